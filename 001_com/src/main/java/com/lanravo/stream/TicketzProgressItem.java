@@ -1,0 +1,35 @@
+package com.lanravo.stream;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.lanravo.widget.AdapterItem;
+
+/**
+ * Adapter item with no state of its own; it only marks where the ticketz progress row goes.
+ */
+public class TicketzProgressItem implements AdapterItem {
+
+    @Override
+    public int getViewType() { return 1000; }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Writes nothing because the item has no fields; createFromParcel returns a new, empty item.
+     */
+    public void writeToParcel(Parcel dest, int flags) {
+    }
+
+    public static final Parcelable.Creator<TicketzProgressItem> CREATOR = new Parcelable.Creator<TicketzProgressItem>() {
+        public TicketzProgressItem createFromParcel(Parcel source) {
+            return new TicketzProgressItem();
+        }
+
+        public TicketzProgressItem[] newArray(int size) {
+            return new TicketzProgressItem[size];
+        }
+    };
+}

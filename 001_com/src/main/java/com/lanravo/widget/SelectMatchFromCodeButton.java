@@ -1,0 +1,22 @@
+package com.lanravo.widget;
+
+import android.os.Parcel;
+
+/**
+ * Stateless list item. It writes nothing to a parcel, so it carries no fields.
+ */
+public class SelectMatchFromCodeButton implements AdapterItem {
+    @Override
+    public int getViewType() {
+        return StreamAdapter.MATCH_CODE_BUTTON;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+    }
+}

@@ -1,0 +1,50 @@
+package com.lanravo;
+
+import android.app.ProgressDialog;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.lanravo.android.client.ui.ProfileActivity;
+import com.lanravo.android.client.ui.ProfileActivity$5;
+
+public final class AddGamerSuccessHandler implements Handler.Callback
+{
+    private ProfileActivity$5 owner;
+    private ProgressDialog progressDialog;
+    
+    public AddGamerSuccessHandler(ProfileActivity$5 owner, ProgressDialog progressDialog)
+    {
+        this.owner = owner;
+        this.progressDialog = progressDialog;
+    }
+
+    /**
+     * Marks the gamer added, dismisses the dialog, announces it and resets the lists.
+     */
+    @Override
+    public final boolean handleMessage(Message msg)
+    {
+        ProfileActivity.setGamerAdded(owner.activity, true);
+        
+        try
+        {
+            progressDialog.dismiss();
+        }
+        catch (Exception e)
+        {
+        }    
+        
+        // The message names the added gamer using the profile's username.
+        Toast.makeText(
+                owner.activity,
+                CurrencyFormatter.getFormattedString(owner.activity, owner.activity.getResourceResolver().getStringId("lanravo_i10_gamers_added"), ProfileActivity.getProfile(owner.activity).username),
+                Toast.LENGTH_SHORT).show();
+        
+        // Clears the adapters so the lists are rebuilt and include the new gamer.
+        owner.activity.clearRootAdapters();
+        
+        return true;
+    }
+    
+}

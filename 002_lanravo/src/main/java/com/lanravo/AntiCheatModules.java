@@ -1,0 +1,50 @@
+package com.lanravo;
+
+import com.lanravo.android.client.Analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Modules keyed by name, all created eagerly. getModule returns null for an unknown key.
+ */
+public final class AntiCheatModules implements LanravoContext.Callback {
+    public Map<String, GameModule> modules;
+    private LanravoContext context;
+
+    public AntiCheatModules(LanravoContext lanravoContext) {
+        this.context = lanravoContext;
+        this.modules = new HashMap();
+        this.modules.put("LOCATION_MODULE", new LocationModule(this.context));
+        this.modules.put("TOUCH_MODULE", new TouchRecorder(this.context));
+        this.modules.put("SCREEN_CAPTURE_MODULE", new FrameRecorder(this.context));
+        this.modules.put("ROOT_MODULE", new RootCheckModule(this.context));
+        this.modules.put("HEARTBEAT_MODULE", new HeartbeatModule(this.context));
+    }
+
+    public final GameModule getModule(String str) {
+        if (this.modules.containsKey(str)) {
+            return (GameModule) this.modules.get(str);
+        }
+        return null;
+    }
+
+    public final void onComplete() {
+        startModules();
+    }
+
+    /**
+     * Calls onReset on each enabled module. HashMap iteration gives no fixed order. Of the modules
+     * shown, only HeartbeatModule is enabled.
+     */
+    public final void startModules() {
+        Analytics.logDebug("LANRAVO", "Finishing anticheat modules.");
+        for (String str : this.modules.keySet()) {
+            GameModule gameModule = (GameModule) this.modules.get(str);
+            if (gameModule.isEnabled()) {
+                Analytics.logDebug("LANRAVO", "Starting " + str);
+                gameModule.onReset();
+            }
+        }
+    }
+}

@@ -1,0 +1,217 @@
+package com.lanravo;
+
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.lanravo.android.client.ui.GamersEmailActivity;
+import com.lanravo.android.client.ui.GamersInviteActivity;
+import com.lanravo.android.client.ui.LanravoBaseActivity;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Checkable contact list. Selection lives in a HashSet rather than in the views, so it survives
+ * row recycling; membership follows PlayerInfo equals/hashCode.
+ */
+public final class ContactsAdapter extends BaseAdapter {
+    private LanravoBaseActivity activity;
+    private LanravoContext context;
+    private LayoutInflater inflater;
+    private List<PlayerInfo> contacts;
+    private Set<PlayerInfo> selected = new HashSet();
+    private SelectionListener listener;
+    private int itemLayout;
+
+    public ContactsAdapter(LanravoBaseActivity lanravoBaseActivity, List<PlayerInfo> list) {
+        this.activity = lanravoBaseActivity;
+        this.context = this.activity.getResourceResolver();
+        this.inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        this.contacts = list;
+        this.itemLayout = this.context.getLayoutId("lanravo_i10_list_item_contact");
+    }
+
+    public final void setSelectionListener(SelectionListener selectionListener) {
+        this.listener = selectionListener;
+    }
+
+    public final int getCount() {
+        return this.contacts.size();
+    }
+
+    private PlayerInfo getContact(int i) {
+        return (PlayerInfo) this.contacts.get(i);
+    }
+
+    public final long getItemId(int i) {
+        return (long) i;
+    }
+
+    public final View getView(int i, View view, ViewGroup viewGroup) {
+        View view2 = view;
+        // Inflates only when there is no recycled view. The holder stored in the tag saves
+        // repeated findViewById calls.
+        if (view == null) {
+            view = this.inflater.inflate(this.itemLayout, null);
+            this.activity.applyFont(view);
+            final ViewHolder viewHolder2 = new ViewHolder((byte) 0);
+            ViewHolder viewHolder = viewHolder2;
+            viewHolder2.checkBox = (CheckBox) view.findViewById(this.context.getViewId("lanravoListItemContactCheckbox"));
+            viewHolder.email = (TextView) view.findViewById(this.context.getViewId("lanravoListItemContactEmail"));
+            viewHolder.name = (TextView) view.findViewById(this.context.getViewId("lanravoListItemContactName"));
+            viewHolder.action = (Button) view.findViewById(this.context.getViewId("lanravoListItemContactAction"));
+            view.setTag(viewHolder);
+        }
+        view2 = view;
+        final ViewHolder viewHolder3 = (ViewHolder) view2.getTag();
+        final PlayerInfo contact = getContact(i);
+        // The tag is set before setChecked. A listener still attached from the row's previous
+        // contact then reads this contact, and since the checked state already matches the set,
+        // the selection is unchanged.
+        viewHolder3.checkBox.setTag(contact);
+        viewHolder3.checkBox.setChecked(this.selected.contains(contact));
+        viewHolder3.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+            // Each toggle reports none or some selected, then redraws every row so action buttons
+            // and backgrounds follow the selection.
+            public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+                PlayerInfo playerInfo = (PlayerInfo) compoundButton.getTag();
+                if (z) {
+                    selected.add(playerInfo);
+                } else {
+                    selected.remove(playerInfo);
+                }
+                if (selected.size() <= 0) {
+                    if (listener != null) {
+                        listener.onNoneSelected();
+                    }
+                } else if (listener != null) {
+                    listener.onItemsSelected();
+                }
+                notifyDataSetChanged();
+            }
+        });
+        // contact.code fills the email field and is hidden when empty. 8 is GONE, 0 is VISIBLE.
+        if (contact.code == null || contact.code.length() == 0) {
+            viewHolder3.email.setVisibility(8);
+        } else {
+            viewHolder3.email.setVisibility(0);
+            viewHolder3.email.setText(contact.code);
+        }
+        if (contact.name == null || contact.name.length() == 0) {
+            viewHolder3.name.setVisibility(8);
+        } else {
+            viewHolder3.name.setText(contact.name);
+            viewHolder3.name.setVisibility(0);
+        }
+        // While any contact is selected, every row's action button is disabled.
+        if (isAnySelected()) {
+            viewHolder3.action.setEnabled(false);
+        } else {
+            viewHolder3.action.setEnabled(true);
+        }
+        viewHolder3.action.setOnClickListener(new android.view.View.OnClickListener() {
+
+            public final void onClick(View view) {
+                Intent intent;
+                (intent = new Intent(activity, GamersEmailActivity.class)).putExtra("emailAddr", contact.code);
+                activity.startActivity(intent);
+            }
+        });
+        if (this.selected.contains(contact)) {
+            // Selected rows get a fixed color; other rows alternate drawables by position parity.
+            view.setBackgroundColor(1716871105);
+        } else {
+            view.setBackgroundDrawable(view.getResources().getDrawable(this.context.getDrawableId("lanravo_i10_bg_list_child_" + (i % 2))));
+        }
+        // Tapping anywhere on the row toggles the checkbox, which runs the listener above.
+        view.setOnClickListener(new android.view.View.OnClickListener() {
+
+            public final void onClick(View view) {
+                viewHolder3.checkBox.setChecked(viewHolder3.checkBox.isChecked() ^ true);
+            }
+        });
+        return view;
+    }
+
+    public final boolean isAnySelected() {
+        if (this.selected.size() > 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public final int getSelectedCount() {
+        return this.selected.size();
+    }
+
+    /**
+     * Returns a copy in HashSet order, which is not fixed.
+     */
+    public final List<PlayerInfo> getSelectedContacts() {
+        return new ArrayList(this.selected);
+    }
+
+    /**
+     * Always reports onNoneSelected, even when nothing was selected.
+     */
+    public final void clearSelection() {
+        this.selected.clear();
+        notifyDataSetChanged();
+        if (this.listener != null) {
+            this.listener.onNoneSelected();
+        }
+    }
+
+    public final Object getItem(int i) {
+        return getContact(i);
+    }
+
+    /**
+     * Shows the selected count on the invite button and opens the contacts panel; when nothing is
+     * selected, closes it.
+     */
+    public static class SelectionListener {
+        public final GamersInviteActivity activity;
+
+        public void onItemsSelected() {
+            GamersInviteActivity.getInviteButton(this.activity).setText(CurrencyFormatter.formatResource(this.activity, this.activity.getResourceResolver().getStringId("lanravo_i10_gamers_invite_invite_selected"), new Object[]{String.valueOf(GamersInviteActivity.getAdapter(this.activity).getSelectedCount())}));
+            if (!GamersInviteActivity.isExpanded(this.activity)) {
+                GamersInviteActivity.toggleContacts(this.activity);
+            }
+        }
+
+        public void onNoneSelected() {
+            if (GamersInviteActivity.isExpanded(this.activity)) {
+                GamersInviteActivity.toggleContacts(this.activity);
+            }
+        }
+
+        public SelectionListener(GamersInviteActivity gamersInviteActivity) {
+            this.activity = gamersInviteActivity;
+        }
+    }
+
+    static final class ViewHolder {
+        CheckBox checkBox;
+        TextView email;
+        TextView name;
+        Button action;
+
+        private ViewHolder() {
+        }
+
+        ViewHolder(byte b) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.lanravo;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.lanravo.android.client.Analytics;
+import com.lanravo.android.client.ui.GamersActivity;
+import com.lanravo.android.client.ui.GamersEmailActivity$2;
+
+public final class InviteSuccessHandler implements Handler.Callback
+{
+    private GamersEmailActivity$2 owner;
+    private ProgressDialog progressDialog;
+    
+    public InviteSuccessHandler(GamersEmailActivity$2 owner, ProgressDialog progressDialog)
+    {
+        this.owner = owner;
+        this.progressDialog = progressDialog;
+    }
+
+    /**
+     * Runs on the invite's success; tracks the event, then goes back to the gamers screen and
+     * closes this activity.
+     */
+    @Override
+    public final boolean handleMessage(android.os.Message msg)
+    {
+        Analytics.trackEvent(owner.activity.getResourceResolver(), owner.activity, "Invite Gamer Success", null);
+        // dismiss can throw if the dialog's window is already gone; that error is ignored.
+        try
+        {
+            progressDialog.dismiss();
+        }
+        catch (Exception e)
+        {
+        }
+        Toast.makeText(owner.activity, owner.activity.getString(owner.activity.getResourceResolver().getStringId("lanravo_i10_gamers_invite_success_single")), 
+                Toast.LENGTH_SHORT).show();
+        Intent gamersScreen = new Intent(owner.activity, GamersActivity.class);
+        // Brings an existing gamers screen forward instead of stacking a new one.
+        gamersScreen.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        owner.activity.startActivity(gamersScreen);
+        owner.activity.finish();
+        return true;
+    }
+    
+}

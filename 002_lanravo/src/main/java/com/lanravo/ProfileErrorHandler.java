@@ -1,0 +1,39 @@
+package com.lanravo;
+
+import android.app.ProgressDialog;
+import android.os.Handler;
+import android.os.Message;
+
+import com.lanravo.android.client.Analytics;
+import com.lanravo.android.client.ui.ProfileActivity$5;
+
+public final class ProfileErrorHandler implements Handler.Callback
+{
+    private ProfileActivity$5 owner;
+    private ProgressDialog progressDialog;
+    
+    public ProfileErrorHandler(ProfileActivity$5 owner, ProgressDialog progressDialog)
+    {
+        this.owner = owner;
+        this.progressDialog = progressDialog;
+    }
+
+    /**
+     * dismiss errors are ignored so that the error dialog still shows.
+     */
+    @Override
+    public final boolean handleMessage(Message msg)
+    {
+        try
+        {
+            progressDialog.dismiss();
+        }
+        catch (Exception e)
+        {
+        }
+        // msg.obj must be non-null; its text becomes the dialog message.
+        Analytics.createErrorDialog(owner.activity, msg.obj.toString()).show();
+        return true;
+    }
+    
+}

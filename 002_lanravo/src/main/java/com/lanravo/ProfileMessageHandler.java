@@ -1,0 +1,32 @@
+package com.lanravo;
+
+import android.app.ProgressDialog;
+import android.os.Handler;
+import android.os.Message;
+
+import com.lanravo.android.client.Analytics;
+import com.lanravo.android.client.ui.ProfileActivity$6;
+
+/**
+ * Failure callback for the profile request: dismisses progress and shows msg.obj as an error.
+ */
+public final class ProfileMessageHandler implements Handler.Callback {
+    private ProfileActivity$6 activityHolder;
+    private ProgressDialog progressDialog;
+
+    public ProfileMessageHandler(ProfileActivity$6 holder, ProgressDialog progress) {
+        this.activityHolder = holder;
+        this.progressDialog = progress;
+    }
+
+    @Override // android.os.Handler.Callback
+    public final boolean handleMessage(Message msg) {
+        try {
+            this.progressDialog.dismiss();
+        } catch (Exception e) {
+        }
+        // msg.obj must be non-null, or toString() throws here.
+        Analytics.createErrorDialog(this.activityHolder.this$0, msg.obj.toString()).show();
+        return true;
+    }
+}

@@ -1,0 +1,26 @@
+package com.lanravo;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.lanravo.android.client.Analytics;
+import com.lanravo.android.client.ui.SubmitGameResultDialogActivity;
+
+/**
+ * Handles only REPORT_GAME events by opening the submit dialog with the report JSON.
+ */
+public final class ReportGameHandler implements GameEventListener {
+    public final void onGameEvent(GameEvent event) {
+        if (event.type == GameEvent.GameEventType.REPORT_GAME) {
+            ReportGameResult n = (ReportGameResult) event;
+            LogLevel level = Logging.level;
+            Analytics.logDebug("LANRAVO", "ON GAME RESULT EVENT");
+            // The context is held by reference and read here; a null result would make the Intent
+            // and startActivity fail.
+            Context context = n.context.get();
+            Intent intent = new Intent(context, SubmitGameResultDialogActivity.class);
+            intent.putExtra("gameResultJSON", n.buildReportJson().toString());
+            context.startActivity(intent);
+        }
+    }
+}

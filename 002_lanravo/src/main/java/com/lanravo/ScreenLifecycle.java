@@ -1,0 +1,30 @@
+package com.lanravo;
+
+import android.os.Bundle;
+import android.view.Menu;
+
+/**
+ * Lifecycle hooks a screen receives from its host activity; the "2" suffixes keep them apart from
+ * the activity's own methods.
+ */
+public interface ScreenLifecycle {
+   void onRestore(Bundle state);
+
+   void onStart2();
+
+   void onResume2();
+
+   void onPause2();
+
+   void onStop2();
+
+   void onBackPressed2();
+
+   boolean prepareMenu(Menu menu);
+
+   boolean isReady();
+
+   void onSave(Bundle state);
+
+   void onRestoreExtras(Bundle state);
+}

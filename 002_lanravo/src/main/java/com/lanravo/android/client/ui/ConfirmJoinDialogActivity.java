@@ -1,0 +1,149 @@
+package com.lanravo.android.client.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.lanravo.CurrencyFormatter;
+import com.lanravo.GameEvent;
+import com.lanravo.JoinTask;
+import com.lanravo.LanravoPreferences;
+import com.lanravo.Tournament;
+import com.lanravo.android.client.Analytics;
+
+import java.util.Map;
+
+/**
+ * Confirmation dialog for joining a tournament. It may require the cash PIN first and shows
+ * progress until the join succeeds or fails.
+ */
+public class ConfirmJoinDialogActivity extends LanravoDialogActivity {
+    private Tournament tournament;
+    private JoinTask joinRequest = null;
+    private boolean pinRequired = false;
+
+    @Override
+    public final void onRestore(Bundle savedInstanceState) {
+        // Must be set before super.onRestore, which presumably inflates layoutId.
+        layoutId = "lanravo_i4_dialog_join";
+        super.onRestore(savedInstanceState);
+        Handler.Callback successHandler = new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                ConfirmJoinDialogActivity.this.finish();
+                return true;
+            }
+        };
+
+        Handler.Callback errorHandler = new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+
+                // After a 401 the user is logged out and sent to login, and the button is
+                // re-enabled so a retry is possible.
+                if (msg.what == 401) {
+                    // 401 - Unauthorized, so log user out and prompt them to login again
+                    Analytics.logout(false, getResourceResolver(), ConfirmJoinDialogActivity.this);
+                    Intent loginIntent = new Intent(ConfirmJoinDialogActivity.this, LoginDialogActivity.class);
+                    startActivityForResult(loginIntent, 702);
+                }
+
+                getConfirmButton().setEnabled(true);
+                showProgress(false);
+                return true;
+            }
+        };
+        tournament = (Tournament) getIntent().getParcelableExtra("tournament");
+        joinRequest = new JoinTask(tournament, taskManager, this, successHandler, errorHandler);
+        // The JoinTask listens for both ERROR and SUCCESS game events. onStart2 later removes only
+        // the ERROR listener.
+        getResourceResolver().getEventDispatcher().addListener(joinRequest, GameEvent.GameEventType.ERROR);
+        getResourceResolver().getEventDispatcher().addListener(joinRequest, GameEvent.GameEventType.SUCCESS);
+
+        String feeString = tournament.getEntryFeeText(this, getResourceResolver());
+        String modalMessage = CurrencyFormatter.formatString(this, getResourceResolver().getStringId("lanravo_i4_dialog_join_fee"), feeString);
+        super.modalMessage = modalMessage;
+
+        @SuppressWarnings("deprecation")
+        String cancel = getString(getResourceResolver().getStringId("lanravo_i4_dialog_join_cancel"));
+        cancelMessage = cancel;
+
+        @SuppressWarnings("deprecation")
+        String confirm = getString(getResourceResolver().getStringId("lanravo_i4_dialog_join_confirm"));
+        confirmMessage = confirm;
+        showCancelButton = false;
+
+        // Check to see if the user has set a cash PIN preference.
+        LanravoPreferences prefs = LanravoPreferences.getInstance(this);
+        // The PIN preference defaults to on for this user, and it applies only to tournaments with
+        // a cash entry fee.
+        pinRequired = prefs.getScopedBoolean(getCurrentUser(), "PIN_REQ_CASH_TOURNAMENTS", true) && tournament.hasCashEntryFee();
+    }
+
+    @Override
+    public final void addAnalyticsParams(Map<String, String> analyticsParams) {
+        super.addAnalyticsParams(analyticsParams);
+        analyticsParams.putAll(tournament.toParamMap());
+    }
+
+    @Override
+    public final void onStart2() {
+        super.onStart2();
+
+        if (joinRequest != null) {
+            getResourceResolver().getEventDispatcher().removeListener(joinRequest, GameEvent.GameEventType.ERROR);
+        }
+    }
+
+    @Override
+    protected final void onConfirm() {
+        super.onConfirm();
+        Analytics.trackEvent(getResourceResolver(), this, "TournamentPlay", tournament.toParamMap());
+
+        // With a PIN, the join waits for the CashPinActivity result under request code 1.
+        if (pinRequired) {
+            Intent intent = new Intent(this, CashPinActivity.class);
+            intent.putExtra("action", "requirePin");
+            startActivityForResult(intent, 1);
+        } else {
+            startJoin();
+        }
+    }
+
+    @Override
+    protected final void onCancel() {
+        Analytics.trackEvent(getResourceResolver(), this, "TournamentCancel", tournament.toParamMap());
+
+        if (joinRequest != null) {
+            // Cancels both the join request and the template request, since either could still be
+            // pending.
+            joinRequest.taskManager.cancel(joinRequest.joinRequestId);
+            joinRequest.taskManager.cancel(joinRequest.templateRequestId);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1) {
+            // Result codes 1 and 2 both let the join go ahead; any other code, including back,
+            // cancels and closes the dialog.
+            if (resultCode == 1 || resultCode == 2) {
+                startJoin();
+            } else {
+                onCancel();
+                setResult(RESULT_CANCELED);
+                finish();
+            }
+        }
+    }
+
+    /**
+     * The button stays disabled until errorHandler re-enables it or success closes the activity.
+     */
+    private void startJoin() {
+        showProgress(true);
+        confirmButton.setEnabled(false);
+        joinRequest.join(JoinTask.JoinMode.TEMPLATE);
+    }
+}

@@ -1,0 +1,89 @@
+package com.lanravo.android.client.ui;
+
+import android.os.Bundle;
+import android.text.Html;
+import android.view.View;
+
+import com.lanravo.LanravoConfig;
+import com.lanravo.TermsFetchTask;
+
+/**
+ * Dialog that fetches the terms of service as HTML and shows them in the message view; only the
+ * positive button is shown.
+ */
+public class TermsOfServiceDialogActivity extends LanravoDialogActivity {
+    public String termsHtml;
+    private TermsFetchTask termsTask;
+    private View progressView2;
+    private View messageScroll2;
+
+    public final void onRestore(Bundle savedInstanceState) {
+        super.onRestore(savedInstanceState);
+        super.hideNegativeButton = true;
+        
+        super.title = getResources().getString(
+            getResourceResolver().getStringId("lanravo_terms_of_service_title"));
+        setDialogWidth(320);
+        
+        this.setDetailsUI();
+    }
+
+    protected final boolean shouldLoadData() {
+        // Reports true once termsHtml has been set.
+        if (this.termsHtml != null) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+    
+    public final void clearLoadingFlag() {
+        super.clearLoadingFlag();
+        this.messageScroll2.setVisibility(View.VISIBLE);
+        this.progressView2.setVisibility(View.GONE);
+        
+        // The HTML is rendered as styled text, so termsHtml must be set before this runs.
+        super.messageView.setText(Html.fromHtml(this.termsHtml));
+    }
+
+    protected final void startLoading() {
+        super.startLoading();
+
+        LanravoConfig config = getResourceResolver().getConfig();
+        String urlStr = config.getHttpProtocol() + "://"
+            + config.getHttpHost() + ":" + config.getHttpPort() + "/"
+            + String.format("%s/%s/%s/terms",
+                LanravoConfig.getApiPath(),
+                LanravoConfig.getPlatformName(),
+                LanravoConfig.getSdkVersion());
+        this.termsTask = new TermsFetchTask(urlStr,
+            new TermsFetchTask.TermsCallback(this));
+        this.termsTask.execute();
+    }
+
+    protected final void setLoadingFlag() {
+        super.setLoadingFlag();
+        
+        this.messageScroll2.setVisibility(View.GONE);
+        this.progressView2.setVisibility(View.VISIBLE);
+    }
+
+    public final void onResume2() {
+        super.onResume2();
+    }
+    
+    public final void onPause2() {
+        super.onPause2();
+        // termsTask is assigned only in startLoading; an already cancelled task is not cancelled
+        // again.
+        if (!this.termsTask.isCancelled()) {
+            this.termsTask.cancel(true);
+        }
+    }
+    
+    private void setDetailsUI() {
+        // Bound in onRestore because setLoadingFlag and clearLoadingFlag toggle these two views.
+        this.progressView2 = findViewByName("lanravoProgressView");
+        this.messageScroll2 = findViewByName("lanravoDialogMessageScroll");
+    }
+}

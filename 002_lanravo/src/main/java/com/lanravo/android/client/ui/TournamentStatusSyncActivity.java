@@ -1,0 +1,444 @@
+package com.lanravo.android.client.ui;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lanravo.AbortGameResult;
+import com.lanravo.AnalyticsRegistry;
+import com.lanravo.ApiRequestTask;
+import com.lanravo.CurrencyFormatter;
+import com.lanravo.CurrentTournament;
+import com.lanravo.ErrorCategory;
+import com.lanravo.PlayerAdapter;
+import com.lanravo.ServerResponse;
+import com.lanravo.LanravoUser;
+import com.lanravo.StartGameResult;
+import com.lanravo.Tournament;
+import com.lanravo.TournamentPlayer;
+import com.lanravo.android.client.Analytics;
+import com.lanravo.android.client.io.LanravoReceiver;
+import com.lanravo.android.io.NetworkTaskManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Screen for one synchronous tournament that keeps its player list in sync from status requests
+ * and broadcasts, and starts, forfeits or leaves the game.
+ */
+public class TournamentStatusSyncActivity extends LanravoBaseActivity
+{
+  private Button joinButton;
+  private ListView playersList;
+  private List<TournamentPlayer> players;
+  private Tournament tournament;
+  private Button refreshButton;
+  private TextView titleView;
+  private TextView detailsView;
+  private TextView descriptionView;
+  private LanravoReceiver playerJoinedReceiver;
+  private LanravoReceiver gameStartReceiver;
+
+  @Override
+  public final void onRestore(Bundle savedInstanceState)
+  {
+    super.onRestore(savedInstanceState);
+    setContentView(getLanravoContext().getLayoutId("lanravo_activity_tournament_status_sync"));
+    this.players = new ArrayList();
+    this.tournament = ((Tournament)getIntent().getParcelableExtra("tournament"));
+    this.refreshButton = ((Button)findViewByName("lanravoTournamentStatusSyncRefreshButton"));
+    this.titleView = ((TextView)findViewByName("lanravoTournamentStatusSyncTitle"));
+    this.detailsView = ((TextView)findViewByName("lanravoTournamentStatusSyncDetails"));
+    this.descriptionView = ((TextView)findViewByName("lanravoTournamentStatusSyncDescription"));
+    this.joinButton = ((Button)findViewByName("lanravoTournamentStatusSyncJoinButton"));
+    this.playersList = ((ListView)findViewByName("lanravoTournamentStatusSyncPlayers"));
+    // Title reads "name - id", e.g. "Daily Duel - 42"; the tournament extra must be present, or
+    // every line below that reads it throws.
+    this.titleView.setText(String.format("%s - %s", new Object[] { this.tournament.name, Integer.valueOf(this.tournament.id) }));
+    this.detailsView.setText(CurrencyFormatter.formatStatusDetails(this, getLanravoContext().getStringId("lanravo_status_details"), this.tournament.getEntryFeeText(this, getLanravoContext()), this.tournament.getPrizeText(), Integer.valueOf(this.tournament.players.size()), Integer.valueOf(this.tournament.maxPlayers), this.tournament.getStartTimeText(this, getLanravoContext())));
+    this.descriptionView.setText(this.tournament.description);
+    // The callback is built but never attached to a handler
+    new Handler.Callback()
+    {
+      public final boolean handleMessage(Message msg)
+      {
+        TournamentStatusSyncActivity.this.getJoinButton().setText(TournamentStatusSyncActivity.this.getLanravoContext().getStringId("lanravo_status_leave"));
+        TournamentStatusSyncActivity.this.getJoinButton().setEnabled(true);
+        TournamentStatusSyncActivity.this.getJoinButton().setOnClickListener(new LeaveClickListener());
+
+        return true;
+      }
+    };
+    // The join button starts enabled with the join label; onResume2 may disable it again for a
+    // tournament already in status 4.
+    this.joinButton.setEnabled(true);
+    // 8 is View.GONE, so refresh is hidden until something makes it visible.
+    this.refreshButton.setVisibility(8);
+    this.joinButton.setText(getString(getLanravoContext().getStringId("lanravo_status_join")));
+    this.refreshButton.setOnClickListener(new View.OnClickListener()
+    {
+      public final void onClick(View view)
+      {
+        TournamentStatusSyncActivity.this.clearRootAdapters();
+      }
+    });
+    // Each broadcast carries the full tournament, so the list is replaced, not appended to. The
+    // adapter is only set by refreshPlayerList, so a broadcast before the first status reply finds
+    // a null adapter.
+    this.playerJoinedReceiver = new LanravoReceiver("TOURNAMENT_PLAYER_JOINED", new LanravoReceiver.DataListener()
+    {
+      public final void onData(Object data)
+      {
+        try {
+          JSONObject json = new JSONObject(data.toString());
+          JSONObject tournamentList = json.getJSONObject("tournamentList");
+          Tournament tmpTournament = new Tournament(tournamentList.getJSONObject("tournament"));
+          TournamentStatusSyncActivity.this.getPlayers().clear();
+          TournamentStatusSyncActivity.this.getPlayers().addAll(tmpTournament.players);
+          PlayerAdapter adapter = (PlayerAdapter) TournamentStatusSyncActivity.this.getPlayersList().getAdapter();
+          adapter.notifyDataSetChanged();
+        } catch (JSONException e) {
+          Analytics.logException(AnalyticsRegistry.getProvider(ErrorCategory.parsing), e);
+          e.printStackTrace();
+        }
+      }
+    });
+    // The game start delay is configured in seconds and passed in milliseconds, e.g. 10 becomes
+    // 10000.
+    this.gameStartReceiver = new LanravoReceiver("TOURNAMENT_GAME_START", new LanravoReceiver.DataListener()
+    {
+      public final void onData(Object data)
+      {
+        CurrentTournament currentTournament = (CurrentTournament)TournamentStatusSyncActivity.this.getLanravoContext().getDeprecatedData().get("CURRENT_TOURNAMENT");
+        StartGameResult startGameResult = new StartGameResult(TournamentStatusSyncActivity.this.getLanravoContext(), TournamentStatusSyncActivity.this.getTaskManager(), TournamentStatusSyncActivity.this, currentTournament, 1000 * TournamentStatusSyncActivity.this.getLanravoContext().getConfig().getGameStartTimer());
+
+        TournamentStatusSyncActivity.this.getLanravoContext().getModuleGc().post(startGameResult);
+      }
+    });
+  }
+
+  @Override
+  public final void onResume2() {
+    super.onResume2();
+
+    // Status is fetched again on every resume, so the list reflects joins made while the screen
+    // was hidden.
+    clearRootAdapters();
+
+    Integer currentTournamentStatus = (Integer)getLanravoContext().getDeprecatedData().get("CURRENT_TOURNAMENT_STATUS");
+    CurrentTournament currentTournament = (CurrentTournament)getLanravoContext().getDeprecatedData().get("CURRENT_TOURNAMENT");
+
+    // Join is disabled only when the stored status is 4 and the stored current tournament is this
+    // one; a status stored for another tournament leaves the button as it is.
+    if ((currentTournamentStatus != null) && (currentTournament != null) && 
+      (currentTournamentStatus.intValue() == 4) && (this.tournament.id == currentTournament.tournamentId))
+      this.joinButton.setEnabled(false);
+  }
+
+  @Override
+  public final void onStop2()
+  {
+    super.onStop2();
+
+    // Both receivers share one filter on the same action and tell their messages apart by their
+    // own names. Priority 1000 puts them ahead of lower-priority receivers of an ordered
+    // broadcast.
+    IntentFilter filter = new IntentFilter();
+    filter.addAction("com.lanravo.android.client.broadcast");
+    filter.setPriority(1000);
+
+    registerReceiver(this.playerJoinedReceiver, filter);
+    registerReceiver(this.gameStartReceiver, filter);
+  }
+
+  @Override
+  public final void onBackPressed2()
+  {
+    super.onBackPressed2();
+    // These calls only match the registration made in onStop2; a back press with no earlier stop
+    // unregisters receivers that were never registered, which Android rejects with an exception.
+    unregisterReceiver(this.playerJoinedReceiver);
+    unregisterReceiver(this.gameStartReceiver);
+  }
+
+  @Override
+  public final void onStart2()
+  {
+    super.onStart2();
+  }
+
+  @Override
+  public void onNewIntent(Intent intent) {
+    super.onNewIntent(intent);
+
+    // The start time is wall-clock milliseconds, so the remaining time is measured from when the
+    // start was sent, not from when this intent arrived.
+    boolean startGame = intent.getBooleanExtra("startGame", false);
+    long startGameTime = intent.getLongExtra("startGameTime", 0L);
+
+    if (startGame) {
+      CurrentTournament currentTournament = (CurrentTournament)getLanravoContext().getDeprecatedData().get("CURRENT_TOURNAMENT");
+      long now = System.currentTimeMillis();
+      long timePassed = now - startGameTime;
+      // Example: a 10 s timer and a start sent 3000 ms ago leaves 7000 ms. A negative result means
+      // the window has passed, and the game is aborted as a forfeit.
+      long timeLeft = 1000 * getLanravoContext().getConfig().getGameStartTimer() - timePassed;
+
+      if (timeLeft >= 0L) {
+        StartGameResult startGameResult = new StartGameResult(getLanravoContext(), this.taskManager, this, currentTournament, timeLeft);
+        getLanravoContext().getModuleGc().post(startGameResult);
+      } else {
+        AbortGameResult abortGameResult = new AbortGameResult(getLanravoContext(), this.taskManager, currentTournament);
+        getLanravoContext().getModuleGc().post(abortGameResult);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getLanravoContext().getStringId("lanravo_status_forfeited_title"));
+        builder.setMessage(getLanravoContext().getStringId("lanravo_status_already_started"));
+        builder.setPositiveButton(getString(getLanravoContext().getStringId("lanravo_okay")), new DialogInterface.OnClickListener()
+        {
+          public final void onClick(DialogInterface dialog, int which) {
+            try {
+              // Dismiss can throw once the window is gone; that failure is ignored so finish still
+              // runs.
+              dialog.dismiss();
+            }
+            catch (Exception localException)
+            {
+            }
+
+            TournamentStatusSyncActivity.this.finish();
+          }
+        });
+        builder.show();
+      }
+    }
+  }
+
+  @Override
+  public boolean onKeyDown(int keyCode, KeyEvent event)
+  {
+    // 4 is KeyEvent.KEYCODE_BACK. The stored status is parsed from its text form, so it must hold
+    // a number.
+    if (keyCode == 4) {
+      Object status = getLanravoContext().getDeprecatedData().get("CURRENT_TOURNAMENT_STATUS");
+
+      if (status != null)
+      {
+        int actualStatus = Integer.parseInt(status.toString());
+
+        // Synchronous tournaments ask before leaving
+        if ((this.tournament.synchronous) && (actualStatus == 0))
+        {
+          AlertDialog.Builder builder = new AlertDialog.Builder(this);
+          builder.setTitle(getString(getLanravoContext().getStringId("lanravo_dialog_are_you_sure")));
+
+          builder.setMessage(getString(getLanravoContext().getStringId("lanravo_dialog_forfeit")));
+
+          builder.setPositiveButton(getString(getLanravoContext().getStringId("lanravo_dialog_leave")), new DialogInterface.OnClickListener() {
+            public final void onClick(DialogInterface dialog, int which) {
+              AbortGameResult abortGameResult = new AbortGameResult(TournamentStatusSyncActivity.this.getLanravoContext(), TournamentStatusSyncActivity.this.getTaskManager(), (CurrentTournament)TournamentStatusSyncActivity.this.getLanravoContext().getDeprecatedData().get("CURRENT_TOURNAMENT"));
+
+              TournamentStatusSyncActivity.this.getLanravoContext().getModuleGc().post(abortGameResult);
+              try
+              {
+                dialog.dismiss();
+              }
+              catch (Exception localException)
+              {
+              }
+
+              TournamentStatusSyncActivity.this.finish();
+            }
+          });
+          builder.setNegativeButton(getString(getLanravoContext().getStringId("lanravo_dialog_cancel")), new DialogInterface.OnClickListener() {
+            public final void onClick(DialogInterface dialog, int which) {
+              try {
+                dialog.dismiss();
+              } catch (Exception localException) {
+              }
+            }
+          });
+          builder.show();
+          return false;
+        }
+        return super.onKeyDown(keyCode, event);
+      }
+      return super.onKeyDown(keyCode, event);
+    }
+
+    return super.onKeyDown(keyCode, event);
+  }
+
+  // Requests the tournament status and refreshes the player list
+  private void clearRootAdapters()
+  {
+    Map params = new HashMap();
+    params.put("id", Integer.valueOf(this.tournament.id));
+    params.put("format", "json");
+    this.taskManager.sendRequest(NetworkTaskManager.RequestType.TOURNAMENT_STATUS, new ApiRequestTask.ResultListener()
+    {
+      public final void onFailure(int statusCode, String errorText) {
+        TournamentStatusSyncActivity.this.refreshPlayerList();
+        Toast.makeText(TournamentStatusSyncActivity.this, errorText, 0).show();
+      }
+
+      public final void onResult(ServerResponse response)
+      {
+      }
+
+      public final void onResponse(int responseCode, ServerResponse response)
+      {
+        if (response.success) {
+          JSONObject rootObject = (JSONObject)response.result;
+
+          JSONObject userData = Analytics.getJSONObject(rootObject, "user");
+          if (userData != null) {
+            new LanravoUser(userData).save(TournamentStatusSyncActivity.this);
+          }
+          JSONArray entryArray = Analytics.getJSONArray(rootObject, "tournamentList");
+          JSONObject entryObject;
+          if (entryArray != null) {
+            // Only the first entry of the list is used. It replaces the tournament, so later
+            // requests use the id the server returned.
+            entryObject = Analytics.getJSONObjectAt(entryArray, 0);
+            if (entryObject != null) {
+              TournamentStatusSyncActivity.this.setTournament(new Tournament(Analytics.getJSONObject(entryObject, "tournament")));
+              // Clear and refill the existing list rather than replace it, since adapters were
+              // built around this list instance.
+              TournamentStatusSyncActivity.this.getPlayers().clear();
+              TournamentStatusSyncActivity.this.getPlayers().addAll(TournamentStatusSyncActivity.this.getTournament().players);
+              TournamentStatusSyncActivity.this.refreshPlayerList();
+            }
+
+          }
+
+        }
+        else
+        {
+          TournamentStatusSyncActivity.this.refreshPlayerList();
+        }
+      }
+    }
+    , params);
+  }
+
+  private Button getJoinButton()
+  {
+    return this.joinButton;
+  }
+  // No listener is attached once the tournament is left
+  private View.OnClickListener getJoinListener() {
+    return null;
+  }
+  private List getPlayers() {
+    return this.players;
+  }
+  private ListView getPlayersList() {
+    return this.playersList;
+  }
+  private Tournament getTournament() {
+    return this.tournament;
+  }
+  private Tournament setTournament(Tournament tournament) {
+    return this.tournament = tournament;
+  }
+  private void refreshPlayerList() {
+    // A new adapter is made on every refresh over the shared players list. The label is shown once
+    // there is a player and is never hidden again.
+    PlayerAdapter adapter = new PlayerAdapter(getLanravoContext(), getLanravoContext().getLayoutId("lanravo_list_item_tournament_status_player"), this.players);
+    this.playersList.setAdapter(adapter);
+    if (this.players.size() > 0) {
+      TextView label = (TextView)findViewByName("lanravoTournamentStatusSyncPlayersLabel");
+      label.setVisibility(0);
+    }
+    View progressBar = findViewByName("lanravoTournamentStatusSyncProgressBar");
+    progressBar.setVisibility(8);
+  }
+
+  /**
+   * Sets the stored status to 0 before the request, then asks the server to remove this entry. The
+   * current tournament must be stored, as its entryId is read without a null check.
+   */
+  public final class LeaveClickListener
+    implements View.OnClickListener
+  {
+    private LeaveClickListener()
+    {
+    }
+
+    public final void onClick(View v)
+    {
+      // Disabled while the request runs to stop a second leave; every outcome enables it again.
+      TournamentStatusSyncActivity.this.getJoinButton().setEnabled(false);
+      CurrentTournament currentTournament = (CurrentTournament)TournamentStatusSyncActivity.this.getLanravoContext().getDeprecatedData().get("CURRENT_TOURNAMENT");
+      TournamentStatusSyncActivity.this.getLanravoContext().getDeprecatedData().put("CURRENT_TOURNAMENT_STATUS", Integer.valueOf(0));
+      Map callParams = new HashMap();
+      callParams.put("tournamentId", String.valueOf(TournamentStatusSyncActivity.this.getTournament().id));
+      callParams.put("tournamentTemplateId", String.valueOf(TournamentStatusSyncActivity.this.getTournament().templateId));
+      callParams.put("entryId", currentTournament.entryId);
+      callParams.put("format", "json");
+      final ProgressDialog progress = ProgressDialog.show(TournamentStatusSyncActivity.this, null, TournamentStatusSyncActivity.this.getString(TournamentStatusSyncActivity.this.getLanravoContext().getStringId("lanravo_leave_load")));
+
+      TournamentStatusSyncActivity.this.getTaskManager().sendRequest(NetworkTaskManager.RequestType.TOURNAMENT_LEAVE, new ApiRequestTask.ResultListener()
+      {
+        public final void onFailure(int statusCode, String errorText) {
+          try {
+            progress.dismiss();
+            TournamentStatusSyncActivity.this.getJoinButton().setEnabled(true);
+          } catch (Exception localException) {
+          }
+          Toast.makeText(TournamentStatusSyncActivity.this, TournamentStatusSyncActivity.this.getString(TournamentStatusSyncActivity.this.getLanravoContext().getStringId("lanravo_leave_error")), 0).show();
+        }
+
+        public final void onResult(ServerResponse response)
+        {
+        }
+
+        public final void onResponse(int responseCode, ServerResponse response)
+        {
+          try
+          {
+            progress.dismiss();
+          }
+          catch (Exception localException)
+          {
+          }
+
+          if (response.success) {
+            // On success both stored keys are cleared, so onResume2 and the back-key check no
+            // longer see a current tournament.
+            TournamentStatusSyncActivity.this.getLanravoContext().getDeprecatedData().remove("CURRENT_TOURNAMENT");
+            TournamentStatusSyncActivity.this.getLanravoContext().getDeprecatedData().remove("CURRENT_TOURNAMENT_STATUS");
+            TournamentStatusSyncActivity.this.getJoinButton().setText(TournamentStatusSyncActivity.this.getLanravoContext().getStringId("lanravo_status_join"));
+            TournamentStatusSyncActivity.this.getJoinButton().setEnabled(true);
+            TournamentStatusSyncActivity.this.getJoinButton().setOnClickListener(TournamentStatusSyncActivity.this.getJoinListener());
+          } else {
+            TournamentStatusSyncActivity.this.getJoinButton().setEnabled(true);
+            Toast.makeText(TournamentStatusSyncActivity.this, response.message, 0).show();
+          }
+          
+        }
+      }
+      , callParams);
+    }
+
+  }
+}
