@@ -26,7 +26,7 @@ public final class AbortGameHandler implements GameEventListener {
                 params.put("entryId", String.valueOf(n.tournament.entryId));
                 params.put("status", "2");
                 params.put("format", "json");
-                taskManager.sendRequest(NetworkTaskManager.RequestType.TOURNAMENT_UPDATE_PLAYER_STATUS, new ApiRequestTask.ResultListener() {
+                taskManager.sendRequest(NetworkTaskManager.RequestType.TOURNAMENT_UPDATE_PLAYER_STATUS, new NetworkTasks.NetworkCallback() {
                     public void onResult(ServerResponse resultJson) {
                     }
 
@@ -34,7 +34,7 @@ public final class AbortGameHandler implements GameEventListener {
                         // The stored tournament object is deleted only after a server response
                         // arrives. Nothing is deleted on failure.
                         Analytics.deleteObject(gameContext.getContext(), tournament);
-                        LogLevel level = Logging.level;
+                        LogLevel level = Logging.minLevel;
                         Analytics.logDebug("LANRAVO", "Player has updated to aborted.");
                     }
 
@@ -44,7 +44,7 @@ public final class AbortGameHandler implements GameEventListener {
                 return;
             }
             // Reached only when the tournament is null; no request is sent in that case.
-            LogLevel level = Logging.level;
+            LogLevel level = Logging.minLevel;
             Analytics.logError("LANRAVO", "Current tournament was null");
         }
     }

@@ -97,7 +97,7 @@ public final class ActivityHelper {
             // Assumes balance and pointsBalance exist whenever the user group does.
             this.balance.setText(String.format(this.activity.getResources().getString(this.context.getStringId("lanravo_i10_ab_balance")), new Object[]{this.activity.getCurrentUser() != null ? CurrencyFormatter.formatCurrency(this.activity.getCurrentUser().balance) : ""}));
             // Points are prefixed with "¤": 150 points shows "¤150".
-            this.pointsBalance.setText(this.activity.getCurrentUser() != null ? "¤" + this.activity.getCurrentUser().points : "");
+            this.pointsBalance.setText(this.activity.getCurrentUser() != null ? "¤" + this.activity.getCurrentUser().pointsBalance : "");
         }
         if (!(this.activity == null || this.logo == null)) {
             // Icon and name come from the host app's manifest. A value of 0 means none is set, and

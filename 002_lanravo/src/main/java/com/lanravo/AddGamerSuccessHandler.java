@@ -6,14 +6,13 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.lanravo.android.client.ui.ProfileActivity;
-import com.lanravo.android.client.ui.ProfileActivity$5;
 
 public final class AddGamerSuccessHandler implements Handler.Callback
 {
-    private ProfileActivity$5 owner;
+    private ProfileActivity owner;
     private ProgressDialog progressDialog;
     
-    public AddGamerSuccessHandler(ProfileActivity$5 owner, ProgressDialog progressDialog)
+    public AddGamerSuccessHandler(ProfileActivity owner, ProgressDialog progressDialog)
     {
         this.owner = owner;
         this.progressDialog = progressDialog;
@@ -25,7 +24,7 @@ public final class AddGamerSuccessHandler implements Handler.Callback
     @Override
     public final boolean handleMessage(Message msg)
     {
-        ProfileActivity.setGamerAdded(owner.activity, true);
+        ProfileActivity.setGamerAdded(owner, true);
         
         try
         {
@@ -37,12 +36,12 @@ public final class AddGamerSuccessHandler implements Handler.Callback
         
         // The message names the added gamer using the profile's username.
         Toast.makeText(
-                owner.activity,
-                CurrencyFormatter.getFormattedString(owner.activity, owner.activity.getResourceResolver().getStringId("lanravo_i10_gamers_added"), ProfileActivity.getProfile(owner.activity).username),
+                owner,
+                CurrencyFormatter.formatResource(owner, owner.getResourceResolver().getStringId("lanravo_i10_gamers_added"), owner.getProfile().username),
                 Toast.LENGTH_SHORT).show();
         
         // Clears the adapters so the lists are rebuilt and include the new gamer.
-        owner.activity.clearRootAdapters();
+        owner.clearRootAdapters();
         
         return true;
     }

@@ -41,10 +41,10 @@ public final class AnalyticsRegistry {
             AnalyticsTracker provider = null;
             switch (tracker) {
                 case MASTER:
-                    provider = new MasterTracker();
+                    provider = new TrackerGroup();
                     break;
                 case LOCALYTICS:
-                    provider = new LocalyticsTracker(config);
+                    provider = new CustomTracker(config);
                     break;
             }
             instance.providers.put(providerKey(tracker, config), provider);

@@ -17,7 +17,7 @@ public final class CustomTracker
             AnalyticsTracker
 {
     private LanravoConfig.Environment environment;
-    private GameContext config;
+    private LanravoContext config;
     private EventTracker devTracker;
     private EventTracker prodTracker;
     /**
@@ -57,7 +57,7 @@ public final class CustomTracker
         {
             if (config == null)
             {
-                config = new GameContext(context);
+                config = new LanravoContext(context);
             }
 
             environment = config.getConfig().getEnvironment();

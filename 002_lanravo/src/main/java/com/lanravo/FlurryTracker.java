@@ -15,7 +15,7 @@ public final class FlurryTracker
         extends
             AnalyticsTracker
 {
-    private GameContext config;
+    private LanravoContext config;
 
     /**
      * The config is built once and then reused, but a new session is started on every call.
@@ -27,7 +27,7 @@ public final class FlurryTracker
         {
             if (config == null)
             {
-                config = new GameContext(context);
+                config = new LanravoContext(context);
             }
 
             FlurryAgent.onStartSession(context, this.config.getConfig().getFlurryApiKey());

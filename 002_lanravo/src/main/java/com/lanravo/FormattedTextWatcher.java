@@ -21,7 +21,7 @@ public final class FormattedTextWatcher implements TextWatcher
             isFormatting = true;
             String zero = "";
             String text = editable.toString();
-            String digits = CurrencyFormatter.extractDigits(text);            
+            String digits = CurrencyFormatter.digitsOnly(text);            
             // No digits left clears the field; otherwise the digits are reformatted whole.
             if (digits.length() == 0)
             {
@@ -29,7 +29,7 @@ public final class FormattedTextWatcher implements TextWatcher
             }
             else
             {
-                String formatted = CurrencyFormatter.formatDigits(digits);
+                String formatted = CurrencyFormatter.formatPhone(digits);
                 editable.replace(0, editable.length(), formatted);
             }
             isFormatting = false;

@@ -145,9 +145,9 @@ public final class GameHistoryAdapter extends BaseExpandableListAdapter
         holder.gameText.setText(child.tournamentName);
         // The prize text has two lines: the formatted amount, then the currency sign U+00A4
         // followed by the points, e.g. "¤250".
-        String prize = (new StringBuilder(CurrencyFormatter.format(child.prizeAmount))).append("\n\u00A4").append(child.prizePoints).toString();
+        String prize = (new StringBuilder(CurrencyFormatter.formatCurrency(child.prizeAmount))).append("\n\u00A4").append(child.prizePoints).toString();
         holder.prizeText.setText(prize);
-        holder.dateText.setText(CurrencyFormatter.format(child.dateCreated));
+        holder.dateText.setText(CurrencyFormatter.formatDate(child.dateCreated));
         // A score is shown only for complete or waiting tournaments; any other status shows its
         // enum name instead.
         if (status == TournamentSummary.TournamentStatus.COMPLETE || status == TournamentSummary.TournamentStatus.WAITING)

@@ -114,7 +114,7 @@ public final class GamerListAdapter extends BaseAdapter {
     			public void onClick(View v) {
                 	// create progress dialog
                 	ProgressDialog loading = ProgressDialog.show(activity, 
-                			null, CurrencyFormatter.formatString(activity, core.getStringId("lanravo_i10_gamers_add"), gamer.username));
+                			null, CurrencyFormatter.formatResource(activity, core.getStringId("lanravo_i10_gamers_add"), gamer.username));
                 	// The dialog is cancelable so the back key reaches the cancel listener below,
                 	// which cancels the pending request.
                 	loading.setCancelable(true);
@@ -136,7 +136,7 @@ public final class GamerListAdapter extends BaseAdapter {
                         	} catch (Exception e) { } 
                 				
                 			// toast success message
-                			Toast.makeText(activity, CurrencyFormatter.formatString(activity, core.getStringId("lanravo_i10_gamers_added"), gamer.username), Toast.LENGTH_SHORT).show();
+                			Toast.makeText(activity, CurrencyFormatter.formatResource(activity, core.getStringId("lanravo_i10_gamers_added"), gamer.username), Toast.LENGTH_SHORT).show();
                 			return true;
 						}
                 	};
@@ -151,7 +151,7 @@ public final class GamerListAdapter extends BaseAdapter {
                 			} catch (Exception e) { } 
                 				
                 			// show error message
-                			LanravoDialogActivity.showErrorDialog(activity, msg.what, CurrencyFormatter.formatString(activity, core.getStringId("lanravo_i10_gamers_add_error"), gamer.username));
+                			LanravoDialogActivity.showErrorDialog(activity, msg.what, CurrencyFormatter.formatResource(activity, core.getStringId("lanravo_i10_gamers_add_error"), gamer.username));
                 			return true;
 						}
                 	};

@@ -149,12 +149,12 @@ public final class GamersAdapter extends BaseExpandableListAdapter {
 	            		message.what = 401;
 	            		cbError.handleMessage(message);
 	            	} else {
-	            		Map<String, String> params = new HashMap<String, String>();
+	            		Map<String, Object> params = new HashMap<String, Object>();
 	            		params.put("cmd", "hide");
 	            		params.put("username", userSession.username);
 	            		// gamerId carries the hidden gamer's username.
 	            		params.put("gamerId", gamer.username);
-	            		Analytics.sendRequest(NetworkTaskManager.RequestType.GAMERS_HIDE, manager, params, cbSuccess, cbError);
+	            		Analytics.executeTaskWithCallbacks(NetworkTaskManager.RequestType.GAMERS_HIDE, manager, params, cbSuccess, cbError);
 	            	}
 	            }
 	        });

@@ -17,7 +17,7 @@ public final class GoogleAnalyticsTracker
 {
     private GoogleAnalytics googleAnalytics;
     private Tracker tracker;
-    private GameContext config;
+    private LanravoContext config;
 
     @Override
     public void initialize(Context context)
@@ -26,7 +26,7 @@ public final class GoogleAnalyticsTracker
         {
             if (config == null)
             {
-                config = new GameContext(context);
+                config = new LanravoContext(context);
             }
             // Guarding on googleAnalytics makes tracker setup happen only once. If getTracker
             // throws, tracker stays null, and later calls then fail inside their try blocks and do

@@ -171,8 +171,8 @@ public final class HeartbeatModule extends GameModule {
         this.touchRecorder = (TouchRecorder) this.context.getAntiCheatModules().getModule("TOUCH_MODULE");
         if (this.taskManager == null) {
             // taskManager is filled in asynchronously and stays null until the callback runs.
-            LanravoClientService.requestClient(getActivity(), new LanravoClientService.ClientCallback() {
-                public final void onClientReady(LanravoContext context, NetworkTaskManager manager) {
+            LanravoClientService.connect(getActivity(), new LanravoClientService.ClientCallback() {
+                public final void onServiceReady(LanravoContext context, NetworkTaskManager manager) {
                     taskManager = manager;
                 }
             });

@@ -2,14 +2,14 @@ package com.lanravo;
 
 import android.content.DialogInterface;
 
-import com.lanravo.android.client.ui.GamersEmailActivity$2;
+import com.lanravo.android.client.ui.GamersEmailActivity;
 
 public final class InviteCancelListener implements DialogInterface.OnCancelListener
 {
-    private GamersEmailActivity$2 owner;
+    private GamersEmailActivity owner;
     private int reason;
     
-    public InviteCancelListener(GamersEmailActivity$2 owner, int reason)
+    public InviteCancelListener(GamersEmailActivity owner, int reason)
     {
         this.owner = owner;
         this.reason = reason;
@@ -20,7 +20,7 @@ public final class InviteCancelListener implements DialogInterface.OnCancelListe
     {
         // Cancels the pending task for this reason before closing the dialog; dismiss failures are
         // ignored.
-        owner.activity.getTaskManager().cancel(reason);
+        owner.getTaskManager().cancelRequest(reason);
         try
         {
             dialog.dismiss();

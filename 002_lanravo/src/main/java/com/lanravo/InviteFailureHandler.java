@@ -5,15 +5,15 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.lanravo.android.client.Analytics;
-import com.lanravo.android.client.ui.GamersEmailActivity$2;
+import com.lanravo.android.client.ui.GamersEmailActivity;
 import com.lanravo.android.client.ui.LanravoDialogActivity;
 
 public final class InviteFailureHandler implements Handler.Callback
 {
-    private GamersEmailActivity$2 owner;
+    private GamersEmailActivity owner;
     private ProgressDialog progressDialog;
     
-    public InviteFailureHandler(GamersEmailActivity$2 owner, ProgressDialog progressDialog)
+    public InviteFailureHandler(GamersEmailActivity owner, ProgressDialog progressDialog)
     {
         this.owner = owner;
         this.progressDialog = progressDialog;
@@ -23,7 +23,7 @@ public final class InviteFailureHandler implements Handler.Callback
     public final boolean handleMessage(android.os.Message msg)
     {
         // Tracks the failure, then shows the error dialog.
-        Analytics.trackEvent(owner.activity.getResourceResolver(), owner.activity, "Invite Gamer Failed", null);
+        Analytics.trackEvent(owner.getResourceResolver(), owner, "Invite Gamer Failed", null);
         try
         {
             progressDialog.dismiss();
@@ -32,7 +32,7 @@ public final class InviteFailureHandler implements Handler.Callback
         {
         }
         // msg.what is passed as the error code; msg.obj must not be null.
-        LanravoDialogActivity.showErrorDialog(owner.activity, msg.what, msg.obj.toString()); 
+        LanravoDialogActivity.showErrorDialog(owner, msg.what, msg.obj.toString()); 
         return true;
     }
     

@@ -8,38 +8,38 @@ import android.widget.Toast;
 
 import com.lanravo.android.client.Analytics;
 import com.lanravo.android.client.ui.GamersActivity;
-import com.lanravo.android.client.ui.GamersEmailMultiActivity$2;
+import com.lanravo.android.client.ui.GamersEmailMultiActivity;
 
 /**
  * Success callback for a multi-email invite: tracks the event, confirms, returns to the gamers
  * screen and closes this one.
  */
 public final class InviteGamersSuccessHandler implements Handler.Callback {
-    private GamersEmailMultiActivity$2 activityHolder;
+    private GamersEmailMultiActivity activityHolder;
     private ProgressDialog progressDialog;
 
-    public InviteGamersSuccessHandler(GamersEmailMultiActivity$2 holder, ProgressDialog progress) {
+    public InviteGamersSuccessHandler(GamersEmailMultiActivity holder, ProgressDialog progress) {
         this.activityHolder = holder;
         this.progressDialog = progress;
     }
 
     @Override // android.os.Handler.Callback
     public final boolean handleMessage(Message msg) {
-        Analytics.trackEvent(this.activityHolder.this$0.getResourceResolver(), this.activityHolder.this$0, "Invite Gamers Success", null);
+        Analytics.trackEvent(this.activityHolder.getResourceResolver(), this.activityHolder, "Invite Gamers Success", null);
         try {
             this.progressDialog.dismiss();
         } catch (Exception e) {
         }
         // The duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.activityHolder.this$0, this.activityHolder.this$0.getString(this.activityHolder.this$0.getResourceResolver().getStringId("lanravo_i10_gamers_invite_success_multi")), 0).show();
-        Intent tIntent = new Intent(this.activityHolder.this$0, GamersActivity.class);
+        Toast.makeText(this.activityHolder, this.activityHolder.getString(this.activityHolder.getResourceResolver().getStringId("lanravo_i10_gamers_invite_success_multi")), 0).show();
+        Intent tIntent = new Intent(this.activityHolder, GamersActivity.class);
         // REORDER_TO_FRONT brings an existing GamersActivity forward instead of stacking a new
         // copy.
         tIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        this.activityHolder.this$0.startActivity(tIntent);
+        this.activityHolder.startActivity(tIntent);
         // This activity finishes after the start call so the user does not come back to the invite
         // form.
-        this.activityHolder.this$0.finish();
+        this.activityHolder.finish();
         return true;
     }
 }

@@ -8,14 +8,14 @@ import android.widget.Toast;
 
 import com.lanravo.android.client.Analytics;
 import com.lanravo.android.client.ui.GamersActivity;
-import com.lanravo.android.client.ui.GamersEmailActivity$2;
+import com.lanravo.android.client.ui.GamersEmailActivity;
 
 public final class InviteSuccessHandler implements Handler.Callback
 {
-    private GamersEmailActivity$2 owner;
+    private GamersEmailActivity owner;
     private ProgressDialog progressDialog;
     
-    public InviteSuccessHandler(GamersEmailActivity$2 owner, ProgressDialog progressDialog)
+    public InviteSuccessHandler(GamersEmailActivity owner, ProgressDialog progressDialog)
     {
         this.owner = owner;
         this.progressDialog = progressDialog;
@@ -28,7 +28,7 @@ public final class InviteSuccessHandler implements Handler.Callback
     @Override
     public final boolean handleMessage(android.os.Message msg)
     {
-        Analytics.trackEvent(owner.activity.getResourceResolver(), owner.activity, "Invite Gamer Success", null);
+        Analytics.trackEvent(owner.getResourceResolver(), owner, "Invite Gamer Success", null);
         // dismiss can throw if the dialog's window is already gone; that error is ignored.
         try
         {
@@ -37,13 +37,13 @@ public final class InviteSuccessHandler implements Handler.Callback
         catch (Exception e)
         {
         }
-        Toast.makeText(owner.activity, owner.activity.getString(owner.activity.getResourceResolver().getStringId("lanravo_i10_gamers_invite_success_single")), 
+        Toast.makeText(owner, owner.getString(owner.getResourceResolver().getStringId("lanravo_i10_gamers_invite_success_single")), 
                 Toast.LENGTH_SHORT).show();
-        Intent gamersScreen = new Intent(owner.activity, GamersActivity.class);
+        Intent gamersScreen = new Intent(owner, GamersActivity.class);
         // Brings an existing gamers screen forward instead of stacking a new one.
         gamersScreen.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        owner.activity.startActivity(gamersScreen);
-        owner.activity.finish();
+        owner.startActivity(gamersScreen);
+        owner.finish();
         return true;
     }
     

@@ -82,9 +82,9 @@ public final class InvitesAdapter extends BaseAdapter {
     	// A new formatter is built per row. It prints month/day/four-digit year in the default
     	// time zone.
     	SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy");
-        holder.cashBonusView.setText(CurrencyFormatter.formatCash(invite.cashBonus));
+        holder.cashBonusView.setText(CurrencyFormatter.formatCurrency(invite.cashBonus));
         holder.emailView.setText(invite.email);
-        holder.expiresView.setText(CurrencyFormatter.formatString(activity, core.getStringId("lanravo_i10_gamers_invite_expires"), format.format(invite.expiration)));
+        holder.expiresView.setText(CurrencyFormatter.formatResource(activity, core.getStringId("lanravo_i10_gamers_invite_expires"), format.format(invite.expiration)));
         // The generic currency sign U+00A4 is prefixed, not a locale-specific symbol.
         holder.bonusView.setText("\u00a4" + invite.zBonus);
 

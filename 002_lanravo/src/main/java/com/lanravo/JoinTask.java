@@ -71,7 +71,7 @@ public final class JoinTask implements GameEventListener {
 		}
 				
 		// check that the network is available
-		if (!this.core.getNetworkModule().isNetworkAvailable()) {
+		if (!this.core.getHardwareModule().isConnected()) {
 			LanravoBaseActivity activity = this.activityRef.get();
 			MessageDialog dialog = new MessageDialog(activity);
 			dialog.setTitleText(activity.getResourceResolver().getStringId("lanravo_network_required_title"));
@@ -81,9 +81,9 @@ public final class JoinTask implements GameEventListener {
             return;
         }
 		
-		LocationModule l = (LocationModule)this.core.getModules().getModule("LOCATION_MODULE");
+		LocationModule l = (LocationModule)this.core.getAntiCheatModules().getModule("LOCATION_MODULE");
 		
-		if (tournament.hasCashEntryFee() && l.isMockLocation()) {
+		if (tournament.hasCashEntryFee() && l.isMockLocationEnabled()) {
 			Analytics.createLocationErrorDialog(activityRef.get()).show();
 			postStatus(this.onError, -10, "Mock location detected", false);
 			return;
@@ -100,7 +100,7 @@ public final class JoinTask implements GameEventListener {
 		}
 		
 		// on wifi or ethernet, try joining via IP first
-		NetworkInfo activeNetworkInfo = this.core.getNetworkModule().connectivityManager.getActiveNetworkInfo();
+		NetworkInfo activeNetworkInfo = this.core.getHardwareModule().connectivityManager.getActiveNetworkInfo();
 		// On wifi or ethernet a join by IP is tried first. Any failure or unsuccessful response
 		// falls back to joinRemote, so errors reach the user only from the regular join.
 		if (activeNetworkInfo != null
@@ -115,7 +115,7 @@ public final class JoinTask implements GameEventListener {
 	        a.put("actionKey", this.joinByIpActionKey);
 	        final JoinMode j = joinType;
 	        final JoinTask self = this;
-	        this.joinByIpRequestId = this.activityRef.get().getTaskManager().sendRequest(NetworkTaskManager.RequestType.TOURNAMENT_JOIN_BY_IP, new NetworkTask.ResultListener() {
+	        this.joinByIpRequestId = this.activityRef.get().getTaskManager().sendRequest(NetworkTaskManager.RequestType.TOURNAMENT_JOIN_BY_IP, new NetworkTasks.NetworkCallback() {
 
 				@Override
 				public void onFailure(int code, String message) {
@@ -162,7 +162,7 @@ public final class JoinTask implements GameEventListener {
         a.put("actionKey", this.joinActionKey);
         final JoinTask self = this;
         // send request
-        this.joinRequestId = this.activityRef.get().getTaskManager().sendRequest(NetworkTaskManager.RequestType.TOURNAMENT_JOIN, new NetworkTask.ResultListener() {
+        this.joinRequestId = this.activityRef.get().getTaskManager().sendRequest(NetworkTaskManager.RequestType.TOURNAMENT_JOIN, new NetworkTasks.NetworkCallback() {
 			@Override
 			public void onFailure(int code, String message) {
 				// Code 2030 opens a dialog with location settings and cancel buttons instead of

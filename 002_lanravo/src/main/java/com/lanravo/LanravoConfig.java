@@ -101,7 +101,7 @@ public final class LanravoConfig implements LanravoContext.Callback {
                     this.environment = Environment.valueOf(bundle.getString("com.lanravo.ENVIRONMENT").toUpperCase());
                 } catch (Exception e) {
                     this.environment = Environment.SANDBOX;
-                    Analytics.e("LANRAVO", "No environment detected. Defaulting to " + Environment.SANDBOX);
+                    Analytics.logError("LANRAVO", "No environment detected. Defaulting to " + Environment.SANDBOX);
                 }
                 this.httpProtocol = (String) environmentConfigs.get(this.environment).getSetting(ConfigKey.HTTP_PROTOCOL);
                 this.httpHost = (String) environmentConfigs.get(this.environment).getSetting(ConfigKey.HTTP_HOST);
@@ -187,7 +187,7 @@ public final class LanravoConfig implements LanravoContext.Callback {
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            Analytics.v("LANRAVO", "Lanravo configured with environment: " + this.environment.toString() + ".");
+            Analytics.logDebug("LANRAVO", "Lanravo configured with environment: " + this.environment.toString() + ".");
         }
     }
 

@@ -248,7 +248,7 @@ public final class LanravoContext {
             // Only hits are cached, so a missing name is looked up again on every call.
             resourceCache.put(id, new WeakReference<int[]>(resourceId));
         } else {
-            Analytics.e("LANRAVO",
+            Analytics.logError("LANRAVO",
                     "Could not find resource '" + id + "' in '" + contextRef.get().getPackageName() + "' with type " + resourceType.toString());
             // Callers can always read index 0; a value of 0 means not found.
             return new int[] { 0 };

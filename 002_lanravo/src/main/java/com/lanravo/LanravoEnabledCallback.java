@@ -19,7 +19,7 @@ public final class LanravoEnabledCallback implements NetworkTasks.NetworkCallbac
      * A result that is not a JSONObject is caught and logged; the listener is then not told.
      */
     @Override
-    public final void onResponse(int requestId, NetworkResponse response)
+    public final void onResponse(int requestId, ServerResponse response)
     {
         if (response.success == true)
         {
@@ -27,9 +27,9 @@ public final class LanravoEnabledCallback implements NetworkTasks.NetworkCallbac
             {
                 JSONObject json = (JSONObject) response.result;
                 boolean lanravoEnabled = Analytics.getBoolean(json, "lanravoEnabled", false);
-                if (parent.listener != null)
+                if (parent.enabled != null)
                 {
-                    parent.listener.isLanravoEnabled(lanravoEnabled);
+                    parent.enabled.isLanravoEnabled(lanravoEnabled);
                 }
                 Analytics.logDebug("LANRAVO", "LanravoClientService.checkLanravoEnabled: " + lanravoEnabled);
             
@@ -52,7 +52,7 @@ public final class LanravoEnabledCallback implements NetworkTasks.NetworkCallbac
      * Intentionally empty; this callback acts only on the request-specific responses.
      */
     @Override
-    public final void onResult(NetworkResponse response)
+    public final void onResult(ServerResponse response)
     {
         
     }
@@ -65,7 +65,7 @@ public final class LanravoEnabledCallback implements NetworkTasks.NetworkCallbac
     
     private static void logError(String message)
     {
-        Analytics.logWarning("LANRAVO", "LanravoClientService.checkLanravoEnabled error: " + message);
+        Analytics.logWarn("LANRAVO", "LanravoClientService.checkLanravoEnabled error: " + message);
     }
 
 }

@@ -52,9 +52,9 @@ public final class LanravoIntegration {
      */
     public void initialize(Context context) {
         if (!initialized) {
-            GameContext gameContext = new GameContext(context);
-            Config.Environment environment = gameContext.getConfig().getEnvironment();
-            if (environment == Config.Environment.PROD) {
+            LanravoContext gameContext = new LanravoContext(context);
+            LanravoConfig.Environment environment = gameContext.getConfig().getEnvironment();
+            if (environment == LanravoConfig.Environment.PROD) {
                 production = true;
             }
             initialized = true;

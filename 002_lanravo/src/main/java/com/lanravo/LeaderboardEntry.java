@@ -111,9 +111,9 @@ public final class LeaderboardEntry implements Parcelable {
                     }
                 }
             } catch (JSONException e) {
-                Analytics.logException(AnalyticsRegistry.getProvider(ErrorCategory.category), e);
+                Analytics.logException(AnalyticsRegistry.getProvider(ErrorCategory.analyticsTarget), e);
                 e.printStackTrace();
-                LogLevel level = Logging.level;
+                LogLevel level = Logging.minLevel;
                 Analytics.logDebug("LANRAVO", entry.toString());
             }
         }

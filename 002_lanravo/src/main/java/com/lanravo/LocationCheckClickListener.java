@@ -23,8 +23,8 @@ public final class LocationCheckClickListener implements View.OnClickListener {
         // The view is disabled first so repeated taps do not start duplicate payments.
         v.setEnabled(false);
         LanravoBaseActivity activity = (LanravoBaseActivity) v.getContext();
-        if (((LocationModule) activity.getResourceResolver().getModules().getModule("LOCATION_MODULE")).isLocationDisabled()) {
-            LanravoDialogActivity.showLocationDialog(activity);
+        if (((LocationModule) activity.getResourceResolver().getAntiCheatModules().getModule("LOCATION_MODULE")).isLocationDisabled()) {
+            LanravoDialogActivity.showLocationError(activity);
             // It is enabled again only on the location-disabled path; after a payment starts it
             // stays disabled.
             v.setEnabled(true);

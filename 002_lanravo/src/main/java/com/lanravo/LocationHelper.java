@@ -17,14 +17,14 @@ import java.util.List;
  * Supplies one location per request to a LocationCallback, from the emulator, a fresh cached fix
  * or a one-shot provider update, and gives up after 20 seconds without a usable fix.
  */
-public final class LocationHelper implements Lifecycle.Callback {
+public final class LocationHelper implements LanravoContext.Callback {
   public static class LocationCallback {
     public final NetworkTasks task;
-    public final NetworkTasks.ResultListener errorReporter;
+    public final NetworkTasks.NetworkCallback errorReporter;
     public final NetworkTaskManager taskManager;
 
     public LocationCallback(NetworkTaskManager aTaskManager, NetworkTasks aTask,
-        NetworkTasks.ResultListener error) {
+        NetworkTasks.NetworkCallback error) {
       taskManager = aTaskManager;
       task = aTask;
       errorReporter = error;

@@ -1,13 +1,54 @@
 package com.lanravo;
 
+import android.app.Activity;
+import android.location.LocationManager;
+import android.os.SystemClock;
 import android.provider.Settings;
 
 /**
  * Never enabled, so startModules skips it.
  */
 public final class LocationModule extends GameModule {
+    /** Same wait as the location helper's own request timeout. */
+    private static final long FIX_TIMEOUT_MS = 20000L;
+    private long startedAt;
+
     public LocationModule(LanravoContext lanravoContext) {
         super(lanravoContext);
+    }
+
+    @Override
+    public final void onActivityStarted(Activity activity, String className) {
+        super.onActivityStarted(activity, className);
+        this.startedAt = SystemClock.elapsedRealtime();
+    }
+
+    @Override
+    public final void onReset() {
+        super.onReset();
+        this.startedAt = 0;
+    }
+
+    /**
+     * True when the module was started and the location helper has had no fix for longer than
+     * its request timeout since then.
+     */
+    public final boolean hasTimedOut() {
+        return this.startedAt != 0 && this.context.getLocationHelper().lastLocation == null
+                && SystemClock.elapsedRealtime() - this.startedAt > FIX_TIMEOUT_MS;
+    }
+
+    /**
+     * True when no location provider other than the passive one is enabled.
+     */
+    public final boolean isLocationDisabled() {
+        LocationManager locationManager = this.context.getLocationHelper().locationManager;
+        for (String provider : locationManager.getAllProviders()) {
+            if (locationManager.isProviderEnabled(provider) && !LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override

@@ -48,7 +48,7 @@ public final class ManifestValidator {
       // A missing value throws inside the try, so it is reported as "null is not a valid
       // environment".
       try {
-        Config.Environment.valueOf(value.toUpperCase());
+        LanravoConfig.Environment.valueOf(value.toUpperCase());
       } catch (Exception e) {
         throw new IllegalStateException("[META-DATA] " + value + " is not a valid environment.");
       }

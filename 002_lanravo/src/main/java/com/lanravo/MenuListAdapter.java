@@ -26,7 +26,7 @@ public final class MenuListAdapter extends BaseAdapter {
         this.inflater = (LayoutInflater)this.core.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.layoutId = layoutId;
         // The font is looked up once and shared by every row.
-        this.typeface = core.getFontModule().getTypeface("AVENIR_ROMAN");
+        this.typeface = core.getTypefaceLoader().getTypeface("AVENIR_ROMAN");
         this.menu = menu;
     }
 

@@ -54,7 +54,7 @@ public class NativeLibLoader {
      *            String name of the lib
      */
     private static final void installNativeLib(LanravoContext lanravoContext, String libName) {
-        Analytics.v("LANRAVO", "Installing lib " + libName);
+        Analytics.logDebug("LANRAVO", "Installing lib " + libName);
         Context context = lanravoContext.getContext();
         try {
             String filename = libName;
@@ -93,7 +93,7 @@ public class NativeLibLoader {
             // Failures are logged and reported but never rethrown, so the caller keeps running
             // without the library.
             Log.e("LANRAVO", "Could not install NDK lib " + libName);
-            AnalyticsRegistry.getProvider(ErrorCategory.provider)
+            AnalyticsRegistry.getProvider(ErrorCategory.analyticsTarget)
                     .logUserAction("InstallError", "Could not install NKD lib", NativeLibLoader.class.getSimpleName(), true);
         }
     }

@@ -31,7 +31,7 @@ public final class PrizeListAdapter extends BaseAdapter
         // next bind.
         prizes = tournament.prizes;
 
-        session.getFontManager().getTypeface("AVENIR_ROMAN");
+        session.getTypefaceLoader().getTypeface("AVENIR_ROMAN");
     }
 
     public boolean isEnabled(int position)
@@ -96,7 +96,7 @@ public final class PrizeListAdapter extends BaseAdapter
         // the same rule below.
         if (prize.amount > 0)
         {
-            holder.cashText.setText(CurrencyFormatter.formatAmount(prize.amount));
+            holder.cashText.setText(CurrencyFormatter.formatCurrency(prize.amount));
         } else {
             holder.cashText.setText(view.getResources().getString(session.getStringId("lanravo_i10_prize_placeholder")));
         }

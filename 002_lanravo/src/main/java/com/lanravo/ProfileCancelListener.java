@@ -3,22 +3,21 @@ package com.lanravo;
 import android.content.DialogInterface;
 
 import com.lanravo.android.client.ui.ProfileActivity;
-import com.lanravo.android.client.ui.ProfileActivity$5;
 
 /**
  * Cancelling the progress dialog also cancels the pending profile request, so its callbacks do not
  * run after the user backs out.
  */
 public final class ProfileCancelListener implements DialogInterface.OnCancelListener {
-    private ProfileActivity$5 activityHolder;
+    private ProfileActivity activityHolder;
 
-    public ProfileCancelListener(ProfileActivity$5 holder) {
+    public ProfileCancelListener(ProfileActivity holder) {
         this.activityHolder = holder;
     }
 
     @Override // android.content.DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialog) {
-        this.activityHolder.this$0.getTaskManager().cancelRequest(ProfileActivity.getRequestId(this.activityHolder.this$0));
+        this.activityHolder.getTaskManager().cancelRequest(ProfileActivity.getRequestId(this.activityHolder));
         // Dismiss failures are ignored; the dialog's window may already be gone.
         try {
             dialog.dismiss();

@@ -5,14 +5,14 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.lanravo.android.client.Analytics;
-import com.lanravo.android.client.ui.ProfileActivity$5;
+import com.lanravo.android.client.ui.ProfileActivity;
 
 public final class ProfileErrorHandler implements Handler.Callback
 {
-    private ProfileActivity$5 owner;
+    private ProfileActivity owner;
     private ProgressDialog progressDialog;
     
-    public ProfileErrorHandler(ProfileActivity$5 owner, ProgressDialog progressDialog)
+    public ProfileErrorHandler(ProfileActivity owner, ProgressDialog progressDialog)
     {
         this.owner = owner;
         this.progressDialog = progressDialog;
@@ -32,7 +32,7 @@ public final class ProfileErrorHandler implements Handler.Callback
         {
         }
         // msg.obj must be non-null; its text becomes the dialog message.
-        Analytics.createErrorDialog(owner.activity, msg.obj.toString()).show();
+        Analytics.createErrorDialog(owner, msg.obj.toString()).show();
         return true;
     }
     

@@ -5,16 +5,16 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.lanravo.android.client.Analytics;
-import com.lanravo.android.client.ui.ProfileActivity$6;
+import com.lanravo.android.client.ui.ProfileActivity;
 
 /**
  * Failure callback for the profile request: dismisses progress and shows msg.obj as an error.
  */
 public final class ProfileMessageHandler implements Handler.Callback {
-    private ProfileActivity$6 activityHolder;
+    private ProfileActivity activityHolder;
     private ProgressDialog progressDialog;
 
-    public ProfileMessageHandler(ProfileActivity$6 holder, ProgressDialog progress) {
+    public ProfileMessageHandler(ProfileActivity holder, ProgressDialog progress) {
         this.activityHolder = holder;
         this.progressDialog = progress;
     }
@@ -26,7 +26,7 @@ public final class ProfileMessageHandler implements Handler.Callback {
         } catch (Exception e) {
         }
         // msg.obj must be non-null, or toString() throws here.
-        Analytics.createErrorDialog(this.activityHolder.this$0, msg.obj.toString()).show();
+        Analytics.createErrorDialog(this.activityHolder, msg.obj.toString()).show();
         return true;
     }
 }

@@ -2,7 +2,7 @@ package com.lanravo;
 
 import android.content.Context;
 
-public final class ReferralCallback implements ApiRequest.ResultListener {
+public final class ReferralCallback implements NetworkTasks.NetworkCallback {
     private Context context;
 
     public ReferralCallback(Context c) {

@@ -13,7 +13,7 @@ public final class ReportGameHandler implements GameEventListener {
     public final void onGameEvent(GameEvent event) {
         if (event.type == GameEvent.GameEventType.REPORT_GAME) {
             ReportGameResult n = (ReportGameResult) event;
-            LogLevel level = Logging.level;
+            LogLevel level = Logging.minLevel;
             Analytics.logDebug("LANRAVO", "ON GAME RESULT EVENT");
             // The context is held by reference and read here; a null result would make the Intent
             // and startActivity fail.

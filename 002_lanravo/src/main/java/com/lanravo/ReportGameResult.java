@@ -64,7 +64,7 @@ public final class ReportGameResult extends GameEvent {
             json.put("results", results);
             return json;
         } catch (JSONException jsoe) {
-            Analytics.logException(AnalyticsRegistry.getProvider(ErrorCategory.category), jsoe);
+            Analytics.logException(AnalyticsRegistry.getProvider(ErrorCategory.analyticsTarget), jsoe);
             jsoe.printStackTrace();
         }
         return null;

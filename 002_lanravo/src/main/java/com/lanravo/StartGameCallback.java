@@ -9,7 +9,7 @@ import com.lanravo.android.io.NetworkTaskManager;
  * Receives the result of the status-1 update and either starts the game, starts a countdown, or
  * reports a failure.
  */
-final class StartGameCallback implements ApiRequestTask.ResultListener {
+final class StartGameCallback implements NetworkTasks.NetworkCallback {
     final StartGameHandler handler;
     final StartGameResult startEvent;
     private boolean showTimer;
@@ -61,7 +61,7 @@ final class StartGameCallback implements ApiRequestTask.ResultListener {
                             handler.countdownTimer.cancel();
                         }
                         AbortGameResult abortGameResult = new AbortGameResult(handler.gameContext, taskManager, tournament);
-                        handler.gameContext.getModuleGc().post(abortGameResult);
+                        handler.gameContext.getEventDispatcher().post(abortGameResult);
                     }
                 });
                 handler.dialog.show();

@@ -62,7 +62,7 @@ public final class StartGameHandler implements GameEventListener {
      */
     final void notifyStartFailed(StartGameResult n, int status, String errorMessage, boolean willRetry) {
         ErrorResult errorResult = new ErrorResult(n, status, errorMessage, willRetry);
-        gameContext.getModuleGc().post(errorResult);
+        gameContext.getEventDispatcher().post(errorResult);
     }
 
     /**
@@ -84,8 +84,8 @@ public final class StartGameHandler implements GameEventListener {
         }
         gameContext.getDeprecatedData().put("CURRENT_TOURNAMENT_STATUS", 1);
         CurrentTournament tournament = n.tournament;
-        TournamentHelper.prepare(tournament);
-        LogLevel level = Logging.level;
+        RandomProvider.seedFrom(tournament);
+        LogLevel level = Logging.minLevel;
         Analytics.logDebug("LANRAVO", "Starting game.");
 
         Intent intent = new Intent();
@@ -101,6 +101,6 @@ public final class StartGameHandler implements GameEventListener {
         // Ordered broadcast, limited to this app's package; BasicGameBroadcastReceiver aborts it
         // after handling it.
         gameContext.getContext().sendOrderedBroadcast(intent, null);
-        gameContext.getModuleGc().post(new SuccessResult(n));
+        gameContext.getEventDispatcher().post(new SuccessResult(n));
     }
 }

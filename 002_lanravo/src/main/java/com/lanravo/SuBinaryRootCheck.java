@@ -27,10 +27,10 @@ public final class SuBinaryRootCheck extends RootCheck {
                     // The scan stops at the first match, and su is checked before busybox in each
                     // folder.
                     if (suFile.exists()) {
-                        Analytics.d("LANRAVO", "su found at " + suFile.getPath());
+                        Analytics.logDebug("LANRAVO", "su found at " + suFile.getPath());
                         return true;
                     } else if (busyboxFile.exists()) {
-                        Analytics.d("LANRAVO", "BusyBox found at " + busyboxFile.getPath());
+                        Analytics.logDebug("LANRAVO", "BusyBox found at " + busyboxFile.getPath());
                         return true;
                     }
                 } catch (Exception e) {}

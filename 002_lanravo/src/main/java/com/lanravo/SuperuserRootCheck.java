@@ -19,7 +19,7 @@ public final class SuperuserRootCheck extends RootCheck {
             // is not seen.
             File suFile = new File("/system/app/Superuser.apk");
             if (suFile.exists()) {
-                Analytics.d("LANRAVO", "Superuser method detected root access.");
+                Analytics.logDebug("LANRAVO", "Superuser method detected root access.");
                 return true;
             }
         } catch (Exception e) {}

@@ -20,7 +20,7 @@ public final class TagsRootCheck extends RootCheck {
         if ((buildTags == null) || !buildTags.contains("test-keys") || Analytics.isEmulator()) {
             return false;
         }
-        Analytics.d("LANRAVO", "Builds tags method detected root access.");
+        Analytics.logDebug("LANRAVO", "Builds tags method detected root access.");
         return true;
     }
 }

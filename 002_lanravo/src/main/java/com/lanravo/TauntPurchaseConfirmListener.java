@@ -7,7 +7,6 @@ import android.os.Message;
 
 import com.lanravo.android.client.Analytics;
 import com.lanravo.android.client.ui.TauntActivity;
-import com.lanravo.android.client.ui.TauntActivity$6;
 import com.lanravo.android.io.NetworkTaskManager;
 
 import java.util.HashMap;
@@ -24,8 +23,8 @@ public final class TauntPurchaseConfirmListener implements DialogInterface.OnCli
      * so the two should match.
      */
     final PointsOption pendingTaunt;
-    final TauntActivity$6 activityHolder;
-    public TauntPurchaseConfirmListener(TauntActivity$6 holder, PointsOption taunt) {
+    final TauntActivity activityHolder;
+    public TauntPurchaseConfirmListener(TauntActivity holder, PointsOption taunt) {
         this.activityHolder = holder;
         this.pendingTaunt = taunt;
     }
@@ -43,22 +42,22 @@ public final class TauntPurchaseConfirmListener implements DialogInterface.OnCli
 
             @Override // android.os.Handler.Callback
             public final boolean handleMessage(Message msg) {
-                TauntActivity.trackEvent(listener.activityHolder.this$0, "Taunt Purchase");
+                TauntActivity.trackEvent(listener.activityHolder, "Taunt Purchase");
                 try {
                     this.dialogRef.dismiss();
                     // Both dismissals share one try; if the first throws, the progress dialog
                     // stays open.
-                    TauntActivity.getProgressDialog(listener.activityHolder.this$0).dismiss();
+                    TauntActivity.getProgressDialog(listener.activityHolder).dismiss();
                 } catch (Exception e) {
                 }
                 // msg.obj must be a JSONObject holding a "user" entry.
                 JSONObject tData = (JSONObject) msg.obj;
-                listener.activityHolder.this$0.getCurrentUser().update(Analytics.getJSONObject(tData, "user"));
+                listener.activityHolder.getCurrentUser().fromJson(Analytics.getJSONObject(tData, "user"));
                 // The user is saved after the update so the change survives restarts.
-                listener.activityHolder.this$0.getCurrentUser().save(listener.activityHolder.this$0);
-                listener.activityHolder.this$0.getViewHelper().refresh();
-                TauntActivity.onTauntPurchased(listener.activityHolder.this$0, listener.pendingTaunt);
-                TauntActivity.refreshTaunts(listener.activityHolder.this$0);
+                listener.activityHolder.getCurrentUser().save(listener.activityHolder);
+                listener.activityHolder.getViewHelper().refresh();
+                TauntActivity.onTauntPurchased(listener.activityHolder, listener.pendingTaunt);
+                TauntActivity.refreshTaunts(listener.activityHolder);
                 // Returning false lets the Handler's own handleMessage run too.
                 return false;
             }
@@ -74,23 +73,23 @@ public final class TauntPurchaseConfirmListener implements DialogInterface.OnCli
             public final boolean handleMessage(Message msg) {
                 try {
                     this.dialogRef.dismiss();
-                    TauntActivity.getProgressDialog(listener.activityHolder.this$0).dismiss();
+                    TauntActivity.getProgressDialog(listener.activityHolder).dismiss();
                 } catch (Exception e) {
                 }
                 // On failure, msg.what and msg.obj are turned into an error message by
                 // getErrorMessage.
-                Analytics.createErrorDialog(this.listener.activityHolder.this$0, this.listener.activityHolder.this$0.getErrorMessage(msg.what, msg.obj.toString())).show();
+                Analytics.createErrorDialog(this.listener.activityHolder, this.listener.activityHolder.getErrorMessage(msg.what, msg.obj.toString())).show();
                 return false;
             }
         };
         // The progress dialog is stored on the activity so both callbacks can dismiss it later.
-        TauntActivity.setProgressDialog(activityHolder.this$0, ProgressDialog.show(activityHolder.this$0, null, activityHolder.this$0.getResourceResolver().getString("lanravo_i4_purchasing")));
-        NetworkTaskManager manager = activityHolder.this$0.getTaskManager();
-        int item = TauntActivity.getSelectedTaunt(activityHolder.this$0).id;
+        TauntActivity.setProgressDialog(activityHolder, ProgressDialog.show(activityHolder, null, activityHolder.getResourceResolver().getString("lanravo_i4_purchasing")));
+        NetworkTaskManager manager = activityHolder.getTaskManager();
+        int item = TauntActivity.getSelectedTaunt(activityHolder).id;
         HashMap tParams = new HashMap();
         tParams.put("format", "json");
         // tauntId is boxed as an Integer in this raw map.
         tParams.put("tauntId", item);
-        Analytics.executeRequest(manager, NetworkTaskManager.RequestType.TAUNTS_PURCHASE, tParams, mSuccess, mFailure, null);
+        Analytics.executeTask(manager, NetworkTaskManager.RequestType.TAUNTS_PURCHASE, tParams, mSuccess, mFailure, null);
     }
 }

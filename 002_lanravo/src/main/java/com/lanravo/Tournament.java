@@ -120,7 +120,7 @@ public class Tournament implements Parcelable
 			}
 			catch (JSONException e)
 			{
-			    Analytics.logException(AnalyticsRegistry.getProvider(ErrorCategory.PARSE_ERROR), e);		 
+			    Analytics.logException(AnalyticsRegistry.getProvider(ErrorCategory.analyticsTarget), e);		 
 			    e.printStackTrace();
 			}
 			
@@ -276,25 +276,25 @@ public class Tournament implements Parcelable
 		{
 			// Truncates, so 47 hours give 1 day.
 			int days = (int)(diff / 86400000L);
-			dateText = CurrencyFormatter.getFormattedString(context, resResolver.getStringId(days == 1 ? "lanravo_starts_in_day" : "lanravo_starts_in_days") , days);
+			dateText = CurrencyFormatter.formatResource(context, resResolver.getStringId(days == 1 ? "lanravo_starts_in_day" : "lanravo_starts_in_days") , days);
 		}
 		// one hour in milliseconds
 		else if (diff > 3600000L)
 		{
 			int hour = (int)(diff / 3600000L);
 			int min = (int)((diff / 60000L) - hour * 60);
-			dateText = CurrencyFormatter.getFormattedString(context, resResolver.getStringId("lanravo_starts_in_hr"), hour, min);
+			dateText = CurrencyFormatter.formatResource(context, resResolver.getStringId("lanravo_starts_in_hr"), hour, min);
 		}
 		// one minute in milliseconds
 		else if (diff > 60000L)
 		{
 			int min = (int)((diff / 60000L));
-			dateText = CurrencyFormatter.getFormattedString(context, resResolver.getStringId("lanravo_starts_in_min"), min);
+			dateText = CurrencyFormatter.formatResource(context, resResolver.getStringId("lanravo_starts_in_min"), min);
 		}
 		else if (diff > 0)
 		{
 			int sec = (int)((diff / 1000L));
-			dateText = CurrencyFormatter.getFormattedString(context, resResolver.getStringId("lanravo_starts_in_sec"), sec);
+			dateText = CurrencyFormatter.formatResource(context, resResolver.getStringId("lanravo_starts_in_sec"), sec);
 		}
 		else 
 		{
@@ -372,7 +372,7 @@ public class Tournament implements Parcelable
 				gameTypeStringKey += "other"; break;
 		}
 		
-		return resResolver.getString2(gameTypeStringKey);
+		return resResolver.getString(gameTypeStringKey);
 	}
 	
 	public final boolean isTypeOne()

@@ -122,7 +122,7 @@ public final class TournamentAdapter extends AbstractListAdapter<Tournament>
             if (tournament.prize > 0)
             {
                 holder.prizes.setText(CurrencyFormatter
-                        .formatAmount(tournament.prize));
+                        .formatCurrency(tournament.prize));
                 prizesIconImgId = "lanravo_i4_icon_prizes_orange";
                 competeButtonDrawableId = "lanravo_i4_button_gold";
                 arrowDrawableId = "lanravo_i4_icon_arrows_orange";
@@ -209,7 +209,7 @@ public final class TournamentAdapter extends AbstractListAdapter<Tournament>
                     Map eventParams = tournament.toParamMap();
                     eventParams.put("ListPosition", String.valueOf(position));
 
-                    AnalyticsRegistry.getProvider(ErrorCategory.analyticsTarget).trackEvent(activity, "TournamentCompete", eventParams);
+                    AnalyticsRegistry.getProvider(ErrorCategory.analyticsTarget).logEvent(activity, "TournamentCompete", eventParams);
 
                     enterTournament(tournament);
                 }
@@ -240,7 +240,7 @@ public final class TournamentAdapter extends AbstractListAdapter<Tournament>
             String feeText = "FREE";
             if (tournament.hasCashEntryFee() && tournament.entryFee != 0)
             {
-                feeText = CurrencyFormatter.formatAmount(tournament.entryFee);
+                feeText = CurrencyFormatter.formatCurrency(tournament.entryFee);
             } else if (tournament.entryPoints != 0)
             {
                 feeText = "z" + tournament.entryPoints;

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Handles the tournament list response. It refills the shared tournament list, refreshes the saved
  * user and session values, and then passes the list to the success callback.
  */
-public final class TournamentInfoCallback implements ApiRequestTask.ResultListener
+public final class TournamentInfoCallback implements NetworkTasks.NetworkCallback
 {
 
     private LanravoBaseActivity activity;

@@ -208,7 +208,7 @@ public final class TournamentResultsAdapter extends BaseAdapter
                 if (entry.tournamentPlayer.prize > 0)
                 {
                     holder.primaryPrize.setText(CurrencyFormatter
-                            .formatAmount(entry.tournamentPlayer.prize));
+                            .formatCurrency(entry.tournamentPlayer.prize));
                     holder.primaryPrize.setTextColor(primaryPrizeTextColor);
                     holder.secondaryPrize.setVisibility(View.GONE);
                 } else

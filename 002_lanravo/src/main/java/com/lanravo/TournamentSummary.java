@@ -58,9 +58,9 @@ public final class TournamentSummary {
                     }
                 }
             } catch (JSONException jsoe) {
-                Analytics.logException(AnalyticsRegistry.getProvider(ErrorCategory.category), jsoe);
+                Analytics.logException(AnalyticsRegistry.getProvider(ErrorCategory.analyticsTarget), jsoe);
                 jsoe.printStackTrace();
-                LogLevel level = Logging.level;
+                LogLevel level = Logging.minLevel;
                 Analytics.logDebug("LANRAVO", in.toString());
             }
         }

@@ -47,8 +47,8 @@ public class Wager implements Parcelable {
      * Without cents, only the text before the first period is kept, so "10.50" becomes "10".
      */
     public final String formatAmount(boolean showCents) {
-        if (showCents) return CurrencyFormatter.format(amount);
-        String[] arrayOfValues = CurrencyFormatter.format(amount).split("\\.");
+        if (showCents) return CurrencyFormatter.formatCurrency(amount);
+        String[] arrayOfValues = CurrencyFormatter.formatCurrency(amount).split("\\.");
         return arrayOfValues[0];
     }
 

@@ -40,7 +40,7 @@ import com.lanravo.model.User;
 import com.lanravo.model.UserProfile;
 import com.lanravo.react.LanravoModule;
 import com.lanravo.util.DateUtils;
-import com.lanravo.util.NetworkUtils;
+import com.lanravo.util.NetworkStateListener;
 import com.lanravo.util.LanravoPreferences;
 import com.lanravo.util.LanravoUserPreferences;
 import com.lanravo.util.Timber;
@@ -195,7 +195,7 @@ public class ProfileFragment extends BaseHomeFragment implements PickAvatarFragm
   public void onActivityCreated(@Nullable Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
 
-    if (NetworkUtils.isNetworkConnected(getActivity())) {
+    if (NetworkStateListener.isNetworkConnected(getActivity())) {
       getUserProfileInfo();
     } else {
       displayNoInternetDialog();
@@ -233,7 +233,7 @@ public class ProfileFragment extends BaseHomeFragment implements PickAvatarFragm
    * checks it to decide whether to render.
    */
   private void getUserProfileInfo() {
-    if (NetworkUtils.isNetworkConnected(getActivity())) {
+    if (NetworkStateListener.isNetworkConnected(getActivity())) {
       mRequestingProfile = true;
       // With no user ID argument, mUser was loaded from preferences in onCreate and is expected to
       // be non-null here.

@@ -27,7 +27,7 @@ public class ThemeManagerUtil {
         return mInstance;
     }
 
-    private String getThemeJsonString() throws IOException {
+    public String getThemeJsonString() throws IOException {
         Resources resources = mContext.getResources();
         InputStream inputStream = resources.openRawResource(R.raw.theme);
         // Reads the raw theme resource in one read sized by available(), so the result holds only

@@ -19,7 +19,7 @@ import com.crittercism.app.Crittercism;
 import com.lanravo.ErrorCategory;
 import com.lanravo.Logging;
 import com.lanravo.CurrencyFormatter;
-import com.lanravo.DatabaseManager;
+import com.lanravo.DatabaseHelper;
 import com.lanravo.HashAlgorithm;
 import com.lanravo.LogLevel;
 import com.lanravo.TagsRootCheck;
@@ -29,8 +29,9 @@ import com.lanravo.SuperuserRootCheck;
 import com.lanravo.LanravoContext;
 import com.lanravo.LanravoUser;
 import com.lanravo.AnalyticsRegistry;
+import com.lanravo.AnalyticsSession;
 import com.lanravo.AnalyticsTracker;
-import com.lanravo.ApiRequestTask;
+import com.lanravo.NetworkTasks;
 import com.lanravo.ServerResponse;
 import com.lanravo.WebCacheStore;
 import com.lanravo.LanravoPreferences;
@@ -64,7 +65,7 @@ import org.json.JSONObject;
 public class Analytics implements LanravoClientService.ClientCallback
 {
     @Override
-    public final void onConnected( LanravoContext lanravoContext, NetworkTaskManager networkTaskManager )
+    public final void onServiceReady( LanravoContext lanravoContext, NetworkTaskManager networkTaskManager )
     {
     }
 
@@ -114,7 +115,7 @@ public class Analytics implements LanravoClientService.ClientCallback
     {
         // The listener keeps its own copies of the callbacks; either may be null, and a null
         // callback silently drops that outcome.
-        return networkTaskManager.sendRequest( requestType, new ApiRequestTask.ResultListener()
+        return networkTaskManager.sendRequest( requestType, new NetworkTasks.NetworkCallback()
         {
             private Callback successCallback = onSuccess;
             private Callback failureCallback = onError;
@@ -194,7 +195,7 @@ public class Analytics implements LanravoClientService.ClientCallback
                                    final Callback callback, final Callback callback_f,
                                    final Callback onComplete )
     {
-        return networkTaskManager.sendRequest( requestType, new ApiRequestTask.ResultListener()
+        return networkTaskManager.sendRequest( requestType, new NetworkTasks.NetworkCallback()
         {
             private Callback successCallback = callback;
             private Callback failureCallback = callback_f;
@@ -392,14 +393,14 @@ public class Analytics implements LanravoClientService.ClientCallback
 
         if ( context != null )
         {
-            final DatabaseManager db = getDatabaseHelper( context );
+            final DatabaseHelper db = getDatabaseHelper( context );
             db.openWritable();
             db.database.delete( "LANRAVO_DATA", null, null );
             db.database.close();
             db.close();
         }
 
-        final AnalyticsTracker analyticsTracker = AnalyticsRegistry.getProvider( ErrorCategory.PRIMARY );
+        final AnalyticsTracker analyticsTracker = AnalyticsRegistry.getProvider( ErrorCategory.analyticsTarget );
         analyticsTracker.setUserAttribute( context, "customer_id", null );
         // Run after the session data is cleared so the tracker gets the signed-out cash status and
         // tournament level.
@@ -429,7 +430,7 @@ public class Analytics implements LanravoClientService.ClientCallback
         user.save( context );
 
         final String customerId = user.userId;
-        final AnalyticsTracker analyticsTracker = AnalyticsRegistry.getProvider( ErrorCategory.PRIMARY );
+        final AnalyticsTracker analyticsTracker = AnalyticsRegistry.getProvider( ErrorCategory.analyticsTarget );
         analyticsTracker.setUserAttribute( context, "customer_id", customerId );
 
         if ( sessionAuthToken != null )
@@ -498,20 +499,20 @@ public class Analytics implements LanravoClientService.ClientCallback
     public static String getUserId( final Context context )
     {
         final String userId = LanravoPreferences.getInstance( context ).getString( "USER_ID", null );
-        return CurrencyFormatter.hasText( userId ) ? userId : null;
+        return CurrencyFormatter.isNotEmpty( userId ) ? userId : null;
     }
 
     public static String getAuthToken( final LanravoContext lanravoContext )
     {
         final Object ret = lanravoContext.getDeprecatedData().get( "SESSION_AUTH_TOKEN" );
         final String authToken = ( ret != null ) ? ret.toString() : null;
-        return CurrencyFormatter.hasText( authToken ) ? authToken : null;
+        return CurrencyFormatter.isNotEmpty( authToken ) ? authToken : null;
     }
 
     public static String getRememberedAuthToken( final Context context )
     {
         final String tk = LanravoPreferences.getInstance( context ).getString( "REMEMBERED_AUTH_TOKEN", null );
-        return CurrencyFormatter.hasText( tk ) ? tk : null;
+        return CurrencyFormatter.isNotEmpty( tk ) ? tk : null;
     }
 
     /**
@@ -645,7 +646,7 @@ public class Analytics implements LanravoClientService.ClientCallback
     {
         // Levels are compared by enum order: a message is logged when the configured level is at
         // or before its own level.
-        if ( Logging.logLevel.ordinal() <= LogLevel.DEBUG.ordinal() )
+        if ( Logging.minLevel.ordinal() <= LogLevel.DEBUG.ordinal() )
         {
             Log.d( tag, message );
         }
@@ -653,7 +654,7 @@ public class Analytics implements LanravoClientService.ClientCallback
 
     public static void logInfo( final String tag, final String message )
     {
-        if ( Logging.logLevel.ordinal() <= LogLevel.INFO.ordinal() )
+        if ( Logging.minLevel.ordinal() <= LogLevel.INFO.ordinal() )
         {
             Log.i( tag, message );
         }
@@ -661,15 +662,23 @@ public class Analytics implements LanravoClientService.ClientCallback
 
     public static void logWarn( final String tag, final String message )
     {
-        if ( Logging.logLevel.ordinal() <= LogLevel.WARN.ordinal() )
+        if ( Logging.minLevel.ordinal() <= LogLevel.WARN.ordinal() )
         {
             Log.w( tag, message );
         }
     }
 
+    /**
+     * Uploads what the open analytics sessions have recorded so far.
+     */
+    public static void flush()
+    {
+        AnalyticsSession.uploadAll();
+    }
+
     public static void logError( final String tag, final String message )
     {
-        if ( Logging.logLevel.ordinal() <= LogLevel.ERROR.ordinal() )
+        if ( Logging.minLevel.ordinal() <= LogLevel.ERROR.ordinal() )
         {
             Log.e( tag, message );
         }
@@ -683,9 +692,9 @@ public class Analytics implements LanravoClientService.ClientCallback
     public static boolean isRooted()
     {
         List< RootCheck > rootChecks = new ArrayList< RootCheck >();
-        rootChecks.add( new TagsRootCheck( (byte) 0 ) );
-        rootChecks.add( new SuperuserRootCheck( (byte) 0 ) );
-        rootChecks.add( new SuBinaryRootCheck( (byte) 0 ) );
+        rootChecks.add( new TagsRootCheck() );
+        rootChecks.add( new SuperuserRootCheck() );
+        rootChecks.add( new SuBinaryRootCheck() );
 
         // Checks run in order and stop at the first that reports root.
         for ( RootCheck check : rootChecks )
@@ -722,13 +731,13 @@ public class Analytics implements LanravoClientService.ClientCallback
         // Root is checked again on every event, running all root checks each time.
         combinedData.put( "Root", isRooted() ? "yes" : "no" );
 
-        final AnalyticsTracker analyticsTracker = AnalyticsRegistry.getProvider( ErrorCategory.PRIMARY );
+        final AnalyticsTracker analyticsTracker = AnalyticsRegistry.getProvider( ErrorCategory.analyticsTarget );
         analyticsTracker.logEvent( context, eventType, combinedData );
     }
 
     public static void reportCashStatus( final LanravoContext lanravoContext, final Context context )
     {
-        final AnalyticsTracker analyticsTracker = AnalyticsRegistry.getProvider( ErrorCategory.PRIMARY );
+        final AnalyticsTracker analyticsTracker = AnalyticsRegistry.getProvider( ErrorCategory.analyticsTarget );
         String status = lanravoContext.getDeprecatedData().get( "CASH_ENABLED" ) == null ? "Not Logged In" :
                 (Boolean) lanravoContext.getDeprecatedData().get( "CASH_ENABLED" ) ?
                         "Cash Enabled" :
@@ -757,7 +766,7 @@ public class Analytics implements LanravoClientService.ClientCallback
 
     public static void reportCashEnabled( final LanravoContext lanravoContext, final Context context )
     {
-        final AnalyticsTracker analyticsTracker = AnalyticsRegistry.getProvider( ErrorCategory.PRIMARY );
+        final AnalyticsTracker analyticsTracker = AnalyticsRegistry.getProvider( ErrorCategory.analyticsTarget );
         final String cashEnabled =
                 lanravoContext.getDeprecatedData().get( "CASH_ENABLED" ) == null ? "unknown" :
                         (Boolean) lanravoContext.getDeprecatedData().get( "CASH_ENABLED" ) ?
@@ -769,7 +778,7 @@ public class Analytics implements LanravoClientService.ClientCallback
 
     public static void reportTournamentsPlayed( final Context context, final long tournamentsPlayed )
     {
-        final AnalyticsTracker analyticsTracker = AnalyticsRegistry.getProvider( ErrorCategory.PRIMARY );
+        final AnalyticsTracker analyticsTracker = AnalyticsRegistry.getProvider( ErrorCategory.analyticsTarget );
         analyticsTracker.setUserAttribute( context, "customer_tournaments_played", Long.toString( tournamentsPlayed ) );
 
         // Counts are bucketed into half-open ranges for level 2; for example 49 gives "[10-49]"
@@ -821,7 +830,7 @@ public class Analytics implements LanravoClientService.ClientCallback
 
     public static void clearTournamentsPlayed( final Context context )
     {
-        final AnalyticsTracker analyticsTracker = AnalyticsRegistry.getProvider( ErrorCategory.PRIMARY );
+        final AnalyticsTracker analyticsTracker = AnalyticsRegistry.getProvider( ErrorCategory.analyticsTarget );
         analyticsTracker.setUserAttribute( context, "customer_tournaments_played", null );
         // Clears level 2 as well as the numeric attribute so both stay in step with
         // reportTournamentsPlayed.
@@ -897,7 +906,7 @@ public class Analytics implements LanravoClientService.ClientCallback
             return null;
         }
 
-        final DatabaseManager db = getDatabaseHelper( context );
+        final DatabaseHelper db = getDatabaseHelper( context );
         db.openReadable();
         final SQLiteDatabase database = db.database;
         // Each row holds the record as JSON text plus the name of the class to build it with; the
@@ -960,7 +969,7 @@ public class Analytics implements LanravoClientService.ClientCallback
             return;
         }
 
-        final DatabaseManager db = getDatabaseHelper( context );
+        final DatabaseHelper db = getDatabaseHelper( context );
         db.openWritable();
         final SQLiteDatabase database = db.database;
         // Removes only the row under the record's own key; nothing happens for a null context or
@@ -983,7 +992,7 @@ public class Analytics implements LanravoClientService.ClientCallback
             return;
         }
 
-        final DatabaseManager db = getDatabaseHelper( context );
+        final DatabaseHelper db = getDatabaseHelper( context );
         db.openWritable();
         final SQLiteDatabase database = db.database;
         // Rows match on the fully qualified class name, the same value loadObject passes to
@@ -993,10 +1002,10 @@ public class Analytics implements LanravoClientService.ClientCallback
         db.close();
     }
 
-    public static DatabaseManager getDatabaseHelper( final Context context )
+    public static DatabaseHelper getDatabaseHelper( final Context context )
     {
         // The application context is used so the helper does not hold on to an activity.
-        return new DatabaseManager( context.getApplicationContext() );
+        return new DatabaseHelper( context.getApplicationContext() );
     }
 
     /**

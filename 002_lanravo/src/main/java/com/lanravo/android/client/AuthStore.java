@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.lanravo.CheckEnabledCallback;
-import com.lanravo.NetworkResponse;
+import com.lanravo.LanravoEnabledCallback;
+import com.lanravo.ServerResponse;
 import com.lanravo.NetworkTasks;
 import com.lanravo.LanravoContext;
 import com.lanravo.LanravoUser;
@@ -33,13 +33,13 @@ public class AuthStore implements LanravoClientService.ClientCallback {
         this.context = parent;
     }
 
-    public final void checkEnabled(LanravoContext authenticator, NetworkTaskManager tasks) {
+    public final void onServiceReady(LanravoContext authenticator, NetworkTaskManager tasks) {
         HashMap params = new HashMap();
         params.put("deviceId", authenticator.getDeviceId());
 
-        // The request carries only the device id; the reply goes to a CheckEnabledCallback built
+        // The request carries only the device id; the reply goes to a LanravoEnabledCallback built
         // around this store.
-        tasks.sendRequest(NetworkTaskManager.RequestType.CHECK_ENABLED, new CheckEnabledCallback(this), params);
+        tasks.sendRequest(NetworkTaskManager.RequestType.CHECK_ENABLED, new LanravoEnabledCallback(this), params);
     }
 
     /**
@@ -65,13 +65,13 @@ public class AuthStore implements LanravoClientService.ClientCallback {
      * silently.
      */
     public static int sendInvite(NetworkTaskManager tasks, Map<String, Object> params, final Handler.Callback onResult, final Handler.Callback onError) {
-        return tasks.sendRequest(NetworkTaskManager.RequestType.INVITE, new NetworkTasks.ResultListener() {
+        return tasks.sendRequest(NetworkTaskManager.RequestType.INVITE, new NetworkTasks.NetworkCallback() {
             private Handler.Callback successCallback = onResult;
             private Handler.Callback errorCallback = onError;
-            public void onResult(NetworkResponse result) {}
+            public void onResult(ServerResponse result) {}
 
             @Override
-            public void onResponse(int status, NetworkResponse response) {
+            public void onResponse(int status, ServerResponse response) {
                 Message msg = new Message();
                 // Message.what always carries the HTTP-style status, so handlers can branch on
                 // codes such as 401.

@@ -113,8 +113,8 @@ public class BasicGameBroadcastReceiver extends BroadcastReceiver {
             try {
                 activityClass = Class.forName(intent.getStringExtra("activityClass"));
             } catch (ClassNotFoundException e) {
-                Analytics.logException(AnalyticsRegistry.getProvider(ErrorCategory.Generic), e);
-                LogLevel level = Logging.level;
+                Analytics.logException(AnalyticsRegistry.getProvider(ErrorCategory.analyticsTarget), e);
+                LogLevel level = Logging.minLevel;
                 Analytics.logError("LANRAVO", className + " was not found. Could not start game.");
                 activityClass = null;
             }

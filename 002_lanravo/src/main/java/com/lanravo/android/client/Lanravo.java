@@ -15,6 +15,7 @@ import com.lanravo.GcmManifestValidator;
 import com.lanravo.ManifestValidator;
 import com.lanravo.RandomProvider;
 import com.lanravo.ReportGameResult;
+import com.lanravo.LanravoConfig;
 import com.lanravo.LanravoContext;
 import com.lanravo.LanravoIntegration;
 import com.lanravo.LanravoPreferences;
@@ -27,6 +28,7 @@ import com.lanravo.android.io.NetworkTaskManager;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Calendar;
@@ -76,9 +78,9 @@ public final class Lanravo {
      * @param activity The launching activity.
      */
     public static void init(Activity activity) {
-        integration.init(activity);
+        integration.initialize(activity);
         integration.logDebug("init() called");
-        integration.state.initCalled = true;
+        integration.integrationFlags.initCalled = true;
         LanravoClientService.connect(activity, new Analytics());
     }
 
@@ -88,12 +90,12 @@ public final class Lanravo {
      * {@link #setGCMRegistered(Context)}.</p>
      */
     public static void registerGCM(Context context) {
-        integration.init(context);
+        integration.initialize(context);
         integration.logDebug("registerGCM() called  {note: you should not be using GCMRegistrar yourself}");
-        if (integration.state.setGcmRegisteredCalled) {
+        if (integration.integrationFlags.gcmRegisteredSet) {
             integration.logError("onRegisterGCM() ERROR: already called onSetGCMRegistered()!");
         }
-        integration.state.registerGcmCalled = true;
+        integration.integrationFlags.gcmRegistered = true;
 
         GcmHelper.setBackoff(context, 3000);
         GcmHelper.register(context, new String[] {GCM_SENDER_ID});
@@ -105,12 +107,12 @@ public final class Lanravo {
      * yourself.</p>
      */
     public static void setGCMRegistered(Context context) {
-        integration.init(context);
+        integration.initialize(context);
         integration.logDebug("setGCMRegistered() called  {note: you should have registered Lanravo.GCM_SENDER_ID yourself}");
-        if (integration.state.registerGcmCalled) {
+        if (integration.integrationFlags.gcmRegistered) {
             integration.logError("setGCMRegistered() ERROR: already called onRegisterGCM()!");
         }
-        integration.state.setGcmRegisteredCalled = true;
+        integration.integrationFlags.gcmRegisteredSet = true;
 
         LanravoPreferences prefs = LanravoPreferences.getInstance(context);
         prefs.putBoolean("GCM_REGISTERED", true);
@@ -120,7 +122,7 @@ public final class Lanravo {
      * <p>Returns whether GCM has been marked as registered.</p>
      */
     public static boolean isGCMRegistered(Context context) {
-        integration.init(context);
+        integration.initialize(context);
 
         LanravoPreferences prefs = LanravoPreferences.getInstance(context);
         return prefs.getBoolean("GCM_REGISTERED", false);
@@ -135,7 +137,7 @@ public final class Lanravo {
      */
     public static Random getRandom() {
         integration.logDebug("getRandom() called");
-        integration.state.getRandomCalled = true;
+        integration.integrationFlags.extraCallMade = true;
 
         return RandomProvider.getRandom();
     }
@@ -147,7 +149,7 @@ public final class Lanravo {
      */
     public static double random() {
         integration.logDebug("random() called");
-        integration.state.randomCalled = true;
+        integration.integrationFlags.secondExtraCallMade = true;
 
         return getRandom().nextDouble();
     }
@@ -170,11 +172,11 @@ public final class Lanravo {
      * @return true if the user has Lanravo enabled, false otherwise.
      */
     public static boolean isLanravoEnabled(Context context, OnLanravoEnabled callback) {
-        integration.init(context);
+        integration.initialize(context);
 
         LanravoClientService.connect(context, new AuthStore(callback, context));
         LanravoContext c = new LanravoContext(context.getApplicationContext());
-        boolean defaultEnabled = c.getConfig().isLanravoEnabledByDefault();
+        boolean defaultEnabled = c.getConfig().isLanravoEnabled();
         boolean enabled = LanravoPreferences.getInstance(context).getBoolean(
                 "LANRAVO_ENABLED", defaultEnabled);
 
@@ -190,12 +192,12 @@ public final class Lanravo {
      * @param context The current Context.
      */
     public static void startLanravoActivity(Context context) {
-        integration.init(context);
+        integration.initialize(context);
         integration.logDebug("startLanravoActivity() called: launching into Lanravo");
-        if (!integration.state.initCalled) {
+        if (!integration.integrationFlags.initCalled) {
             integration.logError("ERROR: init() was not called! Call init() when your game is launched.");
         }
-        integration.state.startLanravoActivityCalled = true;
+        integration.integrationFlags.startLanravoActivityCalled = true;
 
         Analytics.logDebug("LANRAVO", "Launching into Lanravo.");
 
@@ -221,6 +223,11 @@ public final class Lanravo {
         LanravoUser user = (LanravoUser) Analytics.loadObject(context, "CURRENT_USER");
 
         final String userId = user != null ? user.userId : null;
+        // A LOCAL build sends the stats to its own configured server.
+        final LanravoConfig config = lanravoContext.getConfig();
+        final String statsUrl = (config.getEnvironment() == LanravoConfig.Environment.LOCAL)
+                ? config.getHttpProtocol() + "://" + config.getHttpHost() + ":" + config.getHttpPort() + "/scorereport/submit"
+                : "https://scores.example/scorereport/submit";
 
         new Thread(
                 new Runnable() {
@@ -270,9 +277,9 @@ public final class Lanravo {
                             }
                             String content = sb.toString();
 
-                            URL url = new URL("https://scores.example/scorereport/submit");
+                            URL url = new URL(statsUrl);
 
-                            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                             conn.setRequestMethod("POST");
                             conn.setDoInput(true);
                             conn.setUseCaches(false);
@@ -307,15 +314,15 @@ public final class Lanravo {
      * @param metrics The game metrics to be reported back to Lanravo. Should include the key "score".
      */
     public static void reportFinalScore(final Context context, final HashMap<String, Object> metrics) {
-        integration.init(context);
-        if (!integration.state.getRandomCalled && !integration.state.randomCalled) {
+        integration.initialize(context);
+        if (!integration.integrationFlags.extraCallMade && !integration.integrationFlags.secondExtraCallMade) {
             integration.logError("ERROR: reportFinalScore() but Lanravo random() or getRandom() never used!");
         }
-        if (!integration.state.onResumeCalled) {
+        if (!integration.integrationFlags.onResumeCalled) {
             integration.logError("ERROR: reportFinalScore() but onResume() not called!");
         }
         integration.logDebug("reportFinalScore() called");
-        integration.lastResult.score = null;
+        integration.metrics.scoreMetric = null;
         if (metrics == null) {
             integration.logError("reportFinalScore() ERROR: metrics was null! did you supply metrics?");
         }
@@ -323,11 +330,11 @@ public final class Lanravo {
             integration.logError("reportFinalScore() ERROR: metrics did not contain \"score\" key!");
         } else {
             integration.logDebug("reportFinalScore(): score=" + metrics.get("score"));
-            integration.lastResult.score = metrics.get("score").toString();
+            integration.metrics.scoreMetric = metrics.get("score").toString();
         }
-        integration.state.reportFinalScoreCalled = true;
+        integration.integrationFlags.reportFinalScoreCalled = true;
         // Verify the integration calls
-        LanravoIntegration.IntegrationCheck.schedule(integration.new IntegrationCheck());
+        LanravoIntegration.Audit.audit(integration.new Audit((byte) 0));
 
         Analytics.startCrashReporting();
 
@@ -342,8 +349,8 @@ public final class Lanravo {
                             // Report last score
                             ReportGameResult reportGameResult = new ReportGameResult(
                                     lanravoContext, context, ntm, metrics, currentTournament);
-                            lanravoContext.getTaskRunner().submit(reportGameResult);
-                            lanravoContext.getAntiCheatModules().stopAll();
+                            lanravoContext.getEventDispatcher().post(reportGameResult);
+                            lanravoContext.getAntiCheatModules().startModules();
                         } else {
                             integration.logError("reportFinalScore() ERROR: current tournament was null");
                             Analytics.logError("LANRAVO", "Current tournament was null.");
@@ -358,9 +365,9 @@ public final class Lanravo {
      * @param metrics Your games current metrics. Should include the key "score".
      */
     public static void reportScore(final Context context, final HashMap<String, Object> metrics) {
-        integration.init(context);
+        integration.initialize(context);
         integration.logDebug("reportScore() called");
-        if (!integration.state.onResumeCalled) {
+        if (!integration.integrationFlags.onResumeCalled) {
             integration.logError("ERROR: reportFinalScore() but onResume() not called!");
         }
 
@@ -398,16 +405,16 @@ public final class Lanravo {
      * @param returnToLanravo If true {@link TournamentResultsActivity} will be started.
      */
     public static void abortGame(final Activity activity, final boolean returnToLanravo) {
-        integration.init(activity);
+        integration.initialize(activity);
         integration.logDebug("abortGame() called");
         if (!returnToLanravo) {
-            if (!integration.quiet) {
+            if (!integration.production) {
                 Log.w("Lanravo Integration", "abortGame(): returnToLanravo=false  (make sure you want to do this)");
             }
         }
-        integration.state.abortGameCalled = true;
+        integration.integrationFlags.abortGameCalled = true;
         // Verify the integration calls
-        LanravoIntegration.IntegrationCheck.schedule(integration.new IntegrationCheck());
+        LanravoIntegration.Audit.audit(integration.new Audit((byte) 0));
 
         if (returnToLanravo) {
             Analytics.startCrashReporting();
@@ -429,8 +436,8 @@ public final class Lanravo {
 
                             AbortGameResult abortGameResult =
                                     new AbortGameResult(lanravoContext, ntm, currentTournament);
-                            lanravoContext.getTaskRunner().submit(abortGameResult);
-                            lanravoContext.getAntiCheatModules().stopAll();
+                            lanravoContext.getEventDispatcher().post(abortGameResult);
+                            lanravoContext.getAntiCheatModules().startModules();
                         }
                     }
                 });
@@ -443,9 +450,9 @@ public final class Lanravo {
      * @param activity The resumed activity.
      */
     public static void onResume(final Activity activity) {
-        integration.init(activity);
+        integration.initialize(activity);
         integration.logDebug("onResume() called");
-        integration.state.onResumeCalled = true;
+        integration.integrationFlags.onResumeCalled = true;
 
         activity.startService(new Intent(activity, LanravoClientService.class));
 
@@ -464,7 +471,7 @@ public final class Lanravo {
                                 GameModule module = antiCheatModules.modules.get(name);
                                 if (module.isEnabled()) {
                                     Analytics.logDebug("LANRAVO", "Starting " + name);
-                                    module.start(activity, entryId);
+                                    module.onActivityStarted(activity, entryId);
                                 }
                             }
                         }
@@ -477,9 +484,9 @@ public final class Lanravo {
      * method.
      */
     public static void onPause(final Activity activity) {
-        integration.init(activity);
+        integration.initialize(activity);
         integration.logDebug("onPause() called");
-        integration.state.onPauseCalled = true;
+        integration.integrationFlags.onPauseCalled = true;
 
         LanravoClientService.connect(
                 activity,
@@ -496,7 +503,7 @@ public final class Lanravo {
                                 GameModule module = antiCheatModules.modules.get(name);
                                 if (module.isEnabled()) {
                                     Analytics.logDebug("LANRAVO", "Pausing " + name);
-                                    module.pause(activity, entryId);
+                                    module.onActivityStopped(activity, entryId);
                                 }
                             }
                         }
@@ -512,7 +519,7 @@ public final class Lanravo {
      */
     public static void reportPublisherDefinedValues(
             final Activity activity, final HashMap<String, Object> definedValueMap) {
-        integration.init(activity);
+        integration.initialize(activity);
         integration.logDebug("reportPublisherDefinedValues() called");
 
         LanravoClientService.connect(

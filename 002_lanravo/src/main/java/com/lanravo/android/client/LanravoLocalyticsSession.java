@@ -10,7 +10,7 @@ public class LanravoLocalyticsSession extends AnalyticsSession{
   public LanravoLocalyticsSession(Context context) {
     // The analytics app key comes from the Lanravo config, which is read from a fresh LanravoContext
     // on each construction.
-    super(context, new LanravoContext(context).getConfig().getLocalyticsAppKey());
+    super(context, new LanravoContext(context).getConfig().getLocalyticsApiKey());
   }
 
 }

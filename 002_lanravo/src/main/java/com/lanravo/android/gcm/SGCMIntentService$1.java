@@ -18,7 +18,7 @@ public final class SGCMIntentService$1 implements LanravoClientService.ClientCal
     }
     private SGCMIntentService service;
     @Override
-    public void onReady(LanravoContext session, NetworkTaskManager networkTaskManager) {
+    public void onServiceReady(LanravoContext session, NetworkTaskManager networkTaskManager) {
         // If no token was ever stored, an empty notificationToken is sent.
         String gcmToken = LanravoPreferences.getInstance(service.getApplicationContext()).getString("GCM_TOKEN", "");
         Map<String, String> params = new HashMap<>();

@@ -5,7 +5,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.lanravo.GameContext;
+import com.lanravo.LanravoContext;
 import com.lanravo.GcmHelper;
 import com.lanravo.LocationHelper;
 import com.lanravo.LocationModule;
@@ -71,11 +71,11 @@ public class NetworkTaskManager {
     private Map<Integer, SoftReference<NetworkTasks>> pendingRequests = new HashMap<Integer, SoftReference<NetworkTasks>>();
     private Queue<NetworkTasks> queuedRequests = new LinkedList<NetworkTasks>();
 
-    private GameContext sdk;
+    private LanravoContext sdk;
     private int lastNetworkType;
     private BroadcastReceiver connectivityReceiver;
 
-    public NetworkTaskManager(GameContext sdk) {
+    public NetworkTaskManager(LanravoContext sdk) {
         this.sdk = sdk;
         this.connectivityReceiver = new NetworkTaskManager$2(this);
         IntentFilter filter = new IntentFilter();
@@ -88,7 +88,7 @@ public class NetworkTaskManager {
      * task's hashCode, so two live tasks with equal hash codes would share one entry in
      * pendingRequests.
      */
-    public final int sendRequest(RequestType type, final NetworkTasks.NetworkCallback listener, Map<String, Object> data, boolean locRequired) {
+    public final int sendRequest(RequestType type, final NetworkTasks.NetworkCallback listener, Map<String, ? super String> data, boolean locRequired) {
         final NetworkTasks mgr = new NetworkTasks(this.sdk);
         mgr.setPathSuffix("clientserve");
         mgr.setMethod(NetworkTasks.HttpMethod.POST);
@@ -146,8 +146,8 @@ public class NetworkTaskManager {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("req", encData);
         mgr.setData(map);
-        if (locRequired && !sdk.getConfig().isLocationBypassed()) {
-            LocationModule locationManager = (LocationModule) sdk.getModules().getModule("LOCATION_MODULE");
+        if (locRequired && !sdk.getConfig().isBypassLocation()) {
+            LocationModule locationManager = (LocationModule) sdk.getAntiCheatModules().getModule("LOCATION_MODULE");
             // A timed-out location module fails the request at once with code 2032 and never
             // executes the task, yet the task is still put in pendingRequests below.
             if (locationManager != null && locationManager.hasTimedOut()) {
@@ -179,7 +179,7 @@ public class NetworkTaskManager {
         return mgr.hashCode();
     }
 
-    public final int sendRequest(RequestType type, NetworkTasks.NetworkCallback listener, Map<String, Object> data) {
+    public final int sendRequest(RequestType type, NetworkTasks.NetworkCallback listener, Map<String, ? super String> data) {
         // Only joining a tournament and depositing require a fresh location.
         return sendRequest(type, listener, data, (type == RequestType.TOURNAMENT_JOIN) || (type == RequestType.PAYMENT_DEPOSIT));
     }
@@ -260,10 +260,10 @@ public class NetworkTaskManager {
      * gives "key=" with nothing after it. For {a=1, b=null}, the result is a=1&b or b&a=1
      * depending on that order.
      */
-    private static String buildQuery(Map<String, Object> params){
+    private static String buildQuery(Map<String, ?> params){
         final StringBuilder out = new StringBuilder();
         try{
-            for(Map.Entry<String, Object> entry : params.entrySet()){
+            for(Map.Entry<String, ?> entry : params.entrySet()){
                 out.append(URLEncoder.encode((String) entry.getKey(), "UTF-8"));
                 out.append("=");
                 final Object value = entry.getValue();

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
-import com.lanravo.ApiRequestTask;
+import com.lanravo.NetworkTasks;
 import com.lanravo.AlphaAnimator;
 import com.lanravo.ListenableItem;
 import com.lanravo.ServerResponse;
@@ -679,7 +679,7 @@ public class CashPinActivity extends LanravoBaseActivity {
         params.put("newPin", newPinField.getText().toString());
         params.put("format", "json");
         taskManager.sendRequest(NetworkTaskManager.RequestType.USER_SET_PIN,
-                new ApiRequestTask.ResultListener() {
+                new NetworkTasks.NetworkCallback() {
                     @Override
                     public void onResponse(final int requestCode, ServerResponse result) {
                         if (result.success) {
@@ -716,7 +716,7 @@ public class CashPinActivity extends LanravoBaseActivity {
                     @Override
                     public void onFailure(int requestCode, String msg) {
                         actionButton.setEnabled(true);
-                        LanravoDialogActivity.showFailure(CashPinActivity.this, requestCode, msg);
+                        LanravoDialogActivity.showErrorDialog(CashPinActivity.this, requestCode, msg);
                     }
 
                     @Override
@@ -754,7 +754,7 @@ public class CashPinActivity extends LanravoBaseActivity {
                     params.put("format", "json");
 
                     taskManager.sendRequest(NetworkTaskManager.RequestType.USER_REMOVE_PIN,
-                            new ApiRequestTask.ResultListener() {
+                            new NetworkTasks.NetworkCallback() {
                                 @Override
                                 public void onResponse(int requestCode, ServerResponse result) {
                                     if (result.success) {
@@ -785,7 +785,7 @@ public class CashPinActivity extends LanravoBaseActivity {
                                 @Override
                                 public void onFailure(int requestCode, String msg) {
                                     actionButton.setEnabled(true);
-                                    LanravoDialogActivity.showFailure(CashPinActivity.this, requestCode, msg);
+                                    LanravoDialogActivity.showErrorDialog(CashPinActivity.this, requestCode, msg);
                                 }
 
                                 @Override

@@ -26,7 +26,7 @@ public class ConfirmJoinDialogActivity extends LanravoDialogActivity {
     @Override
     public final void onRestore(Bundle savedInstanceState) {
         // Must be set before super.onRestore, which presumably inflates layoutId.
-        layoutId = "lanravo_i4_dialog_join";
+        layoutName = "lanravo_i4_dialog_join";
         super.onRestore(savedInstanceState);
         Handler.Callback successHandler = new Handler.Callback() {
             @Override
@@ -49,8 +49,8 @@ public class ConfirmJoinDialogActivity extends LanravoDialogActivity {
                     startActivityForResult(loginIntent, 702);
                 }
 
-                getConfirmButton().setEnabled(true);
-                showProgress(false);
+                getActionButton().setEnabled(true);
+                setProgressVisible(false);
                 return true;
             }
         };
@@ -62,16 +62,16 @@ public class ConfirmJoinDialogActivity extends LanravoDialogActivity {
         getResourceResolver().getEventDispatcher().addListener(joinRequest, GameEvent.GameEventType.SUCCESS);
 
         String feeString = tournament.getEntryFeeText(this, getResourceResolver());
-        String modalMessage = CurrencyFormatter.formatString(this, getResourceResolver().getStringId("lanravo_i4_dialog_join_fee"), feeString);
-        super.modalMessage = modalMessage;
+        String modalMessage = CurrencyFormatter.formatResource(this, getResourceResolver().getStringId("lanravo_i4_dialog_join_fee"), feeString);
+        super.message = modalMessage;
 
         @SuppressWarnings("deprecation")
         String cancel = getString(getResourceResolver().getStringId("lanravo_i4_dialog_join_cancel"));
-        cancelMessage = cancel;
+        negativeButtonText = cancel;
 
         @SuppressWarnings("deprecation")
         String confirm = getString(getResourceResolver().getStringId("lanravo_i4_dialog_join_confirm"));
-        confirmMessage = confirm;
+        positiveButtonText = confirm;
         showCancelButton = false;
 
         // Check to see if the user has set a cash PIN preference.
@@ -82,8 +82,8 @@ public class ConfirmJoinDialogActivity extends LanravoDialogActivity {
     }
 
     @Override
-    public final void addAnalyticsParams(Map<String, String> analyticsParams) {
-        super.addAnalyticsParams(analyticsParams);
+    public final void addTrackingParams(Map<String, String> analyticsParams) {
+        super.addTrackingParams(analyticsParams);
         analyticsParams.putAll(tournament.toParamMap());
     }
 
@@ -97,8 +97,8 @@ public class ConfirmJoinDialogActivity extends LanravoDialogActivity {
     }
 
     @Override
-    protected final void onConfirm() {
-        super.onConfirm();
+    public final void onPositiveClicked() {
+        super.onPositiveClicked();
         Analytics.trackEvent(getResourceResolver(), this, "TournamentPlay", tournament.toParamMap());
 
         // With a PIN, the join waits for the CashPinActivity result under request code 1.
@@ -112,14 +112,14 @@ public class ConfirmJoinDialogActivity extends LanravoDialogActivity {
     }
 
     @Override
-    protected final void onCancel() {
+    public final void onNegativeClicked() {
         Analytics.trackEvent(getResourceResolver(), this, "TournamentCancel", tournament.toParamMap());
 
         if (joinRequest != null) {
             // Cancels both the join request and the template request, since either could still be
             // pending.
-            joinRequest.taskManager.cancel(joinRequest.joinRequestId);
-            joinRequest.taskManager.cancel(joinRequest.templateRequestId);
+            joinRequest.networkManager.cancelRequest(joinRequest.joinRequestId);
+            joinRequest.networkManager.cancelRequest(joinRequest.joinByIpRequestId);
         }
     }
 
@@ -142,8 +142,8 @@ public class ConfirmJoinDialogActivity extends LanravoDialogActivity {
      * The button stays disabled until errorHandler re-enables it or success closes the activity.
      */
     private void startJoin() {
-        showProgress(true);
-        confirmButton.setEnabled(false);
+        setProgressVisible(true);
+        getActionButton().setEnabled(false);
         joinRequest.join(JoinTask.JoinMode.TEMPLATE);
     }
 }

@@ -7,11 +7,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanravo.AnimatorGroup;
 import com.lanravo.CurrencyFormatter;
 import com.lanravo.NumberFormatter;
-import com.lanravo.PropertyAnimator;
 import com.lanravo.android.client.ui.views.HeavenlyView;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.util.Arrays;
 import java.util.List;
@@ -117,7 +117,7 @@ public class CongratsModalActivity extends LanravoBaseActivity {
 		// The cash icon's visibility is not changed on the cash branch, so it keeps its layout
 		// default.
 		if (isCash) {
-			String prizeString = CurrencyFormatter.format(prize);
+			String prizeString = CurrencyFormatter.formatCurrency(prize);
 			winningsText.setText("+" + prizeString);
 		}
 		else {
@@ -127,9 +127,9 @@ public class CongratsModalActivity extends LanravoBaseActivity {
 		}
 		
 		// The medal shrinks from three times its size down to normal over 150 ms.
-		PropertyAnimator scaleX = PropertyAnimator.ofFloat(medalIcon, "scaleX", new float[] { 3, 1 });
-		PropertyAnimator scaleY = PropertyAnimator.ofFloat(medalIcon, "scaleY", new float[] { 3, 1 });
-		AnimatorGroup animatorSet = new AnimatorGroup(); 
+		ObjectAnimator scaleX = ObjectAnimator.ofFloat(medalIcon, "scaleX", new float[] { 3, 1 });
+		ObjectAnimator scaleY = ObjectAnimator.ofFloat(medalIcon, "scaleY", new float[] { 3, 1 });
+		AnimatorSet animatorSet = new AnimatorSet(); 
 		animatorSet.playTogether(scaleX, scaleY);
 		animatorSet.setDuration(150L);
 		animatorSet.start();

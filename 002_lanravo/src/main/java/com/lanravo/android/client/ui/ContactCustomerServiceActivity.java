@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.lanravo.ApiRequestTask;
+import com.lanravo.NetworkTasks;
 import com.lanravo.ServerResponse;
 import com.lanravo.android.client.Analytics;
 import com.lanravo.android.io.NetworkTaskManager;
@@ -165,7 +165,7 @@ public class ContactCustomerServiceActivity extends LanravoBaseActivity {
             valid = false;
         }
         if (valid) {
-            if (!activity.getResourceResolver().getModuleHw().isConnected()) {
+            if (!activity.getResourceResolver().getHardwareModule().isConnected()) {
                 LanravoDialogActivity.showDialog(activity, "lanravo_network_required_title", "lanravo_network_required_message");
                 return;
             }
@@ -199,7 +199,7 @@ public class ContactCustomerServiceActivity extends LanravoBaseActivity {
                     : NetworkTaskManager.RequestType.CONTACT_US;
 
             // Submit the request and display the appropriate message depending on the result
-            activity.requestId = activity.taskManager.sendRequest(requestType, new ApiRequestTask.ResultListener() {
+            activity.requestId = activity.taskManager.sendRequest(requestType, new NetworkTasks.NetworkCallback() {
                 public void onResult(ServerResponse result) {
                     // Not used
                 }
@@ -244,6 +244,6 @@ public class ContactCustomerServiceActivity extends LanravoBaseActivity {
     public static void showSuccessDialog(ContactCustomerServiceActivity activity) {
         // The success dialog is started for a result with code 800 so that onActivityResult can
         // finish this activity.
-        LanravoDialogActivity.showDialogForResult(activity, 800, "lanravo_contact_success_title", "lanravo_contact_success_message");
+        LanravoDialogActivity.showDialogWithRequestCode(activity, 800, "lanravo_contact_success_title", "lanravo_contact_success_message");
     }
 }

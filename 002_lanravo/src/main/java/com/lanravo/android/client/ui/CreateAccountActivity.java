@@ -16,7 +16,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lanravo.ApiRequestTask;
+import com.lanravo.NetworkTasks;
 import com.lanravo.FieldValidator;
 import com.lanravo.ServerResponse;
 import com.lanravo.LanravoPreferences;
@@ -53,7 +53,7 @@ public class CreateAccountActivity extends LanravoBaseActivity {
         try {
             // Any failure while completing a stored pending action is ignored so that it cannot
             // block the sign-up screen from opening.
-            String pendingAction = getResourceResolver().getConfig().getPendingTapjoyAction();
+            String pendingAction = getResourceResolver().getConfig().getTapjoyCreateAccountId();
             if (pendingAction != null && pendingAction.length() > 0)
                 AuthStore.completeTapjoyAction(pendingAction);
         } catch (Exception e) {
@@ -61,7 +61,7 @@ public class CreateAccountActivity extends LanravoBaseActivity {
         }
 
         setContentView(getResourceResolver().getLayoutId("lanravo_i4_activity_create_account"));
-        viewHelper.reset();
+        viewHelper.hideMenu();
         // The help header is not shown for the first showFieldHelp call after startup, which is
         // triggered by the initial focus rather than by the user.
         initialized = false;
@@ -81,7 +81,7 @@ public class CreateAccountActivity extends LanravoBaseActivity {
     public final void onConfigurationUpdated(Configuration newConfig) {
         super.onConfigurationUpdated(newConfig);
         setContentView(getResourceResolver().getLayoutId("lanravo_i4_activity_create_account"));
-        viewHelper.reset();
+        viewHelper.hideMenu();
         // The entered email and password are copied from the old layout's fields before they are
         // looked up again in the new layout.
         savedEmail = emailField.getText().toString();
@@ -187,7 +187,7 @@ public class CreateAccountActivity extends LanravoBaseActivity {
         createButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Registration requires network access
-                if (!getResourceResolver().getModuleHw().isConnected()) {
+                if (!getResourceResolver().getHardwareModule().isConnected()) {
                     LanravoDialogActivity.showDialog(activity, "lanravo_network_required_title", "lanravo_network_required_message");
                     return;
                 }
@@ -327,7 +327,7 @@ public class CreateAccountActivity extends LanravoBaseActivity {
         Analytics.trackEvent(activity.getResourceResolver(), activity, "Create Account Submitted", trackingParams);
 
         return activity.taskManager.sendRequest(NetworkTaskManager.RequestType.USER_SIGN_UP,
-                new ApiRequestTask.ResultListener() {
+                new NetworkTasks.NetworkCallback() {
                     @Override
                     public void onResult(ServerResponse result) {
                     }
@@ -398,7 +398,7 @@ public class CreateAccountActivity extends LanravoBaseActivity {
                             getEmailField(activity).setError(response.message);
                         } else {
                             resultStr = "Unknown: " + String.valueOf(response.status);
-                            LanravoDialogActivity.showError(activity, response.status, response.message);
+                            LanravoDialogActivity.showErrorDialog(activity, response.status, response.message);
                         }
 
                         // The same trackingParams map is reused across attempts from this call,
@@ -419,9 +419,9 @@ public class CreateAccountActivity extends LanravoBaseActivity {
                         // 2030 here is compared against the request id, not a status code, and in
                         // that case a location settings choice is offered.
                         if (requestId == 2030) {
-                            LanravoDialogActivity.showChoiceDialog(activity, 2030, "lanravo_location_settings_title", "lanravo_location_msg", "lanravo_location_settings", "lanravo_cancel");
+                            LanravoDialogActivity.showDialogWithButtons(activity, 2030, "lanravo_location_settings_title", "lanravo_location_msg", "lanravo_location_settings", "lanravo_cancel");
                         } else {
-                            LanravoDialogActivity.showError(activity, requestId, errorMessage);
+                            LanravoDialogActivity.showErrorDialog(activity, requestId, errorMessage);
                         }
                     }
                 }, args);

@@ -25,7 +25,7 @@ import com.lanravo.AnimatorSet;
 import com.lanravo.CurrencyFormatter;
 import com.lanravo.ListenableItem;
 import com.lanravo.LocationCheckClickListener;
-import com.lanravo.NetworkResponse;
+import com.lanravo.ServerResponse;
 import com.lanravo.NetworkTasks;
 import com.lanravo.OfferAdapter;
 import com.lanravo.PaymentConfig;
@@ -163,17 +163,17 @@ public class DepositActivity
     private AdapterView.OnItemSelectedListener offerSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            selectedOffer = offerAdapter.getOffer(position);
+            selectedOffer = offerAdapter.getEntry(position);
 
             // Set up the pay tray with new amounts.
             AmountViews views = amountViews;
 
             Wager offer = selectedOffer;
             views.amountText.setText(offer.formatAmount(true));
-            views.bonusAmountText.setText(CurrencyFormatter.format(offer.bonus));
+            views.bonusAmountText.setText(CurrencyFormatter.formatCurrency(offer.bonus));
             // The total shown is the current balance plus the offer amount and bonus. For example,
             // a balance of 5.00 with a 10.00 offer and a 2.00 bonus shows 17.00.
-            views.totalBalanceText.setText(CurrencyFormatter.format(views.activity.getCurrentUser().balance + offer.amount + offer.bonus));
+            views.totalBalanceText.setText(CurrencyFormatter.formatCurrency(views.activity.getCurrentUser().balance + offer.amount + offer.bonus));
 
             // Update the parameters for the PayPal button.
             paypalClickListener.setModel(selectedOffer);
@@ -298,12 +298,12 @@ public class DepositActivity
 		params.put("type", "default");
         taskManager.sendRequest(NetworkTaskManager.RequestType.PAYMENT_DEPOSIT_INFO, new NetworkTasks.NetworkCallback() {
             @Override
-            public void onResult(NetworkResponse response) {
+            public void onResult(ServerResponse response) {
                 // Results are processed in onResponse.
             }
 
             @Override
-            public void onResponse(int requestId, NetworkResponse response) {
+            public void onResponse(int requestId, ServerResponse response) {
                 getViewHelper().hideProgress();
 
                 if (! response.success) {
@@ -320,7 +320,7 @@ public class DepositActivity
                     // Grab the user data from the result
                     JSONObject userJSON = Analytics.getJSONObject(result, "user");
                     LanravoUser user = new LanravoUser(userJSON);
-                    user.applyTo(DepositActivity.this);
+                    user.save(DepositActivity.this);
 
                     // Grab the offer data from the result
                     JSONArray offersJSON = Analytics.getJSONArray(result, "offers");
@@ -890,7 +890,7 @@ public class DepositActivity
 		trackEvent("Deposit Submit");
 
 		// Without a connection, no request is sent and the submit button stays disabled.
-		if (getResourceResolver().getNetworkMonitor().isConnected()) {
+		if (getResourceResolver().getHardwareModule().isConnected()) {
 			trackEvent("Deposit Submitted");
 			
 			String text;
@@ -924,12 +924,12 @@ public class DepositActivity
                             NetworkTaskManager.RequestType.PAYMENT_DEPOSIT_PAYPAL : NetworkTaskManager.RequestType.PAYMENT_DEPOSIT,
                     new NetworkTasks.NetworkCallback() {
                         @Override
-                        public void onResult(NetworkResponse response) {
+                        public void onResult(ServerResponse response) {
 
                         }
 
                         @Override
-                        public void onResponse(int requestId, NetworkResponse response) {
+                        public void onResponse(int requestId, ServerResponse response) {
                             // dismiss progress display
                             try { dialog.dismiss(); } catch (Exception ignore) { }
 
@@ -950,7 +950,7 @@ public class DepositActivity
                             JSONObject data = (JSONObject) response.result;
                             JSONObject userJSON = Analytics.getJSONObject(data, "user");
                             LanravoUser tmpUser = new LanravoUser(userJSON);
-                            tmpUser.applyTo(DepositActivity.this);
+                            tmpUser.save(DepositActivity.this);
 
                             // A value of -1 means the field was missing from the response.
                             double amount = Analytics.getDouble(data, "amount", -1.0);
@@ -972,7 +972,7 @@ public class DepositActivity
                     }, requestParams.params, true);
         } else {
             // Not connected, tell the user a network is required.
-            LanravoDialogActivity.show(this, "lanravo_network_required_title", "lanravo_network_required_message", null);
+            LanravoDialogActivity.showDialog(this, "lanravo_network_required_title", "lanravo_network_required_message", null);
         }
 	}
 	
@@ -1105,12 +1105,12 @@ public class DepositActivity
 
         public PaymentTypeViews(DepositActivity activity2) {
             activity = activity2;
-            paymentTypeContainer = activity.findViewById(activity.getResourceResolver().getId("lanravoDepositPaymentTypeContainer"));
+            paymentTypeContainer = activity.findViewById(activity.getResourceResolver().getViewId("lanravoDepositPaymentTypeContainer"));
 
-            newVisaView = activity.findViewById(activity.getResourceResolver().getId("lanravoNewVisa"));
-            visaExistingView = activity.findViewById(activity.getResourceResolver().getId("lanravoVisaExisting"));
-            changePaymentView = activity.findViewById(activity.getResourceResolver().getId("lanravoChangePayment"));
-            cardIconView = activity.findViewById(activity.getResourceResolver().getId("lanravoPaymentCardIcon"));
+            newVisaView = activity.findViewById(activity.getResourceResolver().getViewId("lanravoNewVisa"));
+            visaExistingView = activity.findViewById(activity.getResourceResolver().getViewId("lanravoVisaExisting"));
+            changePaymentView = activity.findViewById(activity.getResourceResolver().getViewId("lanravoChangePayment"));
+            cardIconView = activity.findViewById(activity.getResourceResolver().getViewId("lanravoPaymentCardIcon"));
 
             newVisaView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1179,7 +1179,7 @@ public class DepositActivity
 
         public NewVisaViews(DepositActivity activity2) {
             activity = activity2;
-            container = activity.findViewById(activity.getResourceResolver().getId("lanravoDepositNewVisaContainer"));
+            container = activity.findViewById(activity.getResourceResolver().getViewId("lanravoDepositNewVisaContainer"));
         }
 
         public final void show() {
@@ -1207,10 +1207,10 @@ public class DepositActivity
 
         public AmountViews(DepositActivity activity2) {
             activity = activity2;
-            container = activity.findViewById(activity.getResourceResolver().getId("lanravoDepositAmountContainer"));
-            amountText = (TextView) container.findViewById(activity.getResourceResolver().getId("lanravoDepositAmount"));
-            bonusAmountText = (TextView) container.findViewById(activity.getResourceResolver().getId("lanravoDepositBonusAmount"));
-            totalBalanceText = (TextView) container.findViewById(activity.getResourceResolver().getId("lanravoDepositTotalBalance"));
+            container = activity.findViewById(activity.getResourceResolver().getViewId("lanravoDepositAmountContainer"));
+            amountText = (TextView) container.findViewById(activity.getResourceResolver().getViewId("lanravoDepositAmount"));
+            bonusAmountText = (TextView) container.findViewById(activity.getResourceResolver().getViewId("lanravoDepositBonusAmount"));
+            totalBalanceText = (TextView) container.findViewById(activity.getResourceResolver().getViewId("lanravoDepositTotalBalance"));
         }
     }
 
@@ -1261,7 +1261,7 @@ public class DepositActivity
      * and focuses the field to correct. Codes 60, 61, 70, 71 and any unknown code only log, so the
      * screen stays in its current mode.
      */
-    public static void handleDepositFailure(DepositActivity activity, NetworkResponse response) {
+    public static void handleDepositFailure(DepositActivity activity, ServerResponse response) {
         int statusCode = response.status;
         activity.showErrorDialog(statusCode, response.message);
 
@@ -1372,7 +1372,7 @@ public class DepositActivity
         list.clear();
         if (array != null) {
             for (int i = 0; i < array.length(); i++) {
-                JSONObject offerJSON = Analytics.getJSONObject(array, i);
+                JSONObject offerJSON = Analytics.getJSONObjectAt(array, i);
                 if (offerJSON != null) {
                     list.add(new Wager(offerJSON));
                 }
@@ -1385,13 +1385,13 @@ public class DepositActivity
      * PayPal payment.
      */
     public static void fillPayPalDetails(DepositActivity activity, PaymentConfig config) {
-        activity.paymentDetails.userId = activity.getCurrentUser().id;
-        activity.paymentDetails.environment = config.environment;
+        activity.paymentDetails.userId = activity.getCurrentUser().userId;
+        activity.paymentDetails.environment = config.serverInfo;
         activity.paymentDetails.appId = config.appId;
-        String gameId = activity.getResourceResolver().getGameInfo().getGameId();
-        activity.paymentDetails.customId = gameId + "," + activity.getCurrentUser().id;
+        String gameId = activity.getResourceResolver().getConfig().getGameId();
+        activity.paymentDetails.customId = gameId + "," + activity.getCurrentUser().userId;
         activity.paymentDetails.recipient = config.recipient;
-        activity.paymentDetails.merchantName = config.merchantName;
+        activity.paymentDetails.merchantName = config.merchant;
         activity.paymentDetails.ipnUrl = config.ipnUrl;
         activity.paymentDetails.shippingEnabled = false;
     }
@@ -1407,7 +1407,7 @@ public class DepositActivity
         activity.useStoredPaymentInfo = true;
         activity.hasStoredPaymentInfo = true;
         activity.resetSubmitState();
-        activity.showCardLast4(info.lastFour);
+        activity.showCardLast4(info.cardLast4);
         activity.eventParams.put("Has Stored Payment Info", Boolean.toString(true));
     }
 

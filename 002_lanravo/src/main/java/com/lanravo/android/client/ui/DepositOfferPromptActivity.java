@@ -68,19 +68,19 @@ public class DepositOfferPromptActivity extends LanravoBaseActivity {
     @Override
     public final void onResume2() {
         super.onResume2();
-        heavenlyView.start();
+        heavenlyView.startAnimation();
     }
 
     @Override
     public final void onPause2() {
         super.onPause2();
-        heavenlyView.pause();
+        heavenlyView.pauseAnimation();
     }
 
     @Override
     public final void onStart2() {
         super.onStart2();
-        heavenlyView.prepare();
+        heavenlyView.stopAnimation();
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.lanravo.CurrencyFormatter;
 import com.lanravo.PaymentMethod;
-import com.lanravo.android.client.ui.ResourceLookup;
+import com.lanravo.LanravoContext;
 import com.lanravo.android.client.AuthStore;
 
 import java.util.ArrayList;
@@ -36,11 +36,11 @@ public class DepositSuccessDialogActivity extends LanravoDialogActivity {
     public final void onRestore(final Bundle savedInstanceState) {
         super.onRestore(savedInstanceState);
 
-        final ResourceLookup lookup = getResourceResolver();
+        final LanravoContext lookup = getResourceResolver();
 
         // Any failure while reporting the action is swallowed so the dialog still opens.
         try {
-            final String code = lookup.getConfig().getTapjoyActionId();
+            final String code = lookup.getConfig().getTapjoyDepositId();
             if (code != null && code.length() > 0) {
                 AuthStore.completeTapjoyAction(code);
             }
@@ -83,7 +83,7 @@ public class DepositSuccessDialogActivity extends LanravoDialogActivity {
 
         title = getString(lookup.getStringId("lanravo_dialog_deposit_received"));
 
-        message = CurrencyFormatter.formatMessage(this, lookup.getStringId("lanravo_dialog_deposit_received_message"), CurrencyFormatter.formatAmount(depositAmount));
+        message = CurrencyFormatter.formatResource(this, lookup.getStringId("lanravo_dialog_deposit_received_message"), CurrencyFormatter.formatCurrency(depositAmount));
 
         setTimeout(300);
         cancelable = true;
@@ -106,10 +106,10 @@ public class DepositSuccessDialogActivity extends LanravoDialogActivity {
             view.setTypeface(romanTypeface);
         }
 
-        previousBalanceView.setText(CurrencyFormatter.formatAmount(previousBalance));
-        amountView.setText(CurrencyFormatter.formatAmount(depositAmount));
-        bonusView.setText(CurrencyFormatter.formatAmount(depositBonus));
-        balanceView.setText(CurrencyFormatter.formatAmount(currentBalance));
+        previousBalanceView.setText(CurrencyFormatter.formatCurrency(previousBalance));
+        amountView.setText(CurrencyFormatter.formatCurrency(depositAmount));
+        bonusView.setText(CurrencyFormatter.formatCurrency(depositBonus));
+        balanceView.setText(CurrencyFormatter.formatCurrency(currentBalance));
         // Points are shown as the raw count after the generic currency sign, not through the
         // currency formatter.
         previousBalanceViewPoints.setText("\u00A4" + previousBalancePoints);

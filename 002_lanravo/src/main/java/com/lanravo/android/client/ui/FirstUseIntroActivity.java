@@ -79,7 +79,7 @@ public class FirstUseIntroActivity extends LanravoBaseActivity {
         }
 
         setContentView(getResourceResolver().getLayoutId("lanravo_i4_activity_first_use_intro"));
-        viewHelper.initialize();
+        viewHelper.hideMenu();
 
         clearRootAdapters();
         setUpListeners();
@@ -118,7 +118,7 @@ public class FirstUseIntroActivity extends LanravoBaseActivity {
     public final void onResume2() {
         super.onResume2();
         pulseAnimator.start();
-        viewHelper.initialize();
+        viewHelper.hideMenu();
 
         // Fill in the fields with default values.
         LanravoPreferences prefs = LanravoPreferences.getInstance(this);
@@ -138,7 +138,7 @@ public class FirstUseIntroActivity extends LanravoBaseActivity {
         final String password = passwordField.getText().toString();
 
         setContentView(getResourceResolver().getLayoutId("lanravo_i4_activity_first_use_intro"));
-        viewHelper.initialize();
+        viewHelper.hideMenu();
 
         clearRootAdapters();
         setUpListeners();
@@ -272,7 +272,7 @@ public class FirstUseIntroActivity extends LanravoBaseActivity {
         analyticsParams.put("Remember Me Checkbox", Boolean.toString(activity.rememberMeCheckBox.isChecked()));
 
         // With no connection no request is sent; only a dialog is shown.
-        if (activity.getResourceResolver().getModuleHw().isConnected()) {
+        if (activity.getResourceResolver().getHardwareModule().isConnected()) {
             // Validate various fields
             String username = activity.usernameField.getText().toString();
             if (username == null || username.length() == 0) {
@@ -345,12 +345,12 @@ public class FirstUseIntroActivity extends LanravoBaseActivity {
                     // Error 2030 leads to a location settings prompt, 141 to its own error screen,
                     // anything else to a dialog with the server message.
                     if (requestId == 2030) {
-                        LanravoDialogActivity.showDialog(loginActivity, 2030, "lanravo_location_settings_title", "lanravo_location_msg", "lanravo_location_settings", "lanravo_cancel");
+                        LanravoDialogActivity.showDialogWithButtons(loginActivity, 2030, "lanravo_location_settings_title", "lanravo_location_msg", "lanravo_location_settings", "lanravo_cancel");
                     } else if (requestId == 141) {
                         final Intent errorIntent = new Intent(loginActivity, LoginErrorDialogActivity.class);
                         loginActivity.startActivity(errorIntent);
                     } else {
-                        LanravoDialogActivity.showDialog(loginActivity, requestId, message);
+                        LanravoDialogActivity.showErrorDialog(loginActivity, requestId, message);
                     }
                 }
 

@@ -25,8 +25,8 @@ public class FirstUseMoreInfoActivity extends LanravoBaseActivity {
         super.onRestore(savedInstanceState);
 
         setContentView(getResourceResolver().getLayoutId("lanravo_i4_activity_first_use_more_info"));
-        viewHelper.initialize();
-        viewHelper.attach();
+        viewHelper.hideMenu();
+        viewHelper.hideUserView();
 
         clearRootAdapters();
         setUpListeners();
@@ -42,7 +42,7 @@ public class FirstUseMoreInfoActivity extends LanravoBaseActivity {
         super.onResume2();
         // Each time this screen comes forward the current session is logged out.
         Analytics.logout(false, getResourceResolver(), this);
-        viewHelper.release();
+        viewHelper.hideUserView();
     }
 
     @Override
@@ -50,8 +50,8 @@ public class FirstUseMoreInfoActivity extends LanravoBaseActivity {
         super.onConfigurationUpdated(configuration);
 
         setContentView(getResourceResolver().getLayoutId("lanravo_i4_activity_first_use_more_info"));
-        viewHelper.initialize();
-        viewHelper.attach();
+        viewHelper.hideMenu();
+        viewHelper.hideUserView();
 
         clearRootAdapters();
         setUpListeners();

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.lanravo.ApiRequestTask;
+import com.lanravo.NetworkTasks;
 import com.lanravo.ServerResponse;
 import com.lanravo.android.io.NetworkTaskManager;
 
@@ -130,7 +130,7 @@ public class ForgotPasswordDialogActivity extends LanravoBaseActivity {
         // Asks for a JSON response so success and the message can be read from it.
         params.put("format", "json");
 
-        dialog.requestId = dialog.taskManager.sendRequest(NetworkTaskManager.RequestType.USER_FORGOT_PASSWORD, new ApiRequestTask.ResultListener() {
+        dialog.requestId = dialog.taskManager.sendRequest(NetworkTaskManager.RequestType.USER_FORGOT_PASSWORD, new NetworkTasks.NetworkCallback() {
             @Override
             public void onResponse(final int responseCode, final ServerResponse response) {
                 try {

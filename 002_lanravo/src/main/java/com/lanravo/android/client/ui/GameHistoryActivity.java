@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.lanravo.GameHistoryAdapter;
 import com.lanravo.GcmHelper;
-import com.lanravo.NetworkResponse;
+import com.lanravo.ServerResponse;
 import com.lanravo.NetworkTasks;
 import com.lanravo.NumberFormatter;
 import com.lanravo.LanravoPreferences;
@@ -72,7 +72,7 @@ public class GameHistoryActivity extends LanravoBaseActivity
       username = getIntent().getStringExtra("username") != null ? getIntent().getStringExtra("username") : getCurrentUser().username;
 
       // restore the last seen date
-      lastSeenDate = new Date(LanravoPreferences.getInstance(this).preferences.getLong("HISTORY_LAST_SEEN", 0L));
+      lastSeenDate = new Date(LanravoPreferences.getInstance(this).sharedPreferences.getLong("HISTORY_LAST_SEEN", 0L));
       // Starting at the stored cutoff means an empty or older history saves the same value again,
       // not a smaller one.
       newestGameDate = lastSeenDate;
@@ -195,7 +195,7 @@ public class GameHistoryActivity extends LanravoBaseActivity
       {
          public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id)
          {
-            TournamentSummary tournamentSummary = adapter.getTournament(groupPosition, childPosition);
+            TournamentSummary tournamentSummary = adapter.getChildEntry(groupPosition, childPosition);
             Intent intent = new Intent(GameHistoryActivity.this, TournamentResultsActivity.class);
             intent.putExtra("tournamentId", tournamentSummary.tournamentId);
             intent.putExtra("normalBack", true);
@@ -247,7 +247,7 @@ public class GameHistoryActivity extends LanravoBaseActivity
 
       requestId = taskManager.sendRequest(NetworkTaskManager.RequestType.USER_GAME_HISTORY, new NetworkTasks.NetworkCallback()
       {
-         public void onResult(NetworkResponse response)
+         public void onResult(ServerResponse response)
          {
             if (response.success)
             {
@@ -281,7 +281,7 @@ public class GameHistoryActivity extends LanravoBaseActivity
             handleError(status, message, true);
          }
 
-         public void onResponse(int statusCode, NetworkResponse response)
+         public void onResponse(int statusCode, ServerResponse response)
          {
             // Set before the success check, so after a failed response the next load does not hide
             // the list.

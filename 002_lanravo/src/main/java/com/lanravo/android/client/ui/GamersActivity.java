@@ -196,7 +196,7 @@ public class GamersActivity extends LanravoBaseActivity
          {
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id)
             {
-               Gamer gamer = gamersAdapter.getGamer(groupPosition, childPosition);
+               Gamer gamer = gamersAdapter.getChildGamer(groupPosition, childPosition);
                Intent intent = new Intent(GamersActivity.this, ProfileActivity.class);
                intent.putExtra("username", gamer.username);
                startActivity(intent);
@@ -305,7 +305,7 @@ public class GamersActivity extends LanravoBaseActivity
                }
                else
                {
-                  LanravoDialogActivity.showError(GamersActivity.this, msg.what, msg.obj.toString());
+                  LanravoDialogActivity.showErrorDialog(GamersActivity.this, msg.what, msg.obj.toString());
                }
 
                // Restores the list and hides the progress view even after a failure.
@@ -334,7 +334,7 @@ public class GamersActivity extends LanravoBaseActivity
             args.put("username", user.username);
             // Passed as "max": 5.
             args.put("max", 5);
-            gamersRequestId = Analytics.executeTask(NetworkTaskManager.RequestType.GAMERS, taskManager, args, callback, failHandler);
+            gamersRequestId = Analytics.executeTaskWithCallbacks(NetworkTaskManager.RequestType.GAMERS, taskManager, args, callback, failHandler);
          }
       }
    }
@@ -368,9 +368,9 @@ public class GamersActivity extends LanravoBaseActivity
             }
 
             // The text is the count of status-0 invites, formatted through the string resource.
-            handleText.setText(CurrencyFormatter.formatString(GamersActivity.this, getResourceResolver().getStringId("lanravo_i10_gamers_invite_pending_invites"), String.valueOf(invites.size())));
-            totalBonusText.setText(CurrencyFormatter.formatString(GamersActivity.this, getResourceResolver().getStringId("lanravo_i10_gamers_invite_total_bonus"), CurrencyFormatter.formatCurrency(invitesBonus)));
-            totalPointsBonusText.setText(CurrencyFormatter.formatString(GamersActivity.this, getResourceResolver().getStringId("lanravo_i10_gamers_invite_total_bonus_points"), Integer.valueOf(invitesBonusZ)));
+            handleText.setText(CurrencyFormatter.formatResource(GamersActivity.this, getResourceResolver().getStringId("lanravo_i10_gamers_invite_pending_invites"), String.valueOf(invites.size())));
+            totalBonusText.setText(CurrencyFormatter.formatResource(GamersActivity.this, getResourceResolver().getStringId("lanravo_i10_gamers_invite_total_bonus"), CurrencyFormatter.formatCurrency(invitesBonus)));
+            totalPointsBonusText.setText(CurrencyFormatter.formatResource(GamersActivity.this, getResourceResolver().getStringId("lanravo_i10_gamers_invite_total_bonus_points"), Integer.valueOf(invitesBonusZ)));
             invitesAdapter.notifyDataSetChanged();
             return true;
          }
@@ -389,7 +389,7 @@ public class GamersActivity extends LanravoBaseActivity
       args.put("cmd", "list");
       // Unlike loadGamers, this path does not check for a null current user.
       args.put("username", getCurrentUser().username);
-      invitesRequestId = AuthStore.requestInvites(taskManager, args, callback, failureHandler);
+      invitesRequestId = AuthStore.sendInvite(taskManager, args, callback, failureHandler);
    }
 
    @Override

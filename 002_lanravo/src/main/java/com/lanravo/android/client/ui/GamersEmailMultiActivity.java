@@ -51,10 +51,10 @@ public class GamersEmailMultiActivity extends LanravoBaseActivity {
     // One contact shows just its name; more show the first name plus a count of the rest, e.g. 4
     // contacts give the first name and "3".
     if (contacts.size() <= 1) {
-      recipients = CurrencyFormatter.getFormattedString(this, getResourceResolver().getStringId("lanravo_i10_gamers_email_multi_to"), contacts.get(0).name);
+      recipients = CurrencyFormatter.formatResource(this, getResourceResolver().getStringId("lanravo_i10_gamers_email_multi_to"), contacts.get(0).name);
     } else {
       recipients =
-          CurrencyFormatter.getFormattedString(this, getResourceResolver().getStringId("lanravo_i10_gamers_email_multi_to_multi"), contacts.get(0).name,
+          CurrencyFormatter.formatResource(this, getResourceResolver().getStringId("lanravo_i10_gamers_email_multi_to_multi"), contacts.get(0).name,
               String.valueOf(contacts.size() - 1));
     }
     setupListeners();

@@ -96,8 +96,8 @@ public class GamersInviteActivity extends LanravoBaseActivity {
 
   public void onBackPressed() {
     // Back first clears a selection and leaves the screen only when nothing is selected.
-    if (adapter.hasSelection()) {
-      adapter.deselectAll();
+    if (adapter.isAnySelected()) {
+      adapter.clearSelection();
     } else {
       super.onBackPressed();
     }
@@ -119,14 +119,14 @@ public class GamersInviteActivity extends LanravoBaseActivity {
     // survive.
     if (adapter == null) {
       adapter = new ContactsAdapter(this, contacts);
-      adapter.setListener(new ContactsAdapter.SelectionListener(this));
+      adapter.setSelectionListener(new ContactsAdapter.SelectionListener(this));
     }
 
     contactsListView.setAdapter(adapter);
 
     deselectAllButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
-        adapter.deselectAll();
+        adapter.clearSelection();
       }
     });
 
@@ -278,10 +278,10 @@ public class GamersInviteActivity extends LanravoBaseActivity {
 
     if (opening) {
       slide =
-          new TranslateAnimation(0, 0, CurrencyFormatter.toPixels(activity, 40), 0);
+          new TranslateAnimation(0, 0, CurrencyFormatter.dpToPx(activity, 40), 0);
     } else {
       slide =
-          new TranslateAnimation(0, 0, 0, CurrencyFormatter.toPixels(activity, 40));
+          new TranslateAnimation(0, 0, 0, CurrencyFormatter.dpToPx(activity, 40));
     }
 
     final boolean opening2 = opening;
@@ -290,7 +290,7 @@ public class GamersInviteActivity extends LanravoBaseActivity {
         if (opening2) {
           LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
           ll.setMargins(0, 0, 0,
-              CurrencyFormatter.toPixels(activity, 40));
+              CurrencyFormatter.dpToPx(activity, 40));
           getContainer(activity).setLayoutParams(ll);
           getToolbar(activity).setVisibility(View.VISIBLE);
         }

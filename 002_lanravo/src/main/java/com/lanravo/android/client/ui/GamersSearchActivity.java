@@ -184,7 +184,7 @@ public class GamersSearchActivity extends LanravoBaseActivity
 		// state are left untouched.
 		if(text == null || text.length() <= 0)
 		{
-			LanravoDialogActivity.showError(searchActivity, 0, searchActivity.getString(searchActivity.getResourceResolver().getStringId("lanravo_i10_gamers_search_error")));
+			LanravoDialogActivity.showErrorDialog(searchActivity, 0, searchActivity.getString(searchActivity.getResourceResolver().getStringId("lanravo_i10_gamers_search_error")));
 			return;
 		}
 		else
@@ -241,7 +241,7 @@ public class GamersSearchActivity extends LanravoBaseActivity
 				}
 				else
 				{
-					LanravoDialogActivity.showError(searchActivity, msg.what, msg.obj.toString());
+					LanravoDialogActivity.showErrorDialog(searchActivity, msg.what, msg.obj.toString());
 					searchActivity.clearLoadingFlag();
 				}
 				return true;
@@ -265,7 +265,7 @@ public class GamersSearchActivity extends LanravoBaseActivity
 			parameters.put("username", currentUser.username);
 			// The query text is sent as gamerId.
 			parameters.put("gamerId", text);
-			searchActivity.requestId = Analytics.sendRequest(NetworkTaskManager.RequestType.GAMERS_SEARCH, searchActivity.taskManager, parameters, onSuccess, onFailure);
+			searchActivity.requestId = Analytics.executeTaskWithCallbacks(NetworkTaskManager.RequestType.GAMERS_SEARCH, searchActivity.taskManager, parameters, onSuccess, onFailure);
 		}
 	}
 	

@@ -38,9 +38,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanravo.ActivityHelper;
-import com.lanravo.ApiRequestTask;
+import com.lanravo.NetworkTasks;
 import com.lanravo.ErrorCategory;
-import com.lanravo.ErrorHelper;
+import com.lanravo.AnalyticsRegistry;
 import com.lanravo.ScreenLifecycle;
 import com.lanravo.ScreenNameResolver;
 import com.lanravo.ServiceBinder;
@@ -543,13 +543,13 @@ public abstract class LanravoBaseActivity extends Activity implements ScreenLife
 
 		// The session timeout is 10 * 60 * 1000 ms, which is 600000 ms or 10 minutes. It is set on
 		// every call before the session starts.
-		ErrorHelper.getProvider(ErrorCategory.GENERAL).setSessionTimeout(10 * 60 * 1000L);
-		ErrorHelper.getProvider(ErrorCategory.GENERAL).startSession(this);
+		AnalyticsRegistry.getProvider(ErrorCategory.analyticsTarget).setTimeout(10 * 60 * 1000L);
+		AnalyticsRegistry.getProvider(ErrorCategory.analyticsTarget).initialize(this);
 
 		HashMap<String, String> trackingParams = new HashMap<String, String>();
 		addTrackingParams(trackingParams);
-		ErrorHelper.getProvider(ErrorCategory.GENERAL).trackScreen(this,
-				ScreenNameResolver.getScreenName(this.getClass()), trackingParams);
+		AnalyticsRegistry.getProvider(ErrorCategory.analyticsTarget).logEventWithProps(this,
+				ScreenNameResolver.getAnalyticsName(this.getClass()), trackingParams);
 	}
 
 	@Override
@@ -642,7 +642,7 @@ public abstract class LanravoBaseActivity extends Activity implements ScreenLife
 		if (destroyed.get()) {
 			return;
 		}
-		ErrorHelper.getProvider(ErrorCategory.GENERAL).stopSession(this);
+		AnalyticsRegistry.getProvider(ErrorCategory.analyticsTarget).release(this);
 	}
 
 	public void onStart2() {
@@ -854,7 +854,7 @@ public abstract class LanravoBaseActivity extends Activity implements ScreenLife
 		// again.
 		loading = false;
 
-		ErrorHelper.getProvider(ErrorCategory.GENERAL).trackError(String.valueOf(errorCode), errorDetail,
+		AnalyticsRegistry.getProvider(ErrorCategory.analyticsTarget).logUserAction(String.valueOf(errorCode), errorDetail,
 				this.getClass().getSimpleName(), false);
 
 		// 401 logs out and asks for login with request 702. 170 replaces this screen with
@@ -867,7 +867,7 @@ public abstract class LanravoBaseActivity extends Activity implements ScreenLife
 			finish();
 			startActivity(new Intent(this, VerificationRequiredActivity.class));
 		} else if (errorCode == 2032) {
-			Dialog d = Analytics.createLocationErrorDialog(this);
+			LanravoDialogBuilder d = Analytics.createLocationErrorDialog(this);
 			d.show();
 		} else {
 			Resources resources = getResources();
@@ -905,7 +905,7 @@ public abstract class LanravoBaseActivity extends Activity implements ScreenLife
 				textView.setTextSize(
 						TypedValue.COMPLEX_UNIT_PX,
 						activity.getResources().getDimensionPixelSize(
-								activity.getResourceResolver().getResourceIds(
+								activity.getResourceResolver().resolveResourceIds(
 										"lanravo_i10_text_size_medium", LanravoContext.ResourceType.DIMEN)[0]));
 				textView.setTextColor(activity.getResources().getColor(
 						activity.getResourceResolver().getColorId("lanravo_i10_text_white")));
@@ -1071,7 +1071,7 @@ public abstract class LanravoBaseActivity extends Activity implements ScreenLife
 		// service connects. Failed lookups are not cached and are retried on every call.
 		Typeface newFont = typefaceCache.get(name);
 		if (newFont == null) {
-			newFont = getResourceResolver().getFontLoader().getTypeface(name);
+			newFont = getResourceResolver().getTypefaceLoader().getTypeface(name);
 			if (newFont != null) {
 				typefaceCache.put(name, newFont);
 			}
@@ -1184,7 +1184,7 @@ public abstract class LanravoBaseActivity extends Activity implements ScreenLife
 		if (currentUser == null) {
 			currentUser = (LanravoUser) Analytics.loadObject(getApplicationContext(), "CURRENT_USER");
 			if (currentUser == null) {
-				ErrorHelper.getProvider(ErrorCategory.GENERAL).trackError("NullPointerException",
+				AnalyticsRegistry.getProvider(ErrorCategory.analyticsTarget).logUserAction("NullPointerException",
 						"User object was null in getUser()", this.getClass().getSimpleName(), true);
 			}
 		}
@@ -1203,12 +1203,12 @@ public abstract class LanravoBaseActivity extends Activity implements ScreenLife
 
 															blackTypeface =
 																	getResourceResolver()
-																			.getFontLoader().getTypeface(
+																			.getTypefaceLoader().getTypeface(
 																					"AVENIR_BLACK");
 
 															romanTypeface =
 																	getResourceResolver()
-																			.getFontLoader().getTypeface(
+																			.getTypefaceLoader().getTypeface(
 																					"AVENIR_ROMAN");
 
 															typefaceCache = new HashMap<String, Typeface>();
@@ -1293,7 +1293,7 @@ public abstract class LanravoBaseActivity extends Activity implements ScreenLife
 			activity.getTaskManager()
 			.sendRequest(
 					NetworkTaskManager.RequestType.USER_INFO,
-					new ApiRequestTask.ResultListener() {
+					new NetworkTasks.NetworkCallback() {
 						@Override
 						public void onResult(ServerResponse response) {
 						}

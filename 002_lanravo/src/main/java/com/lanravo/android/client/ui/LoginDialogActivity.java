@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.lanravo.LanravoPreferences;
 import com.lanravo.LanravoUser;
 import com.lanravo.JsonResponseListener;
-import com.lanravo.NetworkResponse;
+import com.lanravo.ServerResponse;
 import com.lanravo.android.client.Analytics;
 import com.lanravo.android.io.NetworkTaskManager;
 
@@ -58,7 +58,7 @@ public class LoginDialogActivity extends LanravoBaseActivity
 		// A missing extra defaults to LOGIN; an unknown name makes valueOf throw
 		// IllegalArgumentException.
 		loginType = stringType == null ? LoginDialogType.LOGIN: LoginDialogType.valueOf(stringType);
-		super.viewHelper.prepare();
+		super.viewHelper.hideMenu();
 		findViews();
 		setupViews();
 	}
@@ -247,10 +247,10 @@ public class LoginDialogActivity extends LanravoBaseActivity
 	public static void attemptLogin(final LoginDialogActivity loginDialogActivity)
 	{
 		// Notify the user if the network is required
-		if (!loginDialogActivity.getResourceResolver().getNetworkMonitor().isConnected())
+		if (!loginDialogActivity.getResourceResolver().getHardwareModule().isConnected())
 		{
 			// Nothing is sent while offline.
-			LanravoDialogActivity.showMessageDialog(loginDialogActivity, "lanravo_network_required_title", "lanravo_network_required_message", new String[0]);
+			LanravoDialogActivity.showDialog(loginDialogActivity, "lanravo_network_required_title", "lanravo_network_required_message", new String[0]);
 			return;
 		}
 			
@@ -277,7 +277,7 @@ public class LoginDialogActivity extends LanravoBaseActivity
 		parameters.put("username", username);
 		parameters.put("password", password);
 		parameters.put("rememberMe", rememberMe);
-		parameters.put("gameId", loginDialogActivity.getResourceResolver().getGameConfig().getGameId());
+		parameters.put("gameId", loginDialogActivity.getResourceResolver().getConfig().getGameId());
 		// The push token is sent only after GCM registration has been recorded.
 		if(LanravoPreferences.getInstance(loginDialogActivity.getApplicationContext()).getBoolean("GCM_REGISTERED", false))
 		{
@@ -291,7 +291,7 @@ public class LoginDialogActivity extends LanravoBaseActivity
 			{
 				try { dialog.dismiss(); } catch (Exception e) {}
 				// The cash flag is stored before the login is recorded and the dialog finishes.
-				loginDialogActivity.getResourceResolver().getSettings().put("CASH_ENABLED", cashEnabled);
+				loginDialogActivity.getResourceResolver().getDeprecatedData().put("CASH_ENABLED", cashEnabled);
 				Analytics.login(user, tournamentId, rememberMe, loginDialogActivity.getResourceResolver(), loginDialogActivity);
 				loginDialogActivity.setResult(RESULT_OK);
 				loginDialogActivity.finish();
@@ -303,16 +303,16 @@ public class LoginDialogActivity extends LanravoBaseActivity
 				try { dialog.dismiss(); } catch (Exception e) {}
 				if (statusCode == 2030) // No location settings
 				{
-					LanravoDialogActivity.showPromptDialog(loginDialogActivity, 2030, "lanravo_location_settings_title", "lanravo_location_msg", "lanravo_location_settings", "lanravo_cancel", new String[0]);
+					LanravoDialogActivity.showDialogWithButtons(loginDialogActivity, 2030, "lanravo_location_settings_title", "lanravo_location_msg", "lanravo_location_settings", "lanravo_cancel", new String[0]);
 				}
 				else
 				{
-					LanravoDialogActivity.showError(loginDialogActivity, statusCode, error);
+					LanravoDialogActivity.showErrorDialog(loginDialogActivity, statusCode, error);
 				}
 			}
 			
 			// Results arrive through onSessionReady and onError; the raw response is ignored.
-			public void onResponse(NetworkResponse jsonObject) {}
+			public void onResult(ServerResponse jsonObject) {}
 			
 		}, parameters);
 	}

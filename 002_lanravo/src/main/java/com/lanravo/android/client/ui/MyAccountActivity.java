@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.lanravo.ApiRequestTask;
+import com.lanravo.NetworkTasks;
 import com.lanravo.ListItemAdapter;
 import com.lanravo.ServerResponse;
 import com.lanravo.LanravoUser;
@@ -232,16 +232,16 @@ public class MyAccountActivity extends LanravoBaseActivity {
 	protected final void startLoading() {
 		super.startLoading();
 
-		viewHelper.beginLoading();
+		viewHelper.showProgress();
 		setLoadingFlag();
 
 		Map<String, Object> parameters = new HashMap<String, Object>();
 		parameters.put("format", "json");
 
 		// The id is kept so onPause2 and onStart2 can cancel this request.
-		pendingRequestId = taskManager.sendRequest(NetworkTaskManager.RequestType.USER_INFO, new ApiRequestTask.ResultListener() {
+		pendingRequestId = taskManager.sendRequest(NetworkTaskManager.RequestType.USER_INFO, new NetworkTasks.NetworkCallback() {
 			public final void onResponse(int code, ServerResponse response) {
-				getViewHelper().endLoading();
+				getViewHelper().hideProgress();
 
 				if (response.success) {
 					JSONObject responseObject = (JSONObject) response.result;
@@ -257,7 +257,7 @@ public class MyAccountActivity extends LanravoBaseActivity {
 			}
 
 			public final void onFailure(int code, String message) {
-				getViewHelper().endLoading();
+				getViewHelper().hideProgress();
 				handleError(code, message, true);
 			}
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.lanravo.ApiRequestTask;
+import com.lanravo.NetworkTasks;
 import com.lanravo.FieldValidator;
 import com.lanravo.ServerResponse;
 import com.lanravo.LanravoUser;
@@ -103,7 +103,7 @@ public class MyAccountDetailsActivity extends LanravoBaseActivity {
 
 			if (getCurrentUser().shippingAddress != null) {
 				withdrawAddressField.setText(getCurrentUser().shippingAddress.street);
-				withdrawAptField.setText(getCurrentUser().shippingAddress.apt);
+				withdrawAptField.setText(getCurrentUser().shippingAddress.street2);
 				withdrawZipField.setText(getCurrentUser().shippingAddress.zip);
 			}
 
@@ -214,7 +214,7 @@ public class MyAccountDetailsActivity extends LanravoBaseActivity {
 			break;
 		case 3:
 			FieldValidator emailValidator = new FieldValidator(emailField.getText().toString());
-			emailValidator.checkEmail = true;
+			emailValidator.email = true;
 
 			if (emailValidator.isValid()) {
 				ready = true;
@@ -236,8 +236,8 @@ public class MyAccountDetailsActivity extends LanravoBaseActivity {
 			return;
 		}
 
-		if (!getResourceResolver().getConnectivity().isNetworkAvailable()) {
-			LanravoDialogActivity.show(this, "lanravo_network_required_title", "lanravo_network_required_message",
+		if (!getResourceResolver().getHardwareModule().isConnected()) {
+			LanravoDialogActivity.showDialog(this, "lanravo_network_required_title", "lanravo_network_required_message",
 					new String[0]);
 			return;
 		}
@@ -325,7 +325,7 @@ public class MyAccountDetailsActivity extends LanravoBaseActivity {
 		NetworkTaskManager.RequestType requestType = (mode == 5 ? NetworkTaskManager.RequestType.USER_CHANGE_PASSWORD
 				: NetworkTaskManager.RequestType.USER_UPDATE);
 
-		taskManager.sendRequest(requestType, new ApiRequestTask.ResultListener() {
+		taskManager.sendRequest(requestType, new NetworkTasks.NetworkCallback() {
 			
 			public final void onResponse(int code, ServerResponse response) {
 				try {

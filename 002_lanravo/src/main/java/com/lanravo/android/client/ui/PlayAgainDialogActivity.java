@@ -105,8 +105,8 @@ public class PlayAgainDialogActivity extends LanravoBaseActivity implements Game
         // Routes ERROR events to the join task and SUCCESS events to this dialog; both are removed
         // again in onStart2, which runs on every start, so a restart leaves this dialog deaf to
         // them.
-        getResourceResolver().getEventBus().addListener(joinTask, GameEvent.Type.ERROR);
-        getResourceResolver().getEventBus().addListener(activity, GameEvent.Type.SUCCESS);
+        getResourceResolver().getEventDispatcher().addListener(joinTask, GameEvent.GameEventType.ERROR);
+        getResourceResolver().getEventDispatcher().addListener(activity, GameEvent.GameEventType.SUCCESS);
 
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,8 +130,8 @@ public class PlayAgainDialogActivity extends LanravoBaseActivity implements Game
     public final void onStart2() {
         super.onStart2();
         if (joinTask != null) {
-            getResourceResolver().getEventBus().removeListener(joinTask, GameEvent.Type.ERROR);
-            getResourceResolver().getEventBus().removeListener(this, GameEvent.Type.SUCCESS);
+            getResourceResolver().getEventDispatcher().removeListener(joinTask, GameEvent.GameEventType.ERROR);
+            getResourceResolver().getEventDispatcher().removeListener(this, GameEvent.GameEventType.SUCCESS);
         }
     }
 
@@ -153,9 +153,9 @@ public class PlayAgainDialogActivity extends LanravoBaseActivity implements Game
 
     @Override
     public final void onGameEvent(GameEvent event) {
-        if (event.type == GameEvent.Type.SUCCESS) {
+        if (event.type == GameEvent.GameEventType.SUCCESS) {
             event = (SuccessResult) event;
-            if (((SuccessResult) event).result.type == GameEvent.Type.START_GAME) {
+            if (((SuccessResult) event).result.type == GameEvent.GameEventType.START_GAME) {
                 finish();
             }
         }

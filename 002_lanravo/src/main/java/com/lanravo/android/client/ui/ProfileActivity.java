@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.lanravo.AddGamerSuccessHandler;
 import com.lanravo.AlphaAnimator;
 import com.lanravo.AnimatorSet;
-import com.lanravo.ApiRequestTask;
+import com.lanravo.NetworkTasks;
 import com.lanravo.AvatarUploadTask;
 import com.lanravo.CurrencyFormatter;
 import com.lanravo.ImageViewBitmapLoader;
@@ -302,23 +302,23 @@ public class ProfileActivity extends LanravoBaseActivity {
 				message.what = 401;
 				errorHandler.handleMessage(message);
 			} else {
-				Map<String, String> params = new HashMap<String, String>();
+				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("cmd", "noted");
 				params.put("username", currentUser.username);
 				params.put("gamerId", username);
-				Analytics.executeTask(RequestType.GAMERS_NOTED, taskManager, params, callback, errorHandler);
+				Analytics.executeTaskWithCallbacks(RequestType.GAMERS_NOTED, taskManager, params, callback, errorHandler);
 			}
 		}
 
 		final ProfileActivity self = this;
-		viewHelper.show();
+		viewHelper.showProgress();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userId", username);
 		params.put("format", "json");
-		requestId = taskManager.sendRequest(RequestType.USER_PROFILE, new ApiRequestTask.ResultListener() {
+		requestId = taskManager.sendRequest(RequestType.USER_PROFILE, new NetworkTasks.NetworkCallback() {
 			@Override
 			public void onResponse(int request, ServerResponse response) {
-				self.getViewHelper().hide();
+				self.getViewHelper().hideProgress();
 				if (response.success) {
 					JSONObject jsonResult = (JSONObject) response.result;
 					if (jsonResult != null) {
@@ -356,7 +356,7 @@ public class ProfileActivity extends LanravoBaseActivity {
 
 			@Override
 			public void onFailure(int httpResultCode, String message) {
-				self.getViewHelper().hide();
+				self.getViewHelper().hideProgress();
 				handleError(httpResultCode, message, true);
 			}
 		}, params);
@@ -424,18 +424,18 @@ public class ProfileActivity extends LanravoBaseActivity {
 			public void onClick(View view) {
 				track("Profile: Click Add Gamer");
 
-				String message = CurrencyFormatter.format(ProfileActivity.this,
-						ProfileActivity.this.getResourceResolver().getText("lanravo_i10_gamers_add"),
+				String message = CurrencyFormatter.formatResource(ProfileActivity.this,
+						ProfileActivity.this.getResourceResolver().getStringId("lanravo_i10_gamers_add"),
 						getProfile().username);
 				
 				ProgressDialog dialog = ProgressDialog.show(ProfileActivity.this, null, message);
 				dialog.setCancelable(true);
 				
-				Handler.Callback responseHandler = new AddGamerSuccessHandler(this, dialog);
-				Handler.Callback errorHandler = new ProfileErrorHandler(this, dialog);
+				Handler.Callback responseHandler = new AddGamerSuccessHandler(ProfileActivity.this, dialog);
+				Handler.Callback errorHandler = new ProfileErrorHandler(ProfileActivity.this, dialog);
 				setAddRequestId(Analytics.addGamer(getTaskManager(), getCurrentUser(), getProfile().username, responseHandler, errorHandler));
 
-				dialog.setOnCancelListener(new ProfileCancelListener(this));
+				dialog.setOnCancelListener(new ProfileCancelListener(ProfileActivity.this));
 				dialog.show();
 			}
 		});
@@ -445,15 +445,15 @@ public class ProfileActivity extends LanravoBaseActivity {
 			public void onClick(View v) {
 				track("Profile: Click Remove Gamer");
 
-				String message = CurrencyFormatter.format(ProfileActivity.this,
-						ProfileActivity.this.getResourceResolver().getText("lanravo_i10_gamers_remove"),
+				String message = CurrencyFormatter.formatResource(ProfileActivity.this,
+						ProfileActivity.this.getResourceResolver().getStringId("lanravo_i10_gamers_remove"),
 						getProfile().username);
 				
 				ProgressDialog dialog = ProgressDialog.show(ProfileActivity.this, null, message);
 				dialog.setCancelable(true);
 				
-				Handler.Callback responseHandler = new ProfileRemoveGamersHandler(this, dialog);
-				Handler.Callback errorHandler = new ProfileMessageHandler(this, dialog);
+				Handler.Callback responseHandler = new ProfileRemoveGamersHandler(ProfileActivity.this, dialog);
+				Handler.Callback errorHandler = new ProfileMessageHandler(ProfileActivity.this, dialog);
 				NetworkTaskManager manager = getTaskManager();
 				LanravoUser currentUser = getCurrentUser();
 				String gamerId = getProfile().username;
@@ -465,15 +465,15 @@ public class ProfileActivity extends LanravoBaseActivity {
 					errorHandler.handleMessage(msg);
 					id = 0;
 				} else {
-					Map<String, String> params = new HashMap<String, String>();
+					Map<String, Object> params = new HashMap<String, Object>();
 					params.put("cmd", "remove");
 					params.put("username", currentUser.username);
 					params.put("gamerId", gamerId);
-					id = Analytics.executeTask(RequestType.GAMERS_REMOVE, manager, params, responseHandler, errorHandler);
+					id = Analytics.executeTaskWithCallbacks(RequestType.GAMERS_REMOVE, manager, params, responseHandler, errorHandler);
 				}
 				setRemoveRequestId(id);
 				
-				dialog.setOnCancelListener(new ProfileRequestCancelListener(this));
+				dialog.setOnCancelListener(new ProfileRequestCancelListener(ProfileActivity.this));
 				dialog.show();
 			}
 		});
@@ -544,8 +544,8 @@ public class ProfileActivity extends LanravoBaseActivity {
 		}
 
 		public void setJoinedDate(Date dateJoined) {
-			joinedText = CurrencyFormatter.formatDate(activity, activity.getResourceResolver().getText("lanravo_i4_profile_joined_fmt"),
-					dateJoined);
+			joinedText = CurrencyFormatter.formatResource(activity, activity.getResourceResolver().getStringId("lanravo_i4_profile_joined_fmt"),
+					CurrencyFormatter.formatDate(dateJoined));
 			locationJoinedText.setText(joinedText);
 		}
 
@@ -688,7 +688,7 @@ public class ProfileActivity extends LanravoBaseActivity {
 						Context.MODE_WORLD_WRITEABLE);
 				stream.close();
 			} catch (Exception e) {
-				LogLevel logger = Logging.logger;
+				LogLevel logger = Logging.minLevel;
 				Analytics.logError("LANRAVO", e.getMessage());
 			}
 			this.avatarFile = new File(activity.getFilesDir(), "avatar.tmp");
@@ -778,7 +778,7 @@ public class ProfileActivity extends LanravoBaseActivity {
 					"lanravo_i4_icon_megaphone");
 			tauntFaceIconId = activity.getResourceResolver().getDrawableId(
 					"lanravo_i4_icon_taunt_face");
-			activity.getResourceResolver().getText("lanravo_i4_choose_your_shout_out");
+			activity.getResourceResolver().getString("lanravo_i4_choose_your_shout_out");
 			container = activity.findViewByName("lanravoTauntContainer");
 			tauntText = (TextView) container.findViewById(activity
 					.getResourceResolver().getViewId("lanravoTauntText"));

@@ -7,11 +7,11 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 
-import com.lanravo.ApiRequestTask;
+import com.lanravo.NetworkTasks;
 import com.lanravo.CurrentTournament;
 import com.lanravo.LeaderboardEntry;
 import com.lanravo.Logger;
-import com.lanravo.Logging;
+import com.lanravo.Loggers;
 import com.lanravo.ServerResponse;
 import com.lanravo.LanravoUser;
 import com.lanravo.Tournament;
@@ -165,7 +165,7 @@ public class SubmitGameResultDialogActivity extends LanravoDialogActivity {
     params.put("LanravoTournamentGameResultRequest", gameResultJson);
     params.put("format", "json");
     taskManager.sendRequest(NetworkTaskManager.RequestType.TOURNAMENT_POST_GAME_RESULT,
-        new ApiRequestTask.ResultListener() {
+        new NetworkTasks.NetworkCallback() {
           @Override
           public void onResult(ServerResponse result) {}
 
@@ -216,7 +216,7 @@ public class SubmitGameResultDialogActivity extends LanravoDialogActivity {
       JSONObject userData = Analytics.getJSONObject(result, "user");
       if (userData != null) {
         LanravoUser user = new LanravoUser(userData);
-        user.persist(activity);
+        user.save(activity);
       }
       Tournament tournament = new Tournament(tournamentObj);
       ArrayList<LeaderboardEntry> leaderboardList =
@@ -225,7 +225,7 @@ public class SubmitGameResultDialogActivity extends LanravoDialogActivity {
         leaderboardList.add(new LeaderboardEntry(Analytics.getJSONObjectAt(players, i)));
       }
       Collections.sort(tournament.players, TournamentPlayer.entryIdComparator);
-      Logger logger = Logging.LOGGER;
+      Logger logger = Loggers.defaultLogger;
       Analytics.logDebug("LANRAVO", "Rendering tournament results for tournament "
           + tournament.id + ".");
       final Intent intent = new Intent(activity, TournamentResultsActivity.class);

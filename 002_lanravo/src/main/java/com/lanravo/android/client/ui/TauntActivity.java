@@ -110,18 +110,18 @@ public class TauntActivity extends LanravoBaseActivity {
 	    super.clearLoadingFlag();
 
 		// profileUpdater is created in setupList, so this must run after setupList.
-		profileUpdater.bind(publicProfile.playerName);
-		profileUpdater.bind(publicProfile.playerStats);
-		profileUpdater.bind(publicProfile.playerRecord);
+		profileUpdater.setUsername(publicProfile.username);
+		profileUpdater.setRank(publicProfile.rank);
+		profileUpdater.setJoinedDate(publicProfile.dateJoined);
 
 		tauntText.setText(publicProfile.tauntText);
-		avatarImage.setUrl(publicProfile.avatarUrl);
+		avatarImage.setUrl(publicProfile.profilePictureUrl);
 		avatarImage.loadImage();
 		
 		loadingView.setVisibility(View.GONE);
 		loadedView.setVisibility(View.VISIBLE);
 
-		tauntsCollected.setText(CurrencyFormatter.formatString(this, getResourceResolver().getStringId("lanravo_i4_taunts_collected"),
+		tauntsCollected.setText(CurrencyFormatter.formatResource(this, getResourceResolver().getStringId("lanravo_i4_taunts_collected"),
 			unlockedCount + "/"  + totalCount));
 		adapter.notifyDataSetChanged();
 	}
@@ -210,7 +210,7 @@ public class TauntActivity extends LanravoBaseActivity {
 		viewHelper.showProgress();
 		// Callbacks in order: success, error, then a third that parses the same way but leaves the
 		// progress indicator alone and returns false.
-		requestId = Analytics.executeTaskWithCallbacks(taskManager, NetworkTaskManager.RequestType.TAUNTS, (new HashMap<Object, Object>() {{
+		requestId = Analytics.executeTask(taskManager, NetworkTaskManager.RequestType.TAUNTS, (new HashMap<String, Object>() {{
 		    put("format", "json");
 		}}),
 		new Handler.Callback() {
@@ -285,7 +285,7 @@ public class TauntActivity extends LanravoBaseActivity {
 		// Tapping the taunt already shown sends no request.
 		if(!tauntText.getText().toString().equals(taunt.text)) {
 			viewHelper.showProgress();
-			Analytics.executeTaskWithCallbacks(taskManager, NetworkTaskManager.RequestType.TAUNTS_ACTIVATE, (new HashMap<Object, Object>() {{
+			Analytics.executeTask(taskManager, NetworkTaskManager.RequestType.TAUNTS_ACTIVATE, (new HashMap<String, Object>() {{
 				put("format", "json");
 				put("tauntId", taunt.optionId);
 			}}),

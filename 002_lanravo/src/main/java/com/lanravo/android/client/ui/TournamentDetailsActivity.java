@@ -61,10 +61,10 @@ public class TournamentDetailsActivity extends LanravoBaseActivity {
 
 	private void populateViews() {
 		gameTitle.setText(tournament.name);
-		gameType.setText(CurrencyFormatter.formatString(this, getResourceResolver().getStringId("lanravo_i10_tournament_details_game_type"),
+		gameType.setText(CurrencyFormatter.formatResource(this, getResourceResolver().getStringId("lanravo_i10_tournament_details_game_type"),
 			tournament.getGameTypeText(getResourceResolver())));
 		// Both strings receive maxPlayers; only the resource key changes with the tournament type.
-		playerLimit.setText(CurrencyFormatter.formatString(this, getResourceResolver().getStringId(tournament.isTypeOne() ?
+		playerLimit.setText(CurrencyFormatter.formatResource(this, getResourceResolver().getStringId(tournament.isTypeOne() ?
 			"lanravo_i10_tournament_details_players_unlimited" : "lanravo_i10_tournament_details_player_limit"),
 			tournament.maxPlayers));
 		gameDescription.setText(tournament.description);
@@ -92,13 +92,13 @@ public class TournamentDetailsActivity extends LanravoBaseActivity {
 		// Points take precedence over a cash fee, e.g. 50 entry points shows "¤50" even when
 		// entryFee is also set; with neither, the free label is used.
 		if(tournament.entryPoints > 0) {
-			enterButton.setText(CurrencyFormatter.formatString(this, getResourceResolver().getStringId(
+			enterButton.setText(CurrencyFormatter.formatResource(this, getResourceResolver().getStringId(
 				"lanravo_i10_tournament_details_enter"), "\u00a4" + tournament.entryPoints));
 		} else if(tournament.entryFee > 0) {
-			enterButton.setText(CurrencyFormatter.formatString(this, getResourceResolver().getStringId("lanravo_i10_tournament_details_enter"),
-				CurrencyFormatter.formatCash(tournament.entryFee)));
+			enterButton.setText(CurrencyFormatter.formatResource(this, getResourceResolver().getStringId("lanravo_i10_tournament_details_enter"),
+				CurrencyFormatter.formatCurrency(tournament.entryFee)));
 		} else {
-			enterButton.setText(CurrencyFormatter.formatString(this, getResourceResolver().getStringId("lanravo_i10_tournament_details_enter"),
+			enterButton.setText(CurrencyFormatter.formatResource(this, getResourceResolver().getStringId("lanravo_i10_tournament_details_enter"),
 				getString(getResourceResolver().getStringId("lanravo_i10_tournament_free"))));
 		}
 		enterButton.setOnClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public class TournamentDetailsActivity extends LanravoBaseActivity {
 			public void onClick(View v) {
 				// Cash is checked only for a positive fee; the points check always runs, so an
 				// entryPoints of 0 passes for any non-negative balance.
-				if(tournament.entryFee > 0 && getCurrentUser().cashBalance < tournament.entryFee) {
+				if(tournament.entryFee > 0 && getCurrentUser().balance < tournament.entryFee) {
 					showFundsDialog();
 				} else if(getCurrentUser().pointsBalance < tournament.entryPoints) {
 					LanravoDialogActivity.showDialog(TournamentDetailsActivity.this, "lanravo_dialog_funds_title",

@@ -95,21 +95,21 @@ public class TournamentInfoActivity extends LanravoBaseActivity {
 
 		// Report the install referral to the server if it hasn't been sent yet
 		if (!LanravoPreferences.getInstance(activityContext).getBoolean("LANRAVO_SENT_REFERRAL", false)
-				&& ReferralReceiver.hasReferral(activityContext)) {
+				&& ReferralReceiver.hasReferralRecorded(activityContext)) {
 			Log.v("ReferralHelper", "Sending referral to server");
 			Map params = new HashMap();
-			Map referral = ReferralReceiver.getReferralParams(activityContext);
+			Map referral = ReferralReceiver.loadReferralParams(activityContext);
 			ReferrerParams referrerParams = new ReferrerParams();
 			referrerParams.packageName = activityContext.getPackageName();
 			// Each utm_ value is cast to String and may be null when the referral lacks that
 			// parameter.
-			referrerParams.campaign = (String) referral.get("utm_campaign");
-			referrerParams.source = (String) referral.get("utm_source");
-			referrerParams.medium = (String) referral.get("utm_medium");
-			referrerParams.term = (String) referral.get("utm_term");
-			referrerParams.content = (String) referral.get("utm_content");
-			referrerParams.referrer = ReferralReceiver.getReferrer(activityContext);
-			params.put("referral", referrerParams.serialize());
+			referrerParams.utmCampaign = (String) referral.get("utm_campaign");
+			referrerParams.utmSource = (String) referral.get("utm_source");
+			referrerParams.utmMedium = (String) referral.get("utm_medium");
+			referrerParams.utmTerm = (String) referral.get("utm_term");
+			referrerParams.utmContent = (String) referral.get("utm_content");
+			referrerParams.referralTimestamp = ReferralReceiver.getReferralTimeRecorded(activityContext);
+			params.put("referral", referrerParams.toJson().toString());
 			taskManager.sendRequest(NetworkTaskManager.RequestType.USER_REFERRAL, new ReferralCallback(activityContext), params);
 		}
 
@@ -333,12 +333,12 @@ public class TournamentInfoActivity extends LanravoBaseActivity {
     	// without this check.
     	if (this.getCurrentUser() != null) {
     		footerUsername.setText(getCurrentUser().username);
-	        this.footerCashBalance.setText(CurrencyFormatter.formatCash(getCurrentUser().cashBalance));
+	        this.footerCashBalance.setText(CurrencyFormatter.formatCurrency(getCurrentUser().balance));
 	        this.footerPointsBalance.setText("z" + getCurrentUser().pointsBalance);
 	        this.footerNoCashPointsBalance.setText(String.valueOf(getCurrentUser().pointsBalance));
     	}
         
-    	Boolean cashEnabled = (Boolean) getResourceResolver().getSessionData().get("CASH_ENABLED");
+    	Boolean cashEnabled = (Boolean) getResourceResolver().getDeprecatedData().get("CASH_ENABLED");
     	if (cashEnabled != null) {
     		onCashEnabledChanged(cashEnabled);
     	}
@@ -391,7 +391,7 @@ public class TournamentInfoActivity extends LanravoBaseActivity {
 		super.startLoading();
 		setLoadingFlag();
 		
-		viewHelper.startRefresh();
+		viewHelper.showProgress();
 		Handler.Callback successCallback = new Handler.Callback() {
 			
 			@SuppressWarnings("unchecked")
@@ -401,7 +401,7 @@ public class TournamentInfoActivity extends LanravoBaseActivity {
 				// running.
 				boolean forceRefresh = msg.arg1 == 1;
 				if (!forceRefresh) {
-					getViewHelper().stopRefresh();
+					getViewHelper().hideProgress();
 				}
 				List<Tournament> freshTournaments = (List<Tournament>) msg.obj;
 				// The list is replaced only when its contents differ, but filterTournaments runs
@@ -415,11 +415,11 @@ public class TournamentInfoActivity extends LanravoBaseActivity {
 				// Sets the initial gallery position only on the first load; later loads keep the
 				// user's current selection.
 				if (selectedPosition == null) {
-					selectedPosition = tournamentAdapter.getInitialPosition();
+					selectedPosition = tournamentAdapter.findFeaturedIndex();
 					tournamentGallery.setSelection(selectedPosition);
 				}
 				clearLoadingFlag();
-				getViewHelper().markRefreshed();
+				getViewHelper().refresh();
 				return true;
 			}
 		};
@@ -428,14 +428,14 @@ public class TournamentInfoActivity extends LanravoBaseActivity {
 			
 			@Override
 			public boolean handleMessage(final Message msg) {
-				getViewHelper().stopRefresh();
+				getViewHelper().hideProgress();
 				
 				// Location is unavailable: offer to open the location settings
 				if (msg.what == 2030) {
 					clearLoadingFlag();
 					LanravoDialogBuilder dialogBuilder = new LanravoDialogBuilder(TournamentInfoActivity.this);
-					dialogBuilder.setTitleText(getResourceResolver().getStringId("lanravo_location_settings_title"));
-					dialogBuilder.setMessageText(getResourceResolver().getStringId("lanravo_location_msg"));
+					dialogBuilder.setTitleRes(getResourceResolver().getStringId("lanravo_location_settings_title"));
+					dialogBuilder.setMessageRes(getResourceResolver().getStringId("lanravo_location_msg"));
 					dialogBuilder.setPositiveButtonRes(getResourceResolver().getStringId("lanravo_location_settings"), new LocationSettingsClickListener(TournamentInfoActivity.this));
 					dialogBuilder.setNegativeButtonRes(getResourceResolver().getStringId("lanravo_i4_cancel"), new DismissClickListener());
 					dialogBuilder.show();
@@ -469,28 +469,28 @@ public class TournamentInfoActivity extends LanravoBaseActivity {
 		progressBar.setVisibility(View.GONE);
 		tournamentGallery.setVisibility(View.VISIBLE);
 
-		Object wins = getResourceResolver().getSessionData().get("profileWins");
+		Object wins = getResourceResolver().getDeprecatedData().get("profileWins");
 		if (wins != null) {
 			// Session values are cast directly to Long; storing any other numeric type there would
 			// throw ClassCastException.
 			footerWins.setText(Long.toString((Long) wins));
 		}
 		
-		Object played = getResourceResolver().getSessionData().get("profilePlayed");
+		Object played = getResourceResolver().getDeprecatedData().get("profilePlayed");
 		if (played != null) {
 			Analytics.reportTournamentsPlayed(this, (Long) played);
 		}
 		
-		Boolean cashEnabled = (Boolean) getResourceResolver().getSessionData().get("CASH_ENABLED");
+		Boolean cashEnabled = (Boolean) getResourceResolver().getDeprecatedData().get("CASH_ENABLED");
 		if (cashEnabled != null) {
 			onCashEnabledChanged(cashEnabled);
 		}
 		
 		// Unlike setupListeners, this assumes getCurrentUser() is non-null.
 		footerUsername.setText(getCurrentUser().username);
-		footerCashBalance.setText(CurrencyFormatter.formatCash(getCurrentUser().cashBalance));
+		footerCashBalance.setText(CurrencyFormatter.formatCurrency(getCurrentUser().balance));
 		footerPointsBalance.setText("z" + getCurrentUser().pointsBalance);
-		avatarImage.setUrl(getCurrentUser().avatarUrl);
+		avatarImage.setUrl(getCurrentUser().profilePictureUrl);
 		avatarImage.loadImage();
 
 		// Show the signup dialog if it hasn't already been shown and the user is new
@@ -519,7 +519,7 @@ public class TournamentInfoActivity extends LanravoBaseActivity {
 				// not positive. For example, cash 5.0 and Z 100 shows only the cash text.
 				if (signupCashBonus > 0) {
 					Analytics.trackEvent(getResourceResolver(), this, "Showed Cash Welcome Modal", null);
-					bonusAmountText = CurrencyFormatter.formatCash(signupCashBonus);
+					bonusAmountText = CurrencyFormatter.formatCurrency(signupCashBonus);
 					promptTextBlob.setText(getResourceResolver().getStringId("lanravo_i4_signup_bonus_cash_text_blob"));
 					promptIconCash.setVisibility(View.VISIBLE);
 					promptIconZ.setVisibility(View.GONE);
@@ -531,7 +531,7 @@ public class TournamentInfoActivity extends LanravoBaseActivity {
 					promptIconZ.setVisibility(View.VISIBLE);
 				}
 				
-				((TextView)signupBonusView.findViewById(getResourceResolver().getViewId("lanravoPromptBonusTitle"))).setText(CurrencyFormatter.formatString(this, getResourceResolver().getStringId("lanravo_i4_signup_bonus_amount"), bonusAmountText));
+				((TextView)signupBonusView.findViewById(getResourceResolver().getViewId("lanravoPromptBonusTitle"))).setText(CurrencyFormatter.formatResource(this, getResourceResolver().getStringId("lanravo_i4_signup_bonus_amount"), bonusAmountText));
 
 				Animation animation = AnimationUtils.loadAnimation(this, getResourceResolver().getAnimId("lanravo_i11_anim_get_started_show"));
 				signupBonusView.startAnimation(animation);

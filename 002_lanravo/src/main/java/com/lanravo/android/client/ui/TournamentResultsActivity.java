@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanravo.ApiRequestTask;
+import com.lanravo.NetworkTasks;
 import com.lanravo.AnalyticsRegistry;
 import com.lanravo.ErrorCategory;
 import com.lanravo.GcmHelper;
@@ -65,8 +65,8 @@ public class TournamentResultsActivity extends LanravoBaseActivity {
     private Boolean promptShown;
 
     @Override
-    public final void setupActivity(Bundle savedInstanceState) {
-        super.setupActivity(savedInstanceState);
+    public final void onRestore(Bundle savedInstanceState) {
+        super.onRestore(savedInstanceState);
         setContentView(getResourceResolver().getLayoutId("lanravo_i4_activity_tournament_results"));
 
         tournament = getIntent().getParcelableExtra("tournament");
@@ -107,7 +107,7 @@ public class TournamentResultsActivity extends LanravoBaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                LeaderboardEntry entry = adapter.getEntry(position);
+                LeaderboardEntry entry = adapter.getItemAt(position);
                 Intent intent = new Intent(TournamentResultsActivity.this, ProfileActivity.class);
                 intent.putExtra("username", entry.username);
                 startActivity(intent);
@@ -121,9 +121,9 @@ public class TournamentResultsActivity extends LanravoBaseActivity {
                 // The adapter is told when a fling starts, and any other scroll state clears the
                 // flag.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-                    adapter.setFlinging(true);
+                    adapter.setAvatarsEnabled(false);
                 } else {
-                    adapter.setFlinging(false);
+                    adapter.setAvatarsEnabled(true);
                 }
             }
 
@@ -247,7 +247,7 @@ public class TournamentResultsActivity extends LanravoBaseActivity {
             Analytics.createFundsDialog(this).show();
         }
         else if (getCurrentUser() != null && getCurrentUser().pointsBalance < tournament.entryPoints) {
-            LanravoDialogActivity.show(this, "lanravo_dialog_funds_title", "lanravo_dialog_fundz_message");
+            LanravoDialogActivity.showDialog(this, "lanravo_dialog_funds_title", "lanravo_dialog_fundz_message");
         } else {
             // Synchronous tournaments go straight to matchmaking. Others go through the play-again
             // dialog.
@@ -319,12 +319,12 @@ public class TournamentResultsActivity extends LanravoBaseActivity {
         progressView.setVisibility(View.GONE);
         loadedView.setVisibility(View.VISIBLE);
 
-        super.viewHelper.showContent();
+        super.viewHelper.hideProgress();
 
         tournamentNameView.setText(tournament.name);
 
         if (tournament == null) {
-            AnalyticsRegistry.getProvider(ErrorCategory.ERROR_REPORTING).logError(
+            AnalyticsRegistry.getProvider(ErrorCategory.analyticsTarget).logUserAction(
                     "NullPointerException", "Tournament was null in displayLoadedView.",
                     this.getClass().getSimpleName(), true);
         }
@@ -357,7 +357,7 @@ public class TournamentResultsActivity extends LanravoBaseActivity {
                         player.tournamentPlayer.entryId != null &&
                         Integer.valueOf(player.tournamentPlayer.entryId) == entryId) {
                     userIndex = p;
-                    rank = player.tournamentPlayer.rank;
+                    rank = player.tournamentPlayer.position;
                     prize = player.tournamentPlayer.prize;
                     prizePoints = player.tournamentPlayer.prizePoints;
                     Double d = null;
@@ -375,7 +375,7 @@ public class TournamentResultsActivity extends LanravoBaseActivity {
 
         listView.setVisibility(View.VISIBLE);
 
-        adapter.setTournament(tournament);
+        adapter.setMode(tournament);
         adapter.notifyDataSetChanged();
 
         // Scrolls to the current user's row. userIndex keeps its last value, starting at 0, when
@@ -424,7 +424,7 @@ public class TournamentResultsActivity extends LanravoBaseActivity {
         parameters.put("format", "json");
 
         taskManager.sendRequest(NetworkTaskManager.RequestType.TOURNAMENT_STATUS,
-                new ApiRequestTask.ResultListener() {
+                new NetworkTasks.NetworkCallback() {
                     @Override
                     public void onResult(ServerResponse result) {
                         if (!result.success)

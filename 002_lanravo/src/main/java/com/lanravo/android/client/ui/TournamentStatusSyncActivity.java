@@ -17,11 +17,11 @@ import android.widget.Toast;
 
 import com.lanravo.AbortGameResult;
 import com.lanravo.AnalyticsRegistry;
-import com.lanravo.ApiRequestTask;
+import com.lanravo.NetworkTasks;
 import com.lanravo.CurrencyFormatter;
 import com.lanravo.CurrentTournament;
 import com.lanravo.ErrorCategory;
-import com.lanravo.PlayerAdapter;
+import com.lanravo.TournamentPlayerAdapter;
 import com.lanravo.ServerResponse;
 import com.lanravo.LanravoUser;
 import com.lanravo.StartGameResult;
@@ -61,7 +61,7 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
   public final void onRestore(Bundle savedInstanceState)
   {
     super.onRestore(savedInstanceState);
-    setContentView(getLanravoContext().getLayoutId("lanravo_activity_tournament_status_sync"));
+    setContentView(getResourceResolver().getLayoutId("lanravo_activity_tournament_status_sync"));
     this.players = new ArrayList();
     this.tournament = ((Tournament)getIntent().getParcelableExtra("tournament"));
     this.refreshButton = ((Button)findViewByName("lanravoTournamentStatusSyncRefreshButton"));
@@ -73,14 +73,14 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
     // Title reads "name - id", e.g. "Daily Duel - 42"; the tournament extra must be present, or
     // every line below that reads it throws.
     this.titleView.setText(String.format("%s - %s", new Object[] { this.tournament.name, Integer.valueOf(this.tournament.id) }));
-    this.detailsView.setText(CurrencyFormatter.formatStatusDetails(this, getLanravoContext().getStringId("lanravo_status_details"), this.tournament.getEntryFeeText(this, getLanravoContext()), this.tournament.getPrizeText(), Integer.valueOf(this.tournament.players.size()), Integer.valueOf(this.tournament.maxPlayers), this.tournament.getStartTimeText(this, getLanravoContext())));
+    this.detailsView.setText(CurrencyFormatter.formatResource(this, getResourceResolver().getStringId("lanravo_status_details"), this.tournament.getEntryFeeText(this, getResourceResolver()), this.tournament.getPrizeText(), Integer.valueOf(this.tournament.players.size()), Integer.valueOf(this.tournament.maxPlayers), this.tournament.getStartTimeText(this, getResourceResolver())));
     this.descriptionView.setText(this.tournament.description);
     // The callback is built but never attached to a handler
     new Handler.Callback()
     {
       public final boolean handleMessage(Message msg)
       {
-        TournamentStatusSyncActivity.this.getJoinButton().setText(TournamentStatusSyncActivity.this.getLanravoContext().getStringId("lanravo_status_leave"));
+        TournamentStatusSyncActivity.this.getJoinButton().setText(TournamentStatusSyncActivity.this.getResourceResolver().getStringId("lanravo_status_leave"));
         TournamentStatusSyncActivity.this.getJoinButton().setEnabled(true);
         TournamentStatusSyncActivity.this.getJoinButton().setOnClickListener(new LeaveClickListener());
 
@@ -92,7 +92,7 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
     this.joinButton.setEnabled(true);
     // 8 is View.GONE, so refresh is hidden until something makes it visible.
     this.refreshButton.setVisibility(8);
-    this.joinButton.setText(getString(getLanravoContext().getStringId("lanravo_status_join")));
+    this.joinButton.setText(getString(getResourceResolver().getStringId("lanravo_status_join")));
     this.refreshButton.setOnClickListener(new View.OnClickListener()
     {
       public final void onClick(View view)
@@ -113,10 +113,10 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
           Tournament tmpTournament = new Tournament(tournamentList.getJSONObject("tournament"));
           TournamentStatusSyncActivity.this.getPlayers().clear();
           TournamentStatusSyncActivity.this.getPlayers().addAll(tmpTournament.players);
-          PlayerAdapter adapter = (PlayerAdapter) TournamentStatusSyncActivity.this.getPlayersList().getAdapter();
+          TournamentPlayerAdapter adapter = (TournamentPlayerAdapter) TournamentStatusSyncActivity.this.getPlayersList().getAdapter();
           adapter.notifyDataSetChanged();
         } catch (JSONException e) {
-          Analytics.logException(AnalyticsRegistry.getProvider(ErrorCategory.parsing), e);
+          Analytics.logException(AnalyticsRegistry.getProvider(ErrorCategory.analyticsTarget), e);
           e.printStackTrace();
         }
       }
@@ -127,10 +127,10 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
     {
       public final void onData(Object data)
       {
-        CurrentTournament currentTournament = (CurrentTournament)TournamentStatusSyncActivity.this.getLanravoContext().getDeprecatedData().get("CURRENT_TOURNAMENT");
-        StartGameResult startGameResult = new StartGameResult(TournamentStatusSyncActivity.this.getLanravoContext(), TournamentStatusSyncActivity.this.getTaskManager(), TournamentStatusSyncActivity.this, currentTournament, 1000 * TournamentStatusSyncActivity.this.getLanravoContext().getConfig().getGameStartTimer());
+        CurrentTournament currentTournament = (CurrentTournament)TournamentStatusSyncActivity.this.getResourceResolver().getDeprecatedData().get("CURRENT_TOURNAMENT");
+        StartGameResult startGameResult = new StartGameResult(TournamentStatusSyncActivity.this.getResourceResolver(), TournamentStatusSyncActivity.this.getTaskManager(), TournamentStatusSyncActivity.this, currentTournament, 1000 * TournamentStatusSyncActivity.this.getResourceResolver().getConfig().getGameStartTimer());
 
-        TournamentStatusSyncActivity.this.getLanravoContext().getModuleGc().post(startGameResult);
+        TournamentStatusSyncActivity.this.getResourceResolver().getEventDispatcher().post(startGameResult);
       }
     });
   }
@@ -143,8 +143,8 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
     // was hidden.
     clearRootAdapters();
 
-    Integer currentTournamentStatus = (Integer)getLanravoContext().getDeprecatedData().get("CURRENT_TOURNAMENT_STATUS");
-    CurrentTournament currentTournament = (CurrentTournament)getLanravoContext().getDeprecatedData().get("CURRENT_TOURNAMENT");
+    Integer currentTournamentStatus = (Integer)getResourceResolver().getDeprecatedData().get("CURRENT_TOURNAMENT_STATUS");
+    CurrentTournament currentTournament = (CurrentTournament)getResourceResolver().getDeprecatedData().get("CURRENT_TOURNAMENT");
 
     // Join is disabled only when the stored status is 4 and the stored current tournament is this
     // one; a status stored for another tournament leaves the button as it is.
@@ -195,24 +195,24 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
     long startGameTime = intent.getLongExtra("startGameTime", 0L);
 
     if (startGame) {
-      CurrentTournament currentTournament = (CurrentTournament)getLanravoContext().getDeprecatedData().get("CURRENT_TOURNAMENT");
+      CurrentTournament currentTournament = (CurrentTournament)getResourceResolver().getDeprecatedData().get("CURRENT_TOURNAMENT");
       long now = System.currentTimeMillis();
       long timePassed = now - startGameTime;
       // Example: a 10 s timer and a start sent 3000 ms ago leaves 7000 ms. A negative result means
       // the window has passed, and the game is aborted as a forfeit.
-      long timeLeft = 1000 * getLanravoContext().getConfig().getGameStartTimer() - timePassed;
+      long timeLeft = 1000 * getResourceResolver().getConfig().getGameStartTimer() - timePassed;
 
       if (timeLeft >= 0L) {
-        StartGameResult startGameResult = new StartGameResult(getLanravoContext(), this.taskManager, this, currentTournament, timeLeft);
-        getLanravoContext().getModuleGc().post(startGameResult);
+        StartGameResult startGameResult = new StartGameResult(getResourceResolver(), this.taskManager, this, currentTournament, timeLeft);
+        getResourceResolver().getEventDispatcher().post(startGameResult);
       } else {
-        AbortGameResult abortGameResult = new AbortGameResult(getLanravoContext(), this.taskManager, currentTournament);
-        getLanravoContext().getModuleGc().post(abortGameResult);
+        AbortGameResult abortGameResult = new AbortGameResult(getResourceResolver(), this.taskManager, currentTournament);
+        getResourceResolver().getEventDispatcher().post(abortGameResult);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(getLanravoContext().getStringId("lanravo_status_forfeited_title"));
-        builder.setMessage(getLanravoContext().getStringId("lanravo_status_already_started"));
-        builder.setPositiveButton(getString(getLanravoContext().getStringId("lanravo_okay")), new DialogInterface.OnClickListener()
+        builder.setTitle(getResourceResolver().getStringId("lanravo_status_forfeited_title"));
+        builder.setMessage(getResourceResolver().getStringId("lanravo_status_already_started"));
+        builder.setPositiveButton(getString(getResourceResolver().getStringId("lanravo_okay")), new DialogInterface.OnClickListener()
         {
           public final void onClick(DialogInterface dialog, int which) {
             try {
@@ -238,7 +238,7 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
     // 4 is KeyEvent.KEYCODE_BACK. The stored status is parsed from its text form, so it must hold
     // a number.
     if (keyCode == 4) {
-      Object status = getLanravoContext().getDeprecatedData().get("CURRENT_TOURNAMENT_STATUS");
+      Object status = getResourceResolver().getDeprecatedData().get("CURRENT_TOURNAMENT_STATUS");
 
       if (status != null)
       {
@@ -248,15 +248,15 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
         if ((this.tournament.synchronous) && (actualStatus == 0))
         {
           AlertDialog.Builder builder = new AlertDialog.Builder(this);
-          builder.setTitle(getString(getLanravoContext().getStringId("lanravo_dialog_are_you_sure")));
+          builder.setTitle(getString(getResourceResolver().getStringId("lanravo_dialog_are_you_sure")));
 
-          builder.setMessage(getString(getLanravoContext().getStringId("lanravo_dialog_forfeit")));
+          builder.setMessage(getString(getResourceResolver().getStringId("lanravo_dialog_forfeit")));
 
-          builder.setPositiveButton(getString(getLanravoContext().getStringId("lanravo_dialog_leave")), new DialogInterface.OnClickListener() {
+          builder.setPositiveButton(getString(getResourceResolver().getStringId("lanravo_dialog_leave")), new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int which) {
-              AbortGameResult abortGameResult = new AbortGameResult(TournamentStatusSyncActivity.this.getLanravoContext(), TournamentStatusSyncActivity.this.getTaskManager(), (CurrentTournament)TournamentStatusSyncActivity.this.getLanravoContext().getDeprecatedData().get("CURRENT_TOURNAMENT"));
+              AbortGameResult abortGameResult = new AbortGameResult(TournamentStatusSyncActivity.this.getResourceResolver(), TournamentStatusSyncActivity.this.getTaskManager(), (CurrentTournament)TournamentStatusSyncActivity.this.getResourceResolver().getDeprecatedData().get("CURRENT_TOURNAMENT"));
 
-              TournamentStatusSyncActivity.this.getLanravoContext().getModuleGc().post(abortGameResult);
+              TournamentStatusSyncActivity.this.getResourceResolver().getEventDispatcher().post(abortGameResult);
               try
               {
                 dialog.dismiss();
@@ -268,7 +268,7 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
               TournamentStatusSyncActivity.this.finish();
             }
           });
-          builder.setNegativeButton(getString(getLanravoContext().getStringId("lanravo_dialog_cancel")), new DialogInterface.OnClickListener() {
+          builder.setNegativeButton(getString(getResourceResolver().getStringId("lanravo_dialog_cancel")), new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int which) {
               try {
                 dialog.dismiss();
@@ -293,7 +293,7 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
     Map params = new HashMap();
     params.put("id", Integer.valueOf(this.tournament.id));
     params.put("format", "json");
-    this.taskManager.sendRequest(NetworkTaskManager.RequestType.TOURNAMENT_STATUS, new ApiRequestTask.ResultListener()
+    this.taskManager.sendRequest(NetworkTaskManager.RequestType.TOURNAMENT_STATUS, new NetworkTasks.NetworkCallback()
     {
       public final void onFailure(int statusCode, String errorText) {
         TournamentStatusSyncActivity.this.refreshPlayerList();
@@ -363,7 +363,7 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
   private void refreshPlayerList() {
     // A new adapter is made on every refresh over the shared players list. The label is shown once
     // there is a player and is never hidden again.
-    PlayerAdapter adapter = new PlayerAdapter(getLanravoContext(), getLanravoContext().getLayoutId("lanravo_list_item_tournament_status_player"), this.players);
+    TournamentPlayerAdapter adapter = new TournamentPlayerAdapter(getResourceResolver(), getResourceResolver().getLayoutId("lanravo_list_item_tournament_status_player"), this.players);
     this.playersList.setAdapter(adapter);
     if (this.players.size() > 0) {
       TextView label = (TextView)findViewByName("lanravoTournamentStatusSyncPlayersLabel");
@@ -388,16 +388,16 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
     {
       // Disabled while the request runs to stop a second leave; every outcome enables it again.
       TournamentStatusSyncActivity.this.getJoinButton().setEnabled(false);
-      CurrentTournament currentTournament = (CurrentTournament)TournamentStatusSyncActivity.this.getLanravoContext().getDeprecatedData().get("CURRENT_TOURNAMENT");
-      TournamentStatusSyncActivity.this.getLanravoContext().getDeprecatedData().put("CURRENT_TOURNAMENT_STATUS", Integer.valueOf(0));
+      CurrentTournament currentTournament = (CurrentTournament)TournamentStatusSyncActivity.this.getResourceResolver().getDeprecatedData().get("CURRENT_TOURNAMENT");
+      TournamentStatusSyncActivity.this.getResourceResolver().getDeprecatedData().put("CURRENT_TOURNAMENT_STATUS", Integer.valueOf(0));
       Map callParams = new HashMap();
       callParams.put("tournamentId", String.valueOf(TournamentStatusSyncActivity.this.getTournament().id));
       callParams.put("tournamentTemplateId", String.valueOf(TournamentStatusSyncActivity.this.getTournament().templateId));
       callParams.put("entryId", currentTournament.entryId);
       callParams.put("format", "json");
-      final ProgressDialog progress = ProgressDialog.show(TournamentStatusSyncActivity.this, null, TournamentStatusSyncActivity.this.getString(TournamentStatusSyncActivity.this.getLanravoContext().getStringId("lanravo_leave_load")));
+      final ProgressDialog progress = ProgressDialog.show(TournamentStatusSyncActivity.this, null, TournamentStatusSyncActivity.this.getString(TournamentStatusSyncActivity.this.getResourceResolver().getStringId("lanravo_leave_load")));
 
-      TournamentStatusSyncActivity.this.getTaskManager().sendRequest(NetworkTaskManager.RequestType.TOURNAMENT_LEAVE, new ApiRequestTask.ResultListener()
+      TournamentStatusSyncActivity.this.getTaskManager().sendRequest(NetworkTaskManager.RequestType.TOURNAMENT_LEAVE, new NetworkTasks.NetworkCallback()
       {
         public final void onFailure(int statusCode, String errorText) {
           try {
@@ -405,7 +405,7 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
             TournamentStatusSyncActivity.this.getJoinButton().setEnabled(true);
           } catch (Exception localException) {
           }
-          Toast.makeText(TournamentStatusSyncActivity.this, TournamentStatusSyncActivity.this.getString(TournamentStatusSyncActivity.this.getLanravoContext().getStringId("lanravo_leave_error")), 0).show();
+          Toast.makeText(TournamentStatusSyncActivity.this, TournamentStatusSyncActivity.this.getString(TournamentStatusSyncActivity.this.getResourceResolver().getStringId("lanravo_leave_error")), 0).show();
         }
 
         public final void onResult(ServerResponse response)
@@ -425,9 +425,9 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
           if (response.success) {
             // On success both stored keys are cleared, so onResume2 and the back-key check no
             // longer see a current tournament.
-            TournamentStatusSyncActivity.this.getLanravoContext().getDeprecatedData().remove("CURRENT_TOURNAMENT");
-            TournamentStatusSyncActivity.this.getLanravoContext().getDeprecatedData().remove("CURRENT_TOURNAMENT_STATUS");
-            TournamentStatusSyncActivity.this.getJoinButton().setText(TournamentStatusSyncActivity.this.getLanravoContext().getStringId("lanravo_status_join"));
+            TournamentStatusSyncActivity.this.getResourceResolver().getDeprecatedData().remove("CURRENT_TOURNAMENT");
+            TournamentStatusSyncActivity.this.getResourceResolver().getDeprecatedData().remove("CURRENT_TOURNAMENT_STATUS");
+            TournamentStatusSyncActivity.this.getJoinButton().setText(TournamentStatusSyncActivity.this.getResourceResolver().getStringId("lanravo_status_join"));
             TournamentStatusSyncActivity.this.getJoinButton().setEnabled(true);
             TournamentStatusSyncActivity.this.getJoinButton().setOnClickListener(TournamentStatusSyncActivity.this.getJoinListener());
           } else {

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.lanravo.ApiRequestTask;
+import com.lanravo.NetworkTasks;
 import com.lanravo.ServerResponse;
 import com.lanravo.LanravoUser;
 import com.lanravo.android.client.Analytics;
@@ -36,7 +36,7 @@ public class UpdateUsernameActivity extends LanravoBaseActivity
 	{
 		super.onRestore(savedInstance);
 
-		setContentView(getLanravoContext().getLayoutId("lanravo_i10_activity_change_username"));
+		setContentView(getResourceResolver().getLayoutId("lanravo_i10_activity_change_username"));
 
 		// View lookups must come before setupViews, which uses both fields.
 		clearRootAdapters();
@@ -56,7 +56,7 @@ public class UpdateUsernameActivity extends LanravoBaseActivity
 		{
 			public void onClick(View v)
 			{
-				Analytics.trackEvent(UpdateUsernameActivity.this.getLanravoContext(), UpdateUsernameActivity.this, "Change Username Submit", null);
+				Analytics.trackEvent(UpdateUsernameActivity.this.getResourceResolver(), UpdateUsernameActivity.this, "Change Username Submit", null);
 
 				submitUsername();
 			}
@@ -79,13 +79,13 @@ public class UpdateUsernameActivity extends LanravoBaseActivity
 			return;
 		}
 
-		if (!getLanravoContext().getModuleHw().isOnline()) {
-			LanravoDialogActivity.show(this, "lanravo_network_required_title", "lanravo_network_required_message", new String[0]);
+		if (!getResourceResolver().getHardwareModule().isConnected()) {
+			LanravoDialogActivity.showDialog(this, "lanravo_network_required_title", "lanravo_network_required_message", new String[0]);
 			return;
 		}
 
 		String newUsername = username.getText().toString();
-		final ProgressDialog dialog = ProgressDialog.show(this, null, getString(getLanravoContext().getStringId("lanravo_my_account_updating")));
+		final ProgressDialog dialog = ProgressDialog.show(this, null, getString(getResourceResolver().getStringId("lanravo_my_account_updating")));
 
 		// Cancelling the dialog also cancels the request by its stored id and enables the button
 		// again.
@@ -109,7 +109,7 @@ public class UpdateUsernameActivity extends LanravoBaseActivity
 
 		// requestId is set only after sendRequest returns, so a cancel before then uses the id of
 		// an earlier request.
-		this.requestId = this.taskManager.sendRequest(NetworkTaskManager.RequestType.USER_UPDATE, new ApiRequestTask.ResultListener()
+		this.requestId = this.taskManager.sendRequest(NetworkTaskManager.RequestType.USER_UPDATE, new NetworkTasks.NetworkCallback()
 		{
 			public final void onResult(ServerResponse response)
 			{
@@ -127,25 +127,25 @@ public class UpdateUsernameActivity extends LanravoBaseActivity
 				UpdateUsernameActivity.this.submitButton.setEnabled(true);
 
 				if (response.success) {
-					Analytics.trackEvent(UpdateUsernameActivity.this.getLanravoContext(), UpdateUsernameActivity.this, "Change Username Success", null);
+					Analytics.trackEvent(UpdateUsernameActivity.this.getResourceResolver(), UpdateUsernameActivity.this, "Change Username Success", null);
 
 					LanravoUser playerData = new LanravoUser((JSONObject)response.result);
-					Analytics.login(playerData, null, false, UpdateUsernameActivity.this.getLanravoContext(), UpdateUsernameActivity.this);
+					Analytics.login(playerData, null, false, UpdateUsernameActivity.this.getResourceResolver(), UpdateUsernameActivity.this);
 
-					Toast.makeText(UpdateUsernameActivity.this, UpdateUsernameActivity.this.getString(UpdateUsernameActivity.this.getLanravoContext().getStringId("lanravo_my_account_update_username_success_message")), 0).show();
+					Toast.makeText(UpdateUsernameActivity.this, UpdateUsernameActivity.this.getString(UpdateUsernameActivity.this.getResourceResolver().getStringId("lanravo_my_account_update_username_success_message")), 0).show();
 
 					// -1 is RESULT_OK, telling the caller the name changed.
 					UpdateUsernameActivity.this.setResult(-1);
 					UpdateUsernameActivity.this.finish();
 				} else {
-					Analytics.trackEvent(UpdateUsernameActivity.this.getLanravoContext(), UpdateUsernameActivity.this, "Change Username Failed", null);
+					Analytics.trackEvent(UpdateUsernameActivity.this.getResourceResolver(), UpdateUsernameActivity.this, "Change Username Failed", null);
 					UpdateUsernameActivity.this.showErrorDialog(response.status, response.message);
 				}
 			}
 
 			public final void onFailure(int statusCode, String errorText)
 			{
-				Analytics.trackEvent(UpdateUsernameActivity.this.getLanravoContext(), UpdateUsernameActivity.this, "Change Username Failed", null);
+				Analytics.trackEvent(UpdateUsernameActivity.this.getResourceResolver(), UpdateUsernameActivity.this, "Change Username Failed", null);
 				try {
 					dialog.dismiss();
 				} catch (Exception e) {

@@ -28,11 +28,11 @@ public class UpdateUsernamePromptActivity extends UpdateUsernameActivity
   public final void onRestore(Bundle savedInstanceState)
   {
     // Records the configured orientation before the layout is built.
-    LanravoConfig.currentOrientation = getLanravoContext().getConfig().getOrientation();
+    LanravoConfig.currentOrientation = getResourceResolver().getConfig().getOrientation();
     this.initialUsername = getInitialUsername();
-    Analytics.trackEvent(getLanravoContext(), this, "Change Username Prompt Seen", null);
+    Analytics.trackEvent(getResourceResolver(), this, "Change Username Prompt Seen", null);
 
-    setContentView(getLanravoContext().getLayoutId("lanravo_i11_prompt_update_username"));
+    setContentView(getResourceResolver().getLayoutId("lanravo_i11_prompt_update_username"));
     clearRootAdapters();
     setupViews();
   }
@@ -41,7 +41,7 @@ public class UpdateUsernamePromptActivity extends UpdateUsernameActivity
   public final void onResume2()
   {
     super.onResume2();
-    this.heavenlyView.start();
+    this.heavenlyView.startAnimation();
     this.penAnimator.start();
   }
 
@@ -49,7 +49,7 @@ public class UpdateUsernamePromptActivity extends UpdateUsernameActivity
   public final void onPause2()
   {
     super.onPause2();
-    this.heavenlyView.stop();
+    this.heavenlyView.stopAnimation();
     this.penAnimator.pause();
   }
 
@@ -57,7 +57,7 @@ public class UpdateUsernamePromptActivity extends UpdateUsernameActivity
   public final void onStart2()
   {
     super.onStart2();
-    this.heavenlyView.init();
+    this.heavenlyView.stopAnimation();
   }
 
   @Override
@@ -65,7 +65,7 @@ public class UpdateUsernamePromptActivity extends UpdateUsernameActivity
   {
     // Rotation rebuilds the layout, so the views must be looked up again and set up again; the old
     // animator is not stopped first.
-    setContentView(getLanravoContext().getLayoutId("lanravo_i11_prompt_update_username"));
+    setContentView(getResourceResolver().getLayoutId("lanravo_i11_prompt_update_username"));
     clearRootAdapters();
     setupViews();
   }
@@ -95,9 +95,9 @@ public class UpdateUsernamePromptActivity extends UpdateUsernameActivity
         if (UpdateUsernamePromptActivity.this.username.getText().toString().equals(UpdateUsernamePromptActivity.this.initialUsername)) {
           UpdateUsernamePromptActivity.this.username.requestFocus();
           UpdateUsernamePromptActivity.this.username.setSelection(0, UpdateUsernamePromptActivity.this.username.getText().length());
-          Analytics.trackEvent(UpdateUsernamePromptActivity.this.getLanravoContext(), UpdateUsernamePromptActivity.this, "Change Username Prompt Accept: Same Username", null);
+          Analytics.trackEvent(UpdateUsernamePromptActivity.this.getResourceResolver(), UpdateUsernamePromptActivity.this, "Change Username Prompt Accept: Same Username", null);
         } else {
-          Analytics.trackEvent(UpdateUsernamePromptActivity.this.getLanravoContext(), UpdateUsernamePromptActivity.this, "Change Username Prompt Accept", null);
+          Analytics.trackEvent(UpdateUsernamePromptActivity.this.getResourceResolver(), UpdateUsernamePromptActivity.this, "Change Username Prompt Accept", null);
           UpdateUsernamePromptActivity.this.submitUsername();
         }
       }
@@ -106,7 +106,7 @@ public class UpdateUsernamePromptActivity extends UpdateUsernameActivity
     {
       public final void onClick(View v)
       {
-        Analytics.trackEvent(UpdateUsernamePromptActivity.this.getLanravoContext(), UpdateUsernamePromptActivity.this, "Change Username Prompt Cancel", null);
+        Analytics.trackEvent(UpdateUsernamePromptActivity.this.getResourceResolver(), UpdateUsernamePromptActivity.this, "Change Username Prompt Cancel", null);
         UpdateUsernamePromptActivity.this.finish();
       }
     });

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.lanravo.NetworkResponse;
+import com.lanravo.ServerResponse;
 import com.lanravo.NetworkTasks;
 import com.lanravo.android.client.Analytics;
 import com.lanravo.android.io.NetworkTaskManager;
@@ -50,7 +50,7 @@ public class VerificationRequiredActivity extends LanravoBaseActivity {
         activity.taskManager.sendRequest(NetworkTaskManager.RequestType.USER_SEND_EMAIL_VERIFICATION,
                 new NetworkTasks.NetworkCallback() {
             @Override
-            public void onResponse(int requestId, NetworkResponse response) {
+            public void onResponse(int requestId, ServerResponse response) {
                 // Every outcome dismisses the dialog before showing anything else, so the spinner
                 // never stays up behind an error dialog or after finish.
                 if (response.success) {
@@ -78,7 +78,7 @@ public class VerificationRequiredActivity extends LanravoBaseActivity {
             }
 
             @Override
-            public void onResult(NetworkResponse response) {}
+            public void onResult(ServerResponse response) {}
 
             @Override
             public void onFailure(int requestId, String message) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.lanravo.CurrencyFormatter;
 import com.lanravo.CurrencyTextWatcher;
 import com.lanravo.FeeParams;
-import com.lanravo.NetworkResponse;
+import com.lanravo.ServerResponse;
 import com.lanravo.NetworkTasks;
 import com.lanravo.LanravoPreferences;
 import com.lanravo.LanravoUser;
@@ -133,7 +133,7 @@ public class Withdraw1Activity extends LanravoBaseActivity {
 
             @Override
             public void onClick(View v) {
-                String locked = CurrencyFormatter.format(getCurrentUser().lockedBalance);
+                String locked = CurrencyFormatter.formatCurrency(getCurrentUser().lockedBalance);
                 String message = locked;
 
                 LanravoDialogActivity.showDialog(Withdraw1Activity.this, "lanravo_withdraw_available_funds",
@@ -145,9 +145,9 @@ public class Withdraw1Activity extends LanravoBaseActivity {
 
             @Override
             public void onClick(View v) {
-                String funds = CurrencyFormatter.format(availableFunds);
-                String threshold = CurrencyFormatter.format(feeThreshold);
-                String fee1 = CurrencyFormatter.format(fee);
+                String funds = CurrencyFormatter.formatCurrency(availableFunds);
+                String threshold = CurrencyFormatter.formatCurrency(feeThreshold);
+                String fee1 = CurrencyFormatter.formatCurrency(fee);
 
                 String message;
 
@@ -261,9 +261,9 @@ public class Withdraw1Activity extends LanravoBaseActivity {
         }
 
         amountField = (EditText) findViewByName("lanravoWithdrawAmount");
-        balanceView.setText(CurrencyFormatter.format(getCurrentUser().balance));
-        availableFundsView.setText(CurrencyFormatter.format(availableFunds));
-        amountField.setHint(CurrencyFormatter.format(0));
+        balanceView.setText(CurrencyFormatter.formatCurrency(getCurrentUser().balance));
+        availableFundsView.setText(CurrencyFormatter.formatCurrency(availableFunds));
+        amountField.setHint(CurrencyFormatter.formatCurrency(0));
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
 
@@ -278,8 +278,8 @@ public class Withdraw1Activity extends LanravoBaseActivity {
             feeDisclaimerView.setText("");
             feeDisclaimerView.setVisibility(View.GONE);
         } else {
-            String feeThresholdString = CurrencyFormatter.format(feeThreshold);
-            String feeString = CurrencyFormatter.format(fee);
+            String feeThresholdString = CurrencyFormatter.formatCurrency(feeThreshold);
+            String feeString = CurrencyFormatter.formatCurrency(fee);
 
             Object[] args = new Object[] { feeString, feeThresholdString };
             String string = getResources().getString(
@@ -326,7 +326,7 @@ public class Withdraw1Activity extends LanravoBaseActivity {
                 }
 
                 if (amount <= fee) {
-                    String feeString = CurrencyFormatter.format(fee);
+                    String feeString = CurrencyFormatter.formatCurrency(fee);
                     String message = (getString(getResourceResolver().getStringId("lanravo_withdraw_amount_error_fee"),
                             new Object[] { feeString }));
                     int resId = getResourceResolver().getDrawableId("lanravo_indicator_input_error");
@@ -372,7 +372,7 @@ public class Withdraw1Activity extends LanravoBaseActivity {
         infoRequestId = taskManager.sendRequest(NetworkTaskManager.RequestType.PAYMENT_WITHDRAW_INFO,
                 new NetworkTasks.NetworkCallback() {
             @Override
-            public void onResponse(int requestId, NetworkResponse response) {
+            public void onResponse(int requestId, ServerResponse response) {
                 if (response.success) {
                     JSONObject json = (JSONObject) response.result;
 
@@ -400,7 +400,7 @@ public class Withdraw1Activity extends LanravoBaseActivity {
             }
 
             @Override
-            public void onResult(NetworkResponse response) {}
+            public void onResult(ServerResponse response) {}
 
             @Override
             public void onFailure(int requestId, String message) {

@@ -34,7 +34,7 @@ public class Withdraw1bActivity extends LanravoBaseActivity {
         // With no FeeParams extra there is nothing to show, so the screen reports a cancel and
         // closes.
         if (withdrawal == null) {
-            LogLevel level = Logging.level;
+            LogLevel level = Logging.minLevel;
             Analytics.logError(TAG, "No Withdrawal object in Intent");
 
             setResult(Activity.RESULT_CANCELED);
@@ -46,14 +46,14 @@ public class Withdraw1bActivity extends LanravoBaseActivity {
         nextButton = (Button) findViewByName("lanravoNextButton");
         messageView = (TextView) findViewByName("lanravoTextView");
 
-        String locked = CurrencyFormatter.format(getCurrentUser().lockedBalance);
+        String locked = CurrencyFormatter.formatCurrency(getCurrentUser().lockedBalance);
         // The amount was stored as a boxed Double; unboxing fails if the key is absent.
         double amount = (Double) withdrawal.params.get("amount");
 
         // Funds left after the withdrawal, excluding the locked part; e.g. balance 50, locked 10,
         // amount 30 leave 10.
         double displayNumber = getCurrentUser().balance - getCurrentUser().lockedBalance - amount;
-        String forfeitBonusFundsNumber = CurrencyFormatter.format(displayNumber);
+        String forfeitBonusFundsNumber = CurrencyFormatter.formatCurrency(displayNumber);
 
         String format = getString(getResourceResolver().getStringId("lanravo_withdraw_forfeit_bonus_funds"),
                 new Object[] { locked, forfeitBonusFundsNumber });

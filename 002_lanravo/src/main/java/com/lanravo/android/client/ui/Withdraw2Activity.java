@@ -54,7 +54,7 @@ public class Withdraw2Activity extends LanravoBaseActivity {
 		setContentView(getResourceResolver().getLayoutId("lanravo_i10_activity_withdraw_2"));
 		withdrawal = getIntent().getParcelableExtra("com.lanravo.intent.withdrawal");
 		if (withdrawal == null) {
-			LogLevel level = Logging.level;
+			LogLevel level = Logging.minLevel;
 			Analytics.logError(TAG, "No Withdrawal object in Intent");
 			finish();
 			return;
@@ -207,7 +207,7 @@ public class Withdraw2Activity extends LanravoBaseActivity {
 		// Firstname
 		validatedField = new FieldValidator((activity.firstNameField.getText().toString()));
 		validatedField.required = true;
-		if (!validatedField.validate()) {
+		if (!validatedField.isValid()) {
 			int resource = activity.getResourceResolver().getStringId("lanravo_withdraw_firstname_error");
 			activity.firstNameField.setError(activity.getResources().getString(resource));
 			activity.firstNameField.requestFocus();
@@ -216,7 +216,7 @@ public class Withdraw2Activity extends LanravoBaseActivity {
 		// Lastname
 		validatedField = new FieldValidator(activity.lastNameField.getText().toString());
 		validatedField.required = true;
-		if (!validatedField.validate()) {
+		if (!validatedField.isValid()) {
 			int resource = activity.getResourceResolver().getStringId("lanravo_withdraw_lastname_error");
 			activity.lastNameField.setError(activity.getResources().getString(resource));
 			activity.lastNameField.requestFocus();
@@ -225,7 +225,7 @@ public class Withdraw2Activity extends LanravoBaseActivity {
 		// address
 		validatedField = new FieldValidator(activity.addressField.getText().toString());
 		validatedField.required = true;
-		if (!validatedField.validate()) {
+		if (!validatedField.isValid()) {
 			int resource = activity.getResourceResolver().getStringId("lanravo_withdraw_address_error");
 			activity.addressField.setError(activity.getResources().getString(resource));
 			activity.addressField.requestFocus();
@@ -235,7 +235,7 @@ public class Withdraw2Activity extends LanravoBaseActivity {
 		// zip
 		validatedField = new FieldValidator(activity.zipField.getText().toString());
 		validatedField.required = true;
-		if (!validatedField.validate()) {
+		if (!validatedField.isValid()) {
 			int resource = activity.getResourceResolver().getStringId("lanravo_withdraw_zip_error");
 			activity.zipField.setError(activity.getResources().getString(resource));
 			activity.zipField.requestFocus();
@@ -243,9 +243,9 @@ public class Withdraw2Activity extends LanravoBaseActivity {
 		}
 
 		// SSN
-		validatedField = new FieldValidator(CurrencyFormatter.digitsOnly(activity.ssnField.getText().toString())).minLength(9).maxLength(9);
+		validatedField = new FieldValidator(CurrencyFormatter.digitsOnly(activity.ssnField.getText().toString())).setMinLength(9).setMaxLength(9);
 		validatedField.ssn = true;
-		if (!validatedField.validate()) {
+		if (!validatedField.isValid()) {
 			int resource = activity.getResourceResolver().getStringId("lanravo_withdraw_ssn_error");
 			activity.ssnField.setError(activity.getResources().getString(resource));
 			activity.ssnField.requestFocus();
@@ -253,8 +253,8 @@ public class Withdraw2Activity extends LanravoBaseActivity {
 		}
 
 		// Phone
-		validatedField = new FieldValidator(activity.phoneField.getText().toString()).minLength(10).maxLength(10);
-		if (!validatedField.validate()) {
+		validatedField = new FieldValidator(activity.phoneField.getText().toString()).setMinLength(10).setMaxLength(10);
+		if (!validatedField.isValid()) {
 			int resource = activity.getResourceResolver().getStringId("lanravo_i10_error_phone");
 			activity.phoneField.requestFocus();
 			activity.phoneField.setError(activity.getResources().getString(resource));

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.lanravo.ApiRequestTask;
+import com.lanravo.NetworkTasks;
 import com.lanravo.CurrencyFormatter;
 import com.lanravo.FeeParams;
 import com.lanravo.LogLevel;
@@ -38,7 +38,7 @@ public class Withdraw3Activity extends LanravoBaseActivity {
 		setContentView(getResourceResolver().getLayoutId("lanravo_i10_activity_withdraw_3"));
 		withdrawal = getIntent().getParcelableExtra("com.lanravo.intent.withdrawal");
 		if (withdrawal == null) {
-			LogLevel level = Logging.level;
+			LogLevel level = Logging.minLevel;
 			Analytics.logError(TAG, "No Withdrawal object in Intent");
 			setResult(RESULT_CANCELED);
 			finish();
@@ -121,7 +121,7 @@ public class Withdraw3Activity extends LanravoBaseActivity {
 				Analytics.trackEvent(getResourceResolver(), activity, "Withdraw Submit", null);
 
 				// Offline, the user sees a dialog and stays on this screen; nothing is sent.
-				if (!getResourceResolver().getModuleHw().isOnline()) {
+				if (!getResourceResolver().getHardwareModule().isConnected()) {
 					LanravoDialogActivity.showDialog(activity, "lanravo_network_required_title", "lanravo_network_required_message", new String[0]);
 					return;
 				}
@@ -141,7 +141,7 @@ public class Withdraw3Activity extends LanravoBaseActivity {
 				});
 
 				// Submit to server
-				pendingRequestId = taskManager.sendRequest(NetworkTaskManager.RequestType.PAYMENT_WITHDRAW, new ApiRequestTask.ResultListener() {
+				pendingRequestId = taskManager.sendRequest(NetworkTaskManager.RequestType.PAYMENT_WITHDRAW, new NetworkTasks.NetworkCallback() {
 					public void onResponse(int requestId, ServerResponse response) {
 						try { dialog.dismiss(); } catch (Exception ignored) {}
 

@@ -126,10 +126,10 @@ public class ReferralReceiver extends BroadcastReceiver {
 					// including one thrown by a forwarded receiver, stops forwarding to the rest.
 					receiver.onReceive(context, intent);
 				} catch (ClassNotFoundException exc) {
-					LogLevel logLevel = Logging.level;
+					LogLevel logLevel = Logging.minLevel;
 					Analytics.logDebug("LANRAVO", className + " cannot receive the referral intent.");
 				} catch(ClassCastException exc) {
-					LogLevel logLevel = Logging.level;
+					LogLevel logLevel = Logging.minLevel;
 				    Analytics.logDebug("LANRAVO", className + " cannot receive the referral intent.");
 				}
 				// This is logged even when the class could not be loaded or cast.

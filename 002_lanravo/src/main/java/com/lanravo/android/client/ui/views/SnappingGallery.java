@@ -47,7 +47,7 @@ public class SnappingGallery extends Gallery
 						// cannot finish after this one.
 						selectedView.removeCallbacks(fadeRunnable);
 						selectedView.removeCallbacks(snapRunnable);
-						snapRunnable.setTarget(selectedView);
+						snapRunnable.setView(selectedView);
 						selectedView.post(snapRunnable);
 					}
 					else
@@ -160,7 +160,7 @@ public class SnappingGallery extends Gallery
 			{
 				selectedView.removeCallbacks(snapRunnable);
 				selectedView.removeCallbacks(fadeRunnable);
-				fadeRunnable.setTarget(selectedView);
+				fadeRunnable.setView(selectedView);
 				selectedView.post(fadeRunnable);
 				// Cleared so later scroll events do not restart the fade; the next selection sets
 				// it again.

@@ -33,7 +33,7 @@ public class SnappingListView extends ListView implements AbsListView.OnScrollLi
 		public void onChanged() {
 
 			// Runs 150 ms later so the list has laid out the new data before it is processed.
-			postDelayed(new DataChangeRunnable(this), 150);
+			postDelayed(new DataChangeRunnable(SnappingListView.this), 150);
 
 		}
 	};

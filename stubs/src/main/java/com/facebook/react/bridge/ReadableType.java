@@ -1,0 +1,26 @@
+/* Stand-in for React Native (its JS engine cannot run here): the type of a value in a bridge map or array. */
+package com.facebook.react.bridge;
+
+public enum ReadableType {
+    Null,
+    Boolean,
+    Number,
+    String,
+    Map,
+    Array;
+
+    static ReadableType of(Object value) {
+        if (value == null) {
+            return Null;
+        } else if (value instanceof java.lang.Boolean) {
+            return Boolean;
+        } else if (value instanceof java.lang.Number) {
+            return Number;
+        } else if (value instanceof java.lang.String) {
+            return String;
+        } else if (value instanceof ReadableMap) {
+            return Map;
+        }
+        return Array;
+    }
+}

@@ -1,0 +1,40 @@
+/* Stand-in for React Native (its JS engine cannot run here): a bridge array built by native code, kept in a plain Java list. */
+package com.facebook.react.bridge;
+
+public class WritableNativeArray extends ReadableNativeArray implements WritableArray {
+
+    @Override
+    public void pushNull() {
+        mValues.add(null);
+    }
+
+    @Override
+    public void pushBoolean(boolean value) {
+        mValues.add(value);
+    }
+
+    @Override
+    public void pushDouble(double value) {
+        mValues.add(value);
+    }
+
+    @Override
+    public void pushInt(int value) {
+        mValues.add(value);
+    }
+
+    @Override
+    public void pushString(String value) {
+        mValues.add(value);
+    }
+
+    @Override
+    public void pushArray(WritableArray array) {
+        mValues.add(array);
+    }
+
+    @Override
+    public void pushMap(WritableMap map) {
+        mValues.add(map);
+    }
+}

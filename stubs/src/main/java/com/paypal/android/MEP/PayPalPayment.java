@@ -1,0 +1,52 @@
+/*
+ * Stand-in for the PayPal Mobile Payments Library (com.paypal.android.MEP, not served on Maven
+ * Central): the payment's details as they are set.
+ */
+package com.paypal.android.MEP;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class PayPalPayment implements Serializable {
+
+    public String currencyType;
+    public String recipient;
+    public BigDecimal subtotal;
+    public int paymentType;
+    public String merchantName;
+    public String customID;
+    public String ipnUrl;
+    public String memo;
+
+    public void setCurrencyType(String currencyType) {
+        this.currencyType = currencyType;
+    }
+
+    public void setRecipient(String recipient) {
+        this.recipient = recipient;
+    }
+
+    public void setSubtotal(BigDecimal subtotal) {
+        this.subtotal = subtotal;
+    }
+
+    public void setPaymentType(int paymentType) {
+        this.paymentType = paymentType;
+    }
+
+    public void setMerchantName(String merchantName) {
+        this.merchantName = merchantName;
+    }
+
+    public void setCustomID(String customID) {
+        this.customID = customID;
+    }
+
+    public void setIpnUrl(String ipnUrl) {
+        this.ipnUrl = ipnUrl;
+    }
+
+    public void setMemo(String memo) {
+        this.memo = memo;
+    }
+}
