@@ -24,7 +24,7 @@ public final class AddGamerSuccessHandler implements Handler.Callback
     @Override
     public final boolean handleMessage(Message msg)
     {
-        ProfileActivity.setGamerAdded(owner, true);
+        ProfileActivity.setGamer(owner, true);
         
         try
         {

@@ -21,18 +21,18 @@ import com.lanravo.android.client.ui.LanravoDialogActivity;
 import java.util.List;
 
 /**
- * Flat list adapter over Gamer rows. Each row shows an avatar and username, and gamers not yet
+ * Flat list adapter over UserProfile rows. Each row shows an avatar and username, and gamers not yet
  * noted also get an add button that sends an add request.
  */
 public final class GamerListAdapter extends BaseAdapter {
-    private List<Gamer> gamers;
+    private List<UserProfile> gamers;
     private int layoutId;
     private LayoutInflater inflater;
     private LanravoContext core;
 	private LanravoBaseActivity activity;
 	private LanravoUser userSession;
 
-    public GamerListAdapter(LanravoBaseActivity activity, int layoutId, List<Gamer> gamers) {
+    public GamerListAdapter(LanravoBaseActivity activity, int layoutId, List<UserProfile> gamers) {
         this.activity = activity;
         this.core = this.activity.getResourceResolver();
         this.inflater = (LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -53,7 +53,7 @@ public final class GamerListAdapter extends BaseAdapter {
         return gamers.size();
     }
 
-    public final Gamer getGamer(int position) {
+    public final UserProfile getGamer(int position) {
         return gamers.get(position);
     }
 
@@ -91,7 +91,7 @@ public final class GamerListAdapter extends BaseAdapter {
         }
 
         // setup
-        final Gamer gamer = getGamer(position);
+        final UserProfile gamer = getGamer(position);
 
         // Because rows are recycled, every field is rebound on each call. The avatar is always
         // reset to the default player image.

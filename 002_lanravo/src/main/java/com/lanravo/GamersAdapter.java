@@ -39,12 +39,12 @@ public final class GamersAdapter extends BaseExpandableListAdapter {
 	 * from the caller's list.
 	 */
 	public static final class GamerGroup {
-		public GamerGroup(String title, List<Gamer> gamers) {
+		public GamerGroup(String title, List<UserProfile> gamers) {
 			this.title = title;
 			this.gamers = gamers;
 		}
 		public String title;
-		public List<Gamer> gamers;
+		public List<UserProfile> gamers;
 	}
 	
     public GamersAdapter(LanravoBaseActivity activity, int groupLayoutId, int childLayoutId, List<GamerGroup> groups) {
@@ -73,7 +73,7 @@ public final class GamersAdapter extends BaseExpandableListAdapter {
         TextView nameView;
     }
 
-	public Gamer getChildGamer(int groupPosition, int childPosition) {
+	public UserProfile getChildGamer(int groupPosition, int childPosition) {
 		return this.groups.get(groupPosition).gamers.get(childPosition);
 	}
 
@@ -102,7 +102,7 @@ public final class GamersAdapter extends BaseExpandableListAdapter {
         } else {
         	childHolder = (ChildViewHolder)view.getTag();
         }
-        final Gamer gamer = getChildGamer(groupPosition, childPosition);
+        final UserProfile gamer = getChildGamer(groupPosition, childPosition);
     	childHolder.nameView.setText(gamer.username);
 
         // Setup based on group

@@ -8,7 +8,12 @@ import android.text.TextUtils;
 import com.google.android.gsf.GcmRegistrationService;
 
 import org.apache.http.client.HttpClient;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 
 /**
  * GCM registration and the notification state kept for pushes. The registration state lives in
@@ -71,10 +76,18 @@ public final class GcmHelper {
         return context.getPackageName();
     }
 
-    /** One shared HTTP client, made on first use. */
+    /**
+     * One shared HTTP client, made on first use. It speaks plain http only: httpclient's https
+     * socket factory cannot load beside the platform's own older org.apache.http classes.
+     */
     public static synchronized HttpClient getHttpClient() {
         if (httpClient == null) {
-            httpClient = HttpClientBuilder.create().useSystemProperties().build();
+            Registry<ConnectionSocketFactory> socketFactories = RegistryBuilder.<ConnectionSocketFactory>create()
+                    .register("http", PlainConnectionSocketFactory.getSocketFactory())
+                    .build();
+            httpClient = HttpClientBuilder.create()
+                    .setConnectionManager(new PoolingHttpClientConnectionManager(socketFactories))
+                    .build();
         }
         return httpClient;
     }

@@ -73,9 +73,9 @@ public final class JoinTask implements GameEventListener {
 		// check that the network is available
 		if (!this.core.getHardwareModule().isConnected()) {
 			LanravoBaseActivity activity = this.activityRef.get();
-			MessageDialog dialog = new MessageDialog(activity);
-			dialog.setTitleText(activity.getResourceResolver().getStringId("lanravo_network_required_title"));
-			dialog.setMessageText(activity.getResourceResolver().getStringId("lanravo_network_required_message"));
+			LanravoDialogBuilder dialog = new LanravoDialogBuilder(activity);
+			dialog.setTitleRes(activity.getResourceResolver().getStringId("lanravo_network_required_title"));
+			dialog.setMessageRes(activity.getResourceResolver().getStringId("lanravo_network_required_message"));
 			dialog.show();
 			postStatus(this.onError, -2, "No internet connection", false);
             return;

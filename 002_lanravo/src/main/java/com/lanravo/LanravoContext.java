@@ -76,6 +76,8 @@ public final class LanravoContext {
     private LocationHelper locationHelper;
     /** The hardware module */
     private HardwareModule hardwareModule;
+    /** The anti-cheat modules */
+    private AntiCheatModules antiCheatModules;
     /** The R class that is used to build int array resources */
     private Class rClass;
 
@@ -175,6 +177,15 @@ public final class LanravoContext {
             listeners.add(hardwareModule);
         }
         return hardwareModule;
+    }
+
+    /** Lazy loading of the anti-cheat modules. */
+    public final AntiCheatModules getAntiCheatModules() {
+        if (antiCheatModules == null) {
+            antiCheatModules = new AntiCheatModules(this);
+            listeners.add(antiCheatModules);
+        }
+        return antiCheatModules;
     }
 
     /**

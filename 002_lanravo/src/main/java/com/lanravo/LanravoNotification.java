@@ -59,7 +59,12 @@ public final class LanravoNotification {
      */
     public static PendingIntent createDeleteIntent(Context context, int notificationId) {
         Intent intent = new Intent(GcmHelper.ACTION_NOTIFICATION_DELETED);
-        intent.setClassName(context, GcmHelper.receiverClassName);
+        // The receiver's name is known once it has handled a broadcast in this process.
+        if (GcmHelper.receiverClassName != null) {
+            intent.setClassName(context, GcmHelper.receiverClassName);
+        } else {
+            intent.setPackage(context.getPackageName());
+        }
         intent.putExtra("notificationId", notificationId);
         return PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_IMMUTABLE);
     }

@@ -46,7 +46,7 @@ final class PayPalPaymentTask extends AsyncTask<BigDecimal, Void, PayPalPayment>
         PayPal paypal = PayPal.getInstance();
         if (paypal == null)
         {
-            paypal = PayPal.initWithAppID(activity, paymentInfo.appId, paymentInfo.server);
+            paypal = PayPal.initWithAppID(activity, paymentInfo.appId, paymentInfo.environment);
             paypal.setLanguage("en_US");
             paypal.setFeesPayer(0);
             paypal.setShippingEnabled(false);

@@ -12,6 +12,8 @@ public class SessionState
 {
     public Handler handler;
     public boolean inBackground, backgroundPending;
+    /** Set when the user's data should be fetched again on the next resume. */
+    public boolean userRefreshNeeded;
 
     public SessionState()
     {

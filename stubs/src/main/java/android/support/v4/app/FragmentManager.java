@@ -72,10 +72,6 @@ public class FragmentManager {
         };
     }
 
-    public void addOnBackStackChangedListener(OnBackStackChangedListener listener) {
-        mManager.addOnBackStackChangedListener(listener);
-    }
-
     /** The support fragments currently added (platform fragments of other kinds are left out). */
     public List<Fragment> getFragments() {
         List<Fragment> fragments = new ArrayList<>();
@@ -95,6 +91,7 @@ public class FragmentManager {
         int getId();
     }
 
-    public interface OnBackStackChangedListener extends android.app.FragmentManager.OnBackStackChangedListener {
+    public interface OnBackStackChangedListener {
+        void onBackStackChanged();
     }
 }

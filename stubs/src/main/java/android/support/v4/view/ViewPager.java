@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Android support library (not served in a usable form): ViewPager, a platform
- * FrameLayout that shows its adapter's current page and moves between pages.
+ * FrameLayout that shows its adapter's current page and moves between pages; a smooth move slides
+ * the new page in with its Scroller.
  */
 package android.support.v4.view;
 
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.Scroller;
 
 public class ViewPager extends FrameLayout {
 
@@ -15,13 +17,16 @@ public class ViewPager extends FrameLayout {
     private int mCurItem;
     private Object mCurPage;
     private PageTransformer mPageTransformer;
+    private Scroller mScroller;
 
     public ViewPager(Context context) {
         super(context);
+        mScroller = new Scroller(context);
     }
 
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mScroller = new Scroller(context);
     }
 
     public void setAdapter(PagerAdapter adapter) {
@@ -36,8 +41,27 @@ public class ViewPager extends FrameLayout {
     }
 
     public void setCurrentItem(int item, boolean smoothScroll) {
+        int from = mCurItem;
         showPage(item);
+        if (smoothScroll && mCurItem != from) {
+            // The new page starts a width away, on the side it lies on, and slides into place.
+            int start = (mCurItem > from ? -1 : 1) * getWidth();
+            mScroller.startScroll(start, 0, -start, 0);
+            scrollTo(start, 0);
+            postOnAnimation(mScrollStep);
+        }
     }
+
+    /** Moves the pages one frame along the Scroller's path, until it is done. */
+    private final Runnable mScrollStep = new Runnable() {
+        @Override
+        public void run() {
+            if (mScroller.computeScrollOffset()) {
+                scrollTo(mScroller.getCurrX(), 0);
+                postOnAnimation(this);
+            }
+        }
+    };
 
     public int getCurrentItem() {
         return mCurItem;

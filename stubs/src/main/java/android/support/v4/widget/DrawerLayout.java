@@ -22,10 +22,6 @@ public class DrawerLayout extends FrameLayout {
     private Drawable mShadow;
     private int mShadowGravity;
 
-    public DrawerLayout(Context context) {
-        super(context);
-    }
-
     public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

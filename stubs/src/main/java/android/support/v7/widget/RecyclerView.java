@@ -21,16 +21,8 @@ public class RecyclerView extends LinearLayout {
     private LayoutManager mLayout;
     private OnScrollListener mScrollListener;
 
-    public RecyclerView(Context context) {
-        super(context);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setLayoutManager(LayoutManager layout) {
@@ -91,7 +83,6 @@ public class RecyclerView extends LinearLayout {
         }
         for (int position = 0; position < mAdapter.getItemCount(); position++) {
             ViewHolder holder = mAdapter.onCreateViewHolder(this, mAdapter.getItemViewType(position));
-            holder.mPosition = position;
             mAdapter.onBindViewHolder(holder, position);
             addView(holder.itemView);
         }
@@ -121,7 +112,6 @@ public class RecyclerView extends LinearLayout {
     public abstract static class ViewHolder {
 
         public final View itemView;
-        int mPosition = -1;
 
         public ViewHolder(View itemView) {
             if (itemView == null) {

@@ -25,7 +25,7 @@ public class ConfirmJoinDialogActivity extends LanravoDialogActivity {
 
     @Override
     public final void onRestore(Bundle savedInstanceState) {
-        // Must be set before super.onRestore, which presumably inflates layoutId.
+        // Must be set before super.onRestore, which presumably inflates layoutName.
         layoutName = "lanravo_i4_dialog_join";
         super.onRestore(savedInstanceState);
         Handler.Callback successHandler = new Handler.Callback() {
@@ -72,7 +72,7 @@ public class ConfirmJoinDialogActivity extends LanravoDialogActivity {
         @SuppressWarnings("deprecation")
         String confirm = getString(getResourceResolver().getStringId("lanravo_i4_dialog_join_confirm"));
         positiveButtonText = confirm;
-        showCancelButton = false;
+        hideNegativeButton = false;
 
         // Check to see if the user has set a cash PIN preference.
         LanravoPreferences prefs = LanravoPreferences.getInstance(this);
@@ -131,7 +131,7 @@ public class ConfirmJoinDialogActivity extends LanravoDialogActivity {
             if (resultCode == 1 || resultCode == 2) {
                 startJoin();
             } else {
-                onCancel();
+                onNegativeClicked();
                 setResult(RESULT_CANCELED);
                 finish();
             }

@@ -85,8 +85,8 @@ public class DepositSuccessDialogActivity extends LanravoDialogActivity {
 
         message = CurrencyFormatter.formatResource(this, lookup.getStringId("lanravo_dialog_deposit_received_message"), CurrencyFormatter.formatCurrency(depositAmount));
 
-        setTimeout(300);
-        cancelable = true;
+        setDialogWidth(300);
+        hideNegativeButton = true;
 
         final LayoutInflater inflater = this.getLayoutInflater();
         final ViewGroup messageView;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.lanravo.Coupon;
 import com.lanravo.CurrencyFormatter;
-import com.lanravo.Gamer;
+import com.lanravo.UserProfile;
 import com.lanravo.GamersAdapter;
 import com.lanravo.InvitesAdapter;
 import com.lanravo.LanravoUser;
@@ -184,8 +184,8 @@ public class GamersActivity extends LanravoBaseActivity
          // and does not add extra groups.
          if (gamersAdapter == null)
          {
-            gamerGroups.add(new GamersAdapter.GamerGroup(getString(getResourceResolver().getStringId("lanravo_i10_gamers_recent")), new ArrayList<Gamer>()));
-            gamerGroups.add(new GamersAdapter.GamerGroup(getString(getResourceResolver().getStringId("lanravo_i10_gamers_all")), new ArrayList<Gamer>()));
+            gamerGroups.add(new GamersAdapter.GamerGroup(getString(getResourceResolver().getStringId("lanravo_i10_gamers_recent")), new ArrayList<UserProfile>()));
+            gamerGroups.add(new GamersAdapter.GamerGroup(getString(getResourceResolver().getStringId("lanravo_i10_gamers_all")), new ArrayList<UserProfile>()));
             gamersAdapter = new GamersAdapter(this, getResourceResolver().getLayoutId("lanravo_i10_list_header_simple"), getResourceResolver().getLayoutId("lanravo_i10_list_item_gamer"), gamerGroups);
          }
 
@@ -196,7 +196,7 @@ public class GamersActivity extends LanravoBaseActivity
          {
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id)
             {
-               Gamer gamer = gamersAdapter.getChildGamer(groupPosition, childPosition);
+               UserProfile gamer = gamersAdapter.getChildGamer(groupPosition, childPosition);
                Intent intent = new Intent(GamersActivity.this, ProfileActivity.class);
                intent.putExtra("username", gamer.username);
                startActivity(intent);
@@ -265,7 +265,7 @@ public class GamersActivity extends LanravoBaseActivity
                   gamerGroups.get(0).gamers.clear();
                   for (int i = 0; i < recentNotables.length(); i++)
                   {
-                     Gamer gamer = new Gamer(Analytics.getJSONObjectAt(recentNotables, i));
+                     UserProfile gamer = new UserProfile(Analytics.getJSONObjectAt(recentNotables, i));
                      gamerGroups.get(0).gamers.add(gamer);
                   }
                }
@@ -274,7 +274,7 @@ public class GamersActivity extends LanravoBaseActivity
                   gamerGroups.get(1).gamers.clear();
                   for (int i = 0; i < allNotables.length(); i++)
                   {
-                     Gamer gamer = new Gamer(Analytics.getJSONObjectAt(allNotables, i));
+                     UserProfile gamer = new UserProfile(Analytics.getJSONObjectAt(allNotables, i));
                      gamerGroups.get(1).gamers.add(gamer);
                   }
                }

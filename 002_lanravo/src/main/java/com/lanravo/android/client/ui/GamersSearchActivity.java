@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanravo.Gamer;
+import com.lanravo.UserProfile;
 import com.lanravo.GamerListAdapter;
 import com.lanravo.LanravoUser;
 import com.lanravo.android.client.Analytics;
@@ -40,7 +40,7 @@ public class GamersSearchActivity extends LanravoBaseActivity
 	 * The adapter holds this exact list, so it is cleared and refilled in place and never
 	 * replaced.
 	 */
-	private List<Gamer> results = new ArrayList<Gamer>();
+	private List<UserProfile> results = new ArrayList<UserProfile>();
 	private View progressView;
 	private ImageButton searchButton;
 	private EditText searchQuery;
@@ -170,7 +170,7 @@ public class GamersSearchActivity extends LanravoBaseActivity
 			@Override
 			public void onItemClick(AdapterView<?> listView, View clickedView, int position, long id)
 			{
-				Gamer game = GamersSearchActivity.getAdapter(GamersSearchActivity.this).getGamer(position);
+				UserProfile game = GamersSearchActivity.getAdapter(GamersSearchActivity.this).getGamer(position);
 				Intent profileIntent = new Intent(GamersSearchActivity.this, ProfileActivity.class);
 				profileIntent.putExtra("username", game.username);
 				GamersSearchActivity.this.startActivity(profileIntent);
@@ -212,7 +212,7 @@ public class GamersSearchActivity extends LanravoBaseActivity
 					GamersSearchActivity.getResults(searchActivity).clear();
 					for(int i = 0; i < matchedNotables.length(); i++)
 					{
-						Gamer resultGamer = new Gamer(Analytics.getJSONObjectAt(matchedNotables, i));
+						UserProfile resultGamer = new UserProfile(Analytics.getJSONObjectAt(matchedNotables, i));
 						// The current user is left out, so 3 matches including yourself give 2
 						// rows.
 						if (!resultGamer.username.equals(user.username))
@@ -283,7 +283,7 @@ public class GamersSearchActivity extends LanravoBaseActivity
 		return searchActivity.adapter;
 	}
 	
-	public static List<Gamer> getResults(GamersSearchActivity searchActivity) {
+	public static List<UserProfile> getResults(GamersSearchActivity searchActivity) {
 		return searchActivity.results;
 	}
 }

@@ -207,7 +207,7 @@ public class MyAccountDetailsActivity extends LanravoBaseActivity {
 		case 1:
 			// Only username and email are validated. Modes 2, 4 and 5 are always ready.
 			ready = new FieldValidator(usernameField.getText().toString())
-					.withRule(1).isValid();
+					.setMinLength(1).isValid();
 			break;
 		case 2:
 			ready = true;

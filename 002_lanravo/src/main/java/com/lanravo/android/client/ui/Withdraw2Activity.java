@@ -244,7 +244,7 @@ public class Withdraw2Activity extends LanravoBaseActivity {
 
 		// SSN
 		validatedField = new FieldValidator(CurrencyFormatter.digitsOnly(activity.ssnField.getText().toString())).setMinLength(9).setMaxLength(9);
-		validatedField.ssn = true;
+		validatedField.numericOnly = true;
 		if (!validatedField.isValid()) {
 			int resource = activity.getResourceResolver().getStringId("lanravo_withdraw_ssn_error");
 			activity.ssnField.setError(activity.getResources().getString(resource));
