@@ -29,6 +29,7 @@ import com.lanravo.model.Tournament;
 import com.lanravo.model.User;
 import com.lanravo.push.PushRegistrationService;
 import com.lanravo.push.local.LocalNotificationReceiver;
+import com.lanravo.push.local.LocalNotificationService;
 import com.lanravo.tracking.CognitoTrackManager;
 import com.lanravo.util.AppUtils;
 import com.lanravo.util.DateUtils;
@@ -209,9 +210,9 @@ public class Lanravo {
 	private static void cancelUnfinishedGameNotification(Activity activity) {
 		// Cancel the pending local notification that reminds the player of an unfinished match
 		Intent intent = new Intent(activity, LocalNotificationReceiver.class);
-		// Request code 7 and flags 0 must match the PendingIntent that scheduled the reminder, or
+		// The request code and flags 0 must match the PendingIntent that scheduled the reminder, or
 		// cancel finds nothing to remove.
-		PendingIntent pIntent = PendingIntent.getBroadcast(activity, 7, intent, 0);
+		PendingIntent pIntent = PendingIntent.getBroadcast(activity, LocalNotificationService.LOCAL_ALARM, intent, 0);
 		AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(pIntent);
 	}

@@ -24,7 +24,7 @@ public final class AddGamerSuccessHandler implements Handler.Callback
     @Override
     public final boolean handleMessage(Message msg)
     {
-        ProfileActivity.setGamer(owner, true);
+        owner.setGamer(true);
         
         try
         {
@@ -40,8 +40,8 @@ public final class AddGamerSuccessHandler implements Handler.Callback
                 CurrencyFormatter.formatResource(owner, owner.getResourceResolver().getStringId("lanravo_i10_gamers_added"), owner.getProfile().username),
                 Toast.LENGTH_SHORT).show();
         
-        // Clears the adapters so the lists are rebuilt and include the new gamer.
-        owner.clearRootAdapters();
+        // Swaps the add button for the remove button now that the user is a gamer.
+        owner.updateActionButtons();
         
         return true;
     }

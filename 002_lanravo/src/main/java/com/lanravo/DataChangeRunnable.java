@@ -22,8 +22,8 @@ public final class DataChangeRunnable implements Runnable {
         if (currentView != null) {
             SnappingListView.applyHighlight(this.owner, currentView);
             SnappingListView.scrollToFirstItem(this.owner, 0);
-            if (SnappingListView.getItemSelectedListener(this.owner) != null) {
-                SnappingListView.getItemSelectedListener(this.owner).onItemSelected(this.owner, currentView,
+            if (this.owner.selectedListener != null) {
+                this.owner.selectedListener.onItemSelected(this.owner, currentView,
                         0, 0);
             }
         }

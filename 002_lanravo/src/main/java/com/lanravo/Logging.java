@@ -7,4 +7,5 @@ public final class Logging {
     public static boolean enabled = false;
     public static int verbosity = 2;
     public static LogLevel minLevel = LogLevel.ERROR;
+    public static int prefsVersion = 1;
 }

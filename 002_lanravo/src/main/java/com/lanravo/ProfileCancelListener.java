@@ -17,7 +17,7 @@ public final class ProfileCancelListener implements DialogInterface.OnCancelList
 
     @Override // android.content.DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialog) {
-        this.activityHolder.getTaskManager().cancelRequest(ProfileActivity.getRequestId(this.activityHolder));
+        this.activityHolder.getTaskManager().cancelRequest(this.activityHolder.addRequestId);
         // Dismiss failures are ignored; the dialog's window may already be gone.
         try {
             dialog.dismiss();

@@ -24,7 +24,7 @@ public final class ProfileRemoveGamersHandler implements Handler.Callback {
     public final boolean handleMessage(Message msg) {
         // The flag is cleared before any UI work, so it is updated even if dismissing or the toast
         // fails.
-        ProfileActivity.setGamer(this.activityHolder, false);
+        this.activityHolder.setGamer(false);
         try {
             // The dismiss may throw if the window is gone; the error is ignored so the toast still
             // shows.
@@ -32,8 +32,8 @@ public final class ProfileRemoveGamersHandler implements Handler.Callback {
         } catch (Exception e) {
         }
         Toast.makeText(this.activityHolder, CurrencyFormatter.formatResource(this.activityHolder, this.activityHolder.getResourceResolver().getStringId("lanravo_i10_gamers_removed"), this.activityHolder.getProfile().username), 0).show();
-        // Root adapters are cleared so lists rebuild without the removed gamer.
-        this.activityHolder.clearRootAdapters();
+        // Swaps the remove button back for the add button.
+        this.activityHolder.updateActionButtons();
         // Returning true marks the message as handled.
         return true;
     }

@@ -16,7 +16,7 @@ public final class ProfileRequestCancelListener implements DialogInterface.OnCan
 
     @Override // android.content.DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialog) {
-        this.activityHolder.getTaskManager().cancelRequest(ProfileActivity.getRemoveRequestId(this.activityHolder));
+        this.activityHolder.getTaskManager().cancelRequest(this.activityHolder.removeRequestId);
         // Dismiss errors are ignored, as in the other cancel listeners.
         try {
             dialog.dismiss();

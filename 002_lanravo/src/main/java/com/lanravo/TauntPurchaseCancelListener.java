@@ -17,7 +17,7 @@ public final class TauntPurchaseCancelListener implements DialogInterface.OnClic
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
-        TauntActivity.trackEvent(this.activityHolder, "Taunt Purchase Attempt Cancelled");
+        this.activityHolder.trackEvent("Taunt Purchase Attempt Cancelled");
         dialog.dismiss();
     }
 }

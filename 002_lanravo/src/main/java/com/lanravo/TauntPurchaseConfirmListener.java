@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public final class TauntPurchaseConfirmListener implements DialogInterface.OnClickListener {
     /**
-     * pendingTaunt is what gets reported as purchased; the request sends getSelectedTaunt instead,
+     * pendingTaunt is what gets activated once bought; the request sends selectedTaunt instead,
      * so the two should match.
      */
     final PointsOption pendingTaunt;
@@ -42,12 +42,12 @@ public final class TauntPurchaseConfirmListener implements DialogInterface.OnCli
 
             @Override // android.os.Handler.Callback
             public final boolean handleMessage(Message msg) {
-                TauntActivity.trackEvent(listener.activityHolder, "Taunt Purchase");
+                listener.activityHolder.trackEvent("Taunt Purchase");
                 try {
                     this.dialogRef.dismiss();
                     // Both dismissals share one try; if the first throws, the progress dialog
                     // stays open.
-                    TauntActivity.getProgressDialog(listener.activityHolder).dismiss();
+                    listener.activityHolder.progressDialog.dismiss();
                 } catch (Exception e) {
                 }
                 // msg.obj must be a JSONObject holding a "user" entry.
@@ -56,8 +56,8 @@ public final class TauntPurchaseConfirmListener implements DialogInterface.OnCli
                 // The user is saved after the update so the change survives restarts.
                 listener.activityHolder.getCurrentUser().save(listener.activityHolder);
                 listener.activityHolder.getViewHelper().refresh();
-                TauntActivity.onTauntPurchased(listener.activityHolder, listener.pendingTaunt);
-                TauntActivity.refreshTaunts(listener.activityHolder);
+                listener.activityHolder.activateTaunt(listener.pendingTaunt);
+                listener.activityHolder.loadTaunts();
                 // Returning false lets the Handler's own handleMessage run too.
                 return false;
             }
@@ -73,7 +73,7 @@ public final class TauntPurchaseConfirmListener implements DialogInterface.OnCli
             public final boolean handleMessage(Message msg) {
                 try {
                     this.dialogRef.dismiss();
-                    TauntActivity.getProgressDialog(listener.activityHolder).dismiss();
+                    listener.activityHolder.progressDialog.dismiss();
                 } catch (Exception e) {
                 }
                 // On failure, msg.what and msg.obj are turned into an error message by
@@ -83,9 +83,9 @@ public final class TauntPurchaseConfirmListener implements DialogInterface.OnCli
             }
         };
         // The progress dialog is stored on the activity so both callbacks can dismiss it later.
-        TauntActivity.setProgressDialog(activityHolder, ProgressDialog.show(activityHolder, null, activityHolder.getResourceResolver().getString("lanravo_i4_purchasing")));
+        activityHolder.progressDialog = ProgressDialog.show(activityHolder, null, activityHolder.getResourceResolver().getString("lanravo_i4_purchasing"));
         NetworkTaskManager manager = activityHolder.getTaskManager();
-        int item = TauntActivity.getSelectedTaunt(activityHolder).id;
+        int item = activityHolder.selectedTaunt.optionId;
         HashMap tParams = new HashMap();
         tParams.put("format", "json");
         // tauntId is boxed as an Integer in this raw map.

@@ -77,6 +77,9 @@ import com.lanravo.fragment.SignInFragment;
 import com.lanravo.fragment.TrophyHomeFragment;
 import com.lanravo.fragment.VerifyEmailDialog;
 import com.lanravo.fragment.WatchReplayFragment;
+import com.lanravo.fragment.WelcomeBackFragment;
+import com.lanravo.model.events.MatchEvent;
+import com.lanravo.model.events.MatchSummaryEvent;
 import com.lanravo.fragment.dialog.ForgotLoginDialog;
 import com.lanravo.fragment.dialog.GeneralAlertDialog;
 import com.lanravo.fragment.dialog.InAppNotification;
@@ -1586,13 +1589,25 @@ public class HomeActivity extends LanravoActivity
                 .emit("DisplayMatchResults", json);
     }
 
+    @Subscribe
+    public void matchSummaryAvailable(MatchSummaryEvent summary) {
+        navigateTo(WelcomeBackFragment.newInstance(summary));
+    }
+
+    @Subscribe
+    public void matchEventAvailable(MatchEvent event) {
+        checkForWelcomeBack();
+    }
+
     private void checkForPlowIntent(Intent intent) {
         if (intent.hasExtra(PLOW_TYPE)) {
             Match match = intent.getParcelableExtra(PLOW_MATCH);
             User user = LanravoUserPreferences.instance(this).getUser();
-            // Any plow type other than CANCEL_MATCH is treated as a score submission; the SCORE
-            // extra must hold a decimal string, or BigDecimal throws.
-            if (intent.getIntExtra(PLOW_TYPE, 0) != CANCEL_MATCH) {
+            // SHOW_REPLAY and SHOW_CUSTOM_REPLAY open the replay; any other plow type than
+            // CANCEL_MATCH is a score submission, whose SCORE extra must hold a decimal string.
+            if (intent.getIntExtra(PLOW_TYPE, 0) == SHOW_REPLAY || intent.getIntExtra(PLOW_TYPE, 0) == SHOW_CUSTOM_REPLAY) {
+                navigateTo(WatchReplayFragment.newInstance(intent.<Player>getParcelableArrayListExtra(PLOW_PLAYERS), match));
+            } else if (intent.getIntExtra(PLOW_TYPE, 0) != CANCEL_MATCH) {
                 BigDecimal score = new
                         BigDecimal(intent.getStringExtra(SCORE));
 

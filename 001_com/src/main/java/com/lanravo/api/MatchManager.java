@@ -108,7 +108,7 @@ public class MatchManager {
      * aborts use ABORT as the score.
      */
     private void submit(User user, Match match, final UserApi.MatchPatch data) {
-        final Player p = match.getPlayerByUser(user);
+        final Player p = match != null ? match.getPlayerByUser(user) : null;
         if ( p != null ) {
             String formattedScore;
             if ( data.score == null ) { formattedScore = "ABORT"; }
@@ -128,8 +128,9 @@ public class MatchManager {
             });
         }
         else {
-            // When the user is not a player in the match, nothing is sent and a match event is
-            // still posted so listeners are not left waiting.
+            // When there is no match (a score reported again after the match ended) or the user is
+            // not a player in it, nothing is sent and a match event is still posted so listeners
+            // are not left waiting.
             SingletonBus.INSTANCE.post(new MatchEvent());
         }
     }

@@ -174,7 +174,7 @@ public class WithdrawalCashOutFragment extends BaseHomeFragment {
         Timber.d("Withdrawal Amount: $%.2f", (float) mWithdrawalAmount);
         // The text is rewritten from the truncated integer, so fractional cents typed by the user
         // are dropped before navigating.
-        mAmountInput.setText(getString(R.string.skz_withdrawal_format, (float) mWithdrawalAmount));
+        mAmountInput.setText(getString(R.string.skz_withdrawal_format2, (float) mWithdrawalAmount));
         // An empty code field picks the overload without a withdrawal code.
         if (mWithdrawCode.getText().toString().equals("")) {
             navigateTo(WithdrawalPersonalInfoFragment.newInstance(mAmountInput.getText().toString()));
@@ -238,6 +238,7 @@ public class WithdrawalCashOutFragment extends BaseHomeFragment {
                                     // Cap the amount at the available funds
                                     mAmountInput.removeTextChangedListener(textWatcher);
                                     mAmountInput.setText(getString(R.string.skz_withdrawal_format2, mAvailableFunds));
+                                    mWithdrawalAmount = (int) mAvailableFunds;
                                     val = mAmountInput.getText().toString();
                                     // Puts the cursor before the last three characters, meaning
                                     // before the dot and two decimals, assuming the format gives

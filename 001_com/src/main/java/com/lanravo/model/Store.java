@@ -356,8 +356,8 @@ public class Store implements Parcelable {
             }
         };
 
-        private PayPalConfiguration mConfig;
-        private Intent mIntent;
+        private transient PayPalConfiguration mConfig;
+        private transient Intent mIntent;
     }
 
     public int getTotalWinnings() {

@@ -822,7 +822,7 @@ public class LanravoModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void scheduleUnfinishedGameNotification(int numMins) {
         LocalNotificationService notifService = new LocalNotificationService(getReactApplicationContext());
-        notifService.scheduleUnfinishedGameNotification(numMins);
+        notifService.scheduleUnfinishedGameNotification(numMins * 60);
     }
 
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.TextView;
 
 import com.lanravo.R;
+import com.lanravo.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +17,7 @@ public class ExampleActivityTest {
 
     @Test
     public void theHostGameShowsItsScreen() {
+        TestSupport.host();
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         TextView title = activity.findViewById(R.id.example_title);
         assertEquals("Example host game", title.getText().toString());

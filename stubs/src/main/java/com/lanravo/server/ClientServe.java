@@ -249,6 +249,8 @@ final class ClientServe {
             case "PAYMENT_DEPOSIT_INFO": {
                 JsonObject result = host.data("deposit_info.json").getAsJsonObject();
                 result.add("user", user(account));
+                // Kount's device collector: its URL, the merchant and a session id for this deposit
+                result.getAsJsonObject("env").addProperty("s", host.newToken());
                 return ok(result);
             }
             case "PAYMENT_DEPOSIT":
@@ -258,8 +260,18 @@ final class ClientServe {
                 kept.remove("securityCode");
                 kept.remove("expMonth");
                 kept.remove("expYear");
-                keep(account, path + "_REFUSED", kept);
-                return reply(false, 402, "No payment was taken: this server takes no payments.", null);
+                // A PayPal deposit is kept only with the pay key the payment handed out (billing answers unpaid otherwise).
+                if (path.equals("PAYMENT_DEPOSIT_PAYPAL") && (fields.get("PaypalPayKey") == null || fields.get("PaypalPayKey").isEmpty())) {
+                    keep(account, path + "_REFUSED", kept);
+                    return reply(false, 402, "No payment was taken: the PayPal payment has no pay key.", null);
+                }
+                keep(account, path, kept);
+                JsonObject result = new JsonObject();
+                result.add("user", user(account));
+                result.addProperty("amount", Double.parseDouble(fields.get("amount")));
+                result.addProperty("bonus", 0.0);
+                result.addProperty("bonusPoints", 0);
+                return ok(result);
             }
             case "PAYMENT_WITHDRAW_INFO": {
                 JsonObject result = host.data("withdraw_info.json").getAsJsonObject();

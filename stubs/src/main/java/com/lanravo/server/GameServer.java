@@ -5,8 +5,13 @@
  * classpath), keeps in memory what the clients send so that a later read shows it, and logs each
  * request on one line: method, path (and, for clientserve, the request type), status.
  * It holds no game logic beyond keeping and handing back what it is sent: a match's result is the
- * scores reported to it, a leaderboard lists the players' reported scores (highest first), no
- * money moves (deposits and ticket purchases are refused: no payment is taken here).
+ * scores reported to it, a leaderboard lists the players' reported scores (highest first). It takes
+ * no card payments (001's card deposits and ticket purchases are refused) unless a test's own call
+ * (setCardsChargedForTest) says otherwise; a 002 deposit is kept as sent, no balance changes. A 001
+ * deposit that carries a PayPal proof of payment (which the PayPal stand-in hands out only when a
+ * test says so) is kept, and a kept 001 deposit or withdrawal moves the player's balance by its
+ * amount. The 001 payment host (payment.<host>, no port) is served on port 80 as well, when that
+ * port can be had.
  * 001 (Retrofit, com.lanravo.api) is served under /oauth and /v1; 002 (NetworkTaskManager) under
  * /api/android/1 (see ClientServe) and /scorereport/submit.
  */
@@ -79,6 +84,18 @@ public class GameServer {
             httpServer.start();
             System.getProperties().put(RUNNING_KEY + boundPort, httpServer);
             System.out.println("GameServer listening on 127.0.0.1:" + boundPort);
+            if (boundPort != 80 && !System.getProperties().containsKey(RUNNING_KEY + 80)) {
+                try {
+                    HttpServer payments = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+                    payments.setExecutor(httpServer.getExecutor());
+                    payments.createContext("/", host::handle);
+                    payments.start();
+                    System.getProperties().put(RUNNING_KEY + 80, payments);
+                    System.out.println("GameServer listening on 127.0.0.1:80 (the payment host)");
+                } catch (IOException e) {
+                    System.out.println("GameServer: port 80 for the payment host can't be had: " + e);
+                }
+            }
             return new GameServer(httpServer);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -89,10 +106,19 @@ public class GameServer {
         if (System.getProperties().remove(RUNNING_KEY + port) != null) {
             server.stop(0);
         }
+        Object payments = port != 80 ? System.getProperties().remove(RUNNING_KEY + 80) : null;
+        if (payments instanceof HttpServer) {
+            ((HttpServer) payments).stop(0);
+        }
     }
 
     public int getPort() {
         return port;
+    }
+
+    /** For tests only: whether the payment host charges the cards it is sent (false: it refuses them). */
+    public static void setCardsChargedForTest(boolean charged) {
+        System.setProperty(RUNNING_KEY + "cardsCharged", String.valueOf(charged));
     }
 
     /** Runs the server until the process ends; the one argument is the port (8089 if none). */
@@ -138,6 +164,9 @@ public class GameServer {
         final Map<String, String> trophyStates = new HashMap<>();
         final Set<String> ownedShoutouts = new HashSet<>();
         String activeShoutout;
+        double cashBalance;
+        double bonusBalance;
+        final Map<String, Integer> liveEventEntries = new HashMap<>();
         final Set<String> subscriptions = new HashSet<>();
         final List<JsonObject> sent = new ArrayList<>();
         // 002
@@ -427,9 +456,12 @@ public class GameServer {
                     }
                     break;
                 case "live_event_tickets":
-                    if (n == 1 && method.equals("POST")) {
+                    if (n == 1 && method.equals("POST") && !Boolean.getBoolean(RUNNING_KEY + "cardsCharged")) {
                         account.sent.add(keep("live_event_tickets_refused", withoutCard(object(sent))));
                         return error(402, "PAYMENT_DECLINED", "No payment was taken: this server takes no payments.", null);
+                    }
+                    if (n == 1 && method.equals("POST")) {
+                        return buyEntries(account, object(sent));
                     }
                     break;
                 case "personal":
@@ -595,6 +627,7 @@ public class GameServer {
                 match.addProperty("name", string(tournament, "name"));
                 match.addProperty("tournament_id", Long.parseLong(string(tournament, "id")));
                 match.addProperty("started_at", now());
+                match.add("finished_at", JsonNull.INSTANCE);
                 match.addProperty("category", "PENDING");
                 match.addProperty("type", string(tournament, "type"));
                 match.addProperty("can_challenge_rematch", false);
@@ -604,6 +637,7 @@ public class GameServer {
                 }
                 match.add("rules", tournament.has("rules") ? tournament.get("rules") : new JsonArray());
                 match.addProperty("random_number_seed", random.nextLong());
+                match.add("random_number_strategy", JsonNull.INSTANCE);
                 match.addProperty("record_replay", false);
                 match.add("players", new JsonArray());
                 addPlayer(match, account);
@@ -666,6 +700,14 @@ public class GameServer {
             player.addProperty("user_id", account.id);
             player.addProperty("name", account.username);
             player.addProperty("avatar_url", account.avatarUrl);
+            player.add("flag_url", JsonNull.INSTANCE);
+            player.add("best_score", JsonNull.INSTANCE);
+            player.addProperty("cash_prize", 0);
+            player.addProperty("z_prize", 0);
+            player.addProperty("ticketz_prize", 0);
+            player.add("replay_url", JsonNull.INSTANCE);
+            player.add("outcome", JsonNull.INSTANCE);
+            player.add("thumbnail_url", JsonNull.INSTANCE);
             player.addProperty("match_remote_id", string(match, "id"));
             player.addProperty("entry_id", nextId());
             player.addProperty("state", "STARTED");
@@ -825,8 +867,8 @@ public class GameServer {
             user.addProperty("id", account.id);
             user.addProperty("username", account.username);
             user.addProperty("can_update_username", true);
-            user.addProperty("cash_balance", 0.0);
-            user.addProperty("bonus_balance", 0.0);
+            user.addProperty("cash_balance", account.cashBalance);
+            user.addProperty("bonus_balance", account.bonusBalance);
             user.addProperty("z_balance", 0);
             user.addProperty("avatar_url", account.avatarUrl);
             user.addProperty("email", account.email);
@@ -863,6 +905,21 @@ public class GameServer {
             profile.addProperty("total_games_played", played);
             profile.addProperty("recent_match_history", history.toString());
             profile.add("leaderboards", leaderboardInfo(account));
+            // trophies: awarded (ready to claim), earned (awarded or claimed) and the earned ones' pictures
+            JsonArray trophies = trophies(account);
+            JsonArray trophyCase = new JsonArray();
+            int awarded = 0;
+            for (JsonElement element : trophies) {
+                String state = string(element.getAsJsonObject(), "state");
+                if ("AWARDED".equals(state) || "CLAIMED".equals(state)) {
+                    awarded += "AWARDED".equals(state) ? 1 : 0;
+                    trophyCase.add(element.getAsJsonObject().get("picture_url"));
+                }
+            }
+            profile.addProperty("trophies_awarded", awarded);
+            profile.addProperty("trophies_earned", trophyCase.size());
+            profile.addProperty("trophies_total", trophies.size());
+            profile.add("trophy_case", trophyCase);
             return profile;
         }
 
@@ -913,7 +970,8 @@ public class GameServer {
 
         Reply createTransaction(Account account, JsonObject sent, String requestTransactionId) {
             String type = string(sent, "type");
-            if (type != null && type.startsWith("DEPOSIT")) {
+            if (type != null && type.startsWith("DEPOSIT") && string(sent, "payment_id") == null
+                    && !Boolean.getBoolean(RUNNING_KEY + "cardsCharged")) {
                 account.sent.add(keep("deposit_refused", withoutCard(sent)));
                 return error(402, "PAYMENT_DECLINED", "No payment was taken: this server takes no payments.", "card_number");
             }
@@ -935,6 +993,19 @@ public class GameServer {
                 transaction.addProperty("request_transaction_id", requestTransactionId);
             }
             account.transactions.add(0, transaction);
+            JsonObject offer = findById(data("store.json").getAsJsonObject().getAsJsonArray("offers"), "id", string(sent, "offer_id"));
+            if (type != null && type.startsWith("DEPOSIT") && offer != null) {
+                account.cashBalance += offer.get("amount").getAsDouble() + offer.get("bonus").getAsDouble();
+                account.bonusBalance += offer.get("bonus").getAsDouble();
+                transaction.addProperty("type", "DEPOSIT");
+                transaction.add("cash_amount", offer.get("amount"));
+                transaction.add("bonus_cash_amount", offer.get("bonus"));
+            }
+            if ("WITHDRAWAL".equals(type)) {
+                account.cashBalance -= sent.get("amount").getAsDouble();
+                transaction.addProperty("cash_amount", -sent.get("amount").getAsDouble());
+            }
+            transaction.addProperty("cash_balance", account.cashBalance);
             if ("WITHDRAWAL".equals(type)) {
                 JsonObject request = new JsonObject();
                 request.addProperty("id", string(transaction, "id"));
@@ -946,6 +1017,28 @@ public class GameServer {
             JsonArray made = new JsonArray();
             made.add(transaction);
             return json(200, made);
+        }
+
+        /** POST /v1/users/{id}/live_event_tickets (cards charged): the offer's entries are added to the player's. */
+        Reply buyEntries(Account account, JsonObject purchase) {
+            String offerId = string(purchase, "live_event_ticket_offer");
+            for (JsonObject tournament : tournaments()) {
+                JsonObject liveEvent = tournament.has("live_event") && tournament.get("live_event").isJsonObject()
+                        ? tournament.getAsJsonObject("live_event") : null;
+                JsonObject offer = liveEvent == null ? null : findById(liveEvent.getAsJsonArray("ticket_offers"), "id", offerId);
+                if (offer != null) {
+                    int entries = account.liveEventEntries.getOrDefault(string(liveEvent, "id"), 0) + offer.get("entries").getAsInt();
+                    account.liveEventEntries.put(string(liveEvent, "id"), entries);
+                    account.sent.add(keep("live_event_tickets", withoutCard(purchase)));
+                    JsonObject bought = new JsonObject();
+                    bought.addProperty("id", nextId());
+                    bought.addProperty("entries_remaining", entries);
+                    bought.addProperty("user_id", account.id);
+                    bought.addProperty("live_event_ticket_offer", Integer.parseInt(offerId));
+                    return json(200, bought);
+                }
+            }
+            return error(404, "NOT_FOUND", "No such ticket offer.", "live_event_ticket_offer");
         }
 
         JsonObject withoutCard(JsonObject sent) {

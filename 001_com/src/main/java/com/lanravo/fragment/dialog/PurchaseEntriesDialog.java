@@ -147,13 +147,12 @@ public class PurchaseEntriesDialog extends DialogFragment
 
                     // Out-of-range positions fall back to the first offer. For example, with 3
                     // offers a position of 5 becomes 0.
-                    if (selectedPos < 0 || selectedPos > liveEvent.getTicket_offers().size()-1) {
+                    if (selectedPos < 0 || selectedPos > liveEvent.getValidOffers().size()-1) {
                         selectedPos = 0;
                     }
 
-                    // The offer is read from getTicket_offers, not from the valid-offers list that
-                    // supplied the row positions.
-                    mListener.confirmPurchase(liveEvent.getTicket_offers().get(selectedPos));
+                    // The offer is read from the valid-offers list that supplied the row positions.
+                    mListener.confirmPurchase(liveEvent.getValidOffers().get(selectedPos));
                 }
 
                 getDialog().dismiss();

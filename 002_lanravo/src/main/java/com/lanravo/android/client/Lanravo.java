@@ -574,7 +574,7 @@ public final class Lanravo {
      */
     public static void setUnityPlayerVersion(String version) {
         IS_UNITY = true;
-        LanravoUnityPlayerActivity.setPlayerVersion(version);
+        LanravoUnityPlayerActivity.setUnityVersion(version);
     }
 
     public static LanravoIntegration getIntegration() {

@@ -73,6 +73,8 @@ public class ConfirmJoinDialogActivity extends LanravoDialogActivity {
         String confirm = getString(getResourceResolver().getStringId("lanravo_i4_dialog_join_confirm"));
         positiveButtonText = confirm;
         hideNegativeButton = false;
+        // The dialog stays open after the click: the join's success handler or the PIN's result closes it.
+        positiveEnabled = false;
 
         // Check to see if the user has set a cash PIN preference.
         LanravoPreferences prefs = LanravoPreferences.getInstance(this);

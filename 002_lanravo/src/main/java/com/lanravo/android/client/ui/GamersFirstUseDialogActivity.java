@@ -32,7 +32,7 @@ public class GamersFirstUseDialogActivity extends LanravoDialogActivity {
     emailButton = findViewByName("lanravoGamersDialogEmail");
     doneButton = findViewByName("lanravoGamersDialogDone");
 
-    setupListeners();
+    clearRootAdapters();
   }
 
   @Override
@@ -47,8 +47,8 @@ public class GamersFirstUseDialogActivity extends LanravoDialogActivity {
   }
 
   @Override
-  protected final void setupListeners() {
-    super.setupListeners();
+  protected final void clearRootAdapters() {
+    super.clearRootAdapters();
 
     contactsButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {

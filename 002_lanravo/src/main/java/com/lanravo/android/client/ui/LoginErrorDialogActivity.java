@@ -18,8 +18,8 @@ public class LoginErrorDialogActivity extends LanravoDialogActivity
 
 		final String title = getString(getResourceResolver().getStringId("lanravo_error"));
 		super.title = title;
-		boolean showTitle = true;
-		super.showTitle = showTitle;
+		boolean hideNegativeButton = true;
+		super.hideNegativeButton = hideNegativeButton;
 		final LayoutInflater inflater = getLayoutInflater();
 		final ViewGroup containerView = (ViewGroup) inflater.inflate(getResourceResolver().getLayoutId("lanravo_i20_dialog_login_error"), null);
 

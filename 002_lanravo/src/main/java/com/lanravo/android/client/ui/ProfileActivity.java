@@ -104,16 +104,16 @@ public class ProfileActivity extends LanravoBaseActivity {
 	}
 
 	private boolean isGamer;
-	private void setGamer(boolean isGamer) {
+	public void setGamer(boolean isGamer) {
 		this.isGamer = isGamer;
 	}
 
-	private int addRequestId;
+	public int addRequestId;
 	private void setAddRequestId(int addRequestId) {
 		this.addRequestId = addRequestId;
 	}
 
-	private int removeRequestId;
+	public int removeRequestId;
 	private void setRemoveRequestId(int removeRequestId) {
 		this.removeRequestId = removeRequestId;
 	}

@@ -34,11 +34,11 @@ import org.json.JSONObject;
  * points, and on back the chosen taunt text goes back to the caller.
  */
 public class TauntActivity extends LanravoBaseActivity {
-	private ProgressDialog progressDialog;
+	public ProgressDialog progressDialog;
 	private TextView tauntText, tauntsCollected;
 	private AvatarImageView avatarImage;
 	private PlayerStats publicProfile;
-	private PointsOption selectedTaunt;
+	public PointsOption selectedTaunt;
 	private ListView listView;
 	private TauntListAdapter adapter;
 	private List<PointsOption> taunts = new ArrayList<PointsOption>();
@@ -206,7 +206,7 @@ public class TauntActivity extends LanravoBaseActivity {
 	    super.onActivityResult(requestCode, resultCode, data);
 	}
 	
-	private void loadTaunts() {
+	public void loadTaunts() {
 		viewHelper.showProgress();
 		// Callbacks in order: success, error, then a third that parses the same way but leaves the
 		// progress indicator alone and returns false.
@@ -281,7 +281,7 @@ public class TauntActivity extends LanravoBaseActivity {
 		
 	}
 	
-	private void activateTaunt(final PointsOption taunt) {
+	public void activateTaunt(final PointsOption taunt) {
 		// Tapping the taunt already shown sends no request.
 		if(!tauntText.getText().toString().equals(taunt.text)) {
 			viewHelper.showProgress();
@@ -327,7 +327,7 @@ public class TauntActivity extends LanravoBaseActivity {
 		}
 	}
 	
-	private void trackEvent(String name) {
+	public void trackEvent(String name) {
 		Analytics.trackEvent(getResourceResolver(), this, name, analyticsParams);
 	}
 }

@@ -21,6 +21,7 @@ import com.lanravo.NetworkTasks;
 import com.lanravo.CurrencyFormatter;
 import com.lanravo.CurrentTournament;
 import com.lanravo.ErrorCategory;
+import com.lanravo.JoinTask;
 import com.lanravo.TournamentPlayerAdapter;
 import com.lanravo.ServerResponse;
 import com.lanravo.LanravoUser;
@@ -56,6 +57,7 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
   private TextView descriptionView;
   private LanravoReceiver playerJoinedReceiver;
   private LanravoReceiver gameStartReceiver;
+  private View.OnClickListener joinListener;
 
   @Override
   public final void onRestore(Bundle savedInstanceState)
@@ -75,8 +77,8 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
     this.titleView.setText(String.format("%s - %s", new Object[] { this.tournament.name, Integer.valueOf(this.tournament.id) }));
     this.detailsView.setText(CurrencyFormatter.formatResource(this, getResourceResolver().getStringId("lanravo_status_details"), this.tournament.getEntryFeeText(this, getResourceResolver()), this.tournament.getPrizeText(), Integer.valueOf(this.tournament.players.size()), Integer.valueOf(this.tournament.maxPlayers), this.tournament.getStartTimeText(this, getResourceResolver())));
     this.descriptionView.setText(this.tournament.description);
-    // The callback is built but never attached to a handler
-    new Handler.Callback()
+    // Once joined, the join button turns into the leave button.
+    final Handler.Callback joinedCallback = new Handler.Callback()
     {
       public final boolean handleMessage(Message msg)
       {
@@ -87,6 +89,23 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
         return true;
       }
     };
+    // Joining keeps the current tournament where JoinTask keeps it.
+    this.joinListener = new View.OnClickListener()
+    {
+      public final void onClick(View v)
+      {
+        TournamentStatusSyncActivity.this.getJoinButton().setEnabled(false);
+        new JoinTask(TournamentStatusSyncActivity.this.getTournament(), TournamentStatusSyncActivity.this.getTaskManager(), TournamentStatusSyncActivity.this, joinedCallback, new Handler.Callback()
+        {
+          public final boolean handleMessage(Message msg)
+          {
+            TournamentStatusSyncActivity.this.getJoinButton().setEnabled(true);
+            return true;
+          }
+        }).join(JoinTask.JoinMode.INSTANCE);
+      }
+    };
+    this.joinButton.setOnClickListener(this.joinListener);
     // The join button starts enabled with the join label; onResume2 may disable it again for a
     // tournament already in status 4.
     this.joinButton.setEnabled(true);
@@ -127,7 +146,7 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
     {
       public final void onData(Object data)
       {
-        CurrentTournament currentTournament = (CurrentTournament)TournamentStatusSyncActivity.this.getResourceResolver().getDeprecatedData().get("CURRENT_TOURNAMENT");
+        CurrentTournament currentTournament = (CurrentTournament)Analytics.loadObject(TournamentStatusSyncActivity.this, "CURRENT_TOURNAMENT");
         StartGameResult startGameResult = new StartGameResult(TournamentStatusSyncActivity.this.getResourceResolver(), TournamentStatusSyncActivity.this.getTaskManager(), TournamentStatusSyncActivity.this, currentTournament, 1000 * TournamentStatusSyncActivity.this.getResourceResolver().getConfig().getGameStartTimer());
 
         TournamentStatusSyncActivity.this.getResourceResolver().getEventDispatcher().post(startGameResult);
@@ -144,7 +163,7 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
     clearRootAdapters();
 
     Integer currentTournamentStatus = (Integer)getResourceResolver().getDeprecatedData().get("CURRENT_TOURNAMENT_STATUS");
-    CurrentTournament currentTournament = (CurrentTournament)getResourceResolver().getDeprecatedData().get("CURRENT_TOURNAMENT");
+    CurrentTournament currentTournament = (CurrentTournament)Analytics.loadObject(this, "CURRENT_TOURNAMENT");
 
     // Join is disabled only when the stored status is 4 and the stored current tournament is this
     // one; a status stored for another tournament leaves the button as it is.
@@ -195,7 +214,7 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
     long startGameTime = intent.getLongExtra("startGameTime", 0L);
 
     if (startGame) {
-      CurrentTournament currentTournament = (CurrentTournament)getResourceResolver().getDeprecatedData().get("CURRENT_TOURNAMENT");
+      CurrentTournament currentTournament = (CurrentTournament)Analytics.loadObject(this, "CURRENT_TOURNAMENT");
       long now = System.currentTimeMillis();
       long timePassed = now - startGameTime;
       // Example: a 10 s timer and a start sent 3000 ms ago leaves 7000 ms. A negative result means
@@ -254,7 +273,7 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
 
           builder.setPositiveButton(getString(getResourceResolver().getStringId("lanravo_dialog_leave")), new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int which) {
-              AbortGameResult abortGameResult = new AbortGameResult(TournamentStatusSyncActivity.this.getResourceResolver(), TournamentStatusSyncActivity.this.getTaskManager(), (CurrentTournament)TournamentStatusSyncActivity.this.getResourceResolver().getDeprecatedData().get("CURRENT_TOURNAMENT"));
+              AbortGameResult abortGameResult = new AbortGameResult(TournamentStatusSyncActivity.this.getResourceResolver(), TournamentStatusSyncActivity.this.getTaskManager(), (CurrentTournament)Analytics.loadObject(TournamentStatusSyncActivity.this, "CURRENT_TOURNAMENT"));
 
               TournamentStatusSyncActivity.this.getResourceResolver().getEventDispatcher().post(abortGameResult);
               try
@@ -346,7 +365,7 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
   }
   // No listener is attached once the tournament is left
   private View.OnClickListener getJoinListener() {
-    return null;
+    return this.joinListener;
   }
   private List getPlayers() {
     return this.players;
@@ -388,7 +407,7 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
     {
       // Disabled while the request runs to stop a second leave; every outcome enables it again.
       TournamentStatusSyncActivity.this.getJoinButton().setEnabled(false);
-      CurrentTournament currentTournament = (CurrentTournament)TournamentStatusSyncActivity.this.getResourceResolver().getDeprecatedData().get("CURRENT_TOURNAMENT");
+      final CurrentTournament currentTournament = (CurrentTournament)Analytics.loadObject(TournamentStatusSyncActivity.this, "CURRENT_TOURNAMENT");
       TournamentStatusSyncActivity.this.getResourceResolver().getDeprecatedData().put("CURRENT_TOURNAMENT_STATUS", Integer.valueOf(0));
       Map callParams = new HashMap();
       callParams.put("tournamentId", String.valueOf(TournamentStatusSyncActivity.this.getTournament().id));
@@ -425,7 +444,7 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
           if (response.success) {
             // On success both stored keys are cleared, so onResume2 and the back-key check no
             // longer see a current tournament.
-            TournamentStatusSyncActivity.this.getResourceResolver().getDeprecatedData().remove("CURRENT_TOURNAMENT");
+            Analytics.deleteObject(TournamentStatusSyncActivity.this, currentTournament);
             TournamentStatusSyncActivity.this.getResourceResolver().getDeprecatedData().remove("CURRENT_TOURNAMENT_STATUS");
             TournamentStatusSyncActivity.this.getJoinButton().setText(TournamentStatusSyncActivity.this.getResourceResolver().getStringId("lanravo_status_join"));
             TournamentStatusSyncActivity.this.getJoinButton().setEnabled(true);

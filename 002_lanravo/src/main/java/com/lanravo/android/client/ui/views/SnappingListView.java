@@ -22,7 +22,7 @@ public class SnappingListView extends ListView implements AbsListView.OnScrollLi
 
 	private float dimAlpha = 0.5f;
 
-	private OnItemSelectedListener selectedListener;
+	public OnItemSelectedListener selectedListener;
 
 	private DataSetObserver dataObserver = new DataSetObserver() {
 
