@@ -175,7 +175,7 @@ public class Lanravo {
       });
       // Runs on the calling thread, possibly before the posted Runnable.
       int activityOrientation = activity.getResources().getConfiguration().orientation;
-      LanravoPreferences.instance().sendPreviousOrientation(activityOrientation);
+      LanravoPreferences.instance(activity).sendPreviousOrientation(activityOrientation);
 	}
 
     /**

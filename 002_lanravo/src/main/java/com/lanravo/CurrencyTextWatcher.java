@@ -4,6 +4,9 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+import java.text.NumberFormat;
+import java.util.Locale;
+
 public final class CurrencyTextWatcher implements TextWatcher
 {
     private boolean isFormatting;
@@ -38,7 +41,8 @@ public final class CurrencyTextWatcher implements TextWatcher
             }
             else
             {
-                String formatted = CurrencyFormatter.formatCurrency(value);
+                // Cents are always shown (formatCurrency drops ".00" above $9.99), as the digits are read back as cents.
+                String formatted = NumberFormat.getCurrencyInstance(Locale.US).format(value);
                 editable.replace(0, editable.length(), formatted);
             }
             isFormatting = false;

@@ -33,6 +33,7 @@ import com.lanravo.android.client.ui.TermsOfServiceDialogActivity;
 import com.lanravo.android.client.ui.TournamentDetailsActivity;
 import com.lanravo.android.client.ui.TournamentInfoActivity;
 import com.lanravo.android.client.ui.TournamentResultsActivity;
+import com.lanravo.android.client.ui.TournamentStatusSyncActivity;
 import com.lanravo.android.client.ui.UpdateUsernameActivity;
 import com.lanravo.android.client.ui.UpdateUsernamePromptActivity;
 import com.lanravo.android.client.ui.VerificationRequiredActivity;
@@ -154,6 +155,8 @@ public final class ScreenNameResolver
                 "Tournament List Screen");
         _analyticsNames.put(TournamentResultsActivity.class,
                 "Tournament Results Screen");
+        _analyticsNames.put(TournamentStatusSyncActivity.class,
+                "Tournament Status Sync Screen");
         _analyticsNames.put(VerificationRequiredActivity.class,
                 "Email Verification Required Screen");
         _analyticsNames.put(Withdraw1Activity.class,

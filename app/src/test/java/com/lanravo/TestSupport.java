@@ -12,6 +12,8 @@ import com.lanravo.server.GameServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 
 /** What the tests share: the game server stand-in, and waiting for work that ends on the main thread. */
@@ -37,6 +39,31 @@ public final class TestSupport {
                 Robolectric.setupService(LanravoClientService.class).onBind(null));
         shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
                 app.getResources().getDrawable(R.drawable.example_icon, null));
+    }
+
+    /**
+     * Each test is a new install: drops the program's singletons that an earlier test made for its
+     * own application (Robolectric gives each test a new application but keeps static fields).
+     */
+    public static void freshInstall() {
+        String[] singletons = {"util.LanravoPreferences", "util.LanravoUserPreferences", "util.LoginUtil",
+                "util.FontManager", "util.ThemeManagerUtil", "api.ApiClient", "api.ApiTransactions",
+                "db.LanravoDBHelper", "sso.AccountAuthController", "tracking.CognitoTrackManager",
+                "react.LanravoModule", "activity.HomeActivity"};
+        try {
+            for (String name : singletons) {
+                Class<?> type = Class.forName("com.lanravo." + name);
+                for (Field field : type.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                            && field.getType() == type) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (network replies arrive from other threads). */

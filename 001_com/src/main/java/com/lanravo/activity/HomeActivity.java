@@ -1569,7 +1569,7 @@ public class HomeActivity extends LanravoActivity
     public void onReactContextInitialized(ReactContext reactContext) {
         Intent intent = getIntent();
         checkForWelcomeBack();
-        // checkForPlowIntent removes PLOW_TYPE after it acts, which also stops checkForWelcomeBack
+        // checkForPlowIntent removes PLOW_TYPE as it acts, which also stops checkForWelcomeBack
         // from being suppressed on a later call.
         checkForPlowIntent(intent);
         mReactInstanceManager.removeReactInstanceEventListener(this);
@@ -1601,13 +1601,16 @@ public class HomeActivity extends LanravoActivity
 
     private void checkForPlowIntent(Intent intent) {
         if (intent.hasExtra(PLOW_TYPE)) {
+            int plowType = intent.getIntExtra(PLOW_TYPE, 0);
+            // Removed before acting, so a match event posted at once finds no plow pending.
+            intent.removeExtra(PLOW_TYPE);
             Match match = intent.getParcelableExtra(PLOW_MATCH);
             User user = LanravoUserPreferences.instance(this).getUser();
             // SHOW_REPLAY and SHOW_CUSTOM_REPLAY open the replay; any other plow type than
             // CANCEL_MATCH is a score submission, whose SCORE extra must hold a decimal string.
-            if (intent.getIntExtra(PLOW_TYPE, 0) == SHOW_REPLAY || intent.getIntExtra(PLOW_TYPE, 0) == SHOW_CUSTOM_REPLAY) {
+            if (plowType == SHOW_REPLAY || plowType == SHOW_CUSTOM_REPLAY) {
                 navigateTo(WatchReplayFragment.newInstance(intent.<Player>getParcelableArrayListExtra(PLOW_PLAYERS), match));
-            } else if (intent.getIntExtra(PLOW_TYPE, 0) != CANCEL_MATCH) {
+            } else if (plowType != CANCEL_MATCH) {
                 BigDecimal score = new
                         BigDecimal(intent.getStringExtra(SCORE));
 
@@ -1615,8 +1618,6 @@ public class HomeActivity extends LanravoActivity
             } else {
                 mManager.abort(user, match);
             }
-
-            intent.removeExtra(PLOW_TYPE);
         }
     }
 

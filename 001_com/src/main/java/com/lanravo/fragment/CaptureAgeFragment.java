@@ -1,7 +1,6 @@
 package com.lanravo.fragment;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -23,6 +22,7 @@ import com.lanravo.api.ApiClient;
 import com.lanravo.api.LanravoCallback;
 import com.lanravo.api.UserApi;
 import com.lanravo.fragment.base.OverlayDialogFragment;
+import com.lanravo.fragment.dialog.AgeErrorDialog;
 import com.lanravo.fragment.dialog.GeneralAlertDialog;
 import com.lanravo.fragment.dialog.ProgressModalDialog;
 import com.lanravo.fragment.dialog.TermsOfServiceDialog;
@@ -306,14 +306,7 @@ public class CaptureAgeFragment extends OverlayDialogFragment {
                 // 422 means the server rejected the submitted birth date, and a dedicated age
                 // error is shown.
                 case 422:
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setTitle(R.string.skz_capture_age_error_title)
-                            .setMessage(R.string.skz_capture_age_error_message)
-                            .setNegativeButton(R.string.skz_ok, null);
-
-                    AlertDialog alert = builder.create();
-                    alert.show();
-
+                    AgeErrorDialog.newInstance().show(getFragmentManager(), AgeErrorDialog.AGE_ERROR_DIALOG_KEY);
                     break;
 
                 default:

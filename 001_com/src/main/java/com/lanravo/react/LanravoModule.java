@@ -312,9 +312,10 @@ public class LanravoModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void showFragment(String fragmentName) {
         try {
-            // This only loads the class by name. No fragment is created or shown, and an unknown
-            // name is logged and ignored.
-            Class.forName("com.lanravo.react." + fragmentName + "Fragment");
+            // "Help" shows com.lanravo.fragment.HelpFragment, as gotoDestination does with a full
+            // class name; an unknown name is logged and ignored.
+            Class fragmentClass = Class.forName("com.lanravo.fragment." + fragmentName + "Fragment");
+            HomeActivity.getHomeActivity().gotoDestination(fragmentClass.getName(), null, null);
         } catch (ClassNotFoundException ex) {
             Timber.d("ClassNotFoundException");
         }

@@ -17,6 +17,7 @@ public class ExampleActivityTest {
 
     @Test
     public void theHostGameShowsItsScreen() {
+        TestSupport.server();
         TestSupport.host();
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         TextView title = activity.findViewById(R.id.example_title);

@@ -260,16 +260,21 @@ final class ClientServe {
                 kept.remove("securityCode");
                 kept.remove("expMonth");
                 kept.remove("expYear");
-                // A PayPal deposit is kept only with the pay key the payment handed out (billing answers unpaid otherwise).
-                if (path.equals("PAYMENT_DEPOSIT_PAYPAL") && (fields.get("PaypalPayKey") == null || fields.get("PaypalPayKey").isEmpty())) {
+                // A card is charged only when a test says so; a PayPal deposit needs the pay key its payment handed out.
+                if (path.equals("PAYMENT_DEPOSIT") ? !GameServer.cardsCharged()
+                        : fields.get("PaypalPayKey") == null || fields.get("PaypalPayKey").isEmpty()) {
                     keep(account, path + "_REFUSED", kept);
-                    return reply(false, 402, "No payment was taken: the PayPal payment has no pay key.", null);
+                    return reply(false, 402, "No payment was taken: this server takes no payments.", null);
                 }
                 keep(account, path, kept);
+                JsonObject offer = GameServer.Host.findById(host.data("deposit_info.json").getAsJsonObject().getAsJsonArray("offers"), "id", fields.get("depositOfferId"));
+                double amount = Double.parseDouble(fields.get("amount"));
+                double bonus = offer != null ? offer.get("bonus").getAsDouble() : 0;
+                account.cashBalance += amount + bonus;
                 JsonObject result = new JsonObject();
                 result.add("user", user(account));
-                result.addProperty("amount", Double.parseDouble(fields.get("amount")));
-                result.addProperty("bonus", 0.0);
+                result.addProperty("amount", amount);
+                result.addProperty("bonus", bonus);
                 result.addProperty("bonusPoints", 0);
                 return ok(result);
             }
@@ -293,6 +298,7 @@ final class ClientServe {
                     }
                 }
                 account.withdrawals.add(request);
+                account.cashBalance -= Double.parseDouble(fields.get("amount"));
                 return userResult(account);
             }
             case "GAMERS": {
@@ -520,7 +526,7 @@ final class ClientServe {
         JsonObject user = new JsonObject();
         user.addProperty("userId", account.id);
         user.addProperty("username", account.username);
-        user.addProperty("balance", 0.0);
+        user.addProperty("balance", account.cashBalance);
         user.addProperty("lockedBalance", 0.0);
         user.addProperty("pointsBalance", 0);
         user.addProperty("email", account.email);
@@ -548,10 +554,16 @@ final class ClientServe {
 
     private JsonObject profile(GameServer.Account account) {
         int played = 0;
+        int wins = 0;
+        // The reported games in turn, "W" for a first place and "L" for any other (the profile's win/loss graph)
+        StringBuilder recentGames = new StringBuilder();
         for (List<JsonObject> list : entries.values()) {
             for (JsonObject entry : list) {
                 if (account.id.equals(GameServer.Host.string(entry, "playerId")) && entry.get("status").getAsInt() == 4) {
                     played++;
+                    boolean won = entry.get("position").getAsInt() == 1;
+                    wins += won ? 1 : 0;
+                    recentGames.append(won ? 'W' : 'L');
                 }
             }
         }
@@ -560,6 +572,8 @@ final class ClientServe {
         profile.addProperty("profilePictureUrl", account.avatarUrl);
         profile.addProperty("dateJoined", account.joined);
         profile.addProperty("totalPlayed", played);
+        profile.addProperty("wins", wins);
+        profile.addProperty("recentGames", recentGames.toString());
         JsonObject taunt = account.activeTaunt != null ? taunt(account.activeTaunt) : null;
         if (taunt != null) {
             profile.add("activeTaunt", taunt);

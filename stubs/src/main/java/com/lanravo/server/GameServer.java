@@ -7,9 +7,9 @@
  * It holds no game logic beyond keeping and handing back what it is sent: a match's result is the
  * scores reported to it, a leaderboard lists the players' reported scores (highest first). It takes
  * no card payments (001's card deposits and ticket purchases are refused) unless a test's own call
- * (setCardsChargedForTest) says otherwise; a 002 deposit is kept as sent, no balance changes. A 001
+ * (setCardsChargedForTest) says otherwise, and so for 002's card deposits (PAYMENT_DEPOSIT). A 001
  * deposit that carries a PayPal proof of payment (which the PayPal stand-in hands out only when a
- * test says so) is kept, and a kept 001 deposit or withdrawal moves the player's balance by its
+ * test says so), or a 002 PayPal deposit with a pay key, is kept, and a kept deposit or withdrawal moves the player's balance by its
  * amount. The 001 payment host (payment.<host>, no port) is served on port 80 as well, when that
  * port can be had.
  * 001 (Retrofit, com.lanravo.api) is served under /oauth and /v1; 002 (NetworkTaskManager) under
@@ -121,6 +121,10 @@ public class GameServer {
         System.setProperty(RUNNING_KEY + "cardsCharged", String.valueOf(charged));
     }
 
+    static boolean cardsCharged() {
+        return Boolean.getBoolean(RUNNING_KEY + "cardsCharged");
+    }
+
     /** Runs the server until the process ends; the one argument is the port (8089 if none). */
     public static void main(String[] args) {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
@@ -155,7 +159,9 @@ public class GameServer {
         byte[] avatar;
         String avatarType;
         Boolean emailOptIn;
-        JsonObject personal = new JsonObject();
+        boolean emailVerified;
+        /** The shipping address is an object even before one is sent (001's withdrawal screen reads its fields). */
+        JsonObject personal = JsonParser.parseString("{\"shipping_address\": {}}").getAsJsonObject();
         final List<JsonObject> transactions = new ArrayList<>();
         final List<JsonObject> withdrawals = new ArrayList<>();
         final List<JsonObject> tickets = new ArrayList<>();
@@ -243,6 +249,17 @@ public class GameServer {
             }
             if (p.equals("api/android/1/terms") && method.equals("GET")) {
                 return new Reply(200, "text/html; charset=utf-8", resource("terms.html").getBytes(StandardCharsets.UTF_8));
+            }
+            if (p.equals("api/android/1/avatar") && method.equals("POST")) {
+                // 002's avatar upload: the JPEG body is the picture, served where 001 reads avatars
+                Account account = sessionTokens.get(query.get("authToken"));
+                if (account == null) {
+                    return error(401, "UNAUTHORIZED", "Please log in.", null);
+                }
+                account.avatar = body;
+                account.avatarType = "image/jpeg";
+                account.avatarUrl = base + "/v1/users/" + account.id + "/avatar";
+                return new Reply(200, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
             }
             if (p.equals("scorereport/submit") && method.equals("POST")) {
                 received.add(keep("scorereport", toJson(form(new String(body, StandardCharsets.UTF_8)))));
@@ -428,6 +445,8 @@ public class GameServer {
                 case "email":
                     if (n == 2 && s.get(1).equals("verification_tokens") && method.equals("POST")) {
                         account.sent.add(keep("email_verification", object(sent)));
+                        // no mail is sent here: the address counts as verified as if its link were followed
+                        account.emailVerified = account.email != null;
                         return json(200, new JsonObject());
                     }
                     break;
@@ -469,6 +488,11 @@ public class GameServer {
                         return json(200, account.personal);
                     }
                     if (n == 1 && method.equals("PATCH")) {
+                        // the server's age rule: a birth date (yyyy-MM-dd) less than 18 years ago is refused
+                        String birthDate = string(object(sent), "birth_date");
+                        if (birthDate != null && birthDate.compareTo(java.time.LocalDate.now().minusYears(18).toString()) > 0) {
+                            return error(422, "UNDER_AGE", "You must be 18 or older to play.", "birth_date");
+                        }
                         for (Map.Entry<String, JsonElement> field : object(sent).entrySet()) {
                             account.personal.add(field.getKey(), field.getValue());
                         }
@@ -595,6 +619,7 @@ public class GameServer {
                         }
                         account.withdrawals.remove(request);
                         request.addProperty("state", "CANCELLED");
+                        account.cashBalance += request.get("amount").getAsDouble();
                         return new Reply(204, null, null);
                     }
                     break;
@@ -795,6 +820,7 @@ public class GameServer {
                 account.password = password;
             }
             if (string(patch, "email") != null) {
+                account.emailVerified &= string(patch, "email").equalsIgnoreCase(account.email);
                 account.email = string(patch, "email");
             }
             if (string(patch, "avatar_url") != null) {
@@ -872,7 +898,7 @@ public class GameServer {
             user.addProperty("z_balance", 0);
             user.addProperty("avatar_url", account.avatarUrl);
             user.addProperty("email", account.email);
-            user.addProperty("email_verified", false);
+            user.addProperty("email_verified", account.emailVerified);
             user.addProperty("show_support_messages", true);
             user.addProperty("unread_support_message_count", 0);
             JsonObject ticketz = new JsonObject();

@@ -190,8 +190,7 @@ public class LeaderboardWinnersDialog extends OverlayDialogFragment {
   }
 
   /**
-   * Fills one row. Index 5 is used both as the view to highlight and as the winnings view, so for
-   * top rows the highlighted view is the row background only if the ids match that.
+   * Fills one row; for the current user's row the last entry is highlighted.
    */
   private void bindPlayer(View aView, int[] aViewsArray, Leaderboard.Player aPlayer, Leaderboard.Prize aPrize) {
     if (aPlayer != null) {
@@ -222,8 +221,9 @@ public class LeaderboardWinnersDialog extends OverlayDialogFragment {
             // again.
             prize.setGradient(0); // gets rid of gradient on prize for user
 
-            // change background of the user row
-            View bg = aView.findViewById(aViewsArray[5]);
+            // change background of the user row: the last entry, the row background (index 6) in
+            // top rows, and the winnings view in the user row, which has no background entry
+            View bg = aView.findViewById(aViewsArray[aViewsArray.length - 1]);
             // setBackgroundResource can replace the padding with the drawable's own, so the
             // padding is saved first and set back afterwards.
             int t = bg.getPaddingTop();
