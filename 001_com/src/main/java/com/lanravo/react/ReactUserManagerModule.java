@@ -69,9 +69,8 @@ public class ReactUserManagerModule extends ReactContextBaseJavaModule {
             m = ((ReadableNativeMap) metrics).toHashMap();
         }
 
-        // The tracker is obtained with a null context, which relies on the singleton already
-        // having been created elsewhere.
-        CognitoTrackManager.instance(null).trackEvent(eventType, attrs, m);
+        // The tracker is made with this module's context if nothing has made it yet.
+        CognitoTrackManager.instance(getReactApplicationContext()).trackEvent(eventType, attrs, m);
 
     }
 

@@ -14,11 +14,15 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 final class ClientServe {
 
@@ -270,12 +274,14 @@ final class ClientServe {
                 JsonObject offer = GameServer.Host.findById(host.data("deposit_info.json").getAsJsonObject().getAsJsonArray("offers"), "id", fields.get("depositOfferId"));
                 double amount = Double.parseDouble(fields.get("amount"));
                 double bonus = offer != null ? offer.get("bonus").getAsDouble() : 0;
+                int bonusPoints = offer != null ? offer.get("points").getAsInt() : 0;
                 account.cashBalance += amount + bonus;
+                account.points += bonusPoints;
                 JsonObject result = new JsonObject();
                 result.add("user", user(account));
                 result.addProperty("amount", amount);
                 result.addProperty("bonus", bonus);
-                result.addProperty("bonusPoints", 0);
+                result.addProperty("bonusPoints", bonusPoints);
                 return ok(result);
             }
             case "PAYMENT_WITHDRAW_INFO": {
@@ -357,6 +363,10 @@ final class ClientServe {
                             coupon.addProperty("status", 0);
                             coupon.addProperty("cashBonus", 0);
                             coupon.addProperty("zBonus", 0);
+                            // the invite's coupon is good for 30 days
+                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+                            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                            coupon.addProperty("expiration", format.format(new Date(System.currentTimeMillis() + 30L * 24 * 60 * 60 * 1000)));
                             account.invites.add(coupon);
                         }
                     }
@@ -377,6 +387,11 @@ final class ClientServe {
                     return reply(false, 404, "No such taunt.", null);
                 }
                 if (path.equals("TAUNTS_PURCHASE")) {
+                    int price = taunt(tauntId).get("pointsPrice").getAsInt();
+                    if (account.points < price) {
+                        return reply(false, 402, "Not enough points for this taunt.", null);
+                    }
+                    account.points -= price;
                     account.unlockedTaunts.add(tauntId);
                 } else {
                     account.activeTaunt = tauntId;
@@ -528,7 +543,7 @@ final class ClientServe {
         user.addProperty("username", account.username);
         user.addProperty("balance", account.cashBalance);
         user.addProperty("lockedBalance", 0.0);
-        user.addProperty("pointsBalance", 0);
+        user.addProperty("pointsBalance", account.points);
         user.addProperty("email", account.email);
         user.addProperty("pin", account.pin);
         user.addProperty("firstName", account.firstName);

@@ -22,6 +22,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -185,6 +186,7 @@ public class GameServer {
         final List<JsonObject> invites = new ArrayList<>();
         final Set<Integer> unlockedTaunts = new HashSet<>();
         Integer activeTaunt;
+        int points;
 
         Account(String id, String joined) {
             this.id = id;
@@ -266,6 +268,11 @@ public class GameServer {
                 return new Reply(200, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
             }
             // 001
+            // a game the server has disabled (data file disabled_games.json) is refused on every request
+            String game = exchange.getRequestHeaders().getFirst("X-Lanravo-Game");
+            if (game != null && data("disabled_games.json").getAsJsonArray().contains(new JsonPrimitive(game))) {
+                return error(403, "PERMISSION_DENIED", "This game has been disabled.", null);
+            }
             if (p.equals("oauth/token") && method.equals("POST")) {
                 return token(form(new String(body, StandardCharsets.UTF_8)));
             }
@@ -1221,7 +1228,16 @@ public class GameServer {
                     shoutout.addProperty("active", id.equals(account.activeShoutout));
                 }
             }
-            return shoutouts;
+            // the owned ones first (the client counts the collected ones up to the first one not owned)
+            JsonArray ordered = new JsonArray();
+            for (boolean owned : new boolean[] {true, false}) {
+                for (JsonElement element : shoutouts) {
+                    if (element.getAsJsonObject().get("owned").getAsBoolean() == owned) {
+                        ordered.add(element);
+                    }
+                }
+            }
+            return ordered;
         }
 
         String shoutoutText(Account account) {

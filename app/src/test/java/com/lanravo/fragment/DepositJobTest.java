@@ -1,0 +1,81 @@
+package com.lanravo.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.lanravo.R;
+import com.lanravo.TestSupport;
+import com.lanravo.activity.HomeActivity;
+import com.lanravo.activity.SignedInHome;
+import com.lanravo.api.ApiClient;
+import com.lanravo.model.Store;
+import com.lanravo.model.Transaction;
+import com.lanravo.util.LanravoUserPreferences;
+import com.paypal.android.sdk.payments.PaymentActivity;
+import com.paypal.android.sdk.payments.PaymentConfirmation;
+import com.paypal.android.sdk.payments.ProofOfPayment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+@RunWith(RobolectricTestRunner.class)
+public class DepositJobTest {
+
+    @After
+    public void unpaidAgain() {
+        PaymentActivity.setConfirmationForTest(null);
+    }
+
+    /** The store's 20 + 2 bonus offer, paid with PayPal: the server keeps the deposit and the confirmation shows the new balance. */
+    @Test
+    public void aPayPalDepositIsConfirmedWithTheServersBalance() {
+        HomeActivity home = SignedInHome.open();
+        Store store = MoneyJobs.store(home);
+        home.navigateTo(DepositFragment.newInstance(store.getOffers().get(1), null, store.getStoredCard(), store.getPayPalCredentials()));
+        PaymentActivity.setConfirmationForTest(new PaymentConfirmation(new ProofOfPayment("PAY-1")));
+        MoneyJobs.shown(home).getView().findViewById(R.id.skz_deposit_btn_paypal).performClick();
+        MoneyJobs.runStartedForResult(home);
+
+        TestSupport.await(() -> MoneyJobs.shown(home) instanceof DepositConfirmFragment);
+        TextView newBalance = MoneyJobs.shown(home).getView().findViewById(R.id.skz_deposit_confirm_balance_new);
+        assertEquals("$22.00", newBalance.getText().toString());
+        TestSupport.await(() -> LanravoUserPreferences.instance(home).getUser().getCashBalance() == 22.0);
+    }
+
+    /** PayPal answers unpaid (cancelled): no transaction is made and the deposit screen stays, still offering the ways to pay. */
+    @Test
+    public void anUnpaidPayPalPaymentMakesNoTransaction() {
+        HomeActivity home = SignedInHome.open();
+        Store store = MoneyJobs.store(home);
+        home.navigateTo(DepositFragment.newInstance(store.getOffers().get(0), null, null, store.getPayPalCredentials()));
+        MoneyJobs.shown(home).getView().findViewById(R.id.skz_deposit_btn_paypal).performClick();
+        MoneyJobs.runStartedForResult(home);
+
+        assertTrue(MoneyJobs.shown(home) instanceof DepositFragment);
+        assertEquals(View.VISIBLE, MoneyJobs.shown(home).getView().findViewById(R.id.skz_deposit_type_buttons).getVisibility());
+        final Transaction[][] kept = {null};
+        ApiClient.getInstance(home).user().getTransactions(LanravoUserPreferences.instance(home).getUser().getId(), 10, null, null,
+                new Callback<Transaction[]>() {
+                    @Override
+                    public void success(Transaction[] transactions, Response response) {
+                        kept[0] = transactions;
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                        throw new AssertionError(error);
+                    }
+                });
+        TestSupport.await(() -> kept[0] != null);
+        assertEquals(0, kept[0].length);
+    }
+}

@@ -1,0 +1,131 @@
+package com.lanravo.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lanravo.R;
+import com.lanravo.TestSupport;
+import com.lanravo.activity.HomeActivity;
+import com.lanravo.activity.SignedInHome;
+import com.lanravo.api.ApiClient;
+import com.lanravo.fragment.dialog.GeneralAlertDialog;
+import com.lanravo.fragment.dialog.WithdrawConfirmationDialog;
+import com.lanravo.model.WithdrawalRequest;
+import com.lanravo.util.LanravoUserPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+@RunWith(RobolectricTestRunner.class)
+public class WithdrawalJobTest {
+
+    /** 60 deposited (10 of it bonus): 20.5 asked, whole dollars (20) cashed out through the info, complete and confirmation screens, then cancelled. */
+    @Test
+    public void aWithdrawalIsSentThenCancelled() {
+        final HomeActivity home = SignedInHome.open();
+        MoneyJobs.depositPaidWithPayPal(home, "3");
+        home.gotoDestination("com.lanravo.fragment.WithdrawalCashOutFragment", null, null);
+        View cashOut = MoneyJobs.shown(home).getView();
+        ((EditText) cashOut.findViewById(R.id.skz_withdrawal_withdrawal_amount)).setText("20.5");
+        cashOut.findViewById(R.id.skz_withdrawal_next).performClick();
+
+        TestSupport.await(() -> MoneyJobs.shown(home) instanceof WithdrawalPersonalInfoFragment);
+        View info = MoneyJobs.shown(home).getView();
+        int[] fields = {R.id.first, R.id.last, R.id.phone, R.id.street, R.id.city, R.id.state, R.id.zipcode};
+        for (int field : fields) {
+            ((EditText) info.findViewById(field)).setText("12345");
+        }
+        info.findViewById(R.id.skz_withdrawal_confirm).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        TestSupport.await(() -> MoneyJobs.shown(home) instanceof WithdrawalCompleteFragment);
+        View complete = MoneyJobs.shown(home).getView();
+        assertEquals("20.00", ((TextView) complete.findViewById(R.id.skz_withdrawal_withdrawal_amount)).getText().toString());
+        complete.findViewById(R.id.skz_withdrawal_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WithdrawConfirmationDialog confirm = (WithdrawConfirmationDialog) home.getSupportFragmentManager().findFragmentByTag("dialog");
+        confirm.getView().findViewById(R.id.confirm).performClick();
+        TestSupport.await(() -> LanravoUserPreferences.instance(home).getUser().getCashBalance() == 40.0);
+
+        final WithdrawalRequest[][] pending = {null};
+        ApiClient.getInstance(home).user().getWithdrawalRequests(LanravoUserPreferences.instance(home).getUser().getId(),
+                new Callback<WithdrawalRequest[]>() {
+                    @Override
+                    public void success(WithdrawalRequest[] requests, Response response) {
+                        pending[0] = requests;
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                        throw new AssertionError(error);
+                    }
+                });
+        TestSupport.await(() -> pending[0] != null);
+        assertEquals(1, pending[0].length);
+        final boolean[] cancelled = {false};
+        CancelWithdrawalFragment cancel = CancelWithdrawalFragment.newInstance(pending[0], new CancelWithdrawalFragment.CancelWithdrawalListener() {
+            @Override
+            public void withdrawalsCanceled() {
+                cancelled[0] = true;
+            }
+
+            @Override
+            public void withdrawalCancelFailed(WithdrawalRequest failedRequest) {
+            }
+
+            @Override
+            public void withdrawalCancelAborted() {
+            }
+        });
+        cancel.show(home.getSupportFragmentManager(), "cancel");
+        shadowOf(Looper.getMainLooper()).idle();
+        cancel.getView().findViewById(R.id.skz_withdrawal_cancel_existing_withdrawal).performClick();
+        TestSupport.await(() -> cancelled[0]);
+    }
+
+    /** The cash-out screen refuses an amount under the minimum, and caps one over the balance (nothing to cash out here). */
+    @Test
+    public void amountsUnderTheMinimumOrOverTheBalanceAreRefused() {
+        HomeActivity home = SignedInHome.open();
+        MoneyJobs.depositPaidWithPayPal(home, "1");
+        home.gotoDestination("com.lanravo.fragment.WithdrawalCashOutFragment", null, null);
+        View cashOut = MoneyJobs.shown(home).getView();
+        EditText amount = cashOut.findViewById(R.id.skz_withdrawal_withdrawal_amount);
+
+        amount.setText("1");
+        cashOut.findViewById(R.id.skz_withdrawal_next).performClick();
+        assertEquals("You cannot withdraw that amount", shownAlert(home).getArguments().getString(".message"));
+        ((GeneralAlertDialog) shownAlert(home)).dismiss();
+        assertTrue(MoneyJobs.shown(home) instanceof WithdrawalCashOutFragment);
+
+        amount.setText("500");
+        assertEquals("10.00", amount.getText().toString());
+        cashOut.findViewById(R.id.skz_withdrawal_next).performClick();
+        TestSupport.await(() -> MoneyJobs.shown(home) instanceof WithdrawalPersonalInfoFragment);
+        assertEquals("10.00", MoneyJobs.shown(home).getArguments().getString(".amount"));
+    }
+
+    private static Fragment shownAlert(HomeActivity home) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof GeneralAlertDialog && fragment.getArguments().getString(".message") != null) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+}
