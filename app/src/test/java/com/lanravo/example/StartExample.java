@@ -26,6 +26,7 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
+        TestSupport.freshInstall();
         TestSupport.server();
         TestSupport.host();
         ExampleActivity game = Robolectric.buildActivity(ExampleActivity.class).setup().get();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -30,9 +31,12 @@ public class CashPinJobTest {
         return Player002.open(CashPinActivity.class, intent);
     }
 
-    /** Lets the screen's fade between steps run. */
-    static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    /** Lets the screen's fade between steps run until the next step's view is there. */
+    static View settle(CashPinActivity screen, String view) {
+        for (int i = 0; i < 50 && screen.findViewByName(view) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return screen.findViewByName(view);
     }
 
     static void setPin(String pin) {
@@ -61,8 +65,7 @@ public class CashPinJobTest {
 
         CashPinActivity settings = pinScreen("pinSettings");
         ((RadioButton) settings.findViewByName("lanravoPinRemove")).setChecked(true);
-        settle();
-        settings.findViewByName("lanravoDialogActionButton").performClick();
+        settle(settings, "lanravoDialogActionButton").performClick();
         Intent login = shadowOf(settings).getNextStartedActivityForResult().intent;
         assertEquals("CONFIRM_LOGIN", login.getStringExtra("loginDialogType"));
         shadowOf(settings).receiveResult(login, Activity.RESULT_OK,

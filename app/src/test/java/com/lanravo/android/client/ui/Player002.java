@@ -54,7 +54,8 @@ public final class Player002 {
         ((EditText) create.findViewByName("lanravoEmail")).setText(email);
         ((EditText) create.findViewByName("lanravoPassword")).setText(email);
         create.findViewByName("lanravoCreateAccount").performClick();
-        TestSupport.await(() -> Analytics.loadObject(app, "CURRENT_USER") != null);
+        TestSupport.await(() -> Analytics.loadObject(app, "CURRENT_USER") != null
+                && email.equals(((LanravoUser) Analytics.loadObject(app, "CURRENT_USER")).username));
         shadowOf(app).clearNextStartedActivities();
         return email;
     }
