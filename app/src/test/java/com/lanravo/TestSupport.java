@@ -43,7 +43,8 @@ public final class TestSupport {
 
     /**
      * Each test is a new install: drops the program's singletons that an earlier test made for its
-     * own application (Robolectric gives each test a new application but keeps static fields).
+     * own application, and 002's integration audit (Robolectric gives each test a new application but
+     * keeps static fields).
      */
     public static void freshInstall() {
         String[] singletons = {"util.LanravoPreferences", "util.LanravoUserPreferences", "util.LoginUtil",
@@ -61,6 +62,9 @@ public final class TestSupport {
                     }
                 }
             }
+            Field integration = com.lanravo.android.client.Lanravo.class.getDeclaredField("integration");
+            integration.setAccessible(true);
+            integration.set(null, new LanravoIntegration());
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

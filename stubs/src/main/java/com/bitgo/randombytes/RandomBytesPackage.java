@@ -6,12 +6,10 @@ import android.util.Base64;
 
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.Callback;
-import com.facebook.react.bridge.JavaScriptModule;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
-import com.facebook.react.uimanager.ViewManager;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -45,15 +43,5 @@ public class RandomBytesPackage implements ReactPackage {
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new RandomBytesModule(reactContext));
         return modules;
-    }
-
-    @Override
-    public List<Class<? extends JavaScriptModule>> createJSModules() {
-        return new ArrayList<>();
-    }
-
-    @Override
-    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        return new ArrayList<>();
     }
 }

@@ -38,29 +38,23 @@ public class ReactInstanceManager {
 
         private final List<ReactPackage> mPackages = new ArrayList<>();
         private Application mApplication;
-        private String mJSMainModuleName;
-        private String mJSBundleFile;
-        private String mBundleAssetName;
         private boolean mUseDeveloperSupport;
-        private LifecycleState mInitialLifecycleState = LifecycleState.BEFORE_CREATE;
 
         public Builder setApplication(Application application) {
             mApplication = application;
             return this;
         }
 
+        /** The JS engine cannot run here, so no bundle is loaded and these are not kept. */
         public Builder setJSMainModuleName(String jsMainModuleName) {
-            mJSMainModuleName = jsMainModuleName;
             return this;
         }
 
         public Builder setJSBundleFile(String jsBundleFile) {
-            mJSBundleFile = jsBundleFile;
             return this;
         }
 
         public Builder setBundleAssetName(String bundleAssetName) {
-            mBundleAssetName = bundleAssetName;
             return this;
         }
 
@@ -75,7 +69,6 @@ public class ReactInstanceManager {
         }
 
         public Builder setInitialLifecycleState(LifecycleState initialLifecycleState) {
-            mInitialLifecycleState = initialLifecycleState;
             return this;
         }
 
@@ -86,14 +79,10 @@ public class ReactInstanceManager {
 
     private final Application mApplication;
     private final List<ReactPackage> mPackages;
-    private final String mJSMainModuleName;
-    private final String mJSBundleFile;
-    private final String mBundleAssetName;
     private final DevSupportManager mDevSupportManager;
     private final List<ReactInstanceEventListener> mListeners = new CopyOnWriteArrayList<>();
     private final List<ReactRootView> mAttachedRootViews = new ArrayList<>();
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private LifecycleState mLifecycleState;
     private ReactApplicationContext mCurrentReactContext;
     private boolean mHasStartedCreatingContext;
     private Activity mCurrentActivity;
@@ -102,11 +91,7 @@ public class ReactInstanceManager {
     private ReactInstanceManager(Builder builder) {
         mApplication = builder.mApplication;
         mPackages = new ArrayList<>(builder.mPackages);
-        mJSMainModuleName = builder.mJSMainModuleName;
-        mJSBundleFile = builder.mJSBundleFile;
-        mBundleAssetName = builder.mBundleAssetName;
         mDevSupportManager = new DevSupportManager(builder.mUseDeveloperSupport);
-        mLifecycleState = builder.mInitialLifecycleState;
     }
 
     public void addReactInstanceEventListener(ReactInstanceEventListener listener) {
@@ -125,23 +110,6 @@ public class ReactInstanceManager {
         return mDevSupportManager;
     }
 
-    /** The JS main module, bundle file and bundle asset the instance was built with. */
-    public String getJSMainModuleName() {
-        return mJSMainModuleName;
-    }
-
-    public String getJSBundleFile() {
-        return mJSBundleFile;
-    }
-
-    public String getBundleAssetName() {
-        return mBundleAssetName;
-    }
-
-    public LifecycleState getLifecycleState() {
-        return mLifecycleState;
-    }
-
     /** There is no JS dev server to offer reload or debugging for, so this only logs. */
     public void showDevOptionsDialog() {
         android.util.Log.i("ReactInstanceManager", "Dev options asked for; no JS dev server here");
@@ -150,21 +118,18 @@ public class ReactInstanceManager {
     public void onHostResume(Activity activity, DefaultHardwareBackBtnHandler defaultBackButtonImpl) {
         mCurrentActivity = activity;
         mDefaultBackButtonImpl = defaultBackButtonImpl;
-        mLifecycleState = LifecycleState.RESUMED;
         if (mCurrentReactContext != null) {
             mCurrentReactContext.onHostResume(activity);
         }
     }
 
     public void onHostPause(Activity activity) {
-        mLifecycleState = LifecycleState.BEFORE_RESUME;
     }
 
     public void onHostDestroy(Activity activity) {
         if (activity == mCurrentActivity) {
             mCurrentActivity = null;
             mDefaultBackButtonImpl = null;
-            mLifecycleState = LifecycleState.BEFORE_CREATE;
             if (mCurrentReactContext != null) {
                 mCurrentReactContext.onHostDestroy();
             }

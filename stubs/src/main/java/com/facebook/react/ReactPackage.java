@@ -7,13 +7,21 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
+/** A package has none of a kind unless it says otherwise. */
 public interface ReactPackage {
 
-    List<NativeModule> createNativeModules(ReactApplicationContext reactContext);
+    default List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+        return new ArrayList<>();
+    }
 
-    List<Class<? extends JavaScriptModule>> createJSModules();
+    default List<Class<? extends JavaScriptModule>> createJSModules() {
+        return new ArrayList<>();
+    }
 
-    List<ViewManager> createViewManagers(ReactApplicationContext reactContext);
+    default List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+        return new ArrayList<>();
+    }
 }

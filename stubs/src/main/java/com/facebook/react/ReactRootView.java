@@ -10,8 +10,6 @@ import android.widget.TextView;
 public class ReactRootView extends FrameLayout {
 
     private ReactInstanceManager mReactInstanceManager;
-    private String mJSModuleName;
-    private Bundle mLaunchOptions;
 
     public ReactRootView(Context context) {
         super(context);
@@ -19,8 +17,6 @@ public class ReactRootView extends FrameLayout {
 
     public void startReactApplication(ReactInstanceManager reactInstanceManager, String moduleName, Bundle launchOptions) {
         mReactInstanceManager = reactInstanceManager;
-        mJSModuleName = moduleName;
-        mLaunchOptions = launchOptions;
         TextView componentName = new TextView(getContext());
         componentName.setText(moduleName);
         addView(componentName);
@@ -33,13 +29,5 @@ public class ReactRootView extends FrameLayout {
             mReactInstanceManager = null;
         }
         removeAllViews();
-    }
-
-    public String getJSModuleName() {
-        return mJSModuleName;
-    }
-
-    public Bundle getLaunchOptions() {
-        return mLaunchOptions;
     }
 }

@@ -1,7 +1,7 @@
 /* Stand-in for the screen-streaming library net.ixvaza.streaming (needs a device encoder and an RTSP
  * streaming server, neither of which is here; only ProjectionVideoSource is part of the project): 
  * a streaming session over one video track. Starting and stopping it runs the video source's start and
- * stop hooks; isStreaming tells whether it is running. */
+ * stop hooks. */
 package net.ixvaza.streaming;
 
 import net.ixvaza.streaming.video.VideoStream;
@@ -42,9 +42,5 @@ public class Session {
             source.afterStop();
         }
         mStreaming = false;
-    }
-
-    public synchronized boolean isStreaming() {
-        return mStreaming;
     }
 }

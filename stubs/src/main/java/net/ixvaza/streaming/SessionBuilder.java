@@ -1,6 +1,7 @@
 /* Stand-in for the screen-streaming library net.ixvaza.streaming (needs a device encoder and an RTSP
  * streaming server, neither of which is here; only ProjectionVideoSource is part of the project): 
- * builds a session from the settings given to it. */
+ * builds a session over the video source given to it. The context, encoders and orientation would
+ * set up the device encoder, which is not here. */
 package net.ixvaza.streaming;
 
 import android.content.Context;
@@ -15,10 +16,6 @@ public class SessionBuilder {
 
     private static SessionBuilder sInstance;
 
-    private Context mContext;
-    private int mAudioEncoder = AUDIO_NONE;
-    private int mVideoEncoder = VIDEO_H264;
-    private int mPreviewOrientation;
     private VideoSource mVideoSource;
 
     public static synchronized SessionBuilder getInstance() {
@@ -29,22 +26,18 @@ public class SessionBuilder {
     }
 
     public SessionBuilder setContext(Context context) {
-        mContext = context;
         return this;
     }
 
     public SessionBuilder setAudioEncoder(int audioEncoder) {
-        mAudioEncoder = audioEncoder;
         return this;
     }
 
     public SessionBuilder setVideoEncoder(int videoEncoder) {
-        mVideoEncoder = videoEncoder;
         return this;
     }
 
     public SessionBuilder setPreviewOrientation(int previewOrientation) {
-        mPreviewOrientation = previewOrientation;
         return this;
     }
 
@@ -54,7 +47,6 @@ public class SessionBuilder {
     }
 
     public Session build() {
-        // The context, encoders and orientation would set up the device encoder, which is not here.
         return new Session(new VideoStream(mVideoSource));
     }
 }

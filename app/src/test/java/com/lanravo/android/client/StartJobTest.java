@@ -36,6 +36,7 @@ public class StartJobTest {
 
     @Before
     public void setUp() {
+        TestSupport.freshInstall();
         TestSupport.server();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LanravoClientService.class),

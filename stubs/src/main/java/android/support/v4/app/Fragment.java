@@ -10,7 +10,9 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -22,19 +24,12 @@ import android.view.animation.AnimationUtils;
 
 public class Fragment {
 
-    final android.app.Fragment mHost = createHost();
-
-    android.app.Fragment createHost() {
-        return new Host(this);
-    }
+    final Host mHost = new Host(this);
 
     /** The support fragment that a platform fragment hosts, or null for a plain platform fragment. */
     static Fragment of(android.app.Fragment host) {
         if (host instanceof Host) {
             return ((Host) host).mFragment;
-        }
-        if (host instanceof DialogFragment.Host) {
-            return ((DialogFragment.Host) host).mFragment;
         }
         return null;
     }
@@ -183,13 +178,35 @@ public class Fragment {
         return animator;
     }
 
-    /** The platform fragment that the platform FragmentManager holds for a support fragment. */
-    public static class Host extends android.app.Fragment {
+    /**
+     * The platform fragment that the platform FragmentManager holds for a support fragment: a
+     * platform DialogFragment, which makes, shows and dismisses the dialog of a support
+     * DialogFragment and shows none for any other support fragment.
+     */
+    public static class Host extends android.app.DialogFragment {
 
         final Fragment mFragment;
 
         public Host(Fragment fragment) {
             mFragment = fragment;
+        }
+
+        Dialog createPlatformDialog(Bundle savedInstanceState) {
+            return super.onCreateDialog(savedInstanceState);
+        }
+
+        void dismissPlatform(DialogInterface dialog) {
+            super.onDismiss(dialog);
+        }
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            return ((DialogFragment) mFragment).onCreateDialog(savedInstanceState);
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            ((DialogFragment) mFragment).onDismiss(dialog);
         }
 
         @Override
@@ -201,6 +218,9 @@ public class Fragment {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            if (!(mFragment instanceof DialogFragment)) {
+                setShowsDialog(false);
+            }
             mFragment.onCreate(savedInstanceState);
         }
 

@@ -5,7 +5,5 @@ import android.view.Gravity;
 
 public class GravityCompat {
 
-    public static final int START = Gravity.START;
-
     public static final int END = Gravity.END;
 }

@@ -1,5 +1,5 @@
 /* Stand-in for AWS Mobile Analytics (aws-android-sdk-mobile-analytics 2.2.22 is not served): an event with its
- * type, attributes and metrics. */
+ * type and attributes (its metrics are not kept, as nothing reads them). */
 package com.amazonaws.mobileconnectors.amazonmobileanalytics;
 
 import java.util.LinkedHashMap;
@@ -9,7 +9,6 @@ public class AnalyticsEvent {
 
     private final String mEventType;
     private final Map<String, String> mAttributes = new LinkedHashMap<>();
-    private final Map<String, Double> mMetrics = new LinkedHashMap<>();
 
     AnalyticsEvent(String eventType) {
         mEventType = eventType;
@@ -20,7 +19,6 @@ public class AnalyticsEvent {
     }
 
     public void addMetric(String name, Double value) {
-        mMetrics.put(name, value);
     }
 
     public String getEventType() {
@@ -29,9 +27,5 @@ public class AnalyticsEvent {
 
     public String getAttribute(String name) {
         return mAttributes.get(name);
-    }
-
-    public Double getMetric(String name) {
-        return mMetrics.get(name);
     }
 }

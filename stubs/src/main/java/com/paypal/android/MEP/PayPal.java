@@ -15,16 +15,14 @@ public class PayPal {
     private static String testPayKey;
 
     private final String appId;
-    private final int server;
     private String language;
     private int feesPayer;
     private boolean shippingEnabled;
     private boolean dynamicAmountCalculationEnabled;
     private boolean rememberMe;
 
-    private PayPal(String appId, int server) {
+    private PayPal(String appId) {
         this.appId = appId;
-        this.server = server;
     }
 
     public static PayPal getInstance() {
@@ -32,7 +30,7 @@ public class PayPal {
     }
 
     public static PayPal initWithAppID(Context context, String appId, int server) {
-        instance = new PayPal(appId, server);
+        instance = new PayPal(appId);
         return instance;
     }
 
@@ -67,10 +65,6 @@ public class PayPal {
 
     public void setIsRememberMe(boolean rememberMe) {
         this.rememberMe = rememberMe;
-    }
-
-    public int getServer() {
-        return server;
     }
 
     /** The intent that starts the checkout screen for the payment. */

@@ -9,14 +9,14 @@ import java.math.BigDecimal;
 
 public class PayPalPayment implements Serializable {
 
-    public String currencyType;
-    public String recipient;
-    public BigDecimal subtotal;
-    public int paymentType;
-    public String merchantName;
-    public String customID;
-    public String ipnUrl;
-    public String memo;
+    private String currencyType;
+    private String recipient;
+    private BigDecimal subtotal;
+    private int paymentType;
+    private String merchantName;
+    private String customID;
+    private String ipnUrl;
+    private String memo;
 
     public void setCurrencyType(String currencyType) {
         this.currencyType = currencyType;

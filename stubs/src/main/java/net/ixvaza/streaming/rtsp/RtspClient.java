@@ -1,7 +1,7 @@
 /* Stand-in for the screen-streaming library net.ixvaza.streaming (needs a device encoder and an RTSP
  * streaming server, neither of which is here; only ProjectionVideoSource is part of the project): 
  * the RTSP client that would publish a session to the streaming server. Here startStream starts the
- * session and stopStream stops it; isStreaming and the getters tell what it was set to publish and where. */
+ * session and stopStream stops it; isStreaming tells whether it runs and getStreamUrl where it publishes. */
 package net.ixvaza.streaming.rtsp;
 
 import net.ixvaza.streaming.Session;
@@ -17,7 +17,6 @@ public class RtspClient {
     private String mHost;
     private int mPort;
     private String mPath;
-    private int mTransportMode = TRANSPORT_UDP;
     private boolean mStreaming;
 
     public RtspClient() {
@@ -41,8 +40,8 @@ public class RtspClient {
         mPath = path;
     }
 
+    /** There is no streaming server here, so no transport to choose. */
     public void setTransportMode(int mode) {
-        mTransportMode = mode;
     }
 
     public synchronized void startStream() {
@@ -61,12 +60,8 @@ public class RtspClient {
         return mStreaming;
     }
 
-    /** Where the stream is published: rtsp://host:port/path over the transport mode set. */
+    /** Where the stream is published: rtsp://host:port/path. */
     public String getStreamUrl() {
         return "rtsp://" + mHost + ":" + mPort + mPath;
-    }
-
-    public int getTransportMode() {
-        return mTransportMode;
     }
 }

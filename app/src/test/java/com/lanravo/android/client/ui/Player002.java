@@ -14,6 +14,7 @@ import com.lanravo.LanravoUser;
 import com.lanravo.TestSupport;
 import com.lanravo.android.client.Analytics;
 import com.lanravo.android.core.LanravoClientService;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import org.robolectric.Robolectric;
 
@@ -45,6 +46,9 @@ public final class Player002 {
             System.setOut(new Tee(System.out));
         }
         TestSupport.server();
+        // A new test is a new app process: no animations left running on the main thread by an earlier test
+        // (nineoldandroids keeps them in statics, whose frame messages Robolectric dropped with the looper's queue).
+        ValueAnimator.clearAllAnimations();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LanravoClientService.class),
                 Robolectric.setupService(LanravoClientService.class).onBind(null));

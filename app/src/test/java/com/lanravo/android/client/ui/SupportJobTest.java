@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SupportJobTest {
@@ -69,8 +70,13 @@ public class SupportJobTest {
         contact.findViewByName("lanravoSubmitButton").performClick();
         assertNotNull(((EditText) contact.findViewByName("lanravoContactDescription")).getError());
         assertEquals(true, send(contact, "My deposit is missing.").contains("CONTACT_US 200"));
-        Intent success = shadowOf(contact).getNextStartedActivityForResult().intent;
-        shadowOf(contact).receiveResult(success, Activity.RESULT_OK, null);
+        Intent[] success = new Intent[1];
+        TestSupport.await(() -> { // the success dialog, past the screens started before it
+            ShadowActivity.IntentForResult next = shadowOf(contact).getNextStartedActivityForResult();
+            success[0] = next != null ? next.intent : null;
+            return success[0] != null && LanravoDialogActivity.class.getName().equals(success[0].getComponent().getClassName());
+        });
+        shadowOf(contact).receiveResult(success[0], Activity.RESULT_OK, null);
         TestSupport.await(contact::isFinishing);
     }
 

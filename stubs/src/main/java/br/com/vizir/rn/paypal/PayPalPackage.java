@@ -6,10 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.facebook.react.ReactPackage;
-import com.facebook.react.bridge.JavaScriptModule;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.uimanager.ViewManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,16 +29,6 @@ public class PayPalPackage implements ReactPackage {
         List<NativeModule> modules = new ArrayList<>();
         modules.add(mPayPal);
         return modules;
-    }
-
-    @Override
-    public List<Class<? extends JavaScriptModule>> createJSModules() {
-        return new ArrayList<>();
-    }
-
-    @Override
-    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        return new ArrayList<>();
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {

@@ -20,8 +20,4 @@ public class NetworkingModule extends ReactContextBaseJavaModule {
     public String getName() {
         return "RCTNetworking";
     }
-
-    public OkHttpClient getClient() {
-        return mClient;
-    }
 }

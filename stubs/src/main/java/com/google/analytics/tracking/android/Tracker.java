@@ -12,19 +12,10 @@ import java.util.Map;
 
 public class Tracker {
 
-    private final String trackingId;
     private boolean startSession;
 
     /** Each hit as a map: "type" (appview, event, exception) and its fields. */
     public final List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
-
-    Tracker(String trackingId) {
-        this.trackingId = trackingId;
-    }
-
-    public String getTrackingId() {
-        return trackingId;
-    }
 
     public void setStartSession(boolean startSession) {
         this.startSession = startSession;

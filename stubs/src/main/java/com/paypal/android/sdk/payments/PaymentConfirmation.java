@@ -24,13 +24,13 @@ public class PaymentConfirmation implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeParcelable(mProofOfPayment, flags);
+        dest.writeString(mProofOfPayment.getPaymentId());
     }
 
     public static final Parcelable.Creator<PaymentConfirmation> CREATOR = new Parcelable.Creator<PaymentConfirmation>() {
         @Override
         public PaymentConfirmation createFromParcel(Parcel in) {
-            return new PaymentConfirmation((ProofOfPayment) in.readParcelable(ProofOfPayment.class.getClassLoader()));
+            return new PaymentConfirmation(new ProofOfPayment(in.readString()));
         }
 
         @Override
