@@ -96,9 +96,9 @@ public class DepositJobTest {
     public void aRefusedCardLeavesTheScreenOpenWithTheServersError() {
         DepositActivity deposit = openDeposit();
         assertTrue(payByCard(deposit).contains("PAYMENT_DEPOSIT status=402"));
-        TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && DepositActivity.getSubmitButton(deposit).isEnabled());
         assertFalse(deposit.isFinishing());
-        assertTrue(DepositActivity.getSubmitButton(deposit).isEnabled());
     }
 
     @Test
