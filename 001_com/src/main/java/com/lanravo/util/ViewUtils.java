@@ -14,6 +14,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanravo.R;
 
@@ -112,6 +113,7 @@ public final class ViewUtils {
     }
 
     public static void placeholderToast (Context aContext, String aToast) {
+        Toast.makeText(aContext, aToast, Toast.LENGTH_SHORT).show();
     }
 
     public static void showKeyboard(View aView)

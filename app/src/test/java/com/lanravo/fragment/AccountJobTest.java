@@ -8,6 +8,7 @@ import static com.lanravo.activity.SignedInHome.click;
 import static com.lanravo.activity.SignedInHome.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -21,6 +22,7 @@ import com.lanravo.activity.HomeActivity;
 import com.lanravo.activity.SignedInHome;
 import com.lanravo.fragment.dialog.AccountSettingsDialog;
 import com.lanravo.fragment.dialog.AgeErrorDialog;
+import com.lanravo.fragment.dialog.ProgressModalDialog;
 import com.lanravo.fragment.dialog.UpdatePasswordDialog;
 import com.lanravo.fragment.dialog.UpdateUsernameDialog;
 import com.lanravo.util.LanravoPreferences;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
@@ -124,6 +127,8 @@ public class AccountJobTest {
         click(account.getView(), R.id.my_account_username);
         UpdateUsernameDialog rename = awaitFragment(fm, UpdateUsernameDialog.class);
         click(rename.getView(), R.id.confirm);
+        assertEquals(home.getString(R.string.skz_username_length_null), ShadowToast.getTextOfLatestToast());
+        assertNull(fm.findFragmentByTag(ProgressModalDialog.class.getCanonicalName()));
         type(rename.getView(), R.id.username, taken);
         click(rename.getView(), R.id.confirm);
         await(() -> home.getString(R.string.skz_username_already_exists).equals(alertText(fm)));
