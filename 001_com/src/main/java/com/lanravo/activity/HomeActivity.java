@@ -65,13 +65,16 @@ import com.lanravo.api.LanravoApi;
 import com.lanravo.api.LanravoCallback;
 import com.lanravo.api.UserApi;
 import com.lanravo.context.LanravoContext;
+import com.lanravo.fragment.CancelWithdrawalFragment;
 import com.lanravo.fragment.CaptureEmailFragment;
+import com.lanravo.fragment.DepositFragment;
 import com.lanravo.fragment.FriendsFragment;
 import com.lanravo.fragment.HelpFragment;
 import com.lanravo.fragment.LeaderboardFragment;
 import com.lanravo.fragment.MenuDrawerFragment;
 import com.lanravo.fragment.MyAccountFragment;
 import com.lanravo.fragment.ProfileFragment;
+import com.lanravo.fragment.PurchaseEntriesFragment;
 import com.lanravo.fragment.ReactHomeFragment;
 import com.lanravo.fragment.SignInFragment;
 import com.lanravo.fragment.TrophyHomeFragment;
@@ -85,14 +88,18 @@ import com.lanravo.fragment.dialog.GeneralAlertDialog;
 import com.lanravo.fragment.dialog.InAppNotification;
 import com.lanravo.fragment.dialog.ProgressModalDialog;
 import com.lanravo.fragment.dialog.PromoClaimedDialog;
+import com.lanravo.fragment.dialog.PurchaseEntriesDialog;
 import com.lanravo.model.Match;
 import com.lanravo.model.MoPubAdUnits;
 import com.lanravo.model.Player;
 import com.lanravo.model.PromoCode;
 import com.lanravo.model.ReplaySettings;
 import com.lanravo.model.SettingCell;
+import com.lanravo.model.Store;
+import com.lanravo.model.Tournament;
 import com.lanravo.model.User;
 import com.lanravo.model.UserProfile;
+import com.lanravo.model.WithdrawalRequest;
 import com.lanravo.mopub.mobileads.AdProviderMoPub;
 import com.lanravo.mopub.mobileads.MoPubErrorCode;
 import com.lanravo.mopub.mobileads.MoPubInterstitial;
@@ -792,6 +799,12 @@ public class HomeActivity extends LanravoActivity
             case "EmailVerification":
                 navigateTo(new VerifyEmailDialog());
                 break;
+            case "Deposit":
+                gotoDeposit(Store.Offer.createFromReadableMap(params));
+                break;
+            case "PurchaseEntries":
+                gotoPurchaseEntries(Tournament.createFromReadableMap(params));
+                break;
             default:
                 try {
                     // Only classes under com.lanravo. are instantiated. The class needs a public
@@ -826,6 +839,77 @@ public class HomeActivity extends LanravoActivity
                 .add(R.id.inner_fragment_content, frag, "LEAGUES").commit();
 
         mPushedFragments.add(frag);
+    }
+
+    /**
+     * The deposit of a store offer, with the store's stored card and PayPal settings. Pending
+     * withdrawal requests are offered for cancelling first; the deposit follows once they are
+     * cancelled, and failing or returning to the store leaves the player where they were.
+     */
+    public void gotoDeposit(final Store.Offer offer) {
+        final ApiClient client = ApiClient.getInstance(this);
+        client.api().getStore(new Callback<Store>() {
+            @Override
+            public void success(final Store store, Response response) {
+                client.user().getWithdrawalRequests(mPrefs.getUser().getId(), new Callback<WithdrawalRequest[]>() {
+                    @Override
+                    public void success(WithdrawalRequest[] requests, Response response) {
+                        final Fragment deposit = DepositFragment.newInstance(offer, null, store.getStoredCard(), store.getPayPalCredentials());
+                        if (requests.length == 0) {
+                            navigateTo(deposit);
+                            return;
+                        }
+                        CancelWithdrawalFragment.newInstance(requests, new CancelWithdrawalFragment.CancelWithdrawalListener() {
+                            @Override
+                            public void withdrawalsCanceled() {
+                                navigateTo(deposit);
+                            }
+
+                            @Override
+                            public void withdrawalCancelFailed(WithdrawalRequest failedRequest) {
+                            }
+
+                            @Override
+                            public void withdrawalCancelAborted() {
+                            }
+                        }).show(getSupportFragmentManager(), "cancel_withdrawal");
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                    }
+                });
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+            }
+        });
+    }
+
+    /**
+     * The ticket offers of a tournament's live event; the picked one is bought on
+     * PurchaseEntriesFragment with the store's stored card and PayPal settings.
+     */
+    public void gotoPurchaseEntries(final Tournament tournament) {
+        ApiClient.getInstance(this).api().getStore(new Callback<Store>() {
+            @Override
+            public void success(final Store store, Response response) {
+                PurchaseEntriesDialog dialog = PurchaseEntriesDialog.newInstance(tournament.getLiveEvent());
+                dialog.setContect(HomeActivity.this);
+                dialog.setPurchaseEntriesListener(new PurchaseEntriesDialog.PurchaseEntriesListener() {
+                    @Override
+                    public void confirmPurchase(Tournament.LiveEvent.TicketOffer ticketOffer) {
+                        navigateTo(PurchaseEntriesFragment.newInstance(ticketOffer, store.getStoredCard(), tournament, store.getPayPalCredentials()));
+                    }
+                });
+                dialog.show(getSupportFragmentManager());
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+            }
+        });
     }
 
     /**

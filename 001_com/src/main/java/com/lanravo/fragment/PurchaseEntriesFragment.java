@@ -1,5 +1,6 @@
 package com.lanravo.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.paypal.android.sdk.payments.PayPalPayment;
 import com.paypal.android.sdk.payments.PaymentActivity;
+import com.paypal.android.sdk.payments.PaymentConfirmation;
 import com.lanravo.R;
 import com.lanravo.api.ApiTransactions;
 import com.lanravo.fragment.base.BaseHomeFragment;
@@ -598,6 +600,18 @@ public class PurchaseEntriesFragment extends BaseHomeFragment implements BackSta
                     storedNumber.getText(),
                     storedCard.getZip());
 
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // A PayPal payment buys the entries straight away, with no need to press submit.
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+            PaymentConfirmation confirm = data.getParcelableExtra("com.paypal.android.sdk.paymentConfirmation");
+            if (confirm != null) {
+                purchaseEntries = PurchaseEntries.createPayPalPurchase(offer.getId(), confirm.getProofOfPayment().getPaymentId());
+                mSubmitClickListener.onClick(null);
+            }
+        }
     }
 
     @Override

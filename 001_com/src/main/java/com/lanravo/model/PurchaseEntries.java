@@ -143,4 +143,14 @@ public class PurchaseEntries implements Parcelable {
         purchaseEntries.use_stored_payment_info = true;
         return purchaseEntries;
     }
+
+    /**
+     * A purchase paid with PayPal: the offer and the payment id of PayPal's proof of payment.
+     */
+    public static PurchaseEntries createPayPalPurchase(int aLive_info, String aPaymentInfo) {
+        PurchaseEntries purchaseEntries = new PurchaseEntries();
+        purchaseEntries.live_event_ticket_offer = aLive_info;
+        purchaseEntries.payment_info = aPaymentInfo;
+        return purchaseEntries;
+    }
 }

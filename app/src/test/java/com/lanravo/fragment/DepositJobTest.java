@@ -40,7 +40,8 @@ public class DepositJobTest {
     public void aPayPalDepositIsConfirmedWithTheServersBalance() {
         HomeActivity home = SignedInHome.open();
         Store store = MoneyJobs.store(home);
-        home.navigateTo(DepositFragment.newInstance(store.getOffers().get(1), null, store.getStoredCard(), store.getPayPalCredentials()));
+        MoneyJobs.openDeposit(home, store.getOffers().get(1));
+        TestSupport.await(() -> MoneyJobs.shown(home) instanceof DepositFragment);
         PaymentActivity.setConfirmationForTest(new PaymentConfirmation(new ProofOfPayment("PAY-1")));
         MoneyJobs.shown(home).getView().findViewById(R.id.skz_deposit_btn_paypal).performClick();
         MoneyJobs.runStartedForResult(home);
@@ -56,7 +57,8 @@ public class DepositJobTest {
     public void anUnpaidPayPalPaymentMakesNoTransaction() {
         HomeActivity home = SignedInHome.open();
         Store store = MoneyJobs.store(home);
-        home.navigateTo(DepositFragment.newInstance(store.getOffers().get(0), null, null, store.getPayPalCredentials()));
+        MoneyJobs.openDeposit(home, store.getOffers().get(0));
+        TestSupport.await(() -> MoneyJobs.shown(home) instanceof DepositFragment);
         MoneyJobs.shown(home).getView().findViewById(R.id.skz_deposit_btn_paypal).performClick();
         MoneyJobs.runStartedForResult(home);
 

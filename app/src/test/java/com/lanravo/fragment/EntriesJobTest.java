@@ -4,60 +4,47 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanravo.MatchJobTest;
 import com.lanravo.R;
 import com.lanravo.TestSupport;
 import com.lanravo.activity.HomeActivity;
 import com.lanravo.activity.SignedInHome;
-import com.lanravo.api.ApiClient;
 import com.lanravo.fragment.dialog.PurchaseEntriesDialog;
-import com.lanravo.model.Store;
-import com.lanravo.model.Tournament;
 import com.lanravo.server.GameServer;
+import com.paypal.android.sdk.payments.PaymentActivity;
+import com.paypal.android.sdk.payments.PaymentConfirmation;
+import com.paypal.android.sdk.payments.ProofOfPayment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
-
 @RunWith(RobolectricTestRunner.class)
 public class EntriesJobTest {
 
     @After
-    public void cardsRefusedAgain() {
+    public void unpaidAgain() {
         GameServer.setCardsChargedForTest(false);
+        PaymentActivity.setConfirmationForTest(null);
     }
 
     /**
-     * The live event's offers (the first has ended): the player picks the second row shown, which is
-     * the event's third offer, pays by card, and the confirmation shows the entries the server counts.
+     * From home, the live event's offers (the first has ended): the player picks the second row
+     * shown, which is the event's third offer, pays by card, and the confirmation shows the entries
+     * the server counts.
      */
     @Test
-    public void thePickedOfferIsBoughtAndTheServersEntriesAreShown() {
+    public void thePickedOfferIsBoughtAndTheServersEntriesAreShown() throws Exception {
         GameServer.setCardsChargedForTest(true);
-        final HomeActivity home = SignedInHome.open();
-        final Store store = MoneyJobs.store(home);
-        final Tournament tournament = tournament(home, 3);
-        PurchaseEntriesDialog dialog = PurchaseEntriesDialog.newInstance(tournament.getLiveEvent());
-        dialog.setContect(home);
-        dialog.setPurchaseEntriesListener(offer -> home.navigateTo(
-                PurchaseEntriesFragment.newInstance(offer, store.getStoredCard(), tournament, store.getPayPalCredentials())));
-        dialog.show(home.getSupportFragmentManager());
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView rows = dialog.getDialog().findViewById(R.id.match_tiers);
-        shadowOf(rows).populateItems();
-        rows.performItemClick(rows.getChildAt(1), 1, 1);
-        dialog.getDialog().findViewById(R.id.confirm_purchase_button).performClick();
-
-        android.view.View screen = MoneyJobs.shown(home).getView();
+        HomeActivity home = SignedInHome.open();
+        View screen = pickSecondOffer(home);
         assertEquals("Ten entries", ((TextView) screen.findViewById(R.id.tier_name)).getText().toString());
         ((EditText) screen.findViewById(R.id.skz_credit_card_input)).setText("4111111111111111");
         ((EditText) screen.findViewById(R.id.skz_credit_card_expire)).setText("12/30");
@@ -72,20 +59,30 @@ public class EntriesJobTest {
         assertEquals("10", total.getText().toString());
     }
 
-    static Tournament tournament(HomeActivity home, long id) {
-        final Tournament[] found = {null};
-        ApiClient.getInstance(home).api().getTournament(id, new Callback<Tournament>() {
-            @Override
-            public void success(Tournament tournament, Response response) {
-                found[0] = tournament;
-            }
+    /** PayPal pays (the test's own call): its result buys the picked offer's entries with no submit. */
+    @Test
+    public void aPayPalPaymentBuysThePickedEntries() throws Exception {
+        HomeActivity home = SignedInHome.open();
+        View screen = pickSecondOffer(home);
+        PaymentActivity.setConfirmationForTest(new PaymentConfirmation(new ProofOfPayment("PAY-E")));
+        screen.findViewById(R.id.skz_deposit_btn_paypal).performClick();
+        MoneyJobs.runStartedForResult(home);
 
-            @Override
-            public void failure(RetrofitError error) {
-                throw new AssertionError(error);
-            }
-        });
-        TestSupport.await(() -> found[0] != null);
-        return found[0];
+        TestSupport.await(() -> MoneyJobs.shown(home) instanceof PurchaseEntriesConfirmFragment);
+        TextView total = MoneyJobs.shown(home).getView().findViewById(R.id.total_entries);
+        assertEquals("10", total.getText().toString());
+    }
+
+    /** JS opens the entries of tournament 3 as it hands it over; the second row shown is picked and confirmed. */
+    private static View pickSecondOffer(HomeActivity home) throws Exception {
+        home.gotoDestination("PurchaseEntries", null, MatchJobTest.toMap(MatchJobTest.request("GET", "/v1/tournaments/3", null)));
+        TestSupport.await(() -> home.getSupportFragmentManager().findFragmentByTag(PurchaseEntriesDialog.TAG) != null);
+        PurchaseEntriesDialog dialog = (PurchaseEntriesDialog) home.getSupportFragmentManager().findFragmentByTag(PurchaseEntriesDialog.TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = dialog.getDialog().findViewById(R.id.match_tiers);
+        shadowOf(rows).populateItems();
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        dialog.getDialog().findViewById(R.id.confirm_purchase_button).performClick();
+        return MoneyJobs.shown(home).getView();
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
+import com.facebook.react.bridge.WritableNativeMap;
 import com.lanravo.R;
 import com.lanravo.TestSupport;
 import com.lanravo.activity.HomeActivity;
@@ -77,6 +78,15 @@ final class MoneyJobs {
                     }
                 });
         TestSupport.await(() -> user[0] != null);
+    }
+
+    /** JS opens the deposit of a store offer as it hands it over (HomeActivity.gotoDestination). */
+    static void openDeposit(HomeActivity home, Store.Offer offer) {
+        WritableNativeMap map = new WritableNativeMap();
+        map.putString("id", offer.getId());
+        map.putDouble("amount", offer.getAmount());
+        map.putDouble("bonus", offer.getBonus());
+        home.gotoDestination("Deposit", null, map);
     }
 
     static Fragment shown(HomeActivity home) {

@@ -33,7 +33,7 @@ import retrofit.client.Response;
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawalJobTest {
 
-    /** 60 deposited (10 of it bonus): 20.5 asked, whole dollars (20) cashed out through the info, complete and confirmation screens, then cancelled. */
+    /** 60 deposited (10 of it bonus): 20.5 asked, whole dollars (20) cashed out through the info, complete and confirmation screens, then cancelled on the way into a deposit. */
     @Test
     public void aWithdrawalIsSentThenCancelled() {
         final HomeActivity home = SignedInHome.open();
@@ -61,6 +61,13 @@ public class WithdrawalJobTest {
         confirm.getView().findViewById(R.id.confirm).performClick();
         TestSupport.await(() -> LanravoUserPreferences.instance(home).getUser().getCashBalance() == 40.0);
 
+        // on the way into a deposit, the pending withdrawal is offered for cancelling, then the deposit opens
+        MoneyJobs.openDeposit(home, MoneyJobs.store(home).getOffers().get(0));
+        TestSupport.await(() -> home.getSupportFragmentManager().findFragmentByTag("cancel_withdrawal") != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        home.getSupportFragmentManager().findFragmentByTag("cancel_withdrawal").getView()
+                .findViewById(R.id.skz_withdrawal_cancel_existing_withdrawal).performClick();
+        TestSupport.await(() -> MoneyJobs.shown(home) instanceof DepositFragment);
         final WithdrawalRequest[][] pending = {null};
         ApiClient.getInstance(home).user().getWithdrawalRequests(LanravoUserPreferences.instance(home).getUser().getId(),
                 new Callback<WithdrawalRequest[]>() {
@@ -75,26 +82,7 @@ public class WithdrawalJobTest {
                     }
                 });
         TestSupport.await(() -> pending[0] != null);
-        assertEquals(1, pending[0].length);
-        final boolean[] cancelled = {false};
-        CancelWithdrawalFragment cancel = CancelWithdrawalFragment.newInstance(pending[0], new CancelWithdrawalFragment.CancelWithdrawalListener() {
-            @Override
-            public void withdrawalsCanceled() {
-                cancelled[0] = true;
-            }
-
-            @Override
-            public void withdrawalCancelFailed(WithdrawalRequest failedRequest) {
-            }
-
-            @Override
-            public void withdrawalCancelAborted() {
-            }
-        });
-        cancel.show(home.getSupportFragmentManager(), "cancel");
-        shadowOf(Looper.getMainLooper()).idle();
-        cancel.getView().findViewById(R.id.skz_withdrawal_cancel_existing_withdrawal).performClick();
-        TestSupport.await(() -> cancelled[0]);
+        assertEquals(0, pending[0].length);
     }
 
     /** The cash-out screen refuses an amount under the minimum, and caps one over the balance (nothing to cash out here). */

@@ -9,7 +9,7 @@
  * no card payments (001's card deposits and ticket purchases are refused) unless a test's own call
  * (setCardsChargedForTest) says otherwise, and so for 002's card deposits (PAYMENT_DEPOSIT). A 001
  * deposit that carries a PayPal proof of payment (which the PayPal stand-in hands out only when a
- * test says so), or a 002 PayPal deposit with a pay key, is kept, and a kept deposit or withdrawal moves the player's balance by its
+ * test says so), a 001 entries purchase with a PayPal payment id, or a 002 PayPal deposit with a pay key, is kept, and a kept deposit or withdrawal moves the player's balance by its
  * amount. The 001 payment host (payment.<host>, no port) is served on port 80 as well, when that
  * port can be had.
  * 001 (Retrofit, com.lanravo.api) is served under /oauth and /v1; 002 (NetworkTaskManager) under
@@ -482,7 +482,8 @@ public class GameServer {
                     }
                     break;
                 case "live_event_tickets":
-                    if (n == 1 && method.equals("POST") && !Boolean.getBoolean(RUNNING_KEY + "cardsCharged")) {
+                    // entries paid with PayPal carry the payment id (payment_info); a card is charged only when a test says so
+                    if (n == 1 && method.equals("POST") && string(object(sent), "payment_info") == null && !cardsCharged()) {
                         account.sent.add(keep("live_event_tickets_refused", withoutCard(object(sent))));
                         return error(402, "PAYMENT_DECLINED", "No payment was taken: this server takes no payments.", null);
                     }
