@@ -144,6 +144,16 @@ public class MatchJobTest {
         assertEquals(1067595299, draw(Match.createFromReadableMap(toMap(record)))[0]);
     }
 
+    /** The server's seeds reach each match as drawn: three matches draw three sequences. */
+    @Test
+    public void matchesOfTheServerDrawDifferentNumbers() throws Exception {
+        signUpAndOpenHome();
+        int[] first = draw(Match.createFromReadableMap(toMap(joinMatch("1"))));
+        int[] second = draw(Match.createFromReadableMap(toMap(joinMatch("1"))));
+        int[] third = draw(Match.createFromReadableMap(toMap(joinMatch("1"))));
+        assertFalse(Arrays.equals(first, second) || Arrays.equals(first, third) || Arrays.equals(second, third));
+    }
+
     private static int[] draw(Match match) {
         LanravoContext.setCurrentMatch(null, match);
         int[] numbers = new int[5];

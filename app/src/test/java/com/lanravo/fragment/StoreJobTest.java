@@ -4,13 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
-import com.lanravo.Lanravo;
+import com.lanravo.MatchJobTest;
 import com.lanravo.R;
 import com.lanravo.TestSupport;
 import com.lanravo.activity.HomeActivity;
@@ -18,13 +19,13 @@ import com.lanravo.activity.SignedInHome;
 import com.lanravo.api.ApiClient;
 import com.lanravo.fragment.dialog.PromoClaimedDialog;
 import com.lanravo.model.PromoCode;
-import com.lanravo.model.SettingCell;
 import com.lanravo.react.LanravoModule;
 import com.lanravo.util.LanravoPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -38,7 +39,7 @@ public class StoreJobTest {
 
     /** JS checks and claims a promo code on the server, then has native code show the congratulations. */
     @Test
-    public void aClaimedPromoCodeIsCongratulated() {
+    public void aClaimedPromoCodeIsCongratulatedAndCredited() throws Exception {
         final HomeActivity home = SignedInHome.open();
         final PromoCode[] claimed = {null};
         ApiClient.getInstance(home).api().validatePromoCode("WELCOME5", new Callback<PromoCode>() {
@@ -77,6 +78,7 @@ public class StoreJobTest {
         assertEquals("$5.00", ((TextView) dialog.getView().findViewById(R.id.skz_claimed_promo_amount)).getText().toString());
         dialog.getView().findViewById(R.id.skz_btn_claimed_promo_done).performClick();
         assertTrue(emitted(home, "UpdateUserSummary"));
+        assertEquals(5.0, MatchJobTest.request("GET", "/v1/user", null).getAsJsonObject().get("cash_balance").getAsDouble(), 0);
     }
 
     /** The Ticketz destination hands the ticketz screen to JS. */
@@ -87,17 +89,21 @@ public class StoreJobTest {
         assertTrue(emitted(home, "DisplayTicketz"));
     }
 
-    /** A game the server marks virtual-currency-only hides the withdrawal from the player's account. */
+    /** A game the server serves virtual-currency only hides the withdrawal from the player's account. */
     @Test
     public void virtualCurrencyOnlyHidesTheWithdrawal() {
         HomeActivity home = SignedInHome.open();
         home.gotoDestination("com.lanravo.fragment.MyAccountFragment", null, null);
         assertEquals(View.VISIBLE, MoneyJobs.shown(home).getView().findViewById(R.id.my_account_withdraw).getVisibility());
 
-        LanravoPreferences.instance(home).updateSettings(
-                Lanravo.GSON.fromJson("[{\"key\": \"virtual_currency_only\", \"value\": \"true\"}]", SettingCell[].class));
-        home.gotoDestination("com.lanravo.fragment.MyAccountFragment", null, null);
-        assertEquals(View.GONE, MoneyJobs.shown(home).getView().findViewById(R.id.my_account_withdraw).getVisibility());
+        // the host game now runs as a game the server lists as virtual-currency only
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("lanravo_game_id", "98");
+        HomeActivity only = SignedInHome.open();
+        TestSupport.await(() -> LanravoPreferences.instance(only).isVirtualCurrencyOnly());
+        only.gotoDestination("com.lanravo.fragment.MyAccountFragment", null, null);
+        assertEquals(View.GONE, MoneyJobs.shown(only).getView().findViewById(R.id.my_account_withdraw).getVisibility());
     }
 
     private static boolean emitted(HomeActivity home, String event) {

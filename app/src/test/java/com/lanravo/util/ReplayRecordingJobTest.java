@@ -57,8 +57,8 @@ public class ReplayRecordingJobTest {
         shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
         js.join(5000);
         assertEquals("granted", answer[0]);
-        JsonObject match = MatchJobTest.joinMatch("1");
-        match.addProperty("record_replay", true);
+        // the server's tournament 4 records its matches
+        JsonObject match = MatchJobTest.joinMatch("4");
         ExampleGameActivity game = MatchJobTest.playGame(home, match);
         RtspClient client = client();
         assertTrue(client.isStreaming());

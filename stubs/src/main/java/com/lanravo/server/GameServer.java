@@ -5,7 +5,8 @@
  * classpath), keeps in memory what the clients send so that a later read shows it, and logs each
  * request on one line: method, path (and, for clientserve, the request type), status.
  * It holds no game logic beyond keeping and handing back what it is sent: a match's result is the
- * scores reported to it, a leaderboard lists the players' reported scores (highest first). It takes
+ * scores reported to it, a leaderboard lists the players' reported scores (highest first), a claimed
+ * promo credits what it grants, a tournament's data says whether its matches are recorded. It takes
  * no card payments (001's card deposits and ticket purchases are refused) unless a test's own call
  * (setCardsChargedForTest) says otherwise, and so for 002's card deposits (PAYMENT_DEPOSIT). A 001
  * deposit that carries a PayPal proof of payment (which the PayPal stand-in hands out only when a
@@ -173,6 +174,7 @@ public class GameServer {
         String activeShoutout;
         double cashBalance;
         double bonusBalance;
+        int zBalance;
         final Map<String, Integer> liveEventEntries = new HashMap<>();
         final Set<String> subscriptions = new HashSet<>();
         final List<JsonObject> sent = new ArrayList<>();
@@ -374,6 +376,8 @@ public class GameServer {
                                 return error(401, "UNAUTHORIZED", "Please sign in.", null);
                             }
                             account.sent.add(keep("promo_claim", object(sent)));
+                            account.cashBalance += promo.get("cash_amount").getAsDouble();
+                            account.zBalance += promo.get("z_amount").getAsInt();
                             return json(200, promo);
                         }
                     }
@@ -407,7 +411,12 @@ public class GameServer {
                     break;
                 case "settings":
                     if (n == 2 && method.equals("GET")) {
-                        return json(200, data("settings.json"));
+                        // a game that virtual_currency_games.json names is served virtual-currency only
+                        JsonArray settings = data("settings.json").getAsJsonArray();
+                        if (game != null && data("virtual_currency_games.json").getAsJsonArray().contains(new JsonPrimitive(game))) {
+                            settings.add(JsonParser.parseString("{\"key\": \"virtual_currency_only\", \"value\": \"true\"}"));
+                        }
+                        return json(200, settings);
                     }
                     if (n == 3 && s.get(2).equals("replay") && method.equals("GET")) {
                         return json(200, data("replay_settings.json"));
@@ -669,9 +678,10 @@ public class GameServer {
                     match.add("previous_match_id", join.get("previous_match_id"));
                 }
                 match.add("rules", tournament.has("rules") ? tournament.get("rules") : new JsonArray());
-                match.addProperty("random_number_seed", random.nextLong());
+                // the client reads the seed as an int
+                match.addProperty("random_number_seed", random.nextInt());
                 match.add("random_number_strategy", JsonNull.INSTANCE);
-                match.addProperty("record_replay", false);
+                match.addProperty("record_replay", tournament.has("record_replay") && tournament.get("record_replay").getAsBoolean());
                 match.add("players", new JsonArray());
                 addPlayer(match, account);
                 matches.put(string(match, "id"), match);
@@ -903,7 +913,7 @@ public class GameServer {
             user.addProperty("can_update_username", true);
             user.addProperty("cash_balance", account.cashBalance);
             user.addProperty("bonus_balance", account.bonusBalance);
-            user.addProperty("z_balance", 0);
+            user.addProperty("z_balance", account.zBalance);
             user.addProperty("avatar_url", account.avatarUrl);
             user.addProperty("email", account.email);
             user.addProperty("email_verified", account.emailVerified);
