@@ -216,6 +216,18 @@ public final class LanravoConfig implements LanravoContext.Callback {
         return httpPort;
     }
 
+    public final String getAmqpConn() {
+        return amqpConn;
+    }
+
+    public final String getAmqpExchange() {
+        return amqpExchange;
+    }
+
+    public final String getAmqpExchangeType() {
+        return amqpExchangeType;
+    }
+
     public static String getApiPath() {
         return "api";
     }

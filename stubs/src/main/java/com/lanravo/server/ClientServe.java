@@ -12,6 +12,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.rabbitmq.client.AMQP;
+import com.rabbitmq.client.Channel;
+import com.rabbitmq.client.ConnectionFactory;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -23,6 +26,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 final class ClientServe {
 
@@ -30,6 +35,8 @@ final class ClientServe {
     /** Entries of each tournament (by tournament id), in the order they joined. */
     private final Map<Integer, List<JsonObject>> entries = new HashMap<>();
     private int lastEntryId = 0;
+    /** 002's message queue: the broker and exchange that the program's LOCAL settings (lanravo_local_msg_*) name. */
+    private Channel messages;
 
     ClientServe(GameServer.Host host) {
         this.host = host;
@@ -109,7 +116,13 @@ final class ClientServe {
                 if (tournament == null) {
                     return reply(false, 404, "No such tournament.", null);
                 }
-                return ok(status(tournament, account));
+                JsonObject result = status(tournament, account);
+                if (account != null) {
+                    // The results screen's prompts: a username that is still the email, and a deposit offer until the first deposit
+                    result.addProperty("promptForUsernameChange", account.username.equalsIgnoreCase(account.email));
+                    result.addProperty("promptForDepositOffer", cashEnabled() && !deposited(account));
+                }
+                return ok(result);
             }
             case "USER_GAME_HISTORY":
                 return history(host.byName(fields.get("username")));
@@ -134,6 +147,10 @@ final class ClientServe {
         }
         if (account == null) {
             return reply(false, 401, "Please log in.", null);
+        }
+        // The cash requests (the deposit and withdrawal screens turn 170 into the verification screen) need a verified email.
+        if (path.startsWith("PAYMENT_") && !account.emailVerified) {
+            return reply(false, 170, "Please verify your email address first.", null);
         }
         switch (path) {
             case "USER_INFO":
@@ -172,6 +189,10 @@ final class ClientServe {
                 account.password = fields.get("newPassword");
                 return ok(user(account));
             case "USER_SEND_EMAIL_VERIFICATION":
+                keep(account, path, fields);
+                // no mail is sent here: the address counts as verified as if its link were followed
+                account.emailVerified = account.email != null;
+                return ok(new JsonObject());
             case "CONTACT_US":
                 keep(account, path, fields);
                 return ok(new JsonObject());
@@ -204,11 +225,15 @@ final class ClientServe {
                 entry.addProperty("lastUpdated", GameServer.Host.now());
                 entry.add("metrics", new JsonArray());
                 entries.computeIfAbsent(tournament.get("id").getAsInt(), id -> new ArrayList<>()).add(entry);
+                announceJoin(tournament);
                 JsonObject result = new JsonObject();
                 result.add("tournamentId", tournament.get("id"));
                 result.addProperty("playerId", account.id);
                 result.add("entryId", entry.get("entryId"));
                 result.addProperty("status", 0);
+                // the game's rules (name, value) and the tournament's ranking rules (metricName, sortOrder)
+                result.add("gameRules", tournament.has("gameRules") ? tournament.get("gameRules") : new JsonArray());
+                result.add("tournamentRules", tournament.has("rules") ? tournament.get("rules") : new JsonArray());
                 return ok(result);
             }
             case "TOURNAMENT_LEAVE": {
@@ -276,6 +301,8 @@ final class ClientServe {
                 double bonus = offer != null ? offer.get("bonus").getAsDouble() : 0;
                 int bonusPoints = offer != null ? offer.get("points").getAsInt() : 0;
                 account.cashBalance += amount + bonus;
+                // the bonus stays locked until a withdrawal forfeits it
+                account.bonusBalance += bonus;
                 account.points += bonusPoints;
                 JsonObject result = new JsonObject();
                 result.add("user", user(account));
@@ -304,7 +331,9 @@ final class ClientServe {
                     }
                 }
                 account.withdrawals.add(request);
-                account.cashBalance -= Double.parseDouble(fields.get("amount"));
+                // a withdrawal forfeits the locked bonus
+                account.cashBalance -= Double.parseDouble(fields.get("amount")) + account.bonusBalance;
+                account.bonusBalance = 0;
                 return userResult(account);
             }
             case "GAMERS": {
@@ -479,6 +508,54 @@ final class ClientServe {
         return result;
     }
 
+    /**
+     * A join of a synchronous tournament: each of its players is sent TOURNAMENT_PLAYER_JOINED with
+     * the tournament as the status reply holds it, and once it is full TOURNAMENT_GAME_START, a
+     * second after the last join's answer so that the last player holds its entry first.
+     */
+    private void announceJoin(JsonObject tournament) {
+        if (!tournament.has("synchronous") || !tournament.get("synchronous").getAsBoolean()) {
+            return;
+        }
+        List<JsonObject> joined = new ArrayList<>(entries.get(tournament.get("id").getAsInt()));
+        JsonObject tournamentList = new JsonObject();
+        tournamentList.add("tournament", withPlayers(tournament));
+        JsonObject message = new JsonObject();
+        message.add("tournamentList", tournamentList);
+        for (JsonObject entry : joined) {
+            publish(GameServer.Host.string(entry, "playerId"), "TOURNAMENT_PLAYER_JOINED", message);
+        }
+        if (joined.size() == tournament.get("maxNumOfPlayers").getAsInt()) {
+            CompletableFuture.runAsync(() -> {
+                for (JsonObject entry : joined) {
+                    publish(GameServer.Host.string(entry, "playerId"), "TOURNAMENT_GAME_START", message);
+                }
+            }, CompletableFuture.delayedExecutor(1, TimeUnit.SECONDS));
+        }
+    }
+
+    /** Publishes a message of the type to the player's routing key (player.<id>); with no broker it is dropped. */
+    private synchronized void publish(String playerId, String type, JsonObject data) {
+        try {
+            if (messages == null || !messages.isOpen()) {
+                ConnectionFactory factory = new ConnectionFactory();
+                factory.setHost("127.0.0.1");
+                factory.setThreadFactory(runnable -> {
+                    Thread thread = new Thread(runnable, "game-server-messages");
+                    thread.setDaemon(true);
+                    return thread;
+                });
+                messages = factory.newConnection().createChannel();
+                messages.exchangeDeclare("lanravo", "topic");
+            }
+            messages.basicPublish("lanravo", "player." + playerId, new AMQP.BasicProperties.Builder().type(type).build(),
+                    data.toString().getBytes(StandardCharsets.UTF_8));
+            System.out.println("GameServer: message " + type + " to player." + playerId);
+        } catch (Exception e) {
+            System.out.println("GameServer: no message queue for " + type + ": " + e);
+        }
+    }
+
     private JsonObject withPlayers(JsonObject tournament) {
         JsonObject copy = tournament.deepCopy();
         JsonArray players = new JsonArray();
@@ -542,7 +619,7 @@ final class ClientServe {
         user.addProperty("userId", account.id);
         user.addProperty("username", account.username);
         user.addProperty("balance", account.cashBalance);
-        user.addProperty("lockedBalance", 0.0);
+        user.addProperty("lockedBalance", account.bonusBalance);
         user.addProperty("pointsBalance", account.points);
         user.addProperty("email", account.email);
         user.addProperty("pin", account.pin);
@@ -570,6 +647,10 @@ final class ClientServe {
     private JsonObject profile(GameServer.Account account) {
         int played = 0;
         int wins = 0;
+        int streak = 0;
+        int winStreak = 0;
+        double scores = 0;
+        double bestScore = 0;
         // The reported games in turn, "W" for a first place and "L" for any other (the profile's win/loss graph)
         StringBuilder recentGames = new StringBuilder();
         for (List<JsonObject> list : entries.values()) {
@@ -579,6 +660,11 @@ final class ClientServe {
                     boolean won = entry.get("position").getAsInt() == 1;
                     wins += won ? 1 : 0;
                     recentGames.append(won ? 'W' : 'L');
+                    streak = won ? streak + 1 : 0;
+                    winStreak = Math.max(winStreak, streak);
+                    double score = metric(entry, "score");
+                    scores += score;
+                    bestScore = played == 1 ? score : Math.max(bestScore, score);
                 }
             }
         }
@@ -589,6 +675,10 @@ final class ClientServe {
         profile.addProperty("totalPlayed", played);
         profile.addProperty("wins", wins);
         profile.addProperty("recentGames", recentGames.toString());
+        profile.addProperty("meanScore", played > 0 ? scores / played : 0);
+        profile.addProperty("bestScore", bestScore);
+        profile.addProperty("winStreak", winStreak);
+        profile.addProperty("winRatio", played > 0 ? (double) wins / played : 0);
         JsonObject taunt = account.activeTaunt != null ? taunt(account.activeTaunt) : null;
         if (taunt != null) {
             profile.add("activeTaunt", taunt);
@@ -656,6 +746,17 @@ final class ClientServe {
         for (JsonElement setting : host.data("settings.json").getAsJsonArray()) {
             if ("cash.enabled".equals(GameServer.Host.string(setting.getAsJsonObject(), "key"))) {
                 return Boolean.parseBoolean(GameServer.Host.string(setting.getAsJsonObject(), "value"));
+            }
+        }
+        return false;
+    }
+
+    /** Whether the player has made a deposit (kept as a sent PAYMENT_DEPOSIT or PAYMENT_DEPOSIT_PAYPAL). */
+    private static boolean deposited(GameServer.Account account) {
+        for (JsonObject sent : account.sent) {
+            String kind = GameServer.Host.string(sent, "kind");
+            if (kind.equals("PAYMENT_DEPOSIT") || kind.equals("PAYMENT_DEPOSIT_PAYPAL")) {
+                return true;
             }
         }
         return false;

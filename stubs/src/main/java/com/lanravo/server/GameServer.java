@@ -226,6 +226,8 @@ public class GameServer {
             } catch (RuntimeException e) {
                 reply = error(500, "SERVER_ERROR", String.valueOf(e), null);
             }
+            // logged before the answer goes out, so that the log holds every request a client has had answered
+            System.out.println(method + " " + path + (reply.note != null ? " " + reply.note : "") + " " + reply.status);
             if (reply.contentType != null) {
                 exchange.getResponseHeaders().set("Content-Type", reply.contentType);
             }
@@ -236,7 +238,6 @@ public class GameServer {
                 exchange.getResponseBody().write(reply.body);
             }
             exchange.close();
-            System.out.println(method + " " + path + (reply.note != null ? " " + reply.note : "") + " " + reply.status);
         }
 
         Reply route(String method, String path, Map<String, String> query, HttpExchange exchange, byte[] body) {

@@ -18,6 +18,7 @@ import com.lanravo.ReportGameHandler;
 import com.lanravo.ServiceBinder;
 import com.lanravo.SessionState;
 import com.lanravo.StartGameHandler;
+import com.lanravo.android.io.MessageQueueClient;
 import com.lanravo.android.io.NetworkTaskManager;
 
 import java.util.ArrayList;
@@ -42,6 +43,7 @@ public class LanravoClientService extends Service {
     private final ServiceBinder binder = new ServiceBinder(this);
     private LanravoContext lanravoContext;
     private NetworkTaskManager networkTaskManager;
+    private MessageQueueClient messageQueueClient;
     private SessionState sessionState;
 
     /** Follows the ON_PAUSE and ON_RESUME broadcasts the Lanravo screens send. */
@@ -70,6 +72,8 @@ public class LanravoClientService extends Service {
         lanravoContext = new LanravoContext(getApplicationContext());
         NativeLibLoader.loadNativeLibs(lanravoContext);
         networkTaskManager = new NetworkTaskManager(lanravoContext);
+        messageQueueClient = new MessageQueueClient(getApplicationContext(), lanravoContext.getConfig());
+        messageQueueClient.start();
         sessionState = new SessionState();
 
         EventDispatcher eventDispatcher = lanravoContext.getEventDispatcher();
@@ -96,6 +100,7 @@ public class LanravoClientService extends Service {
         unregisterReceiver(screenReceiver);
         sessionState.handler.removeCallbacks(sessionState.backgroundTask);
         networkTaskManager.stop();
+        messageQueueClient.stop();
         for (LanravoContext.Callback listener : new ArrayList<LanravoContext.Callback>(lanravoContext.listeners)) {
             listener.onComplete();
         }
@@ -108,6 +113,10 @@ public class LanravoClientService extends Service {
 
     public final NetworkTaskManager getNetworkTaskManager() {
         return networkTaskManager;
+    }
+
+    public final MessageQueueClient getMessageQueueClient() {
+        return messageQueueClient;
     }
 
     public final SessionState getSessionState() {

@@ -91,14 +91,16 @@ public class PushJobTest {
     @Test
     public void aScreenThatShowsTheResultsStopsTheNotification() {
         Player002.signUp("screen");
+        boolean[] shown = {false};
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 setResultCode(Activity.RESULT_CANCELED);
+                shown[0] = true;
             }
         }, new IntentFilter("com.lanravo.android.client.broadcast.TOURNAMENT_RESULTS"));
         push(results("9"));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.await(() -> shown[0]);
         assertTrue(notifications().isEmpty());
     }
 

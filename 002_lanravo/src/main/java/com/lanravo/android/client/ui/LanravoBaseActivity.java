@@ -329,6 +329,10 @@ public abstract class LanravoBaseActivity extends Activity implements ScreenLife
 		return taskManager;
 	}
 
+	public final LanravoClientService getClientService() {
+		return clientService;
+	}
+
 	/**
 	 * Each key pattern is matched one step per key press: 1 means volume up and 0 means volume
 	 * down. For example, up, up, down, down, up, down, up, down completes pattern A, which has 8

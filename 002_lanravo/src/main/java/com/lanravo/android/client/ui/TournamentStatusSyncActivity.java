@@ -186,6 +186,8 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
 
     registerReceiver(this.playerJoinedReceiver, filter);
     registerReceiver(this.gameStartReceiver, filter);
+    // The service's message-queue client takes the messages routed to this player.
+    if (getCurrentUser() != null) getClientService().getMessageQueueClient().listen(getCurrentUser().userId);
   }
 
   @Override

@@ -106,16 +106,17 @@ public class ClassicAccountJobTest {
     }
 
     @Test
-    public void theServersVerificationStatusOpensTheVerificationScreenWhichSendsTheEmail() {
+    public void aNewAccountsCashRequestOpensTheVerificationScreenWhichVerifiesTheEmail() {
         Player002.signUp("verify");
-        TournamentInfoActivity lobby = Player002.open(TournamentInfoActivity.class, new Intent(app, TournamentInfoActivity.class));
-        shadowOf(app).clearNextStartedActivities();
-        lobby.handleError(170, "Verify your email first.", false);
+        DepositActivity deposit = Player002.open(DepositActivity.class, new Intent(app, DepositActivity.class));
+        TestSupport.await(deposit::isFinishing); // its PAYMENT_DEPOSIT_INFO was answered 170
         Intent verify = next();
         assertEquals(VerificationRequiredActivity.class.getName(), verify.getComponent().getClassName());
         VerificationRequiredActivity screen = Player002.open(VerificationRequiredActivity.class, verify);
         screen.findViewByName("lanravoSendButton").performClick();
         TestSupport.await(screen::isFinishing);
+        DepositActivity again = Player002.open(DepositActivity.class, new Intent(app, DepositActivity.class));
+        TestSupport.await(() -> DepositActivity.getSelectedOffer(again) != null); // verified, its offers load
     }
 
     @Test

@@ -34,6 +34,10 @@ public class DepositJobTest {
 
     static DepositActivity openDeposit() {
         Player002.signUp("deposit");
+        // cash needs a verified email: the verification screen's send button (the stand-in takes its link as followed)
+        VerificationRequiredActivity verify = Player002.open(VerificationRequiredActivity.class, new Intent(RuntimeEnvironment.getApplication(), VerificationRequiredActivity.class));
+        verify.findViewByName("lanravoSendButton").performClick();
+        TestSupport.await(verify::isFinishing);
         DepositActivity deposit = Player002.open(DepositActivity.class, new Intent(RuntimeEnvironment.getApplication(), DepositActivity.class));
         TestSupport.await(() -> DepositActivity.getSelectedOffer(deposit) != null);
         return deposit;

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Gallery;
 import android.widget.ListView;
@@ -59,6 +60,14 @@ public class GameJobTest {
         return intent;
     }
 
+    /** The first started activity of the class, past those started before it (the results' prompts for a new player). */
+    private Intent nextOf(Class<?> expected) {
+        Intent[] started = new Intent[1];
+        TestSupport.await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
+                && expected.getName().equals(started[0].getComponent().getClassName()));
+        return started[0];
+    }
+
     /** The host game starts 002, the player joins the lobby's first tournament; returns the game the start broadcast opened. */
     private ExampleGameActivity play() {
         Robolectric.buildActivity(ExampleActivity.class).setup();
@@ -100,9 +109,26 @@ public class GameJobTest {
         assertTrue(shown);
         assertNull(Analytics.loadObject(app, "CURRENT_TOURNAMENT"));
         results.findViewByName("lanravoPlayAgainButton").performClick();
-        PlayAgainDialogActivity again = Player002.open(PlayAgainDialogActivity.class, next(PlayAgainDialogActivity.class));
+        PlayAgainDialogActivity again = Player002.open(PlayAgainDialogActivity.class, nextOf(PlayAgainDialogActivity.class));
         again.findViewByName("lanravoDialogActionButton").performClick();
-        next(ExampleGameActivity.class);
+        nextOf(ExampleGameActivity.class);
+    }
+
+    @Test
+    public void theResultsPromptForANewUsernameThenForADeposit() {
+        play().findViewById(R.id.example_finish).performClick();
+        Player002.open(SubmitGameResultDialogActivity.class, next(SubmitGameResultDialogActivity.class));
+        Intent results = next(TournamentResultsActivity.class);
+        Player002.open(TournamentResultsActivity.class, results);
+        // started, not resumed: resumed, its rays would animate without end
+        UpdateUsernamePromptActivity prompt = Robolectric.buildActivity(UpdateUsernamePromptActivity.class, next(UpdateUsernamePromptActivity.class)).create().start().get();
+        TestSupport.await(() -> prompt.findViewByName("lanravoNewUsername") != null);
+        String username = "winner" + System.nanoTime();
+        ((EditText) prompt.findViewByName("lanravoNewUsername")).setText(username);
+        prompt.findViewByName("lanravoPromptUsernameConfirm").performClick();
+        TestSupport.await(() -> username.equals(((LanravoUser) Analytics.loadObject(app, "CURRENT_USER")).username));
+        Player002.open(TournamentResultsActivity.class, results);
+        nextOf(DepositOfferPromptActivity.class); // past the username prompt of the stored answer
     }
 
     @Test

@@ -31,7 +31,7 @@ public class MyAccountJobTest {
     private static MyAccountDetailsActivity details(int row) {
         MyAccountActivity account = Player002.open(MyAccountActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyAccountActivity.class));
         ListView list = (ListView) account.findViewByName("lanravoListView");
-        TestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
+        TestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7); // cash is enabled: a deposit row
         list.performItemClick(null, row, row);
         Intent intent = shadowOf(account).getNextStartedActivityForResult().intent;
         return Player002.open(MyAccountDetailsActivity.class, intent);
@@ -60,7 +60,7 @@ public class MyAccountJobTest {
     @Test
     public void thePasswordChangesOnlyWithTheCurrentOne() {
         String password = Player002.signUp("password");
-        MyAccountDetailsActivity change = details(3);
+        MyAccountDetailsActivity change = details(4);
         field(change, "lanravoCurrentPassword").setText("wrong");
         field(change, "lanravoNewPassword").setText("new-secret");
         int mark = Player002.serverLogMark();

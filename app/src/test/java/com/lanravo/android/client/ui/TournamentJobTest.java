@@ -8,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Gallery;
+import android.widget.ListView;
 
 import com.lanravo.CurrentTournament;
 import com.lanravo.TestSupport;
 import com.lanravo.Tournament;
 import com.lanravo.android.client.Analytics;
 import com.lanravo.example.ExampleGameActivity;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -42,26 +46,28 @@ public class TournamentJobTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** The lobby's first tournament's details, then its enter button; returns the confirm dialog's intent. */
-    private Intent enterFromTheLobby() {
+    /** The lobby's first tournament that is (or is not) synchronous, its details, then its enter button; returns what that opened. */
+    private Intent enterFromTheLobby(boolean synchronous) {
         TournamentInfoActivity lobby = Player002.open(TournamentInfoActivity.class, new Intent(app, TournamentInfoActivity.class));
         Gallery gallery = (Gallery) lobby.findViewByName("lanravoTournamentInfoGallery");
         TestSupport.await(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() > 0);
         shadowOf(app).clearNextStartedActivities();
-        View row = gallery.getAdapter().getView(0, null, gallery);
+        int position = 0;
+        while (((Tournament) gallery.getAdapter().getItem(position)).synchronous != synchronous) position++;
+        View row = gallery.getAdapter().getView(position, null, gallery);
         row.findViewById(lobby.getResourceResolver().getViewId("lanravoTournamentInfo")).performClick();
         Intent detailsIntent = next();
         assertEquals(TournamentDetailsActivity.class.getName(), detailsIntent.getComponent().getClassName());
         TournamentDetailsActivity details = Player002.open(TournamentDetailsActivity.class, detailsIntent);
         details.findViewByName("lanravoTournamentDetailsEnter").performClick();
-        Intent confirm = next();
-        assertEquals(ConfirmJoinDialogActivity.class.getName(), confirm.getComponent().getClassName());
-        return confirm;
+        return next();
     }
 
     @Test
     public void aJoinFromTheLobbyStartsTheHostsGame() {
-        ConfirmJoinDialogActivity confirm = Player002.open(ConfirmJoinDialogActivity.class, enterFromTheLobby());
+        Intent enter = enterFromTheLobby(false);
+        assertEquals(ConfirmJoinDialogActivity.class.getName(), enter.getComponent().getClassName());
+        ConfirmJoinDialogActivity confirm = Player002.open(ConfirmJoinDialogActivity.class, enter);
         confirm.getActionButton().performClick();
         assertFalse(confirm.isFinishing()); // open until the join's result
         Intent game = next();
@@ -72,25 +78,33 @@ public class TournamentJobTest {
         TestSupport.await(confirm::isFinishing);
     }
 
+    /** The lobby's tournament at index: the server's practice, head to head and cash duel, in turn. */
+    private Tournament fromTheLobby(int index) {
+        TournamentInfoActivity lobby = Player002.open(TournamentInfoActivity.class, new Intent(app, TournamentInfoActivity.class));
+        Gallery gallery = (Gallery) lobby.findViewByName("lanravoTournamentInfoGallery");
+        TestSupport.await(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() > 2);
+        return (Tournament) gallery.getAdapter().getItem(index);
+    }
+
     @Test
     public void aCashJoinIsRefusedOnARootedDevice() throws Exception {
         ShadowBuild.setTags("test-keys");
-        Tournament cash = new Tournament(new JSONObject("{\"id\":1,\"templateId\":1,\"name\":\"Cash\",\"entryFee\":1.0}"));
+        Tournament cash = fromTheLobby(2);
+        assertTrue(cash.hasCashEntryFee());
         ConfirmJoinDialogActivity confirm = Player002.open(ConfirmJoinDialogActivity.class,
                 new Intent(app, ConfirmJoinDialogActivity.class).putExtra("tournament", cash));
         Analytics.deleteObject(app, new CurrentTournament(new JSONObject("{}")));
         shadowOf(app).clearNextStartedActivities();
-        confirm.onActivityResult(1, 1, null); // the cash PIN was given
+        confirm.getActionButton().performClick();
+        // the cash PIN is asked first; a player with no PIN passes (result 2)
+        shadowOf(confirm).receiveResult(shadowOf(confirm).getNextStartedActivityForResult().intent, 2, null);
         assertEquals(RootDialogActivity.class.getName(), next().getComponent().getClassName());
         assertNull(Analytics.loadObject(app, "CURRENT_TOURNAMENT"));
     }
 
     @Test
     public void theSynchronousScreenJoinsWaitsAndLeaves() {
-        TournamentInfoActivity lobby = Player002.open(TournamentInfoActivity.class, new Intent(app, TournamentInfoActivity.class));
-        Gallery gallery = (Gallery) lobby.findViewByName("lanravoTournamentInfoGallery");
-        TestSupport.await(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() > 0);
-        Tournament sync = (Tournament) gallery.getAdapter().getItem(gallery.getAdapter().getCount() - 1);
+        Tournament sync = fromTheLobby(1);
         assertTrue(sync.synchronous); // the server's head-to-head tournament starts when its players are in
         TournamentStatusSyncActivity screen = Player002.open(TournamentStatusSyncActivity.class,
                 new Intent(app, TournamentStatusSyncActivity.class).putExtra("tournament", sync));
@@ -100,5 +114,30 @@ public class TournamentJobTest {
         assertNull(shadowOf(app).peekNextStartedActivity()); // no game yet: it waits for the start
         join.performClick();
         TestSupport.await(() -> Analytics.loadObject(app, "CURRENT_TOURNAMENT") == null && join.isEnabled());
+    }
+
+    @Test
+    public void theFullSynchronousTournamentStartsThroughTheMessageQueue() {
+        TournamentStatusSyncActivity first = Player002.open(TournamentStatusSyncActivity.class, enterFromTheLobby(true));
+        ListView players = (ListView) first.findViewByName("lanravoTournamentStatusSyncPlayers");
+        TestSupport.await(() -> players.getAdapter() != null); // the status reply is in
+        View join = first.findViewByName("lanravoTournamentStatusSyncJoinButton");
+        join.performClick();
+        TestSupport.await(() -> Analytics.loadObject(app, "CURRENT_TOURNAMENT") != null && join.isEnabled());
+        Player002.signUp("second");
+        TournamentStatusSyncActivity second = Player002.open(TournamentStatusSyncActivity.class, enterFromTheLobby(true));
+        TestSupport.await(() -> ((ListView) second.findViewByName("lanravoTournamentStatusSyncPlayers")).getAdapter() != null);
+        second.findViewByName("lanravoTournamentStatusSyncJoinButton").performClick();
+        TestSupport.await(() -> players.getAdapter().getCount() == 2); // the first sees the second join
+        // each player's client hears the start; the screen starts the game after its countdown
+        TestSupport.await(() -> shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "TOURNAMENT_GAME_START".equals(i.getStringExtra("BROADCAST_ACTION"))).count() == 2);
+        TestSupport.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return shadowOf(app).peekNextStartedActivity() != null;
+        });
+        Intent game = next();
+        assertEquals(ExampleGameActivity.class.getName(), game.getComponent().getClassName());
+        assertTrue(game.getBooleanExtra("startGame", false));
     }
 }

@@ -3,11 +3,13 @@ package com.lanravo.android.client.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lanravo.LanravoUser;
 import com.lanravo.TestSupport;
@@ -37,8 +39,8 @@ public class WithdrawJobTest {
         return (EditText) ((LanravoBaseActivity) screen).findViewByName(name);
     }
 
-    /** A player with $22 (a $20 card deposit and its $2 bonus) fills in the wizard up to its last step. */
-    private Withdraw3Activity upToTheLastStep() {
+    /** A player with $22 (a $20 card deposit and its $2 bonus, locked) asks for $10 on the wizard's first step; returns the next step. */
+    private Intent tenDollarsAsked() {
         GameServer.setCardsChargedForTest(true);
         DepositActivity deposit = DepositJobTest.openDeposit();
         DepositJobTest.payByCard(deposit);
@@ -57,9 +59,20 @@ public class WithdrawJobTest {
         field(step1, "lanravoWithdrawAmount").setText("5000");
         step1.findViewByName("lanravoNextButton").performClick();
         assertNotNull(field(step1, "lanravoWithdrawAmountError").getError());
+        assertEquals("A $2.00 fee applies to withdrawals under $20.", ((TextView) step1.findViewByName("lanravoFeeDisclaimer")).getText().toString());
+        field(step1, "lanravoWithdrawAmount").setText("200");
+        step1.findViewByName("lanravoNextButton").performClick();
+        assertEquals("The amount must be more than the $2.00 fee", field(step1, "lanravoWithdrawAmountError").getError().toString());
         field(step1, "lanravoWithdrawAmount").setText("1000");
         step1.findViewByName("lanravoNextButton").performClick();
-        Intent next = shadowOf(step1).getNextStartedActivityForResult().intent;
+        return shadowOf(step1).getNextStartedActivityForResult().intent;
+    }
+
+    /** Past the locked bonus's warning, fills in the wizard up to its last step. */
+    private Withdraw3Activity upToTheLastStep() {
+        Withdraw1bActivity warning = Player002.open(Withdraw1bActivity.class, tenDollarsAsked());
+        warning.findViewByName("lanravoNextButton").performClick();
+        Intent next = shadowOf(warning).getNextStartedActivityForResult().intent;
         assertEquals(Withdraw2Activity.class.getName(), next.getComponent().getClassName());
 
         Withdraw2Activity step2 = Player002.open(Withdraw2Activity.class, next);
@@ -89,13 +102,26 @@ public class WithdrawJobTest {
     }
 
     @Test
+    public void aLockedBonusIsWarnedOfBeforeTheWithdrawal() {
+        Intent next = tenDollarsAsked();
+        assertEquals(Withdraw1bActivity.class.getName(), next.getComponent().getClassName());
+        Withdraw1bActivity warning = Player002.open(Withdraw1bActivity.class, next);
+        assertEquals("Withdrawing forfeits $2.00 of bonus funds; $10 stays in your balance.",
+                ((TextView) warning.findViewByName("lanravoTextView")).getText().toString());
+        warning.findViewByName("lanravoCancelButton").performClick();
+        assertTrue(warning.isFinishing());
+    }
+
+    @Test
     public void aWithdrawalGoesThroughTheWizardAndLowersTheBalance() {
         Withdraw3Activity step3 = upToTheLastStep();
-        assertEquals("$10", ((android.widget.TextView) step3.findViewByName("lanravoWithdrawTotal")).getText().toString());
+        // $10 under the $20 threshold pays the $2 fee
+        assertEquals("$8.00", ((TextView) step3.findViewByName("lanravoWithdrawTotal")).getText().toString());
         confirm(step3, user().email);
         TestSupport.await(step3::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(step3).getResultCode());
-        assertEquals(12.0, user().balance, 0.001);
+        assertEquals(10.0, user().balance, 0.001); // $22 less the $10 and the forfeited $2 bonus
+        assertEquals(0.0, user().lockedBalance, 0.001);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.lanravo.LanravoPreferences;
 import com.lanravo.TestSupport;
 import com.lanravo.android.client.ui.Player002;
 import com.lanravo.android.client.ui.TournamentInfoActivity;
@@ -57,7 +58,8 @@ public class ReferralJobTest {
 
         int mark = Player002.serverLogMark();
         Player002.open(TournamentInfoActivity.class, new Intent(app, TournamentInfoActivity.class));
-        TestSupport.await(() -> Player002.serverLogSince(mark).contains("USER_REFERRAL 200"));
+        TestSupport.await(() -> Player002.serverLogSince(mark).contains("USER_REFERRAL 200")
+                && LanravoPreferences.getInstance(app).getBoolean("LANRAVO_SENT_REFERRAL", false)); // its answer handled
         Player002.open(TournamentInfoActivity.class, new Intent(app, TournamentInfoActivity.class));
         TestSupport.await(() -> Player002.serverLogSince(mark).split("TOURNAMENT_INFO 200").length > 2);
         assertEquals(2, Player002.serverLogSince(mark).split("USER_REFERRAL").length);
