@@ -4,6 +4,8 @@ import com.lanravo.android.client.Analytics;
 
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -36,8 +38,8 @@ public final class CurrentTournament extends StoredRecord {
             json.put("entryId", entryId);
             json.put("status", status);
             json.put("error", error);
-            json.put("gameRules", gameRules);
-            json.put("tournamentRules", tournamentRules);
+            json.put("gameRules", toEntries(gameRules, "name", "value"));
+            json.put("tournamentRules", toEntries(tournamentRules, "metricName", "sortOrder"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -45,6 +47,17 @@ public final class CurrentTournament extends StoredRecord {
 	    return json;
 	}
 	
+	// Writes a rule map as the list of key/value entries that fromJson reads back.
+	private static JSONArray toEntries(Map<String, String> map, String keyName, String valueName) throws JSONException {
+		JSONArray entries = new JSONArray();
+		if (map != null) {
+			for (Map.Entry<String, String> entry : map.entrySet()) {
+				entries.put(new JSONObject().put(keyName, entry.getKey()).put(valueName, entry.getValue()));
+			}
+		}
+		return entries;
+	}
+
 	@Override
 	public final void fromJson(JSONObject json){
 		// Missing fields fall back to 0 or an empty string; the rule maps pair "name"/"value" and

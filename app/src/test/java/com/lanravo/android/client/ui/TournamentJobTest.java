@@ -20,6 +20,7 @@ import com.lanravo.android.client.Analytics;
 import com.lanravo.example.ExampleGameActivity;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -139,5 +140,7 @@ public class TournamentJobTest {
         Intent game = next();
         assertEquals(ExampleGameActivity.class.getName(), game.getComponent().getClassName());
         assertTrue(game.getBooleanExtra("startGame", false));
+        // started from the stored tournament, with the tournament's rules
+        assertEquals(Collections.singletonMap("Score", "Highest score wins"), game.getSerializableExtra("gameRules"));
     }
 }
