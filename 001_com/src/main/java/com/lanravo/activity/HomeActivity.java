@@ -862,7 +862,19 @@ public class HomeActivity extends LanravoActivity
                         CancelWithdrawalFragment.newInstance(requests, new CancelWithdrawalFragment.CancelWithdrawalListener() {
                             @Override
                             public void withdrawalsCanceled() {
-                                navigateTo(deposit);
+                                // the cancelled amounts are back in the balance that the deposit shows
+                                client.user().getUser(new Callback<User>() {
+                                    @Override
+                                    public void success(User user, Response response) {
+                                        mPrefs.updateUser(user);
+                                        navigateTo(deposit);
+                                    }
+
+                                    @Override
+                                    public void failure(RetrofitError error) {
+                                        navigateTo(deposit);
+                                    }
+                                });
                             }
 
                             @Override

@@ -33,7 +33,7 @@ import retrofit.client.Response;
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawalJobTest {
 
-    /** 60 deposited (10 of it bonus): 20.5 asked, whole dollars (20) cashed out through the info, complete and confirmation screens, then cancelled on the way into a deposit. */
+    /** 60 deposited (10 of it bonus): 20.5 asked, whole dollars (20) cashed out through the info, complete and confirmation screens, then cancelled on the way into a deposit, which shows the balance with it back. */
     @Test
     public void aWithdrawalIsSentThenCancelled() {
         final HomeActivity home = SignedInHome.open();
@@ -68,6 +68,8 @@ public class WithdrawalJobTest {
         home.getSupportFragmentManager().findFragmentByTag("cancel_withdrawal").getView()
                 .findViewById(R.id.skz_withdrawal_cancel_existing_withdrawal).performClick();
         TestSupport.await(() -> MoneyJobs.shown(home) instanceof DepositFragment);
+        // the deposit shows the balance with the cancelled 20 back in it
+        assertEquals("$60.00", ((TextView) MoneyJobs.shown(home).getView().findViewById(R.id.skz_deposit_current_balance)).getText().toString());
         final WithdrawalRequest[][] pending = {null};
         ApiClient.getInstance(home).user().getWithdrawalRequests(LanravoUserPreferences.instance(home).getUser().getId(),
                 new Callback<WithdrawalRequest[]>() {
