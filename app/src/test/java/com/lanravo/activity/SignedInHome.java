@@ -35,6 +35,11 @@ public final class SignedInHome {
         signUp();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
         TestSupport.await(() -> home.getSupportFragmentManager().findFragmentById(com.lanravo.R.id.navigation_drawer) != null);
+        // the drawer's user and profile fetch has set its badges, so its answer lands in no later test
+        TestSupport.await(() -> {
+            TextView help = home.findViewById(com.lanravo.R.id.help_badge_text);
+            return help != null && (help.getVisibility() != View.VISIBLE || help.length() > 0);
+        });
         return home;
     }
 

@@ -3,7 +3,6 @@ package com.lanravo.android.client.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -65,8 +64,8 @@ public class MyAccountJobTest {
         field(change, "lanravoNewPassword").setText("new-secret");
         int mark = Player002.serverLogMark();
         change.findViewByName("lanravoUpdateButton").performClick();
+        TestSupport.await(() -> Player002.serverLogSince(mark).contains("USER_CHANGE_PASSWORD status=400"));
         TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(Player002.serverLogSince(mark).contains("USER_CHANGE_PASSWORD status=400"));
         assertFalse(change.isFinishing());
         field(change, "lanravoCurrentPassword").setText(password);
         change.findViewByName("lanravoUpdateButton").performClick();
