@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,8 +38,8 @@ public class EntriesJobTest {
 
     /**
      * From home, the live event's offers (the first has ended): the player picks the second row
-     * shown, which is the event's third offer, pays by card, and the confirmation shows the entries
-     * the server counts.
+     * shown, which is the event's third offer, pays by card, which is kept, and the confirmation shows
+     * the entries the server counts. A second purchase counts the entries held and pays with the kept card.
      */
     @Test
     public void thePickedOfferIsBoughtAndTheServersEntriesAreShown() throws Exception {
@@ -51,12 +52,20 @@ public class EntriesJobTest {
         ((EditText) screen.findViewById(R.id.skz_credit_card_cvv)).setText("123");
         EditText zip = screen.findViewById(R.id.skz_credit_card_zip);
         zip.setText("12345");
+        ((CheckBox) screen.findViewById(R.id.skz_credit_card_save_info)).setChecked(true);
         zip.onEditorAction(EditorInfo.IME_ACTION_DONE);
         screen.findViewById(R.id.skz_btn_deposit_submit).performClick();
 
         TestSupport.await(() -> MoneyJobs.shown(home) instanceof PurchaseEntriesConfirmFragment);
         TextView total = MoneyJobs.shown(home).getView().findViewById(R.id.total_entries);
         assertEquals("10", total.getText().toString());
+
+        View again = pickSecondOffer(home);
+        assertEquals("20", ((TextView) again.findViewById(R.id.skz_entries_total_num)).getText().toString());
+        again.findViewById(R.id.skz_btn_deposit_submit).performClick();
+        TestSupport.await(() -> MoneyJobs.shown(home) != null && MoneyJobs.shown(home).getView() != again
+                && MoneyJobs.shown(home) instanceof PurchaseEntriesConfirmFragment);
+        assertEquals("20", ((TextView) MoneyJobs.shown(home).getView().findViewById(R.id.total_entries)).getText().toString());
     }
 
     /** PayPal pays (the test's own call): its result buys the picked offer's entries with no submit. */

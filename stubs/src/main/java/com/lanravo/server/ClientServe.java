@@ -4,7 +4,8 @@
  * the URL-encoded query (path=<RequestType>&p=...&gameId=...&authUsername=...&authToken=...&<fields>);
  * the answer is {"success":bool,"status":int,"message":str,"result":...}. It keeps what is sent
  * (accounts, session tokens, tournament entries and their reported metrics, gamers, invites,
- * taunts, pins, messages, pulses) and hands it back; no game logic beyond that.
+ * taunts, pins, messages, pulses) and hands it back; no game logic beyond that, save that a join
+ * takes the tournament's entry fee from the player's balance.
  */
 package com.lanravo.server;
 
@@ -118,9 +119,9 @@ final class ClientServe {
                 }
                 JsonObject result = status(tournament, account);
                 if (account != null) {
-                    // The results screen's prompts: a username that is still the email, and a deposit offer until the first deposit
-                    result.addProperty("promptForUsernameChange", account.username.equalsIgnoreCase(account.email));
-                    result.addProperty("promptForDepositOffer", cashEnabled() && !deposited(account));
+                    // The results screen's prompts, each once per account: a username that is still the email, and a deposit offer before the first deposit
+                    result.addProperty("promptForUsernameChange", account.username.equalsIgnoreCase(account.email) && account.prompts.add("username"));
+                    result.addProperty("promptForDepositOffer", cashEnabled() && !deposited(account) && account.prompts.add("deposit"));
                 }
                 return ok(result);
             }
@@ -225,6 +226,7 @@ final class ClientServe {
                 entry.addProperty("lastUpdated", GameServer.Host.now());
                 entry.add("metrics", new JsonArray());
                 entries.computeIfAbsent(tournament.get("id").getAsInt(), id -> new ArrayList<>()).add(entry);
+                account.cashBalance -= tournament.get("entryFee").getAsDouble();
                 announceJoin(tournament);
                 JsonObject result = new JsonObject();
                 result.add("tournamentId", tournament.get("id"));

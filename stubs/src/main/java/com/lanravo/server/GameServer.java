@@ -8,7 +8,8 @@
  * scores reported to it, a leaderboard lists the players' reported scores (highest first), a claimed
  * promo credits what it grants, a tournament's data says whether its matches are recorded. It takes
  * no card payments (001's card deposits and ticket purchases are refused) unless a test's own call
- * (setCardsChargedForTest) says otherwise, and so for 002's card deposits (PAYMENT_DEPOSIT). A 001
+ * (setCardsChargedForTest) says otherwise, and so for 002's card deposits (PAYMENT_DEPOSIT); a charged 001 card
+ * that asks to be kept is served as the player's stored card and pays later payments that use it. A 001
  * deposit that carries a PayPal proof of payment (which the PayPal stand-in hands out only when a
  * test says so), a 001 entries purchase with a PayPal payment id, or a 002 PayPal deposit with a pay key, is kept, and a kept deposit or withdrawal moves the player's balance by its
  * amount. The 001 payment host (payment.<host>, no port) is served on port 80 as well, when that
@@ -176,6 +177,8 @@ public class GameServer {
         double bonusBalance;
         int zBalance;
         final Map<String, Integer> liveEventEntries = new HashMap<>();
+        /** The card kept by a charged card payment that asked for it (store_payment_info): last_four, zip. */
+        JsonObject storedCard;
         final Set<String> subscriptions = new HashSet<>();
         final List<JsonObject> sent = new ArrayList<>();
         // 002
@@ -189,6 +192,8 @@ public class GameServer {
         final Set<Integer> unlockedTaunts = new HashSet<>();
         Integer activeTaunt;
         int points;
+        /** The results prompts (002) already carried, each answered once. */
+        final Set<String> prompts = new HashSet<>();
 
         Account(String id, String joined) {
             this.id = id;
@@ -315,7 +320,15 @@ public class GameServer {
                     break;
                 case "tournament_categories":
                     if (n == 2 && method.equals("GET")) {
-                        return json(200, data("tournament_categories.json"));
+                        JsonElement categories = data("tournament_categories.json");
+                        Account asking = bearer(exchange);
+                        for (JsonElement category : categories.getAsJsonArray()) {
+                            JsonArray listed = category.getAsJsonObject().getAsJsonArray("tournaments");
+                            for (JsonElement tournament : listed != null ? listed : new JsonArray()) {
+                                withEntries(tournament.getAsJsonObject(), asking);
+                            }
+                        }
+                        return json(200, categories);
                     }
                     break;
                 case "tournaments":
@@ -325,14 +338,14 @@ public class GameServer {
                             JsonObject liveEvent = tournament.has("live_event") && tournament.get("live_event").isJsonObject()
                                     ? tournament.getAsJsonObject("live_event") : null;
                             if (liveEvent != null && query.get("match_code") != null && query.get("match_code").equals(string(liveEvent, "match_code"))) {
-                                found.add(tournament);
+                                found.add(withEntries(tournament, bearer(exchange)));
                             }
                         }
                         return json(200, found);
                     }
                     if (n == 3 && method.equals("GET")) {
                         JsonObject tournament = tournament(s.get(2));
-                        return tournament == null ? error(404, "NOT_FOUND", "No such tournament.", "id") : json(200, tournament);
+                        return tournament == null ? error(404, "NOT_FOUND", "No such tournament.", "id") : json(200, withEntries(tournament, bearer(exchange)));
                     }
                     if (n == 4 && s.get(3).equals("notification_subscriptions")) {
                         Account account = bearer(exchange);
@@ -359,7 +372,11 @@ public class GameServer {
                     break;
                 case "store":
                     if (n == 2 && method.equals("GET")) {
-                        return json(200, data("store.json"));
+                        // the asking player's stored card, if a card payment kept one
+                        JsonObject store = data("store.json").getAsJsonObject();
+                        Account asking = bearer(exchange);
+                        store.add("stored_card", asking != null && asking.storedCard != null ? asking.storedCard : JsonNull.INSTANCE);
+                        return json(200, store);
                     }
                     break;
                 case "promos":
@@ -1020,6 +1037,9 @@ public class GameServer {
                 account.sent.add(keep("deposit_refused", withoutCard(sent)));
                 return error(402, "PAYMENT_DECLINED", "No payment was taken: this server takes no payments.", "card_number");
             }
+            if (type != null && type.startsWith("DEPOSIT") && string(sent, "payment_id") == null && !chargeCard(account, sent)) {
+                return error(402, "PAYMENT_DECLINED", "No card is stored.", "card_number");
+            }
             if (requestTransactionId != null) {
                 for (JsonObject kept : account.transactions) {
                     if (requestTransactionId.equals(string(kept, "request_transaction_id"))) {
@@ -1066,6 +1086,9 @@ public class GameServer {
 
         /** POST /v1/users/{id}/live_event_tickets (cards charged): the offer's entries are added to the player's. */
         Reply buyEntries(Account account, JsonObject purchase) {
+            if (string(purchase, "payment_info") == null && !chargeCard(account, purchase)) {
+                return error(402, "PAYMENT_DECLINED", "No card is stored.", "card_number");
+            }
             String offerId = string(purchase, "live_event_ticket_offer");
             for (JsonObject tournament : tournaments()) {
                 JsonObject liveEvent = tournament.has("live_event") && tournament.get("live_event").isJsonObject()
@@ -1084,6 +1107,23 @@ public class GameServer {
                 }
             }
             return error(404, "NOT_FOUND", "No such ticket offer.", "live_event_ticket_offer");
+        }
+
+        /**
+         * A card payment (cards charged): one that uses the stored card needs one kept; one that asks to
+         * keep its card (store_payment_info) keeps its last four digits and zip for the player.
+         */
+        boolean chargeCard(Account account, JsonObject sent) {
+            if (sent.has("use_stored_payment_info") && sent.get("use_stored_payment_info").getAsBoolean()) {
+                return account.storedCard != null;
+            }
+            String number = string(sent, "card_number");
+            if (sent.has("store_payment_info") && sent.get("store_payment_info").getAsBoolean() && number != null) {
+                account.storedCard = new JsonObject();
+                account.storedCard.addProperty("last_four", Integer.parseInt(number.substring(number.length() - 4)));
+                account.storedCard.add("zip", sent.get("zip"));
+            }
+            return true;
         }
 
         JsonObject withoutCard(JsonObject sent) {
@@ -1129,6 +1169,15 @@ public class GameServer {
                 }
             }
             return all;
+        }
+
+        /** The tournament as the asking player sees it: its live event counts that player's bought entries. */
+        JsonObject withEntries(JsonObject tournament, Account asking) {
+            if (asking != null && tournament.has("live_event") && tournament.get("live_event").isJsonObject()) {
+                JsonObject liveEvent = tournament.getAsJsonObject("live_event");
+                liveEvent.addProperty("entries", asking.liveEventEntries.getOrDefault(string(liveEvent, "id"), 0));
+            }
+            return tournament;
         }
 
         JsonObject tournament(String id) {

@@ -68,13 +68,17 @@ public class GameJobTest {
         return started[0];
     }
 
-    /** The host game starts 002, the player joins the lobby's first tournament; returns the game the start broadcast opened. */
     private ExampleGameActivity play() {
+        return play(0);
+    }
+
+    /** The host game starts 002, the player joins the lobby's tournament at index; returns the game the start broadcast opened. */
+    private ExampleGameActivity play(int index) {
         Robolectric.buildActivity(ExampleActivity.class).setup();
         TournamentInfoActivity lobby = Player002.open(TournamentInfoActivity.class, new Intent(app, TournamentInfoActivity.class));
         Gallery gallery = (Gallery) lobby.findViewByName("lanravoTournamentInfoGallery");
         TestSupport.await(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() > 0);
-        Tournament tournament = (Tournament) gallery.getAdapter().getItem(0);
+        Tournament tournament = (Tournament) gallery.getAdapter().getItem(index);
         ConfirmJoinDialogActivity confirm = Player002.open(ConfirmJoinDialogActivity.class,
                 new Intent(app, ConfirmJoinDialogActivity.class).putExtra("tournament", tournament));
         shadowOf(app).clearNextStartedActivities();
@@ -115,20 +119,43 @@ public class GameJobTest {
     }
 
     @Test
-    public void theResultsPromptForANewUsernameThenForADeposit() {
+    public void theResultsOfferADepositOnceThenShowTheList() {
+        // a player who chose a username (started, not resumed: resumed, its rays would animate without end)
+        UpdateUsernamePromptActivity prompt = Robolectric.buildActivity(UpdateUsernamePromptActivity.class,
+                new Intent(app, UpdateUsernamePromptActivity.class)).create().start().get();
+        TestSupport.await(() -> prompt.findViewByName("lanravoNewUsername") != null);
+        String username = "player" + System.nanoTime();
+        ((EditText) prompt.findViewByName("lanravoNewUsername")).setText(username);
+        prompt.findViewByName("lanravoPromptUsernameConfirm").performClick();
+        TestSupport.await(() -> username.equals(((LanravoUser) Analytics.loadObject(app, "CURRENT_USER")).username));
         play().findViewById(R.id.example_finish).performClick();
         Player002.open(SubmitGameResultDialogActivity.class, next(SubmitGameResultDialogActivity.class));
         Intent results = next(TournamentResultsActivity.class);
         Player002.open(TournamentResultsActivity.class, results);
-        // started, not resumed: resumed, its rays would animate without end
-        UpdateUsernamePromptActivity prompt = Robolectric.buildActivity(UpdateUsernamePromptActivity.class, next(UpdateUsernamePromptActivity.class)).create().start().get();
-        TestSupport.await(() -> prompt.findViewByName("lanravoNewUsername") != null);
-        String username = "winner" + System.nanoTime();
-        ((EditText) prompt.findViewByName("lanravoNewUsername")).setText(username);
-        prompt.findViewByName("lanravoPromptUsernameConfirm").performClick();
-        TestSupport.await(() -> username.equals(((LanravoUser) Analytics.loadObject(app, "CURRENT_USER")).username));
+        DepositOfferPromptActivity offer = Robolectric.buildActivity(DepositOfferPromptActivity.class, nextOf(DepositOfferPromptActivity.class)).create().start().get();
+        TestSupport.await(() -> offer.findViewByName("lanravoPromptDepositCancel") != null);
+        offer.findViewByName("lanravoPromptDepositCancel").performClick(); // "No thanks"
+        TournamentResultsActivity again = Player002.open(TournamentResultsActivity.class, results);
+        TestSupport.await(() -> again.findViewByName("lanravoLoadedView").getVisibility() == View.VISIBLE);
+    }
+
+    /** Two players in the duel; the winner's results prompt once for a username, then show the list and the winner's congrats. */
+    @Test
+    public void theWinnersResultsPromptOnceThenShowTheCongrats() {
+        play(3).findViewById(R.id.example_finish).performClick();
+        Player002.open(SubmitGameResultDialogActivity.class, next(SubmitGameResultDialogActivity.class));
+        next(TournamentResultsActivity.class);
+        Player002.signUp("winner");
+        ExampleGameActivity game = play(3);
+        game.findViewById(R.id.example_tap).performClick(); // the same draw as the first player's, and ten more
+        game.findViewById(R.id.example_finish).performClick();
+        Player002.open(SubmitGameResultDialogActivity.class, next(SubmitGameResultDialogActivity.class));
+        Intent results = next(TournamentResultsActivity.class);
         Player002.open(TournamentResultsActivity.class, results);
-        nextOf(DepositOfferPromptActivity.class); // past the username prompt of the stored answer
+        nextOf(UpdateUsernamePromptActivity.class);
+        TournamentResultsActivity again = Player002.open(TournamentResultsActivity.class, results);
+        assertEquals(1, nextOf(CongratsModalActivity.class).getIntExtra("tournamentRank", 0));
+        assertEquals(View.VISIBLE, again.findViewByName("lanravoLoadedView").getVisibility());
     }
 
     @Test

@@ -14,15 +14,18 @@ import android.widget.Gallery;
 import android.widget.ListView;
 
 import com.lanravo.CurrentTournament;
+import com.lanravo.LanravoUser;
 import com.lanravo.TestSupport;
 import com.lanravo.Tournament;
 import com.lanravo.android.client.Analytics;
 import com.lanravo.example.ExampleGameActivity;
+import com.lanravo.server.GameServer;
 
 import java.time.Duration;
 import java.util.Collections;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +43,11 @@ public class TournamentJobTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         Player002.signUp("tournament");
+    }
+
+    @After
+    public void chargeNoCards() {
+        GameServer.setCardsChargedForTest(false);
     }
 
     private Intent next() {
@@ -79,7 +87,7 @@ public class TournamentJobTest {
         TestSupport.await(confirm::isFinishing);
     }
 
-    /** The lobby's tournament at index: the server's practice, head to head and cash duel, in turn. */
+    /** The lobby's tournament at index: the server's practice, head to head, cash duel and duel, in turn. */
     private Tournament fromTheLobby(int index) {
         TournamentInfoActivity lobby = Player002.open(TournamentInfoActivity.class, new Intent(app, TournamentInfoActivity.class));
         Gallery gallery = (Gallery) lobby.findViewByName("lanravoTournamentInfoGallery");
@@ -101,6 +109,25 @@ public class TournamentJobTest {
         shadowOf(confirm).receiveResult(shadowOf(confirm).getNextStartedActivityForResult().intent, 2, null);
         assertEquals(RootDialogActivity.class.getName(), next().getComponent().getClassName());
         assertNull(Analytics.loadObject(app, "CURRENT_TOURNAMENT"));
+    }
+
+    /** A player with $22 (a $20 card deposit and its bonus) joins the cash duel: its $1 fee leaves $21. */
+    @Test
+    public void aCashJoinTakesTheEntryFee() {
+        GameServer.setCardsChargedForTest(true);
+        DepositJobTest.payByCard(DepositJobTest.openDeposit());
+        TestSupport.await(() -> ((LanravoUser) Analytics.loadObject(app, "CURRENT_USER")).balance == 22.0);
+        ConfirmJoinDialogActivity confirm = Player002.open(ConfirmJoinDialogActivity.class,
+                new Intent(app, ConfirmJoinDialogActivity.class).putExtra("tournament", fromTheLobby(2)));
+        shadowOf(app).clearNextStartedActivities();
+        confirm.getActionButton().performClick();
+        shadowOf(confirm).receiveResult(shadowOf(confirm).getNextStartedActivityForResult().intent, 2, null); // no PIN
+        TestSupport.await(() -> {
+            Intent started = shadowOf(app).getNextStartedActivity(); // past the PIN screen
+            return started != null && ExampleGameActivity.class.getName().equals(started.getComponent().getClassName());
+        });
+        fromTheLobby(2); // the lobby's reply carries the player
+        TestSupport.await(() -> ((LanravoUser) Analytics.loadObject(app, "CURRENT_USER")).balance == 21.0);
     }
 
     @Test
