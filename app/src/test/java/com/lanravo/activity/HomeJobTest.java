@@ -27,6 +27,7 @@ import com.lanravo.fragment.ProfileFragment;
 import com.lanravo.fragment.SignInFragment;
 import com.lanravo.fragment.TrophyHomeFragment;
 import com.lanravo.fragment.dialog.GeneralAlertDialog;
+import com.lanravo.fragment.dialog.ProgressModalDialog;
 import com.lanravo.fragment.VerifyEmailDialog;
 import com.lanravo.model.User;
 import com.lanravo.react.LanravoAPIManagerModule;
@@ -124,20 +125,20 @@ public class HomeJobTest {
         assertEquals(LanravoPreferences.instance(home).getGrant().accessToken, token[0]);
 
         home.findViewById(R.id.menu_profile).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        loaded();
         assertTrue(home.getSupportFragmentManager().findFragmentByTag(Integer.toString(R.id.menu_profile)) instanceof ProfileFragment);
         home.findViewById(R.id.menu_help).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        loaded();
         assertTrue(home.getSupportFragmentManager().findFragmentByTag(Integer.toString(R.id.menu_help)) instanceof HelpFragment);
         home.findViewById(R.id.menu_trophies).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        loaded();
         assertTrue(home.getSupportFragmentManager().findFragmentByTag(Integer.toString(R.id.menu_trophies)) instanceof TrophyHomeFragment);
         home.findViewById(R.id.menu_friends).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        loaded();
         assertTrue(home.getSupportFragmentManager().findFragmentByTag(Integer.toString(R.id.menu_friends)) instanceof FriendsFragment);
         // the Ticketz screen is JS's
         home.findViewById(R.id.menu_ticketz).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        loaded();
         List<Object[]> events = react.getEmittedEvents();
         assertEquals("DisplayTicketz", events.get(events.size() - 1)[0]);
         // Exit goes back to the host game's exit activity
@@ -155,32 +156,32 @@ public class HomeJobTest {
         frame.putDouble("width", 320);
         frame.putDouble("height", 400);
         js.gotoDestination("Leagues", frame, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        loaded();
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("LEAGUES") instanceof LeaderboardFragment);
 
         js.gotoDestination("Profile", null, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        loaded();
         assertTrue(shown() instanceof ProfileFragment);
         js.gotoDestination("EmailVerification", null, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        loaded();
         assertTrue(shown() instanceof VerifyEmailDialog);
         js.gotoDestination("SignIn", null, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        loaded();
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("SignInFragment") instanceof SignInFragment);
         js.gotoDestination("com.lanravo.fragment.TrophyHomeFragment", null, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        loaded();
         assertTrue(shown() instanceof TrophyHomeFragment);
         js.showFragment("Help");
-        shadowOf(Looper.getMainLooper()).idle();
+        loaded();
         assertTrue(shown() instanceof HelpFragment);
         js.showFragment("NoSuch");
-        shadowOf(Looper.getMainLooper()).idle();
+        loaded();
         assertTrue(shown() instanceof HelpFragment);
         js.showFAQWithPageTitle("Payments");
-        shadowOf(Looper.getMainLooper()).idle();
+        loaded();
         assertTrue(shown() instanceof FAQFragment);
         js.launchSignIn();
-        shadowOf(Looper.getMainLooper()).idle();
+        loaded();
         assertTrue(shown() instanceof SignInFragment);
 
         // the React bundle's signature check stays in force: no signed bundle here, so its dialog
@@ -190,6 +191,15 @@ public class HomeJobTest {
         GeneralAlertDialog alert = (GeneralAlertDialog) home.getSupportFragmentManager().findFragmentByTag(GeneralAlertDialog.TAG);
         alert.getDialog().findViewById(R.id.skz_error_button_retry).performClick();
         assertTrue(home.isFinishing());
+    }
+
+    /**
+     * Waits, as a player does, until the screen just opened has its data (its progress modal has gone),
+     * so that no answer lands on a screen that a later step has closed.
+     */
+    private void loaded() {
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.await(() -> home.getSupportFragmentManager().findFragmentByTag(ProgressModalDialog.class.getCanonicalName()) == null);
     }
 
     private Fragment shown() {

@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
@@ -61,6 +63,10 @@ public class HelpJobTest {
         click(save.getView(), R.id.capture_email_submit);
         VerifyEmailDialog verify = awaitFragment(fm, VerifyEmailDialog.class);
         assertEquals("help@example.test", awaitText(verify.getView(), R.id.skz_verify_email_input));
+        // as a player reads the dialog, its first check of the address answers and sets the next one ten
+        // seconds on, which sending stops (a check that answers after the send goes on polling once the
+        // dialog has closed, and opens the contact screen again)
+        await(() -> shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() > SystemClock.uptimeMillis() + 5000);
         click(verify.getView(), R.id.skz_verify_email_send);
         ContactUsFragment contact = awaitFragment(fm, ContactUsFragment.class);
 
@@ -68,7 +74,10 @@ public class HelpJobTest {
         await(() -> home.getString(R.string.skz_contact_us_empty_message_error).equals(alertText(fm)));
         type(contact.getView(), R.id.ticket_text, "My score was not counted.");
         click(contact.getView(), R.id.skz_contact_us_send_button);
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        // the success dialog, not the empty-message alert (an AlertDialog too) that still shows beneath it
+        String thanks = home.getString(R.string.skz_contact_us_success_message);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && thanks.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         click(awaitFragment(fm, HelpFragment.class).getView(), R.id.help_support_messages);
