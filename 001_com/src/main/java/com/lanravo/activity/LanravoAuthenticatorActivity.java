@@ -109,7 +109,6 @@ public class LanravoAuthenticatorActivity extends AccountAuthenticatorActivity{
 				LoginUtil.getAlertDialog(LanravoAuthenticatorActivity.this, "Cannot sign in with this username and password").show();
 				final Intent intentResult = new Intent();
                 LanravoAuthenticatorActivity.this.setResult(RESULT_CANCELED, intentResult);
-				finish();
 			}
 		};
 	}

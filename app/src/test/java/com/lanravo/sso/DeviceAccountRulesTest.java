@@ -1,6 +1,7 @@
 package com.lanravo.sso;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The system accounts of type com.lanravo.games: kept passwords sign players in without typing. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,16 +68,18 @@ public class DeviceAccountRulesTest {
         SignedInHome.type(activity.getWindow().getDecorView(), R.id.sign_in_username, name);
         SignedInHome.type(activity.getWindow().getDecorView(), R.id.sign_in_password, "wrong");
         activity.findViewById(R.id.sign_in).performClick();
-        TestSupport.await(() -> activity.isFinishing());
+        TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("Cannot sign in with this username and password",
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertFalse(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertEquals(0, AccountAuthController.getInstance(app).getLanravoAccounts().length);
 
-        LanravoAuthenticatorActivity again = Robolectric.buildActivity(LanravoAuthenticatorActivity.class, signIn).setup().get();
-        SignedInHome.type(again.getWindow().getDecorView(), R.id.sign_in_username, name);
-        SignedInHome.type(again.getWindow().getDecorView(), R.id.sign_in_password, "pw24680");
-        again.findViewById(R.id.sign_in).performClick();
-        TestSupport.await(() -> again.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        SignedInHome.type(activity.getWindow().getDecorView(), R.id.sign_in_password, "pw24680");
+        activity.findViewById(R.id.sign_in).performClick();
+        TestSupport.await(() -> activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("pw24680", AccountAuthController.getInstance(app).getUserCredential(name));
     }
 
