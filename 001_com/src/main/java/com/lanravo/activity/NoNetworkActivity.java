@@ -13,6 +13,7 @@ import com.lanravo.util.NetworkStateListener;
 public class NoNetworkActivity extends Activity {
 	public static final String RELAUNCH_LANRAVO = "RelaunchLanravo";
 	AlertDialog alertDialog;
+	NetworkStateListener registeredListener;
 	
 	@Override
     public void onCreate(Bundle aState) {
@@ -26,13 +27,14 @@ public class NoNetworkActivity extends Activity {
 		networkStateListener.setHasConnectionRunnable(new NetworkStateListener.NetworkStateRunnable() {		
 			@Override
 			public void run() {
-				getApplicationContext().unregisterReceiver(networkStateListener);
+				unregisterListener();
 				finish();
 				runnable.run();
 			}
 		});
 		getApplicationContext().registerReceiver(networkStateListener,
 				new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		registeredListener = networkStateListener;
 		alertDialog = new AlertDialog.Builder(this).setTitle("No Internet Connection")
 				.setMessage("Your device is not connected to the Internet").create();
 		alertDialog.setCancelable(false);
@@ -49,5 +51,13 @@ public class NoNetworkActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unregisterListener();
+	}
+	
+	private void unregisterListener() {
+		if (registeredListener != null) {
+			getApplicationContext().unregisterReceiver(registeredListener);
+			registeredListener = null;
+		}
 	}
 }
