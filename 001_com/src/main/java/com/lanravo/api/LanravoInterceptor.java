@@ -115,6 +115,7 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
             ResponseBody body = ResponseBody.create(MediaType.parse("application/json"), "Invalid request, please try again");
             response = new Response.Builder()
                     .code(0)
+                    .protocol(Protocol.HTTP_1_1)
                     .message("LanravoInterceptor Failure")
                     .body(body)
                     .request(request)
@@ -187,6 +188,9 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
                         // If we haven't already updated the auth token, perform the token update
                         apiCommon.refreshToken();
                         api_attempts += 1;
+                    }
+                    if (api_attempts <= MAX_API_ATTEMPTS && response.body() != null) {
+                        response.body().close();
                     }
                     continue;
                 } else if (response.code() == 403) {
