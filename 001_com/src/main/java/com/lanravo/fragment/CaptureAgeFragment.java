@@ -65,8 +65,7 @@ public class CaptureAgeFragment extends OverlayDialogFragment {
     private AgeListener mListener;
 
     /**
-     * Used only to set the picker's starting year this many years before the current or chosen
-     * date.
+     * Used only to set the picker's starting year this many years before the current date.
      */
     private int MINIMAL_AGE = 18;
 
@@ -185,6 +184,7 @@ public class CaptureAgeFragment extends OverlayDialogFragment {
     private View.OnClickListener mDatePickerListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            int startYearOffset = mCalendar == null ? MINIMAL_AGE : 0;
             if (mCalendar == null) {
                 // The first open starts from today, so the picker shows today's month and day
                 // MINIMAL_AGE years back. Creating the calendar here also lets a picked date be
@@ -198,11 +198,10 @@ public class CaptureAgeFragment extends OverlayDialogFragment {
                     displayBirthDate(monthOfYear, dayOfMonth, year);
                 }
             };
-            // Later opens start MINIMAL_AGE years before the date already picked, so each reopen
-            // moves the starting year back further.
+            // Later opens start at the date already picked.
             DatePickerDialog mDatePickerDialog = new DatePickerDialog(getActivity(),
                     16973936, mListener, mCalendar.get(Calendar.YEAR)
-                    - MINIMAL_AGE, mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.DAY_OF_MONTH));
+                    - startYearOffset, mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.DAY_OF_MONTH));
 
             Window window = mDatePickerDialog.getWindow();
             window.setBackgroundDrawableResource(R.drawable.bg_date_picker);
