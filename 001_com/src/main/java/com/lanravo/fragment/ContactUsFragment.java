@@ -112,6 +112,9 @@ public class ContactUsFragment extends BaseHomeFragment
 		{
 			mMessage.setText(savedInstanceState.getString(SUPPORT_MESSAGE));
 			mTicketSubjects = savedInstanceState.getStringArray(TICKET_SUBJECTS);
+		}
+		if (savedInstanceState != null && mTicketSubjects != null)
+		{
 			setSpinnerAdapter();
 		}
 		else
