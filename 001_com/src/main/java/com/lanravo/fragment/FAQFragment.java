@@ -193,7 +193,9 @@ public class FAQFragment extends BaseHomeFragment {
 								mSubjectIDArray[i] = j.getString("id");
 							}
 
-							setSpinnerAdapter();
+							if(isAdded()){
+								setSpinnerAdapter();
+							}
 						}
 						catch (JSONException e){
 							Timber.e("Getting subject lists error");
