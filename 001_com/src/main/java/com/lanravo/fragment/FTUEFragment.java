@@ -696,6 +696,11 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
             ViewGroup adView =
                     (ViewGroup) activity.findViewById(android.R.id.content);
 
+            // The overlay and its timers are already in place when the player starts again.
+            if (adView.findViewById(R.id.skz_fragment_ftue_intro_header) != null) {
+                return;
+            }
+
             // Inflates a second copy of the intro layout to sit over the video. It is wired with
             // its own progress bar, timer and sign-in button.
             final ViewGroup rootView = (ViewGroup) mLayoutInflater.inflate(R.layout.skz_fragment_ftue_intro, null, false);
