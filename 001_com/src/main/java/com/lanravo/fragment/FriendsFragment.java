@@ -105,13 +105,13 @@ public class FriendsFragment extends BaseHomeFragment implements View.OnClickLis
 
                 AutoResizeTextView bonusCash = byId(rootView, R.id.in_bonus_cash);
                 if(bonusCash != null) {
-                    bonusCash.setText(getString(R.string.skz_friend_invitation_in_bonus_cash));
+                    bonusCash.setText(R.string.skz_friend_invitation_in_bonus_cash);
                 }
 
                 AutoResizeTextView description = byId(rootView, R.id.description);
                 if(description != null) {
                     description.setMinTextSize(8);
-                    description.setText(getString(R.string.skz_friend_invitation_for_each_friend));
+                    description.setText(R.string.skz_friend_invitation_for_each_friend);
                 }
 
                 if(prefs != null) {
