@@ -73,6 +73,9 @@ public class GameTutorialFragment extends OverlayDialogFragment{
     private void setImageByBundle() {
 
         Bundle bundle = getArguments();
+        if (bundle == null) {
+            return;
+        }
 
         // Reads IMAGE_GAME_TAG, which newInstance never sets, so this only loads when a caller put
         // that key itself.
@@ -109,8 +112,9 @@ public class GameTutorialFragment extends OverlayDialogFragment{
         bg = byId(rootView, R.id.game_image);
 
 
-        isPregame = getArguments().getBoolean(IS_PREGAME_TUTORIAL);
-        mTutorialImageUrl = getArguments().getString(PREGAME_TUTORIAL_IMAGE_URL);
+        Bundle args = getArguments();
+        isPregame = args != null && args.getBoolean(IS_PREGAME_TUTORIAL);
+        mTutorialImageUrl = args != null ? args.getString(PREGAME_TUTORIAL_IMAGE_URL) : null;
 
         // Image source precedence: explicit URL, then the settings tutorial image if one exists,
         // then the bundle image key.
