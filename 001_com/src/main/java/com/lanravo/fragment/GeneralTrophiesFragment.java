@@ -1,6 +1,7 @@
 package com.lanravo.fragment;
 
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -109,8 +110,9 @@ public class GeneralTrophiesFragment extends RecyclerViewFragment {
 		// Rebuilt on every activity creation. On the restore path it stays empty, because the
 		// adapter is rebuilt from the saved arrays with no network call.
 		mOtherUserEarnedTrophyIds = new ArrayList<String>();
-		if (savedInstanceState != null) {
-			mOtherUserTrophies = (Trophy[]) savedInstanceState.getParcelableArray(MY_TROPHIES);
+		if (savedInstanceState != null && savedInstanceState.containsKey(INDEX_OF_OTHER_TROPHIES)) {
+			Parcelable[] savedTrophies = savedInstanceState.getParcelableArray(MY_TROPHIES);
+			mOtherUserTrophies = Arrays.copyOf(savedTrophies, savedTrophies.length, Trophy[].class);
 			mIndexOfOtherTrophies = savedInstanceState.getIntArray(INDEX_OF_OTHER_TROPHIES);
 			mOtherUserId = savedInstanceState.getString(USER_ID);
 			setAdapter(new TrophyAdapter(getActivity(), mOtherUserTrophies, mIndexOfOtherTrophies));
@@ -121,6 +123,16 @@ public class GeneralTrophiesFragment extends RecyclerViewFragment {
 		// The header profile loads on both paths. It is fetched only while mUserProfile is still
 		// null.
 		checkUserProfile();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(USER_ID, mOtherUserId);
+		if (mOtherUserTrophies != null && mIndexOfOtherTrophies != null) {
+			outState.putParcelableArray(MY_TROPHIES, mOtherUserTrophies);
+			outState.putIntArray(INDEX_OF_OTHER_TROPHIES, mIndexOfOtherTrophies);
+		}
 	}
 
 	/**
