@@ -91,7 +91,7 @@ public class HelpFragment extends BaseHomeFragment implements
 
             @Override
             public void success(User user, Response response) {
-                LanravoUserPreferences.instance(getActivity()).updateUser(user);
+                preference.updateUser(user);
                 mUser = user;
                 updateSupportMessageState();
             }
