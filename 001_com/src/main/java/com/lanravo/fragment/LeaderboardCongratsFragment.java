@@ -108,9 +108,9 @@ public class LeaderboardCongratsFragment extends OverlayDialogFragment implement
 
     // prizes section
     final FontTextView winnings = (FontTextView) byId(view, R.id.skz_leaderboard_congrats_winnings);
-    // Prizes are indexed by place minus one, so place 1 reads index 0. This assumes the list holds
-    // at least rank entries; a list with fewer than rank items would throw on get.
-    if (rank <= 3 && mLeaderboard.getPrizes().size() > 0) {
+    // Prizes are indexed by place minus one, so place 1 reads index 0. A place below one, or a list
+    // with fewer than rank items, hides the winnings frame instead.
+    if (rank >= 1 && rank <= 3 && mLeaderboard.getPrizes().size() >= rank) {
 
       // get the prize that corresponds to the player's place.
       final int prizeIndex = mLeaderboard.getPlayer().getPlace() - 1;
