@@ -268,7 +268,7 @@ public class LeaderboardFragment extends RecyclerViewFragment {
 					mLeaderboard = cashCurrent != null ? cashCurrent : zCurrent;
 					Leaderboard displayTournament = mLeaderboard;
 					// Fall back to the Z board when the chosen board has no prizes
-					if (displayTournament != null && displayTournament.getTotalPrizes() == 0) {
+					if (displayTournament != null && displayTournament.getTotalPrizes() == 0 && zCurrent != null) {
 						displayTournament = zCurrent;
 					}
 
@@ -651,8 +651,8 @@ public class LeaderboardFragment extends RecyclerViewFragment {
 
 	/**
 	 * Adds one card per board that is present: cash first, then Z. Each card fetches its own
-	 * players. mTimeLeft ends up pointing at the last card added, so only that card's countdown is
-	 * refreshed.
+	 * players. mTimeLeft ends up pointing at the card of the displayed board, so only that card's
+	 * countdown is refreshed.
 	 */
 	private void setupHome(final Leaderboard aLeaderboardCash, final Leaderboard aLeaderboardZ) {
 
@@ -731,9 +731,16 @@ public class LeaderboardFragment extends RecyclerViewFragment {
 			prizeText.setText(getString(R.string.skz_leader_winnings_z_fmt, prize_f));
 			mLanravoApi.getLeaderboard(aLeaderboardZ.getId(), null, null, null, null, getPlayersWithUserCallback(playersFrame, aLeaderboardZ));
 
-			mTimeLeft = byId(zHome, R.id.skz_leaderboard_ends);
-			mTimeLeft.removeCallbacks(mTimeLeftUpdater);
-			mTimeLeftUpdater.run();
+			if (mLeaderboard == aLeaderboardZ) {
+				mTimeLeft = byId(zHome, R.id.skz_leaderboard_ends);
+				mTimeLeft.removeCallbacks(mTimeLeftUpdater);
+				mTimeLeftUpdater.run();
+			} else {
+				// Only the displayed board's card ticks; this card shows its own end once.
+				TextView zEnds = byId(zHome, R.id.skz_leaderboard_ends);
+				zEnds.setText(getString(R.string.skz_leaderboard_ends) + " "
+						+ DateUtils.getRelativeTimeSpanString(aLeaderboardZ.getEndsAt().getTime()));
+			}
 		}
 
 	}
