@@ -204,7 +204,7 @@ public class PickAvatarFragment extends OverlayDialogFragment {
 
                 // The avatar goes first. Its success callback then handles any username change, so
                 // with both changed, both requests run, one after the other.
-                if (mBitmap != null) {
+                if (mBitmap != null && !hasUpdatedUsername()) {
                     uploadAvatar();
                 } else if (hasUpdatedUsername()) {
                     // Lengths are counted in Java chars. Names from 3 to 26 chars reach the
@@ -215,6 +215,8 @@ public class PickAvatarFragment extends OverlayDialogFragment {
                     } else if (mUsername.getText().toString().length() < 3) {
                         GeneralAlertDialog dialog = GeneralAlertDialog.newInstance(R.string.skz_username_length_too_short, false, true);
                         dialog.show(getFragmentManager());
+                    } else if (mBitmap != null) {
+                        uploadAvatar();
                     } else {
                         updateUsername();
                     }
@@ -377,16 +379,13 @@ public class PickAvatarFragment extends OverlayDialogFragment {
                     beginFTUEMatch();
                 } else {
                     mUserApi.getUser(mUser.getId(), getUserCallback());
-                    // completeFlow runs right after the fetch is started, not after it returns.
-                    // The listener therefore gets the mUser held at that moment, not the fetched
-                    // one.
-                    completeFlow();
-                    LanravoModule.updateUser();
+                    // The fetch's callback finishes the flow once the fetch returns.
                 }
             }
 
             @Override
             public void failure(LanravoError aError) {
+                ProgressModalDialog.dismiss(getFragmentManager());
                 GeneralAlertDialog dialog = GeneralAlertDialog.newInstance(R.string.skz_update_avatar_error, false, true);
                 dialog.show(getFragmentManager());
             }
@@ -401,6 +400,8 @@ public class PickAvatarFragment extends OverlayDialogFragment {
                 mPrefs.updateUser(aUser);
 
                 ProgressModalDialog.dismiss(getFragmentManager());
+                LanravoModule.updateUser();
+                completeFlow();
             }
 
             @Override
@@ -410,6 +411,7 @@ public class PickAvatarFragment extends OverlayDialogFragment {
 
                 Timber.e("Failed to update user information after changing avatar");
                 ProgressModalDialog.dismiss(getFragmentManager());
+                completeFlow();
             }
         };
     }
