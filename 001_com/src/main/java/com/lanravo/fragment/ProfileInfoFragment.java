@@ -196,6 +196,11 @@ public class ProfileInfoFragment extends BaseHomeFragment {
 
     // Update personal information
     private void updatePersonalInfo() {
+        if (userPersonalInfo == null) {
+            hideProgressModal();
+            return;
+        }
+
         // Update first name
         userPersonalInfo.setFirstName(firstName.getText().toString());
 
