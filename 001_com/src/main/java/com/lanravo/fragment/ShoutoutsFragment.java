@@ -152,8 +152,9 @@ public class ShoutoutsFragment extends RecyclerViewFragment implements ShoutoutL
 
         @Override
         public void failure(RetrofitError error) {
-            // On failure mRequestingProfile stays true. So if this callback finishes first, the
-            // shoutout success path that builds the first adapter never hides the modal.
+            // On failure mRequestingProfile is cleared too, so whichever callback finishes last
+            // hides the modal.
+            mRequestingProfile = false;
             if (!mRequestingShoutouts) {
                 hideProgressModal();
             }
@@ -200,6 +201,7 @@ public class ShoutoutsFragment extends RecyclerViewFragment implements ShoutoutL
 
             @Override
             public void failure(LanravoError error) {
+                mRequestingShoutouts = false;
                 if (!mRequestingProfile) {
                     hideProgressModal();
                 }
