@@ -197,7 +197,7 @@ public class SignInFragment extends OverlayDialogFragment {
 				LanravoUserPreferences.instance(activity).setHasSeenFTUE(true);
 			
 				if (null != activity) {
-					final InputMethodManager imm = (InputMethodManager) getActivity()
+					final InputMethodManager imm = (InputMethodManager) activity
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 					final Intent intent = new Intent(activity, HomeActivity.class);
@@ -218,7 +218,7 @@ public class SignInFragment extends OverlayDialogFragment {
 					}
 					// With CLEAR_TOP, an existing HomeActivity in the task is brought forward and
 					// the activities above it are cleared.
-					startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+					activity.startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 				}
 			}
 
@@ -226,6 +226,10 @@ public class SignInFragment extends OverlayDialogFragment {
 			public void failure(LanravoError error) {
 				GeneralAlertDialog dialog = GeneralAlertDialog.newInstance(R.string.skz_friendly_error_msg, false, true);
 				dialog.show(fragmentManager);
+				View root = getView();
+				if (null != root) {
+					root.findViewById(R.id.sign_in).setEnabled(true);
+				}
 			}
 
 		};
