@@ -1,6 +1,7 @@
 package com.lanravo.fragment;
 
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -34,6 +35,7 @@ import com.lanravo.widget.FontTextView;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import retrofit.LanravoError;
@@ -222,8 +224,9 @@ public class TrophyHomeFragment extends RecyclerViewFragment implements
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getActivity().setTitle(R.string.skz_trophies_title);
-        if (savedInstanceState != null) {
-            trophyItems = (Trophy[]) savedInstanceState.getParcelableArray(TROPHIES);
+        if (savedInstanceState != null && savedInstanceState.containsKey(TROPHIES)) {
+            Parcelable[] savedTrophies = savedInstanceState.getParcelableArray(TROPHIES);
+            trophyItems = Arrays.copyOf(savedTrophies, savedTrophies.length, Trophy[].class);
             userId = savedInstanceState.getString(USER_ID);
             // The adapter rebuilds from the saved state itself rather than from trophyItems, and
             // no network request is made.
