@@ -39,7 +39,7 @@ import retrofit.client.Response;
 /**
  * Shows the user's transaction history one filter category at a time, loading pages of pageSize
  * items as the list is scrolled to its end, and doubles as the callback for every transactions
- * request.
+ * request of the current selection.
  */
 public class UserTransactionsFragment extends RecyclerViewFragment implements Callback<Transaction[]>{
     private LanravoUserPreferences lanravoPreferences;
@@ -74,6 +74,7 @@ public class UserTransactionsFragment extends RecyclerViewFragment implements Ca
      */
     private boolean isUpdate = false;
     private int lastVisibleItem = 0;
+    private int requestGeneration = 0;
 
     public final static String BALANCE_TAG = "tag_balance";
     public final static String CASH_VALUE_TAG = "cash";
@@ -144,13 +145,29 @@ public class UserTransactionsFragment extends RecyclerViewFragment implements Ca
         offset = "0";
         balanceItemsArray = new ArrayList<>();
         lastVisibleItem = 0;
+        isUpdate = false;
+        requestGeneration++;
         // Hidden until a non-empty page arrives; an empty result leaves it hidden.
         balanceListView.setVisibility(View.INVISIBLE);
 
         filter = categoriesArrayList.get(position).getType();
         // The request starts at offset "0", so the first page is always the newest one for this
         // filter.
-        userApi.getTransactions(user.getId(), pageSize, offset, filter, this);
+        userApi.getTransactions(user.getId(), pageSize, offset, filter, callbackFor(requestGeneration));
+    }
+
+    private Callback<Transaction[]> callbackFor(final int generation) {
+        return new Callback<Transaction[]>() {
+            @Override
+            public void success(Transaction[] transactions, Response response) {
+                if (generation == requestGeneration) UserTransactionsFragment.this.success(transactions, response);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                if (generation == requestGeneration) UserTransactionsFragment.this.failure(error);
+            }
+        };
     }
 
     /**
@@ -203,7 +220,7 @@ public class UserTransactionsFragment extends RecyclerViewFragment implements Ca
     }
 
     private void getNextTransactions() {
-        userApi.getTransactions(user.getId(), pageSize, offset, filter, this);
+        userApi.getTransactions(user.getId(), pageSize, offset, filter, callbackFor(requestGeneration));
     }
 
     private void getTransactionCategories(final View parentView) {
@@ -303,7 +320,12 @@ public class UserTransactionsFragment extends RecyclerViewFragment implements Ca
     @Override
     public void failure(RetrofitError error) {
         Timber.e("FAILURE GET TRANSACTIONS INFO = " + error.toString());
-        // On failure the list is replaced by an empty one, dropping pages already shown.
+        if (isUpdate) {
+            // A failed next page keeps the pages already shown and lets scrolling request it again.
+            isUpdate = false;
+            return;
+        }
+        // On a failed first page the list is replaced by an empty one.
         balanceItemAdapter = new BalanceItemAdapter(result.getContext(),
                 new ArrayList<BalanceItem>());
         if (balanceListView != null) balanceListView.setAdapter(balanceItemAdapter);
