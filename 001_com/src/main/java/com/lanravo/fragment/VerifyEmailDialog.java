@@ -201,21 +201,15 @@ public class VerifyEmailDialog extends OverlayDialogFragment {
         mSendButton.setText(R.string.skz_verify_email_resend);
         mOkayButon.setVisibility(View.VISIBLE);
 
-        // Runs on a background timer thread right away, then every ten seconds, alongside the
-        // view-posted poll loop.
-        timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                // Reads the user last stored by a poll; this task does not refresh it itself.
-                if (mUser.isEmailVerified()) {
-                    cancel();
-                    timer.cancel();
-                    timer.purge();
-                } else {
-                    mEmailPoll.run();
-                }
-            }
-        }, 0, TEN_SECONDS);
+        // Restarts the view-posted poll loop right away; it reschedules itself every ten seconds.
+        mSendButton.removeCallbacks(mEmailPoll);
+        mEmailPoll.run();
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.lanravo.R;
 import com.lanravo.activity.HomeActivity;
@@ -100,7 +101,12 @@ public class AccountJobTest {
         VerifyEmailDialog verify = awaitFragment(fm, VerifyEmailDialog.class);
         type(verify.getView(), R.id.skz_verify_email_input, "verify@example.test");
         click(verify.getView(), R.id.skz_verify_email_send);
-        await(() -> verify.getView().findViewById(R.id.skz_verify_email_ok).getVisibility() == View.VISIBLE);
+        String resend = home.getString(R.string.skz_verify_email_resend);
+        await(() -> resend.contentEquals(((TextView) verify.getView().findViewById(R.id.skz_verify_email_send)).getText())
+                && verify.getView().findViewById(R.id.skz_verify_email_ok).getVisibility() == View.VISIBLE);
+        // OK closes the dialog, so its check of the address stops with this test
+        click(verify.getView(), R.id.skz_verify_email_ok);
+        await(() -> !verify.isAdded());
     }
 
     @Test
