@@ -310,12 +310,16 @@ public class WatchReplayFragment extends Fragment implements SurfaceHolder.Callb
     }
 
     /**
-     * This is called both from onDestroyView and from the retry path in surfaceCreated. After it
+     * This is called from onDestroyView. After it
      * runs, both players are null, so surfaceCreated rebuilds them through videoSetup.
      */
     public void cleanupPlayers() {
-        myPlayer.release();
-        opponentPlayer.release();
+        if (myPlayer != null) {
+            myPlayer.release();
+        }
+        if (opponentPlayer != null) {
+            opponentPlayer.release();
+        }
         myPlayer = null;
         opponentPlayer = null;
         myVideoController = null;
@@ -417,6 +421,9 @@ public class WatchReplayFragment extends Fragment implements SurfaceHolder.Callb
                 // The path appends match, own player and opponent ids to the base path. E.g. base
                 // path "/r" with ids 7, 1, 2 gives "/r/7/1/2". mOpponent is only set by
                 // videoSetup, so with a single player it stays null.
+                if (mOpponent == null) {
+                    return;
+                }
                 String newPath = uri.getPath() + "/" + mMatch.getId() + "/" + mMyPlayer.getId() + "/" + mOpponent.getId();
 
                 URI completedURI = uri.resolve(newPath);
@@ -474,9 +481,8 @@ public class WatchReplayFragment extends Fragment implements SurfaceHolder.Callb
                 myPlayer.prepareAsync();
             }
             catch (Exception e) {
-                //clean up the players, reinitiate, and retry
-                cleanupPlayers();
-                surfaceCreated(holder);
+                //log the failure and leave the player unprepared
+                Timber.e(e.getStackTrace().toString());
                 return;
             }
 
@@ -487,9 +493,8 @@ public class WatchReplayFragment extends Fragment implements SurfaceHolder.Callb
                 opponentPlayer.prepareAsync();
             }
             catch (Exception e) {
-                //clean up the players, reinitiate, and retry
-                cleanupPlayers();
-                surfaceCreated(holder);
+                //log the failure and leave the player unprepared
+                Timber.e(e.getStackTrace().toString());
                 return;
             }
 
@@ -597,7 +602,7 @@ public class WatchReplayFragment extends Fragment implements SurfaceHolder.Callb
                     //we are currently not full screen
                     if (!isFullScreen()) {
                         // Full screen plays the same URI in a separate activity, so both inline
-                        // players are stopped. They are also nulled, which makes surfaceCreated
+                        // players are stopped and released. They are also nulled, which makes surfaceCreated
                         // recreate them on return.
                         FullScreenVideoActivity.showRemoteVideo(WatchReplayFragment.this.getActivity(), finalCurrentMediaPlayer.getVideoURI());
                         //stop both players
@@ -609,6 +614,10 @@ public class WatchReplayFragment extends Fragment implements SurfaceHolder.Callb
                             opponentPlayer.stop();
                         }
 
+                        myVideoController.setMediaPlayer(null);
+                        opponentVideoController.setMediaPlayer(null);
+                        myPlayer.release();
+                        opponentPlayer.release();
                         myPlayer = null;
                         opponentPlayer = null;
                     }
