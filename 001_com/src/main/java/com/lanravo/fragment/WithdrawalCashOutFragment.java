@@ -238,6 +238,7 @@ public class WithdrawalCashOutFragment extends BaseHomeFragment {
                                     // Cap the amount at the available funds
                                     mAmountInput.removeTextChangedListener(textWatcher);
                                     mAmountInput.setText(getString(R.string.skz_withdrawal_format2, mAvailableFunds));
+                                    mWithdrawalAmount = (int) mAvailableFunds;
                                     val = mAmountInput.getText().toString();
                                     // Puts the cursor before the last three characters, meaning
                                     // before the dot and two decimals, assuming the format gives
