@@ -211,7 +211,7 @@ public class WithdrawalCompleteFragment extends BaseHomeFragment
                             ProgressModalDialog.dismiss(fragmentManager);
                             // The withdrawal itself went through; only the refresh of the user
                             // failed, so the user is still sent home.
-                            placeholderToast(getString(R.string.skz_update_user_info_failed));
+                            ViewUtils.placeholderToast(activity, activity.getString(R.string.skz_update_user_info_failed));
                             submitted = false;
                             if(activity instanceof HomeActivity)
                             {
