@@ -348,9 +348,12 @@ public class WithdrawalPersonalInfoFragment extends BaseHomeFragment
                     { // Click NO, revert back to the old information.
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            // Answering No puts the server values back in the fields without going
-                            // on; the user has to submit again.
-                            setFragmentValues();
+                            // Answering No puts any loaded server values back in the fields without
+                            // going on; the user has to submit again.
+                            if (mUserPersonalInfo != null)
+                            {
+                                setFragmentValues();
+                            }
                         }
                     })
                     .setIcon(android.R.drawable.ic_dialog_alert).show();
@@ -364,6 +367,11 @@ public class WithdrawalPersonalInfoFragment extends BaseHomeFragment
 
     private boolean infoHasChanged()
     {
+        // With no stored info loaded, everything entered counts as new.
+        if (mUserPersonalInfo == null)
+        {
+            return true;
+        }
         if (!TextUtils.equals(mUserPersonalInfo.getFirstName(), mFirstName.getText()))
         {
             return true;
