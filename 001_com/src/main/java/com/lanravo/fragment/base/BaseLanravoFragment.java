@@ -8,7 +8,9 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 
 import com.lanravo.activity.LanravoActivity;
 import com.lanravo.fragment.dialog.ProgressModalDialog;
@@ -36,7 +38,8 @@ public abstract class BaseLanravoFragment extends Fragment {
         });
         // These layouts get a no-op click listener on the root itself; any other root must be a
         // ViewGroup or the cast below throws.
-        if ((view instanceof LinearLayout) || (view instanceof SwipeRefreshLayout))
+        if ((view instanceof LinearLayout) || (view instanceof SwipeRefreshLayout)
+                || (view instanceof ScrollView) || (view instanceof HorizontalScrollView))
         {
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
