@@ -2,12 +2,15 @@ package com.lanravo.fragment.base;
 
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.lanravo.R;
 import com.lanravo.widget.MaskingFrameLayout;
+
+import java.util.Arrays;
 
 /**
  * Full-screen overlay that dims everything except the given mask rectangles; color and areas
@@ -52,7 +55,8 @@ public abstract class MaskingOverlayDialog extends OverlayDialogFragment {
                 mMaskColor = savedInstanceState.getInt(ARG_MASK_COLOR);
             }
             if (savedInstanceState.containsKey(ARG_MASK_AREAS)) {
-                mMaskAreas = (Rect[]) savedInstanceState.getParcelableArray(ARG_MASK_AREAS);
+                Parcelable[] savedAreas = savedInstanceState.getParcelableArray(ARG_MASK_AREAS);
+                mMaskAreas = Arrays.copyOf(savedAreas, savedAreas.length, Rect[].class);
             }
         }
     }
