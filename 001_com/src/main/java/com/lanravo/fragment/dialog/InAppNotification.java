@@ -67,7 +67,7 @@ public class InAppNotification extends OverlayDialogFragment {
                     .beginTransaction()
                     .setCustomAnimations(R.anim.abc_slide_in_top, R.anim.abc_slide_out_top)
                     .remove(this)
-                    .commit();
+                    .commitAllowingStateLoss();
         }
     }
 
