@@ -258,7 +258,7 @@ public class LeaderboardWinnersDialog extends OverlayDialogFragment {
         }
         else {
             // Sets the gold medal
-            winnings.setText(getString(R.string.skz_leaderboard_prize_z_fmt, aPlayer.getWinnings()));
+            winnings.setText(getString(R.string.skz_leader_winnings_cash_fmt, aPlayer.getWinnings()));
             zOrMedal.setBackgroundResource(R.drawable.leaderboard_medal_color);
         }
         if (isUser) {
