@@ -26,6 +26,8 @@ public class TicketzTutorial2Dialog extends MaskingOverlayDialog {
 
     private ViewGroup mRootView;
 
+    private ObjectAnimator mArrowAnimator;
+
     public static void show(FragmentManager manager) {
         if (manager == null) {
             return;
@@ -165,6 +167,7 @@ public class TicketzTutorial2Dialog extends MaskingOverlayDialog {
             anim.setRepeatCount(ObjectAnimator.INFINITE);
             anim.setDuration(500);
             anim.start();
+            mArrowAnimator = anim;
         }
     };
 
@@ -173,5 +176,14 @@ public class TicketzTutorial2Dialog extends MaskingOverlayDialog {
         super.onPause();
         // Cancels the pending runner if the dialog pauses before its first layout pass.
         mRootView.removeCallbacks(mTutorialRunner);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mArrowAnimator != null) {
+            mArrowAnimator.cancel();
+            mArrowAnimator = null;
+        }
+        super.onDestroyView();
     }
 }
