@@ -28,6 +28,8 @@ public class TicketzTutorial3Dialog extends MaskingOverlayDialog {
 
     private ViewGroup mRootView;
 
+    private ObjectAnimator mArrowAnimator;
+
     public static void show(FragmentManager manager) {
         if (manager == null) {
             return;
@@ -115,9 +117,11 @@ public class TicketzTutorial3Dialog extends MaskingOverlayDialog {
 
             Rect targetRect = new Rect();
             int[] tmpLoc = new int[2];
-            // Raw screen location is used here without subtracting the root's own offset, unlike
-            // steps one and two.
+            // Screen location is made relative to the root by subtracting the root's own offset,
+            // as in steps one and two.
             targetView.getLocationOnScreen(tmpLoc);
+            tmpLoc[0] -= screenLocation[0];
+            tmpLoc[1] -= screenLocation[1];
             targetRect.set(tmpLoc[0], tmpLoc[1], tmpLoc[0] + targetView.getWidth(), tmpLoc[1] + targetView.getHeight());
 
             RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) arrow.getLayoutParams();
@@ -135,6 +139,7 @@ public class TicketzTutorial3Dialog extends MaskingOverlayDialog {
             anim.setRepeatCount(ObjectAnimator.INFINITE);
             anim.setDuration(500);
             anim.start();
+            mArrowAnimator = anim;
         }
     };
 
@@ -142,5 +147,14 @@ public class TicketzTutorial3Dialog extends MaskingOverlayDialog {
     public void onPause() {
         super.onPause();
         mRootView.removeCallbacks(mTutorialRunner);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mArrowAnimator != null) {
+            mArrowAnimator.cancel();
+            mArrowAnimator = null;
+        }
     }
 }
