@@ -19,6 +19,7 @@ import com.lanravo.model.Transaction;
 import com.lanravo.model.User;
 import com.lanravo.react.LanravoModule;
 import com.lanravo.util.LanravoUserPreferences;
+import com.lanravo.util.ViewUtils;
 
 import java.util.UUID;
 
@@ -39,6 +40,8 @@ public class WithdrawConfirmationDialog extends OverlayDialogFragment {
     private static final String ARG_AMOUNT = ".amount";
 
     private Transaction transaction;
+
+    private final String requestKey = UUID.randomUUID().toString();
 
     private User user;
 
@@ -96,7 +99,7 @@ public class WithdrawConfirmationDialog extends OverlayDialogFragment {
         final FragmentActivity activity = getActivity();
         final FragmentManager fragmentManager = getFragmentManager();
         ApiTransactions.getInstance(getActivity()).payment().createNewTransaction(user.getId(),
-                UUID.randomUUID().toString(), transaction, new LanravoCallback<Transaction[]>(getActivity()) {
+                requestKey, transaction, new LanravoCallback<Transaction[]>(getActivity()) {
                     @Override
                     public void success(Transaction[] transactions) {
                         dismiss();
@@ -126,7 +129,7 @@ public class WithdrawConfirmationDialog extends OverlayDialogFragment {
                             @Override
                             public void failure(RetrofitError error) {
                                 ProgressModalDialog.dismiss(fragmentManager);
-                                placeholderToast(getString(R.string.skz_update_user_info_failed));
+                                ViewUtils.placeholderToast(activity, activity.getString(R.string.skz_update_user_info_failed));
                                 fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                 if (activity instanceof HomeActivity) {
                                     ((HomeActivity) activity).navigateHome();
