@@ -2,6 +2,7 @@ package com.lanravo.leaderboard;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -92,6 +93,7 @@ public abstract class LeaderboardViewHolder extends RecyclerView.ViewHolder {
         private ImageView medalLogo;
         private Drawable medalDrawable;
         private TextView eventScoreLabel;
+        private ColorStateList eventScoreColors;
         private String playerId;
         private String updatedDate;
         private AlertDialog alert;
@@ -122,6 +124,7 @@ public abstract class LeaderboardViewHolder extends RecyclerView.ViewHolder {
             customFlagImage = (ImageView) ViewUtils.byId(itemView, R.id.leader_custom_flag);
             medalLayout = (RelativeLayout) ViewUtils.byId(itemView, R.id.medal_layer);
             eventScoreLabel = (TextView)ViewUtils.byId(itemView, R.id.event_score_label);
+            eventScoreColors = eventScoreLabel.getTextColors();
 
             // Only the exact string "Z" selects the Z style. Any other type, including null, gets
             // the cash gradient.
@@ -143,17 +146,23 @@ public abstract class LeaderboardViewHolder extends RecyclerView.ViewHolder {
             final ImageView flagCustom = (ImageView)ViewUtils.byId(itemView, R.id.leader_custom_flag);
             mWinningsZ.setVisibility(View.VISIBLE);
 
-            // When the URL is null the flag is not reloaded, so a reused row keeps the previous
-            // player's flag.
+            // When the URL is null the flag shows the unknown flag image.
             if(aPlayer.getFlagUrl() != null){
                 flagUri = Uri.parse(aPlayer.getFlagUrl());
                 Picasso.with(flagImage.getContext()).load(flagUri).error(R.drawable.ic_flag_unknown).into(flagImage);
                 Picasso.with(flagCustom.getContext()).load(flagUri).error(R.drawable.ic_flag_unknown).into(flagCustom);
+            } else {
+                flagUri = null;
+                Picasso.with(flagImage.getContext()).cancelRequest(flagImage);
+                Picasso.with(flagCustom.getContext()).cancelRequest(flagCustom);
+                flagImage.setImageResource(R.drawable.ic_flag_unknown);
+                flagCustom.setImageResource(R.drawable.ic_flag_unknown);
             }
-            // With no picture URL, avatarUri keeps its previous value, and the popup can show an
-            // earlier player's avatar.
+            // With no picture URL, avatarUri is cleared, so the popup shows no avatar.
             if(aPlayer.getPictureUrl() != null){
                 avatarUri = Uri.parse(aPlayer.getPictureUrl());
+            } else {
+                avatarUri = null;
             }
 
             medalDrawable = medalLogo.getContext().getResources().getDrawable(R.drawable.leaderboard_medal_color);
@@ -200,9 +209,11 @@ public abstract class LeaderboardViewHolder extends RecyclerView.ViewHolder {
             }
 
             eventScoreLabel.setText(itemView.getContext().getString(R.string.skz_leaderboard_prize_z_fmt, aPlayer.getWinnings()));
-            // Placeholder rows skip the background and name colour reset, so they keep whatever a
-            // previous bind set.
+            eventScoreLabel.setTextColor(eventScoreColors);
+            // Placeholder rows reset the background and name colour to the normal row style.
             if (aPlayer instanceof PlaceholderPlayer) {
+                itemView.setBackgroundColor(sItemBgColor);
+                mName.setTextColor(sTextColorDark);
                 if (!mTypeZ) {
                     mWinningsZ.setVisibility(View.GONE);
                 }
