@@ -181,8 +181,7 @@ public class Match extends Model implements Parcelable {
 
 	@Override public int describeContents() { return 0; }
 
-	// The write order must match Match(Parcel). randomNumberSeed, the seeds, the strategy and
-	// recordReplay are not parcelled, so they are lost on restore.
+	// The write order must match Match(Parcel).
 	@Override public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(id);
 		dest.writeString(name);
@@ -213,6 +212,11 @@ public class Match extends Model implements Parcelable {
 			dest.writeByte((byte)1);
 			dest.writeList(rules);
 		}
+		dest.writeLong(randomNumberSeed);
+		dest.writeLongArray(randomNumberSeeds);
+		dest.writeString(randomNumberStrategy);
+		if (recordReplay == null) dest.writeByte((byte) 2);
+		else dest.writeByte((byte)(recordReplay?1:0));
 	}
 
 	protected Match(Parcel in) {
@@ -243,6 +247,11 @@ public class Match extends Model implements Parcelable {
 		else {
 			rules = null;
 		}
+		randomNumberSeed = in.readLong();
+		randomNumberSeeds = in.createLongArray();
+		randomNumberStrategy = in.readString();
+		byte testReplay = in.readByte();
+		recordReplay = testReplay == 2 ? null : testReplay != 0;
 	}
 
 	// Builds a match from a React Native map. Keys that are not checked with hasKey must be
@@ -264,8 +273,8 @@ public class Match extends Model implements Parcelable {
 		// Not always present in JSON
 		if ( in.hasKey( "random_number_seed" ) && !in.isNull( "random_number_seed" ) )
 		{
-			// Read as an int, so a seed beyond the int range cannot come through intact.
-			this.randomNumberSeed = in.getInt( "random_number_seed" );
+			// Read as a double, so values above 2^53 lose precision.
+			this.randomNumberSeed = (long)in.getDouble( "random_number_seed" );
 		}
 
 		// Not always present in JSON
