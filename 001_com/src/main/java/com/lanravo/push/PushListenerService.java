@@ -48,6 +48,7 @@ public class PushListenerService extends FirebaseMessagingService {
             handleLanravoPush(PushListenerService.this, data);
         } else {
             Intent intent = new Intent(PUSH_ACTION);
+            intent.setPackage(getPackageName());
             for (String key : data.keySet()) {
                 intent.putExtra(key, data.get(key));
             }
