@@ -74,10 +74,10 @@ public class PushMessage implements Parcelable {
         if (push.keySet().contains("deepLinkUrl")) {
             message.deepLinkUrl = push.get("deepLinkUrl");
             Uri uri = Uri.parse(message.deepLinkUrl);
-            message.action = uri.getHost();
+            String host = uri.getHost();
+            message.action = host != null ? host : "";
 
-            // Throws NullPointerException if the URL has no host, since switch on a null String
-            // fails. Unknown hosts leave navigation null.
+            // A URL with no host leaves the action "". Unknown hosts leave navigation null.
             switch (message.action) {
                 case Type.SHOW_STORE:
                     message.navigation = Navigation.STORE;
