@@ -420,7 +420,7 @@ public class LabelView extends ReactTextView {
     @Override
     public void setTextSize(float size) {
         super.setTextSize(size);
-        mMaxTextSize = size;
+        mMaxTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, getResources().getDisplayMetrics());
         // Cached sizes depend on the maximum, so they are dropped when it changes.
         mTextCachedSizes.clear();
         adjustTextSize(getText().toString());
@@ -469,6 +469,9 @@ public class LabelView extends ReactTextView {
             r = c.getResources();
         // With a density of 2 and font scale 1, for example, 16sp becomes 32px.
         mMaxTextSize = TypedValue.applyDimension(unit, size, r.getDisplayMetrics());
+        if (!mAdjustFontSizeToFit) {
+            super.setTextSize(unit, size);
+        }
         mTextCachedSizes.clear();
         adjustTextSize(getText().toString());
     }
@@ -555,15 +558,17 @@ public class LabelView extends ReactTextView {
         restorePaint.set(getPaint());
 
         if (mShadowPaint != null) {
-            getPaint().set(mShadowPaint);
+            getPaint().setColor(mShadowPaint.getColor());
             super.onDraw(canvas);
+            getPaint().set(restorePaint);
         }
         float[] abc = {0, -1, 0.5f};
         if (mGradientPaint != null && layout!=null) {
-            // The gradient draws the whole text as one run on the first line's baseline.
-            float lineLeft = getLayout().getLineLeft(0);
+            // The gradient draws each line of the layout on its own baseline.
             mGradientPaint.setTypeface(getTypeface());
-            canvas.drawText(getText().toString(), lineLeft, layout.getLineBaseline(0), mGradientPaint);
+            for (int i = 0; i < layout.getLineCount(); i++) {
+                canvas.drawText(layout.getText(), layout.getLineStart(i), layout.getLineVisibleEnd(i), layout.getLineLeft(i), layout.getLineBaseline(i), mGradientPaint);
+            }
         } else {
             super.onDraw(canvas);
         }
@@ -583,8 +588,8 @@ public class LabelView extends ReactTextView {
         }
 
         if (mInnerShadowBlur > 0) {
-            mStrokeTextPaint.setMaskFilter(mBlurMaskFilter);
             mStrokeTextPaint.set(getPaint());
+            mStrokeTextPaint.setMaskFilter(mBlurMaskFilter);
             mStrokeTextPaint.setStyle(Paint.Style.STROKE);
             mStrokeTextPaint.setColor(mInnerShadowColor);
             mStrokeTextPaint.setTypeface(getTypeface());
