@@ -212,19 +212,21 @@ public class LanravoModule extends ReactContextBaseJavaModule {
      */
 
     public static void pushTicketzOTA() {
-        // Unlike the other emitters, this one does not check for a missing instance or context, so
-        // calling it before the module exists or after it is destroyed throws.
-        getInstance().getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("DisplayTicketz", "");
+        // Like the other emitters, this one skips the event when the instance or context is missing.
+        LanravoModule lanravoModule = getInstance();
+        if (lanravoModule != null && lanravoModule.getReactApplicationContext() != null) {
+            lanravoModule.getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("DisplayTicketz", "");
+        }
     }
 
     public static void switchToTab(String tabName) {
-        // getInstance() is not null-checked here, so this throws once onCatalystInstanceDestroy
-        // has cleared the instance.
-        if (getInstance().getReactApplicationContext() == null) {
+        // The event is skipped once onCatalystInstanceDestroy has cleared the instance.
+        LanravoModule lanravoModule = getInstance();
+        if (lanravoModule == null || lanravoModule.getReactApplicationContext() == null) {
             return;
         }
-        if (getInstance().getReactApplicationContext().hasActiveCatalystInstance()) {
-            getInstance().getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("switchToTab", tabName);
+        if (lanravoModule.getReactApplicationContext().hasActiveCatalystInstance()) {
+            lanravoModule.getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("switchToTab", tabName);
         }
     }
 
