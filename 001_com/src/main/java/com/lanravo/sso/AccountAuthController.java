@@ -90,7 +90,9 @@ public class AccountAuthController {
             // The account must exist before setUserData can attach the key and id. A failure
             // partway through is only logged, so the account may be left with a password but no
             // key or id.
-            mAccountManager.addAccountExplicitly(newAcc, encryptedPwd, new Bundle());
+            if (!mAccountManager.addAccountExplicitly(newAcc, encryptedPwd, new Bundle())) {
+                mAccountManager.setPassword(newAcc, encryptedPwd);
+            }
             mAccountManager.setUserData(newAcc, AccountConstants.CRYPT_KEY, key);
             setUserId(newAcc.name, user.getId());
 
