@@ -134,6 +134,8 @@ public class CompleteViewHolder extends MatchStreamItemViewHolder implements Mat
 			} else {
 				title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 				subtitle.setVisibility(View.VISIBLE);
+				rematchText.setVisibility(View.VISIBLE);
+				launchPlay.setVisibility(View.VISIBLE);
 				
 				// A tie is checked before a win, so a tied player is never shown as "won".
 				if (me != null && (me.isTie() || me.isWinner())) {
