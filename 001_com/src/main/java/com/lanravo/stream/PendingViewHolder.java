@@ -49,6 +49,7 @@ public class PendingViewHolder extends MatchStreamItemViewHolder
 
     private Handler handler = new Handler();
     private Runnable checkDone;
+    private String mBoundMatchId;
     MatchStreamItemViewHolder.ToggleListener mToggleListener =
             new MatchStreamItemViewHolder.ToggleListener(this);
     /**
@@ -77,6 +78,7 @@ public class PendingViewHolder extends MatchStreamItemViewHolder
 
         resetDetails();
         final MatchStreamItem item = (MatchStreamItem) aItem;
+        mBoundMatchId = item.match.getId();
         if (mUser == null) return;
         // Any category other than "PENDING" is shown as the user's turn, with the first player
         // whose id differs from the user's as the opponent score.
@@ -133,11 +135,10 @@ public class PendingViewHolder extends MatchStreamItemViewHolder
 
         // Expanded items build their details right away. Collapsed items show the whole row but
         // hide the expandable part.
+        ViewUtils.show(this.item, !item.toggled);
+        ViewUtils.show(expandable, item.toggled);
         if (item.toggled) {
             setupDetails(item);
-        } else {
-            ViewUtils.show(itemView, !item.toggled);
-            ViewUtils.show(expandable, item.toggled);
         }
     }
 
@@ -258,6 +259,7 @@ public class PendingViewHolder extends MatchStreamItemViewHolder
                         new LanravoCallback<Tournament>((FragmentActivity) root.getContext()) {
                             @Override
                             public void success(Tournament tournament) {
+                                if (!item.match.getId().equals(mBoundMatchId)) return;
                                 TextView fee = (TextView) ViewUtils.byId(itemView, R.id.fee);
                                 // Cash tournaments show the cash fee. All others show the Z fee,
                                 // with its marker turned into the Z symbol.
