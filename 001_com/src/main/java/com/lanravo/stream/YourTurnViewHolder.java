@@ -97,6 +97,8 @@ public class YourTurnViewHolder extends MatchStreamItemViewHolder {
                 title.setText(p.getName() );
             subtitle.setText(R.string.skz_rematch_subtitle);
             rematchText.setText(R.string.skz_match_rematch);
+            rematchText.setVisibility(View.VISIBLE);
+            reject.setVisibility(View.VISIBLE);
             accept.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View view) {
