@@ -1,6 +1,7 @@
 package com.lanravo.tournament;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.lanravo.R;
 import com.lanravo.widget.AdapterItem;
@@ -73,5 +74,18 @@ public class TournamentHeaderItem implements AdapterItem {
         aDest.writeInt(icon);
         aDest.writeInt(count);
     }
+
+    public static final Parcelable.Creator<TournamentHeaderItem> CREATOR =
+            new Parcelable.Creator<TournamentHeaderItem>() {
+                @Override
+                public TournamentHeaderItem createFromParcel(Parcel aSource) {
+                    return new TournamentHeaderItem(aSource);
+                }
+
+                @Override
+                public TournamentHeaderItem[] newArray(int aSize) {
+                    return new TournamentHeaderItem[aSize];
+                }
+            };
 
 }
