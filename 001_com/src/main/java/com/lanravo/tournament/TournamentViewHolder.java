@@ -74,7 +74,7 @@ public class TournamentViewHolder extends TournamentAdapter.TournamentListViewHo
     gradient = ViewUtils.byId(itemView, R.id.gradient_background);
 
     // These are the defaults for a holder that may be reused. Only setupTournamentLeftTime makes
-    // the timer views visible, and bind never hides them again.
+    // the timer views visible, and bind hides them again before each binding.
     timeLeftTitle.setVisibility(View.GONE);
     timeLeft.setVisibility(View.GONE);
     imageTimer.setVisibility(View.GONE);
@@ -132,8 +132,18 @@ public class TournamentViewHolder extends TournamentAdapter.TournamentListViewHo
         mTitle.setText(mTournament.getName());
         int gameTile;
 
-        // This is reset to visible on every bind because holders are reused.
+        // These are reset on every bind because holders are reused.
         prizeFrame.setVisibility(View.VISIBLE);
+        mButtonPlay.setVisibility(View.VISIBLE);
+        gradient.setBackgroundResource(0);
+        timeLeftTitle.setVisibility(View.GONE);
+        timeLeft.setVisibility(View.GONE);
+        imageTimer.setVisibility(View.GONE);
+        footerBarInfo.setVisibility(View.VISIBLE);
+        footerBarSignUp.setVisibility(View.GONE);
+        if (liveEventCountDownTimer != null) {
+            liveEventCountDownTimer.cancel();
+        }
 
         if (mTournament.isZ()) {
             gameTile = R.drawable.bg_gametiles_zgames;
@@ -276,13 +286,12 @@ public class TournamentViewHolder extends TournamentAdapter.TournamentListViewHo
 
         Calendar startCalendarDate = DateUtils.dateToCalendar(startDate);
 
-        // Each unit is a field-by-field difference, not a true duration. Across a month boundary
-        // the day difference can be negative, and then hours or minutes decide the text. Example:
-        // from 10:50 to 11:10 on the same day gives hours = 1, so it shows 1 hour for a 20 minute
-        // gap.
-        int days = startCalendarDate.get(Calendar.DAY_OF_MONTH) - currentCalendarDate.get(Calendar.DAY_OF_MONTH);
-        int hours = startCalendarDate.get(Calendar.HOUR_OF_DAY) - currentCalendarDate.get(Calendar.HOUR_OF_DAY);
-        int minutes = startCalendarDate.get(Calendar.MINUTE) - currentCalendarDate.get(Calendar.MINUTE);
+        // Each unit is the whole count of that unit in the true duration. Example: from 10:50 to
+        // 11:10 on the same day gives 20 minutes.
+        long diff = startDate.getTime() - currentDate.getTime();
+        int days = (int) TimeUnit.MILLISECONDS.toDays(diff);
+        int hours = (int) TimeUnit.MILLISECONDS.toHours(diff);
+        int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(diff);
 
         if (days > 0) {
             if (days == 1) {
@@ -328,8 +337,7 @@ public class TournamentViewHolder extends TournamentAdapter.TournamentListViewHo
             }
 
             // Counts down from now to the event end and ticks once a second. A new timer is made
-            // and started on every bind, and this field is simply overwritten, so the timer from
-            // an earlier bind keeps running.
+            // and started on every bind, and bind cancels the timer from an earlier bind first.
             liveEventCountDownTimer = new CountDownTimer(endDate.getTime() - currentDate.getTime(), 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -352,6 +360,7 @@ public class TournamentViewHolder extends TournamentAdapter.TournamentListViewHo
                     eventRemainingTime.setVisibility(View.GONE);
                 }
             };
+            eventRemainingTime.setVisibility(View.VISIBLE);
             liveEventCountDownTimer.start();
         } else {
             eventRemainingTime.setVisibility(View.GONE);
