@@ -48,8 +48,8 @@ public class CognitoTrackManager {
     }
 
     protected CognitoTrackManager(Context context) {
-        // With a null context the fields stay null, and every later call that uses the analytics
-        // manager would throw.
+        // With a null context the fields stay null, and later session and event calls do
+        // nothing.
         if (context == null) return;
         // Keeps the application context so the singleton does not hold on to an activity.
         this.context = context.getApplicationContext();
@@ -68,7 +68,7 @@ public class CognitoTrackManager {
         final CognitoCachingCredentialsProvider cp = new CognitoCachingCredentialsProvider( this.context, ip, region);
         new ClientConfiguration();
         // Any setup exception leaves mMobileAnalyticsManager null (or without global attributes);
-        // later session and event calls dereference it without a check.
+        // later session and event calls do nothing while it is null.
         try {
             mMobileAnalyticsManager = MobileAnalyticsManager.getOrCreateInstance(
                     this.context,
@@ -112,6 +112,7 @@ public class CognitoTrackManager {
     }
 
     public void resumeSession() {
+        if (mMobileAnalyticsManager == null) return;
         mMobileAnalyticsManager.getSessionClient().resumeSession();
     }
 
@@ -120,6 +121,7 @@ public class CognitoTrackManager {
      * flush.
      */
     public void pauseSession() {
+        if (mMobileAnalyticsManager == null) return;
         mMobileAnalyticsManager.getSessionClient().pauseSession();
         mMobileAnalyticsManager.getEventClient().submitEvents();
     }
@@ -143,6 +145,7 @@ public class CognitoTrackManager {
     public void trackEvent(String eventType, Map<String, String> attributes, Map<String, Double> metrics) {
         // Every event gets a "time" attribute holding the current time as an ISO 8601 string, on
         // top of the global attributes.
+        if (mMobileAnalyticsManager == null) return;
         EventClient eventClient = mMobileAnalyticsManager.getEventClient();
         AnalyticsEvent event = eventClient.createEvent(eventType);
         event.addAttribute("time", DateUtils.formatISO8601Date(new Date()));
