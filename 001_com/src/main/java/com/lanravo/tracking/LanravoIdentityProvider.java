@@ -59,8 +59,11 @@ public class LanravoIdentityProvider extends AWSAbstractCognitoDeveloperIdentity
      * Fetches the Cognito identity from the Lanravo server for the current user
      */
     private void fetchUserCredentials() {
-        // Throws if no user is signed in, because getUser() would return null. Only the first
+        // Does nothing if no user is signed in, because getUser() would return null. Only the first
         // identity in the returned array is used; an empty array throws.
+        if (LanravoUserPreferences.instance(context).getUser() == null) {
+            return;
+        }
         CognitoIdentity[] returned = ApiClient.getInstance(context).user().getUserIdentity(LanravoUserPreferences.instance(context).getUser().getId());
         if (returned != null) {
             cognitoIdentity = returned[0];
