@@ -40,16 +40,16 @@ public abstract class TrophyItem implements AdapterItem {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeValue(this.trophy);
-            // The earned flag is written but createFromParcel never reads it, so it comes back
-            // false after unparceling.
+            // The earned flag is written after the trophy and read back in the same order.
             dest.writeByte(this.isEarned ? (byte) 1 : (byte) 0);
         }
 
         public static final Parcelable.Creator<Portrait> CREATOR = new Parcelable.Creator<Portrait>() {
             @Override
             public Portrait createFromParcel(Parcel source) {
-                // Reads only the trophy. The byte written after it is left in the parcel unread.
-                return new Portrait((Trophy) source.readValue(Trophy.class.getClassLoader()));
+                // Reads the trophy, then the earned flag byte written after it.
+                return new Portrait((Trophy) source.readValue(Trophy.class.getClassLoader()),
+                        source.readByte() != 0);
             }
 
             @Override
@@ -98,10 +98,11 @@ public abstract class TrophyItem implements AdapterItem {
         public static final Parcelable.Creator<Landscape> CREATOR = new Parcelable.Creator<Landscape>() {
             @Override
             public Landscape createFromParcel(Parcel source) {
-                // Reads the two trophies in the order they were written. The two earned-flag bytes
-                // are not read, so both flags come back false.
+                // Reads the two trophies and then the two earned-flag bytes in the order they were
+                // written.
                 return new Landscape((Trophy) source.readValue(Trophy.class.getClassLoader()),
-                        (Trophy) source.readValue(Trophy.class.getClassLoader()));
+                        (Trophy) source.readValue(Trophy.class.getClassLoader()),
+                        source.readByte() != 0, source.readByte() != 0);
             }
 
             @Override
