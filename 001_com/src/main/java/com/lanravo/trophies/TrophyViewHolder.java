@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -182,6 +183,7 @@ public abstract class TrophyViewHolder extends RecyclerView.ViewHolder {
         }
     
         aHolder.name.setText(name);
+        aHolder.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         Timber.d("length=%d, textSize=%.1f, name='%s'", name.length(), fontSize, name);
     
         aHolder.description.setText(description);
