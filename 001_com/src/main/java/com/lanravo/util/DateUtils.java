@@ -54,6 +54,7 @@ public class DateUtils {
 	{
 		Date dateToReturn = null;
 		SimpleDateFormat dateFormat = new SimpleDateFormat(DATEFORMAT);
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		try
 		{
