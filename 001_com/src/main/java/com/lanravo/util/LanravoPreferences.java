@@ -585,9 +585,11 @@ public class LanravoPreferences {
         final String serverUrl = getServerUrl();
         final String gameId = getGameId();
         final String orientation = getOrientation();
-        // Read from the settings map, but restored below as a top-level boolean, which
-        // isVirtualCurrencyOnly() does not read.
+        // Read from the settings map and restored below into that map, where
+        // isVirtualCurrencyOnly() reads it.
         final boolean virtualCurrency = isVirtualCurrencyOnly();
+        final Map<String, String> virtualCurrencySetting = new HashMap<>();
+        virtualCurrencySetting.put(VIRTUAL_CURRENCY_ONLY, String.valueOf(virtualCurrency));
 
 
         // Two separate edits. The restore is applied after the clear, so the captured values
@@ -597,7 +599,7 @@ public class LanravoPreferences {
         prefs.edit().putString(SERVER_URL, serverUrl)
              .putString(GAME_ID, gameId)
              .putString(ORIENTATION, orientation)
-             .putBoolean(VIRTUAL_CURRENCY_ONLY, virtualCurrency)
+             .putString(SETTINGS, new Gson().toJson(virtualCurrencySetting))
              .apply();
     }
 
