@@ -63,9 +63,14 @@ public class LanravoUserPreferences {
                 if (value instanceof String) {
                     editor.putString(key, (String) sourceMap.get(key));
                 } else if (value instanceof Number) {
-                    // Every Number is cast to Float, so a map holding an Integer or Long here
-                    // throws ClassCastException rather than being stored.
-                    editor.putFloat(key, (Float) sourceMap.get(key));
+                    // Integers and longs keep their type; any other number is stored as a float.
+                    if (value instanceof Integer) {
+                        editor.putInt(key, (Integer) value);
+                    } else if (value instanceof Long) {
+                        editor.putLong(key, (Long) value);
+                    } else {
+                        editor.putFloat(key, ((Number) value).floatValue());
+                    }
                 }
             }
 
