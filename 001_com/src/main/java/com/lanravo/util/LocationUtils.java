@@ -16,6 +16,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class LocationUtils {
 
@@ -40,9 +41,8 @@ public class LocationUtils {
     }
 
     /**
-     * Every call asks for one fix on a shared background looper. The callback runs at most once
-     * from the listener, but the timer after 1 second can run it a second time if a fix has
-     * already arrived.
+     * Every call asks for one fix on a shared background looper. The callback runs at most once,
+     * from the listener or from the timer after 1 second, whichever comes first.
      */
     public void startLocationUpdates(final Runnable onReceiveLocation) {
         if(sHandler == null) {
@@ -51,16 +51,15 @@ public class LocationUtils {
             sHandler = new Handler(thread.getLooper());
         }
 
-        // A one-element array lets both anonymous classes share a mutable flag; the timer sets it
-        // so that a later fix does not call back.
-        final boolean[] didCancel = {false};
+        // A shared flag lets both anonymous classes agree that only the first of them calls back.
+        final AtomicBoolean didCancel = new AtomicBoolean(false);
 
         LocationListener ll = new LocationListener() {
             public void onLocationChanged(Location location) {
                 String date = ISO_DATE_FORMAT.format(new Date(location.getTime()));
                 // The "%f6" pattern prints a default six-decimal value followed by a literal 6.
                 Timber.i("Received Location: %s", String.format("%f6,%f6,%s", location.getLatitude(), location.getLongitude(), date));
-                if (onReceiveLocation != null && !didCancel[0]) {
+                if (onReceiveLocation != null && didCancel.compareAndSet(false, true)) {
                     onReceiveLocation.run();
                 }
             }
@@ -87,8 +86,7 @@ public class LocationUtils {
         new Timer().schedule(new TimerTask() {
             @Override
             public void run() {
-                if (onReceiveLocation != null) {
-                    didCancel[0] = true;
+                if (onReceiveLocation != null && didCancel.compareAndSet(false, true)) {
                     onReceiveLocation.run();
                 }
             }
@@ -113,9 +111,9 @@ public class LocationUtils {
 
         if (bestLocation != null) {
             String date = ISO_DATE_FORMAT.format(new Date(bestLocation.getTime()));
-            Timber.i("Fetching new location %s", String.format("%f6,%f6,%s", bestLocation.getLatitude(), bestLocation.getLongitude(), date));
+            Timber.i("Fetching new location %s", String.format(Locale.US, "%f,%f,%s", bestLocation.getLatitude(), bestLocation.getLongitude(), date));
 
-            return String.format("%f6,%f6,%s", bestLocation.getLatitude(), bestLocation.getLongitude(), date);
+            return String.format(Locale.US, "%f,%f,%s", bestLocation.getLatitude(), bestLocation.getLongitude(), date);
         } else {
             startLocationUpdates(null);
             return null;
