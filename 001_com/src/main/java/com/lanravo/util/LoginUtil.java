@@ -21,6 +21,7 @@ import com.lanravo.react.LanravoModule;
 import com.lanravo.tracking.TrackManager;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -28,9 +29,8 @@ import retrofit.LanravoError;
 import retrofit.client.Response;
 
 /**
- * Singleton for sign-in. It keeps the Activity from the first getInstance call for its whole life,
- * so later callers' activities are never used for toasts, the progress dialog or the database
- * helper.
+ * Singleton for sign-in. Each getInstance call hands it the caller's Activity, which is then used
+ * for toasts, the progress dialog and the database helper.
  */
 public class LoginUtil {
     private LanravoApi lanravoApi;
@@ -54,12 +54,15 @@ public class LoginUtil {
 
 
     /**
-     * The activity argument only matters on the first call, when mInstance is still null, and
-     * there is no synchronization.
+     * The activity argument replaces the one held from an earlier call, and there is no
+     * synchronization.
      */
     public static LoginUtil getInstance(Activity activity) {
         if (mInstance == null) {
             mInstance = new LoginUtil(activity);
+        } else if (activity != null && mInstance.activity != activity) {
+            mInstance.activity = activity;
+            mInstance.progress = new ProgressDialog(activity);
         }
         return mInstance;
     }
@@ -126,8 +129,9 @@ public class LoginUtil {
             public void success(final User user, Response response) {
 
 
-                // The check-in runs in parallel with the rest. If it fails, onFailed runs even if
-                // onFinish also runs later, so either callback may run, or both.
+                // The check-in runs in parallel with the rest. Only the first outcome to arrive
+                // runs its callback, so either onFailed or onFinish runs, never both.
+                final AtomicBoolean done = new AtomicBoolean(false);
                 userApi.userCheckin(user.getId(), new UserApi.DummyRequest(), new LanravoCallback<Response>( null) {
                     @Override
                     public void success(Response s) {
@@ -136,6 +140,9 @@ public class LoginUtil {
 
                     @Override
                     public void failure(LanravoError error) {
+                        if (!done.compareAndSet(false, true)) {
+                            return;
+                        }
                         progress.dismiss();
                         Toast.makeText(activity, error.getMessage(), Toast.LENGTH_SHORT).show();
                         onFailed.run();
@@ -178,11 +185,16 @@ public class LoginUtil {
                             prefGlobal.setViewedSSO();
                             prefGlobal.updateSettings(settingCells);
                         }
-                        onFinish.run();
+                        if (done.compareAndSet(false, true)) {
+                            onFinish.run();
+                        }
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (!done.compareAndSet(false, true)) {
+                            return;
+                        }
                         progress.dismiss();
                         Toast.makeText(activity, error.getMessage(), Toast.LENGTH_SHORT).show();
                         onFailed.run();
