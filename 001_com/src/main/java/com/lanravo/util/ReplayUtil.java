@@ -71,6 +71,7 @@ public class ReplayUtil {
 
             Runnable runnable = new Runnable() {
                 public void run() {
+                    try {
                     final Player player = match.getPlayerByUser(userPreferences.getUser());
                     if (player == null) {
                         Timber.e("Could not find player in tournament");
@@ -113,6 +114,10 @@ public class ReplayUtil {
                     mClient.setStreamPath("/" + replaySettings.getApplicationName() + "/" + player.getId());
                     mClient.setTransportMode("udp".equals(replaySettings.getNetworkProtocol()) ? RtspClient.TRANSPORT_UDP : RtspClient.TRANSPORT_TCP);
                     mClient.startStream();
+                    } catch (Exception e) {
+                        Timber.e(e, "Could not start replay");
+                        stopReplay();
+                    }
                 }
             };
 
