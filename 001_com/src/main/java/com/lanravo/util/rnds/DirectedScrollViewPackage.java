@@ -3,6 +3,7 @@ package com.lanravo.util.rnds;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.JavaScriptModule;
@@ -86,7 +87,11 @@ public class DirectedScrollViewPackage implements ReactPackage {
                 mLastY = event.getY();
                 return false;
             }
-            return event.getActionMasked() == MotionEvent.ACTION_MOVE;
+            if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+                int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+                return Math.abs(event.getX() - mLastX) > slop || Math.abs(event.getY() - mLastY) > slop;
+            }
+            return false;
         }
 
         @Override
