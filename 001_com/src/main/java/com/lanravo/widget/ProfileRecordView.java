@@ -187,8 +187,8 @@ public class ProfileRecordView extends View {
      * Builds all the lines and points
      */
     private void computeGraphics() {
-        // An empty record, or one set before layout, builds nothing. Previously built arrays stay
-        // in place.
+        // An empty record, or one set before layout, builds nothing. Previously built arrays are
+        // cleared so nothing is drawn.
         if (mRecord != null && mRecord.length() > 0 && !mBounds.isEmpty()) {
             // The usable width is split into gaps. For example, width 300, p 18 and "WLNW" give
             // (300-36)/3 = 88. A single letter divides by zero in float math; buildCircles then
@@ -200,6 +200,9 @@ public class ProfileRecordView extends View {
             mCircles = new PointF[mRecord.length()];
             mCircleShaders = new Shader[mCircles.length];
             buildCircles();
+        } else {
+            mLines = null;
+            mCircles = null;
         }
     }
 
