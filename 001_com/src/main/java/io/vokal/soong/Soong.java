@@ -347,6 +347,7 @@ public class Soong extends SQLiteOpenHelper {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			db.endTransaction();
 		}
@@ -401,6 +402,7 @@ public class Soong extends SQLiteOpenHelper {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			db.endTransaction();
 		}
@@ -491,7 +493,8 @@ public class Soong extends SQLiteOpenHelper {
 				if (str != null) {
 					Type t = field.getType();
 					if (t.equals(Date.class)) {
-						// Dates are set to null
+						// Dates are parsed in the format valuesFrom writes
+						objectValue = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(str);
 					} else if (t.equals(Long.class)) {
 						// For boxed types, the text "null" counts as no value. Primitives read
 						// through the cursor's own numeric conversion.
@@ -520,6 +523,11 @@ public class Soong extends SQLiteOpenHelper {
 									.getString(i));
 					} else if (t.equals(Boolean.TYPE)) {
 						objectValue = Boolean.parseBoolean(cursor.getString(i));
+					} else if (t.equals(Short.class)) {
+						if (!"null".equals(str))
+							objectValue = cursor.getShort(i);
+					} else if (t.equals(Short.TYPE)) {
+						objectValue = cursor.getShort(i);
 					} else {
 						// Any other field type receives the raw string.
 						objectValue = str;
@@ -546,6 +554,8 @@ public class Soong extends SQLiteOpenHelper {
         for (Field field : fields) {
             if (field.getName() == "serialVersionUID") {
                 Timber.d("Skipped serialVersionUID");
+            } else if (Modifier.isStatic(field.getModifiers()) || Modifier.isFinal(field.getModifiers())) {
+                // Skip static and final fields
             } else {
                 field.setAccessible(true);
 
