@@ -176,12 +176,13 @@ public class ProjectionVideoSource extends VideoSource {
 	private void createMediaProjection() {
 		Log.d(TAG, "CREATE Media Projection");
 		try {
-			// On failure mMediaProjection keeps its previous value, which may be null;
-			// createVirtualDisplay dereferences it without a check.
+			// A failure to fetch the projection is rethrown, so createVirtualDisplay is not
+			// reached without one.
 			mMediaProjection = mMediaProjectionManager.getMediaProjection(
 				mResultCode, mResultData);
 		} catch (Exception e) {
 			Log.d(TAG, "Exception on fetching MediaProjection: " + e);
+			throw new IllegalStateException("Could not fetch MediaProjection", e);
 		}
 		if (mMediaProjectionCallback == null) {
 			mMediaProjectionCallback = new MediaProjection.Callback() {
