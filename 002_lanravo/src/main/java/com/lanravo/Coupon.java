@@ -35,9 +35,10 @@ public final class Coupon extends StoredRecord {
             json.put("cashBonus", this.cashBonus);
             json.put("username", this.username);
             json.put("zBonus", this.zBonus);
-            // A null expiration makes format throw, caught below, leaving later fields out of the
-            // JSON.
-            json.put("expiration", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(this.expiration));
+            // A null expiration is left out of the JSON, since format would throw on it.
+            if (this.expiration != null) {
+                json.put("expiration", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(this.expiration));
+            }
             json.put("status", this.status);
             json.put("token", this.token);
             json.put("invitee", this.invitee);
