@@ -23,7 +23,7 @@ public final class HeartbeatModule extends GameModule {
      */
     private static final long[] PULSE_DELAYS = new long[]{5, 10, 15};
     private TouchRecorder touchRecorder;
-    private NetworkTaskManager taskManager;
+    private volatile NetworkTaskManager taskManager;
     private Thread pulseThread;
 
     private int pulseCount;
@@ -51,6 +51,11 @@ public final class HeartbeatModule extends GameModule {
                     this.owner.pulseCount++;
                     //sleep for defined delay
                     Thread.sleep(HeartbeatModule.PULSE_DELAYS[this.owner.pulseCount % HeartbeatModule.PULSE_DELAYS.length] * 1000);
+
+                    // No task manager yet; keep buffered touches for a later pulse.
+                    if (this.owner.taskManager == null) {
+                        continue;
+                    }
 
                     //new HB pulse
                     Pulse pulse = new HeartbeatModule.Pulse((byte) 0);
