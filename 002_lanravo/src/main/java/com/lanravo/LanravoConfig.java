@@ -147,7 +147,7 @@ public final class LanravoConfig implements LanravoContext.Callback {
                 this.tapjoyDepositId = (bundle != null && bundle.containsKey("com.lanravo.TAPJOY_DEPOSIT_ID")) ?
                         bundle.getString("com.lanravo.TAPJOY_DEPOSIT_ID") : "";
                 String orientationStr = (bundle != null && bundle.containsKey("com.lanravo.ORIENTATION")) ?
-                        bundle.getString("com.lanravo.ORIENTATION").toUpperCase() : Orientation.DEFAULT.toString();
+                        bundle.getString("com.lanravo.ORIENTATION").toUpperCase(Locale.US) : Orientation.DEFAULT.toString();
                 try {
                     orientation = Orientation.valueOf(orientationStr);
                 } catch (Exception e) {
