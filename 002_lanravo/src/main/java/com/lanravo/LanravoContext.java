@@ -202,16 +202,17 @@ public final class LanravoContext {
     public int[] resolveResourceIds(String id, ResourceType resourceType) {
 
         // Get the resource and look to see if it is in the cache.
-        if (resourceCache.containsKey(id)) {
-            // Cache keys are the bare name without the type, so the same name under two types
-            // returns whichever was cached first.
-            WeakReference<int[]> resourceRef = resourceCache.get(id);
+        String cacheKey = resourceType + "/" + id;
+        if (resourceCache.containsKey(cacheKey)) {
+            // Cache keys combine the type and the name, so the same name under two types is
+            // cached separately.
+            WeakReference<int[]> resourceRef = resourceCache.get(cacheKey);
             // If it is in the cache, check to see if it is collected.
             if (resourceRef.get() != null) {
                 return resourceRef.get();
             } else {
                 // It was collected, so clear it.
-                resourceCache.remove(id);
+                resourceCache.remove(cacheKey);
             }
         }
 
@@ -257,7 +258,7 @@ public final class LanravoContext {
         // If it was found add it to the cache.
         if (resourceId[0] > 0) {
             // Only hits are cached, so a missing name is looked up again on every call.
-            resourceCache.put(id, new WeakReference<int[]>(resourceId));
+            resourceCache.put(cacheKey, new WeakReference<int[]>(resourceId));
         } else {
             Analytics.logError("LANRAVO",
                     "Could not find resource '" + id + "' in '" + contextRef.get().getPackageName() + "' with type " + resourceType.toString());
