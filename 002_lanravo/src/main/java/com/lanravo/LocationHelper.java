@@ -81,6 +81,8 @@ public final class LocationHelper implements LanravoContext.Callback {
       LocationHelper location = LocationHelper.this;
       if (location.awaitingFix) {
         location.awaitingFix = false;
+        location.oneShotPending = false;
+        location.locationManager.removeUpdates(location.oneShotListener);
         if (LocationHelper.this.callback != null) {
           LocationHelper.this.callback.onLocationUnavailable();
           LocationHelper.this.callback = null;
