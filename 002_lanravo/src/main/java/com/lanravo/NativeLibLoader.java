@@ -89,7 +89,7 @@ public class NativeLibLoader {
                 // as an I/O or link failure.
                 throw new Exception();
             }
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             // Failures are logged and reported but never rethrown, so the caller keeps running
             // without the library.
             Log.e("LANRAVO", "Could not install NDK lib " + libName);
