@@ -224,6 +224,9 @@ public class NetworkTasks extends AsyncTask<Void, ServerResponse, ServerResponse
             if (listener != null) {
                 listener.onFailure(statusCode, failureMessage);
             }
+            if (releaseManager && !transportFailed && taskManager != null) {
+                taskManager.dispatchNext();
+            }
             return;
         }
         if (listener != null) {
