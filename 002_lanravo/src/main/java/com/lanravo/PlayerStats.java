@@ -61,9 +61,12 @@ public final class PlayerStats implements Parcelable {
         pout.writeLong(this.winStreak);
         pout.writeDouble(this.winRatio);
         pout.writeString(this.recentGames);
-        // A null dateJoined, the default when the field is missing, throws NullPointerException
-        // here.
-        pout.writeLong(this.dateJoined.getTime());
+        // A null dateJoined, the default when the field is missing, is marked by a leading
+        // flag byte.
+        pout.writeByte((byte) (this.dateJoined != null ? 1 : 0));
+        if (this.dateJoined != null) {
+            pout.writeLong(this.dateJoined.getTime());
+        }
         pout.writeInt(this.rank);
         pout.writeString(this.profilePictureUrl);
     }
@@ -82,7 +85,7 @@ public final class PlayerStats implements Parcelable {
         this.winStreak = pin.readLong();
         this.winRatio = pin.readDouble();
         this.recentGames = pin.readString();
-        this.dateJoined = new Date(pin.readLong());
+        this.dateJoined = pin.readByte() != 0 ? new Date(pin.readLong()) : null;
         this.rank = pin.readInt();
         this.profilePictureUrl = pin.readString();
     }
