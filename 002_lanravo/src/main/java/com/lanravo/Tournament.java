@@ -97,8 +97,8 @@ public class Tournament implements Parcelable
 		entryPoints = Analytics.getInt(json, "entryPoints", 0);
 		timeout = Analytics.getInt(json, "timeout", 0);
 		secondsToExpire = Analytics.getInt(json, "secondsToExpire", 0);
-		// Both dates may be null here, but writeToParcel and getStartTimeText call getTime on
-		// them.
+		// Both dates may be null here; writeToParcel writes a null as 0, but getStartTimeText calls
+		// getTime on expireDate.
 		expireDate = Analytics.getDate(json, "expire", null);
 		dateCreated = Analytics.getDate(json, "dateCreated", null);
 		numOfPrizes = Analytics.getInt(json, "numOfPrizes", 0);
@@ -170,8 +170,8 @@ public class Tournament implements Parcelable
 		out.writeInt(entryPoints);
 		out.writeInt(timeout);
 		out.writeInt(secondsToExpire);
-        out.writeLong(expireDate.getTime());
-        out.writeLong(dateCreated.getTime());
+        out.writeLong(expireDate != null ? expireDate.getTime() : 0L);
+        out.writeLong(dateCreated != null ? dateCreated.getTime() : 0L);
 		out.writeInt(numOfPrizes);
 		// Player and prize elements must be Parcelable or otherwise writable by writeList.
 		out.writeList(players);
