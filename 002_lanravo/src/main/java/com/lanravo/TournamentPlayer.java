@@ -43,7 +43,7 @@ public class TournamentPlayer implements Parcelable
     }
 
     /**
-     * A missing "started" key leaves startedDate null, which writeToParcel cannot write.
+     * A missing "started" key leaves startedDate null.
      */
     public TournamentPlayer(JSONObject json)
     {
@@ -99,7 +99,7 @@ public class TournamentPlayer implements Parcelable
         out.writeInt(position);
         out.writeDouble(prize);
         out.writeInt(prizePoints);
-        out.writeLong(startedDate.getTime());
+        out.writeLong(startedDate != null ? startedDate.getTime() : Long.MIN_VALUE);
         out.writeInt(active ? 1 : 0);
     }
 
@@ -127,7 +127,8 @@ public class TournamentPlayer implements Parcelable
         position = in.readInt();
         prize = in.readDouble();
         prizePoints = in.readInt();
-        startedDate = new Date(in.readLong());
+        long started = in.readLong();
+        startedDate = (started != Long.MIN_VALUE) ? new Date(started) : null;
         active = (in.readInt() == 1) ? true : false;
     }
 }
