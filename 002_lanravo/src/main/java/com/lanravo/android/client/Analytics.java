@@ -54,6 +54,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -1021,8 +1022,8 @@ public class Analytics implements LanravoClientService.ClientCallback
         }
         catch ( Exception e )
         {
-            logParseError( key, "boolean", false );
-            return false;
+            logParseError( key, "boolean", defaultValue );
+            return defaultValue;
         }
     }
 
@@ -1061,8 +1062,8 @@ public class Analytics implements LanravoClientService.ClientCallback
         }
         catch ( Exception e )
         {
-            logParseError( key, "long", 0L );
-            return 0;
+            logParseError( key, "long", defaultValue );
+            return defaultValue;
         }
     }
 
@@ -1102,17 +1103,17 @@ public class Analytics implements LanravoClientService.ClientCallback
         try
         {
             final String value = parent.getString( key );
-            // The pattern reads UTC-style timestamps such as "2014-03-01T12:00:00Z", but the
-            // quoted 'Z' is taken literally, so the time is parsed in the device's default time
-            // zone.
+            // The pattern reads UTC-style timestamps such as "2014-03-01T12:00:00Z", and the
+            // quoted 'Z' is taken literally, so the formatter's time zone is set to UTC.
             final SimpleDateFormat df = new SimpleDateFormat(
                     "yyyy-MM-dd'T'HH:mm:ss'Z'" );
+            df.setTimeZone( TimeZone.getTimeZone( "UTC" ) );
             return df.parse( value );
         }
         catch ( Exception e )
         {
-            logParseError( key, "string", null );
-            return null;
+            logParseError( key, "string", defaultValue );
+            return defaultValue;
         }
     }
 
