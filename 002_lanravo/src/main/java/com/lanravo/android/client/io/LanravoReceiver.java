@@ -27,9 +27,9 @@ public class LanravoReceiver extends BroadcastReceiver {
         String actionName = data.getStringExtra("BROADCAST_ACTION");
         String receivedData = data.getStringExtra("BROADCAST_DATA");
 
-        // Throws if the intent has no BROADCAST_ACTION extra. A matching broadcast is consumed, so
+        // Ignores intents without a BROADCAST_ACTION extra. A matching broadcast is consumed, so
         // lower-priority receivers never see it.
-        if (actionName.equals(this.actionName)) {
+        if (actionName != null && actionName.equals(this.actionName)) {
             this.data = receivedData;
             if (listener != null) listener.onData(this.data);
 
