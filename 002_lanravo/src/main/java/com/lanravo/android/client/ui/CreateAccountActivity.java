@@ -333,8 +333,8 @@ public class CreateAccountActivity extends LanravoBaseActivity {
                     }
                     @Override
                     public void onResponse(int requestId, ServerResponse response) {
-                        // On success the progress dialog is not dismissed and the button stays
-                        // disabled here, because the flow moves on to TournamentInfoActivity.
+                        // On success the progress dialog is dismissed and the button re-enabled
+                        // before the flow moves on to TournamentInfoActivity.
                         if (response.success) {
                             Analytics.trackEvent(activity.getResourceResolver(), activity, "Create Account Success", trackingParams);
 
@@ -362,6 +362,13 @@ public class CreateAccountActivity extends LanravoBaseActivity {
                             }
 
                             Analytics.login(lanravoUser, Analytics.getString(data, "authToken", ""), true, activity.getResourceResolver(), activity);
+
+                            try {
+                                getProgressDialog(activity).dismiss();
+                            } catch (Exception e) {
+                                // Disregard
+                            }
+                            getCreateButton(activity).setEnabled(true);
 
                             Intent startTournament = new Intent(activity, TournamentInfoActivity.class);
                             startTournament.putExtra("intentFromCreateAccount", true);
