@@ -509,6 +509,8 @@ public class DepositActivity
 				v.setEnabled(false);
 				
 				// prepare the parameters for the RPC call(s)
+				selectedPayPal = false;
+				requestParams.params.remove("PaypalPayKey");
 				buildRequestParams();
 				
                 LanravoPreferences prefs = LanravoPreferences.getInstance(DepositActivity.this);
@@ -889,7 +891,7 @@ public class DepositActivity
 		eventParams.put("Use Stored Payment Info", Boolean.toString(useStoredPaymentInfo));
 		trackEvent("Deposit Submit");
 
-		// Without a connection, no request is sent and the submit button stays disabled.
+		// Without a connection, no request is sent and the submit button is enabled again.
 		if (getResourceResolver().getHardwareModule().isConnected()) {
 			trackEvent("Deposit Submitted");
 			
@@ -973,6 +975,7 @@ public class DepositActivity
         } else {
             // Not connected, tell the user a network is required.
             LanravoDialogActivity.showDialog(this, "lanravo_network_required_title", "lanravo_network_required_message", null);
+            resetSubmitState();
         }
 	}
 	
