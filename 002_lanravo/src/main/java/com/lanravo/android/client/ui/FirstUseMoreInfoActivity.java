@@ -40,8 +40,6 @@ public class FirstUseMoreInfoActivity extends LanravoBaseActivity {
     @Override
     public final void onResume2() {
         super.onResume2();
-        // Each time this screen comes forward the current session is logged out.
-        Analytics.logout(false, getResourceResolver(), this);
         viewHelper.hideUserView();
     }
 
