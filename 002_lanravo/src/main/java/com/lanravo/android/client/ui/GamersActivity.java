@@ -385,10 +385,16 @@ public class GamersActivity extends LanravoBaseActivity
          }
       };
 
+      LanravoUser user = getCurrentUser();
+      if (user == null)
+      {
+         // no logged in user: there are no invites to load
+         return;
+      }
+
       Map<String, Object> args = new HashMap<String, Object>();
       args.put("cmd", "list");
-      // Unlike loadGamers, this path does not check for a null current user.
-      args.put("username", getCurrentUser().username);
+      args.put("username", user.username);
       invitesRequestId = AuthStore.sendInvite(taskManager, args, callback, failureHandler);
    }
 
