@@ -70,10 +70,10 @@ public class GamersSearchActivity extends LanravoBaseActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode)
 		{
-			case 701:
+			case LOGIN:
 				if (resultCode == RESULT_OK)
 				{
-					startLoading();
+					performSearch(this, searchQuery.getText().toString());
 				}
 				break;
 		}
