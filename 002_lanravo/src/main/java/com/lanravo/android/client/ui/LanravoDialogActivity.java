@@ -63,7 +63,7 @@ public class LanravoDialogActivity extends LanravoBaseActivity {
 
   public static void showDialogWithRequestCode(LanravoBaseActivity from,
       int requestCode, String title, String message, String... messageArgs) {
-    showDialogHideNegative(from, Integer.valueOf(800), title, message, messageArgs);
+    showDialogHideNegative(from, Integer.valueOf(requestCode), title, message, messageArgs);
   }
 
   /**
