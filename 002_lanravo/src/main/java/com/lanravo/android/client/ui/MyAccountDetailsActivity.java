@@ -113,8 +113,8 @@ public class MyAccountDetailsActivity extends LanravoBaseActivity {
 
 			// Only the last four digits of the SSN are shown
 			if (ssn != null && ssn.length() >= 4) {
-				// The masked text stays in the field and is sent back as "ssn" on submit unless
-				// the user retypes it.
+				// The masked text stays in the field; submit sends "ssn" only if the user
+				// retypes it.
 				ssn = "xxx-xx-" + ssn.substring(ssn.length() - 4);
 			}
 
@@ -290,7 +290,7 @@ public class MyAccountDetailsActivity extends LanravoBaseActivity {
 			parameters.put("shippingAddress_zip", withdrawZipField.getText().toString());
 		}
 
-		if (withdrawSsnField != null) {
+		if (withdrawSsnField != null && !withdrawSsnField.getText().toString().startsWith("xxx-xx-")) {
 			parameters.put("ssn", withdrawSsnField.getText().toString());
 		}
 
