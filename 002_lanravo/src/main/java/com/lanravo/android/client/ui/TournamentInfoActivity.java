@@ -173,20 +173,22 @@ public class TournamentInfoActivity extends LanravoBaseActivity {
     	
     	// setupListeners re-adds CASH and Z to activeFilters, so clearing first keeps the list
     	// from holding duplicates after a configuration change.
+    	List<TournamentFilter> savedFilters = new ArrayList<TournamentFilter>(activeFilters);
     	activeFilters.clear();
 
 		bindViews();
 		setupListeners();
 
-    	// Rebuilds the list with both filters active, as set by setupListeners, even if the user
-    	// had chosen a single filter before rotating.
+    	// Puts back the filters chosen before rotating, replacing the "both" set by setupListeners,
+    	// and rebuilds the list with them.
+    	activeFilters.clear();
+    	activeFilters.addAll(savedFilters);
     	filterTournaments();
 
-    	// Only the toggle states are put back here; activeFilters and the type header still
-    	// reflect "both", so the buttons and the filtered list can disagree until the next filter
-    	// click.
+    	// The toggle states and the type header are put back to match activeFilters.
     	cashFilter.setChecked(isCashChecked);
     	zFilter.setChecked(isZChecked);
+    	updateTypeHeader();
 		// Called to repopulate the new footer, avatar and gallery visibility, since the freshly
 		// inflated views hold no data.
 		clearLoadingFlag();
