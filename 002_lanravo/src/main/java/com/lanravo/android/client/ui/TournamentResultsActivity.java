@@ -389,9 +389,9 @@ public class TournamentResultsActivity extends LanravoBaseActivity {
             promptShown = true;
         }
         // The congrats screen opens only when every player is settled, the tournament is not type
-        // one, the current user ranked 1, and no prompt has been shown or is pending. The two
-        // prompt flags are unboxed here, so readPromptFlags must have run first.
-        if (tournament.allPlayersSettled() && tournament.isTypeOne() == false && rank == 1 && !promptShown && !promptForUsernameChange && !promptForDepositOffer) {
+        // one, the current user ranked 1, and no prompt has been shown or is pending. Prompt
+        // flags that were never read count as false.
+        if (tournament.allPlayersSettled() && tournament.isTypeOne() == false && rank == 1 && !promptShown && !Boolean.TRUE.equals(promptForUsernameChange) && !Boolean.TRUE.equals(promptForDepositOffer)) {
             // Tournament is settled and current user won
             Intent intent = new Intent(TournamentResultsActivity.this, CongratsModalActivity.class);
             intent.putExtra("tournamentRank", rank);
