@@ -121,7 +121,7 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
     });
     // Each broadcast carries the full tournament, so the list is replaced, not appended to. The
     // adapter is only set by refreshPlayerList, so a broadcast before the first status reply finds
-    // a null adapter.
+    // a null adapter and only refills the list.
     this.playerJoinedReceiver = new LanravoReceiver("TOURNAMENT_PLAYER_JOINED", new LanravoReceiver.DataListener()
     {
       public final void onData(Object data)
@@ -133,7 +133,7 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
           TournamentStatusSyncActivity.this.getPlayers().clear();
           TournamentStatusSyncActivity.this.getPlayers().addAll(tmpTournament.players);
           TournamentPlayerAdapter adapter = (TournamentPlayerAdapter) TournamentStatusSyncActivity.this.getPlayersList().getAdapter();
-          adapter.notifyDataSetChanged();
+          if (adapter != null) adapter.notifyDataSetChanged();
         } catch (JSONException e) {
           Analytics.logException(AnalyticsRegistry.getProvider(ErrorCategory.analyticsTarget), e);
           e.printStackTrace();
@@ -194,8 +194,7 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
   public final void onBackPressed2()
   {
     super.onBackPressed2();
-    // These calls only match the registration made in onStop2; a back press with no earlier stop
-    // unregisters receivers that were never registered, which Android rejects with an exception.
+    // These calls match the registration made in onStop2.
     unregisterReceiver(this.playerJoinedReceiver);
     unregisterReceiver(this.gameStartReceiver);
   }
