@@ -64,7 +64,8 @@ public class UpdateUsernamePromptActivity extends UpdateUsernameActivity
   public final void onConfigurationUpdated(Configuration newConfig)
   {
     // Rotation rebuilds the layout, so the views must be looked up again and set up again; the old
-    // animator is not stopped first.
+    // animator is stopped first.
+    this.penAnimator.pause();
     setContentView(getResourceResolver().getLayoutId("lanravo_i11_prompt_update_username"));
     clearRootAdapters();
     setupViews();
