@@ -123,6 +123,10 @@ public class CollapsedCreditCardEntry extends LinearLayout
 					field.clearComposingText();
 					onCardNumberComplete(entry);
 				}
+				else
+				{
+					entry.valid = false;
+				}
 			}
 		};
 
@@ -136,6 +140,10 @@ public class CollapsedCreditCardEntry extends LinearLayout
 				{
 					field.clearComposingText();
 					onExpirationComplete(entry);
+				}
+				else
+				{
+					entry.valid = false;
 				}
 			}
 		};
@@ -153,6 +161,10 @@ public class CollapsedCreditCardEntry extends LinearLayout
 				{
 					onCvvComplete(entry);
 				}
+				else
+				{
+					entry.valid = false;
+				}
 			}
 		};
 
@@ -168,6 +180,10 @@ public class CollapsedCreditCardEntry extends LinearLayout
 				if(s.length() == 5)
 				{
 					onZipComplete(entry);
+				}
+				else
+				{
+					entry.valid = false;
 				}
 			}
 		};
@@ -490,7 +506,7 @@ public class CollapsedCreditCardEntry extends LinearLayout
 	}
 
 	/**
-	 * Only the zip completing sets valid; nothing here resets it to false afterwards.
+	 * Only the zip completing sets valid; the field watchers reset it when a field becomes incomplete.
 	 */
 	public static void onZipComplete(CollapsedCreditCardEntry entry)
 	{
@@ -616,7 +632,7 @@ public class CollapsedCreditCardEntry extends LinearLayout
 			String numberString = number.toString();
 			field.setText(numberString);
 			// The cursor shifts by however many characters reformatting added or removed.
-			field.setSelection(selectionStart + (numberString.length() - s.length()));
+			field.setSelection(selectionStart + (field.length() - s.length()));
 
 			if (deletingSeparator)
 			{
