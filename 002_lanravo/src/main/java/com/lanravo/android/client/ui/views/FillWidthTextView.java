@@ -32,6 +32,7 @@ public class FillWidthTextView extends TextView
 	protected void onTextChanged(CharSequence text, int start, int before, int after)
 	{
 		needsResize = true;
+		fillWidth = 0;
 		postDelayed(resizeTask, relayoutDelay);
 	}
 
@@ -64,8 +65,8 @@ public class FillWidthTextView extends TextView
 
 			final int currentWidth = getWidth() - (getPaddingLeft() + getPaddingRight());
 
-			// A width already fitted is not measured again; fillWidth only grows, so shrinking to
-			// a width that was fitted before is skipped too.
+			// A width already fitted is not measured again; fillWidth holds the last fitted width
+			// and is cleared when the text changes.
 			if(fillWidth == currentWidth)
 			{
 				return;
@@ -87,7 +88,7 @@ public class FillWidthTextView extends TextView
 			// field becomes 10px, rounded down so it never overflows.
 			float sizeToFit = currentSize * ((float)currentWidth / textWidth);
 
-			fillWidth = Math.max(fillWidth, (int)currentWidth);
+			fillWidth = currentWidth;
 			sizeToFit = (float)Math.floor(sizeToFit);
 
 			setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeToFit);
