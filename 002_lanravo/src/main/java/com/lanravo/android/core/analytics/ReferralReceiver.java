@@ -79,7 +79,7 @@ public class ReferralReceiver extends BroadcastReceiver {
 			// "utm_source%3Dgoogle%26utm_medium%3Dcpc" becomes "utm_source=google&utm_medium=cpc"
 			// before splitting on '&' and '='.
 			decodedReferrerParams = URLDecoder.decode(rawReferralParams, "UTF-8");
-		} catch (UnsupportedEncodingException exc) {
+		} catch (UnsupportedEncodingException | IllegalArgumentException exc) {
 			return;
 		}
 		
