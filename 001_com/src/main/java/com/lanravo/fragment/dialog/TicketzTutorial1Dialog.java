@@ -30,6 +30,8 @@ public class TicketzTutorial1Dialog extends MaskingOverlayDialog {
 
     private ViewGroup mRootView;
 
+    private ObjectAnimator mArrowAnimator;
+
     public static void show(FragmentManager manager) {
         if (manager == null) {
             return;
@@ -173,6 +175,7 @@ public class TicketzTutorial1Dialog extends MaskingOverlayDialog {
             anim.setRepeatCount(ObjectAnimator.INFINITE);
             anim.setDuration(500);
             anim.start();
+            mArrowAnimator = anim;
         }
     };
 
@@ -182,5 +185,14 @@ public class TicketzTutorial1Dialog extends MaskingOverlayDialog {
         // Drops the posted runner if the dialog pauses before it ran, so it cannot lay out against
         // a stale activity.
         mRootView.removeCallbacks(mTutorialRunner);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mArrowAnimator != null) {
+            mArrowAnimator.cancel();
+            mArrowAnimator = null;
+        }
+        super.onDestroyView();
     }
 }
