@@ -1,6 +1,7 @@
 package com.lanravo.fragment;
 
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,8 @@ import com.lanravo.util.BackStackMonitor;
 import com.lanravo.util.LanravoPreferences;
 import com.lanravo.util.LanravoUserPreferences;
 import com.lanravo.util.Timber;
+
+import java.util.Arrays;
 
 public class DepositConfirmFragment extends BaseHomeFragment implements
 		BackStackMonitor, CaptureEmailFragment.CaptureEmailListener {
@@ -63,8 +66,8 @@ public class DepositConfirmFragment extends BaseHomeFragment implements
 		mUser = args.getParcelable(ARG_USER);
 		mBalancePrevious = mUser.getCashBalance();
         promoCode = args.getParcelable(ARG_PROMO);
-		Transaction[] transactions = (Transaction[]) args
-				.getParcelableArray(ARG_TRANSACTIONS);
+		Parcelable[] savedTransactions = args.getParcelableArray(ARG_TRANSACTIONS);
+		Transaction[] transactions = Arrays.copyOf(savedTransactions, savedTransactions.length, Transaction[].class);
 
 		// Totals are summed over every transaction, so several DEPOSIT or BONUS entries add up. An
 		// empty array leaves all three amounts at zero.
