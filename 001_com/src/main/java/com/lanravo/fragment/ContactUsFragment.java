@@ -157,6 +157,10 @@ public class ContactUsFragment extends BaseHomeFragment
 			public void success(SupportInfo supportInfo)
 			{
 				mTicketSubjects = supportInfo.getTicketSubjects();
+				if (!isAdded())
+				{
+					return;
+				}
 
 				setSpinnerAdapter();
 				hideProgressModal();
