@@ -458,7 +458,7 @@ public class PickAvatarFragment extends OverlayDialogFragment {
             public void failure(RetrofitError aError) {
                 // Every failure is shown as "username already exists", whatever the error was. The
                 // button flags are set on the dialog class, not on this instance.
-                GeneralAlertDialog dialog = GeneralAlertDialog.newInstance(getString(R.string.skz_username_already_exists));
+                GeneralAlertDialog dialog = GeneralAlertDialog.newInstance(activity.getString(R.string.skz_username_already_exists));
                 GeneralAlertDialog.setShowCancelButton(false);
                 GeneralAlertDialog.setShowOkButton(true);
                 dialog.show(activity.getSupportFragmentManager());
