@@ -98,7 +98,7 @@ public final class LanravoConfig implements LanravoContext.Callback {
                 try {
                     // A missing key, missing metadata or unknown name throws here and falls back
                     // to SANDBOX; the value is matched without regard to case.
-                    this.environment = Environment.valueOf(bundle.getString("com.lanravo.ENVIRONMENT").toUpperCase());
+                    this.environment = Environment.valueOf(bundle.getString("com.lanravo.ENVIRONMENT").toUpperCase(Locale.US));
                 } catch (Exception e) {
                     this.environment = Environment.SANDBOX;
                     Analytics.logError("LANRAVO", "No environment detected. Defaulting to " + Environment.SANDBOX);

@@ -10,6 +10,7 @@ import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Checks the host app's manifest at startup and throws IllegalStateException on the first missing
@@ -48,7 +49,7 @@ public final class ManifestValidator {
       // A missing value throws inside the try, so it is reported as "null is not a valid
       // environment".
       try {
-        LanravoConfig.Environment.valueOf(value.toUpperCase());
+        LanravoConfig.Environment.valueOf(value.toUpperCase(Locale.US));
       } catch (Exception e) {
         throw new IllegalStateException("[META-DATA] " + value + " is not a valid environment.");
       }
