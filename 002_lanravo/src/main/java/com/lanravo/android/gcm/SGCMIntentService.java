@@ -43,6 +43,7 @@ public class SGCMIntentService extends InternalGCMBaseIntentService {
 			if ("tournamentResults".equals(action)) {
                 Intent resultIntent = new Intent();
                 resultIntent.setAction("com.lanravo.android.client.broadcast.TOURNAMENT_RESULTS");
+                resultIntent.setPackage(getPackageName());
                 resultIntent.putExtras(intent);
 
                 // The ordered broadcast lets in-app receivers lower the result code below
