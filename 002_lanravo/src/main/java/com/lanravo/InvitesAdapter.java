@@ -84,7 +84,7 @@ public final class InvitesAdapter extends BaseAdapter {
     	SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy");
         holder.cashBonusView.setText(CurrencyFormatter.formatCurrency(invite.cashBonus));
         holder.emailView.setText(invite.email);
-        holder.expiresView.setText(CurrencyFormatter.formatResource(activity, core.getStringId("lanravo_i10_gamers_invite_expires"), format.format(invite.expiration)));
+        holder.expiresView.setText(CurrencyFormatter.formatResource(activity, core.getStringId("lanravo_i10_gamers_invite_expires"), invite.expiration != null ? format.format(invite.expiration) : ""));
         // The generic currency sign U+00A4 is prefixed, not a locale-specific symbol.
         holder.bonusView.setText("\u00a4" + invite.zBonus);
 
