@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 
 /** The start example's Play button calls Lanravo.launch(activity): each gate, then the screen behind it. */
@@ -97,15 +99,21 @@ public class LaunchJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent offline = shadowOf(host).getNextStartedActivity();
         assertEquals(NoNetworkActivity.class.getName(), offline.getComponent().getClassName());
-        NoNetworkActivity noNetwork = Robolectric.buildActivity(NoNetworkActivity.class, offline).setup().get();
+        ActivityController<NoNetworkActivity> noNetwork = Robolectric.buildActivity(NoNetworkActivity.class, offline).setup();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(noNetwork.isFinishing());
+        assertFalse(noNetwork.get().isFinishing());
+        // turned while offline, the screen is made again and still launches once
+        noNetwork.recreate();
 
         shadowOf(cm).setActiveNetworkInfo(online);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(noNetwork.isFinishing());
-        assertEquals(WelcomeActivity.class.getName(), shadowOf(host).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertTrue(noNetwork.get().isFinishing());
+        int launches = 0;
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(host).getNextStartedActivityForResult()) != null; ) {
+            launches += WelcomeActivity.class.getName().equals(started.intent.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, launches);
     }
 }

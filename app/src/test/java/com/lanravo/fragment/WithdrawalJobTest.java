@@ -58,8 +58,11 @@ public class WithdrawalJobTest {
         complete.findViewById(R.id.skz_withdrawal_next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         WithdrawConfirmationDialog confirm = (WithdrawConfirmationDialog) home.getSupportFragmentManager().findFragmentByTag("dialog");
+        // a second tap before the answer repeats the same request, so only one withdrawal is made
+        confirm.getView().findViewById(R.id.confirm).performClick();
         confirm.getView().findViewById(R.id.confirm).performClick();
         TestSupport.await(() -> LanravoUserPreferences.instance(home).getUser().getCashBalance() == 40.0);
+        assertEquals(1, withdrawalRequests(home).length);
 
         // on the way into a deposit, the pending withdrawal is offered for cancelling, then the deposit opens
         MoneyJobs.openDeposit(home, MoneyJobs.store(home).getOffers().get(0));
@@ -70,6 +73,10 @@ public class WithdrawalJobTest {
         TestSupport.await(() -> MoneyJobs.shown(home) instanceof DepositFragment);
         // the deposit shows the balance with the cancelled 20 back in it
         assertEquals("$60.00", ((TextView) MoneyJobs.shown(home).getView().findViewById(R.id.skz_deposit_current_balance)).getText().toString());
+        assertEquals(0, withdrawalRequests(home).length);
+    }
+
+    private static WithdrawalRequest[] withdrawalRequests(HomeActivity home) {
         final WithdrawalRequest[][] pending = {null};
         ApiClient.getInstance(home).user().getWithdrawalRequests(LanravoUserPreferences.instance(home).getUser().getId(),
                 new Callback<WithdrawalRequest[]>() {
@@ -84,7 +91,7 @@ public class WithdrawalJobTest {
                     }
                 });
         TestSupport.await(() -> pending[0] != null);
-        assertEquals(0, pending[0].length);
+        return pending[0];
     }
 
     /** The cash-out screen refuses an amount under the minimum, and caps one over the balance (nothing to cash out here). */

@@ -137,6 +137,14 @@ public class PushNotificationsJobTest {
     }
 
     @Test
+    public void aPushWhoseLinkNamesNoScreenIsStillShown() {
+        SignedInHome.signUp();
+        push("News", "");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
     public void aPushWhileTheGameIsUpIsKeptForTheHomeScreen() {
         SignedInHome.signUp();
         TestSupport.host();

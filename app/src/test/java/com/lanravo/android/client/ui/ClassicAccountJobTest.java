@@ -65,6 +65,14 @@ public class ClassicAccountJobTest {
     }
 
     @Test
+    public void theInfoPageSendsASignedInPlayerToTheLobbyStillSignedIn() {
+        String email = Player002.signUp("info");
+        Player002.open(FirstUseMoreInfoActivity.class, new Intent(app, FirstUseMoreInfoActivity.class));
+        assertEquals(TournamentInfoActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(email, ((LanravoUser) Analytics.loadObject(app, "CURRENT_USER")).username);
+    }
+
+    @Test
     public void signingUpKeepsThePlayerAndOpensTheLobby() {
         String email = Player002.signUp("create");
         LanravoUser user = (LanravoUser) Analytics.loadObject(app, "CURRENT_USER");

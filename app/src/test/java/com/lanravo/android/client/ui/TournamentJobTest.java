@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ListView;
@@ -65,7 +66,7 @@ public class TournamentJobTest {
         while (((Tournament) gallery.getAdapter().getItem(position)).synchronous != synchronous) position++;
         View row = gallery.getAdapter().getView(position, null, gallery);
         row.findViewById(lobby.getResourceResolver().getViewId("lanravoTournamentInfo")).performClick();
-        Intent detailsIntent = next();
+        Intent detailsIntent = parcelled(next());
         assertEquals(TournamentDetailsActivity.class.getName(), detailsIntent.getComponent().getClassName());
         TournamentDetailsActivity details = Player002.open(TournamentDetailsActivity.class, detailsIntent);
         details.findViewByName("lanravoTournamentDetailsEnter").performClick();
@@ -85,6 +86,16 @@ public class TournamentJobTest {
         CurrentTournament joined = (CurrentTournament) Analytics.loadObject(app, "CURRENT_TOURNAMENT");
         assertEquals(1, joined.tournamentId);
         TestSupport.await(confirm::isFinishing);
+    }
+    /** The intent as the system hands it to the screen it starts: written to a parcel and read back. */
+    private static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent back = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        back.setExtrasClassLoader(Tournament.class.getClassLoader());
+        return back;
     }
 
     /** The lobby's tournament at index: the server's practice, head to head, cash duel and duel, in turn. */
