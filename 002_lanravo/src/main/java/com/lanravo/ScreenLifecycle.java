@@ -10,15 +10,15 @@ import android.view.Menu;
 public interface ScreenLifecycle {
    void onRestore(Bundle state);
 
+   void onDestroy2();
+
    void onStart2();
+
+   void onStop2();
 
    void onResume2();
 
    void onPause2();
-
-   void onStop2();
-
-   void onBackPressed2();
 
    boolean prepareMenu(Menu menu);
 

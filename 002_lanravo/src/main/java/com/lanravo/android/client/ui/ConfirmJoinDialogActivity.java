@@ -56,7 +56,7 @@ public class ConfirmJoinDialogActivity extends LanravoDialogActivity {
         };
         tournament = (Tournament) getIntent().getParcelableExtra("tournament");
         joinRequest = new JoinTask(tournament, taskManager, this, successHandler, errorHandler);
-        // The JoinTask listens for both ERROR and SUCCESS game events. onStart2 later removes only
+        // The JoinTask listens for both ERROR and SUCCESS game events. onDestroy2 later removes only
         // the ERROR listener.
         getResourceResolver().getEventDispatcher().addListener(joinRequest, GameEvent.GameEventType.ERROR);
         getResourceResolver().getEventDispatcher().addListener(joinRequest, GameEvent.GameEventType.SUCCESS);
@@ -90,8 +90,8 @@ public class ConfirmJoinDialogActivity extends LanravoDialogActivity {
     }
 
     @Override
-    public final void onStart2() {
-        super.onStart2();
+    public final void onDestroy2() {
+        super.onDestroy2();
 
         if (joinRequest != null) {
             getResourceResolver().getEventDispatcher().removeListener(joinRequest, GameEvent.GameEventType.ERROR);

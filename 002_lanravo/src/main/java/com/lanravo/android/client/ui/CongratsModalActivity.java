@@ -136,24 +136,24 @@ public class CongratsModalActivity extends LanravoBaseActivity {
 	}
 
 	@Override
-	public final void onResume2() {
-		super.onResume2();
+	public final void onStart2() {
+		super.onStart2();
 		
 		raysView.startAnimation();
 		sparkleView.startAnimation();
 	}
 
 	@Override
-	public final void onPause2() {
-		super.onPause2();
+	public final void onStop2() {
+		super.onStop2();
 		
 		raysView.pauseAnimation();
 		sparkleView.pauseAnimation();
 	}
 
 	@Override
-	public final void onStart2() {
-		super.onStart2();
+	public final void onDestroy2() {
+		super.onDestroy2();
 		
 		raysView.stopAnimation();
 		sparkleView.stopAnimation();

@@ -91,8 +91,8 @@ public class CreateAccountActivity extends LanravoBaseActivity {
     }
 
     @Override
-    public final void onStart2() {
-        super.onStart2();
+    public final void onDestroy2() {
+        super.onDestroy2();
         // Cancel existing requests if they were open
         taskManager.cancelRequest(pendingRequest);
     }

@@ -62,24 +62,24 @@ public class DepositOfferPromptActivity extends LanravoBaseActivity {
     }
 
     /**
-     * The animation is prepared in onStart2, started in onResume2 and paused in onPause2,
+     * The animation is started in onStart2, paused in onStop2 and stopped in onDestroy2,
      * following the activity lifecycle.
      */
     @Override
-    public final void onResume2() {
-        super.onResume2();
+    public final void onStart2() {
+        super.onStart2();
         heavenlyView.startAnimation();
     }
 
     @Override
-    public final void onPause2() {
-        super.onPause2();
+    public final void onStop2() {
+        super.onStop2();
         heavenlyView.pauseAnimation();
     }
 
     @Override
-    public final void onStart2() {
-        super.onStart2();
+    public final void onDestroy2() {
+        super.onDestroy2();
         heavenlyView.stopAnimation();
     }
 

@@ -115,8 +115,8 @@ public class FirstUseIntroActivity extends LanravoBaseActivity {
     }
 
     @Override
-    public final void onResume2() {
-        super.onResume2();
+    public final void onStart2() {
+        super.onStart2();
         pulseAnimator.start();
         viewHelper.hideMenu();
 
@@ -168,8 +168,8 @@ public class FirstUseIntroActivity extends LanravoBaseActivity {
     }
 
     @Override
-    public final void onPause2() {
-        super.onPause2();
+    public final void onStop2() {
+        super.onStop2();
         pulseAnimator.stop();
         // Cancels any login still in flight so its callbacks don't run against a paused screen.
         taskManager.cancelRequest(loginRequestId);
@@ -184,8 +184,8 @@ public class FirstUseIntroActivity extends LanravoBaseActivity {
     }
 
     @Override
-    public final void onStart2() {
-        super.onStart2();
+    public final void onDestroy2() {
+        super.onDestroy2();
     }
 
     /**

@@ -38,8 +38,8 @@ public class FirstUseMoreInfoActivity extends LanravoBaseActivity {
     }
 
     @Override
-    public final void onResume2() {
-        super.onResume2();
+    public final void onStart2() {
+        super.onStart2();
         viewHelper.hideUserView();
     }
 

@@ -43,7 +43,7 @@ public class GameHistoryActivity extends LanravoBaseActivity
    private Date lastSeenDate;
    /**
     * Latest lastUpdated seen so far. It starts at lastSeenDate, so it never moves back, and
-    * onStart2 writes it to HISTORY_LAST_SEEN.
+    * onDestroy2 writes it to HISTORY_LAST_SEEN.
     */
    private Date newestGameDate;
    private int requestId;
@@ -84,9 +84,9 @@ public class GameHistoryActivity extends LanravoBaseActivity
    }
 
    @Override
-   public final void onResume2()
+   public final void onStart2()
    {
-      super.onResume2();
+      super.onStart2();
       startLoading();
 
       if (getIntent().getBooleanExtra("intentFromNotificationService", false))
@@ -96,9 +96,9 @@ public class GameHistoryActivity extends LanravoBaseActivity
    }
 
    @Override
-   public final void onPause2()
+   public final void onStop2()
    {
-      super.onPause2();
+      super.onStop2();
       // Cancels the pending history request so its callbacks do not update this screen while it is
       // paused.
       taskManager.cancelRequest(requestId);
@@ -117,9 +117,9 @@ public class GameHistoryActivity extends LanravoBaseActivity
    }
 
    @Override
-   public final void onStart2()
+   public final void onDestroy2()
    {
-      super.onStart2();
+      super.onDestroy2();
       // update last_seen date
       if (newestGameDate != null)
       {

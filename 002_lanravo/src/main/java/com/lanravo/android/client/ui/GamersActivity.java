@@ -102,18 +102,18 @@ public class GamersActivity extends LanravoBaseActivity
    }
 
    @Override
-   public final void onResume2()
+   public final void onStart2()
    {
-      super.onResume2();
+      super.onStart2();
 
       loadGamers();
       loadInvites();
    }
 
    @Override
-   public final void onPause2()
+   public final void onStop2()
    {
-      super.onPause2();
+      super.onStop2();
 
       taskManager.cancelRequest(gamersRequestId);
       taskManager.cancelRequest(invitesRequestId);

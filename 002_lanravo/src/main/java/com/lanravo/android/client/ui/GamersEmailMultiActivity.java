@@ -72,13 +72,13 @@ public class GamersEmailMultiActivity extends LanravoBaseActivity {
   }
 
   @Override
-  public final void onResume2() {
-    super.onResume2();
+  public final void onStart2() {
+    super.onStart2();
   }
 
   @Override
-  public final void onPause2() {
-    super.onPause2();
+  public final void onStop2() {
+    super.onStop2();
   }
 
   private void clearRootAdapters() {

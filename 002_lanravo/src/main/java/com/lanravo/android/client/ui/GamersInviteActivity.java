@@ -71,8 +71,8 @@ public class GamersInviteActivity extends LanravoBaseActivity {
   }
 
   @Override
-  public final void onResume2() {
-    super.onResume2();
+  public final void onStart2() {
+    super.onStart2();
 
     // loadStopped becomes true once a load finishes, so later resumes skip reloading.
     if (!loadStopped) {
@@ -82,8 +82,8 @@ public class GamersInviteActivity extends LanravoBaseActivity {
   }
 
   @Override
-  public final void onPause2() {
-    super.onPause2();
+  public final void onStop2() {
+    super.onStop2();
 
     // Cancelling makes the loader publish what it has and return false, leaving loadStopped false
     // so the next resume loads again.

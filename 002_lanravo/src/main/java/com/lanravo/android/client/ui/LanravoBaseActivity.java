@@ -181,7 +181,7 @@ public abstract class LanravoBaseActivity extends Activity implements ScreenLife
 		// This check is needed here because onServiceConnected is called asynchronously after onStart and the reset of the flow otherwise
 		if (clientReady.get()) {
 			startPending.set(false);
-			lifecycleDelegate.onResume2();
+			lifecycleDelegate.onStart2();
 		} else {
 			startPending.compareAndSet(false, true);
 		}
@@ -229,7 +229,7 @@ public abstract class LanravoBaseActivity extends Activity implements ScreenLife
 				session.userRefreshNeeded = false;
 			}
 
-			lifecycleDelegate.onStop2();
+			lifecycleDelegate.onResume2();
 		} else {
 			// Clearing the flag first makes the compareAndSet always succeed, so a resume is
 			// queued even if one is already pending.
@@ -243,7 +243,7 @@ public abstract class LanravoBaseActivity extends Activity implements ScreenLife
 		super.onPause();
 		if (clientReady.get()) {
 			pausePending.set(false);
-			lifecycleDelegate.onBackPressed2();
+			lifecycleDelegate.onPause2();
 		} else {
 			pausePending.compareAndSet(false, true);
 		}
@@ -254,7 +254,7 @@ public abstract class LanravoBaseActivity extends Activity implements ScreenLife
 		super.onStop();
 		if (clientReady.get()) {
 			stopPending.set(false);
-			lifecycleDelegate.onPause2();
+			lifecycleDelegate.onStop2();
 		} else {
 			stopPending.compareAndSet(false, true);
 		}
@@ -278,7 +278,7 @@ public abstract class LanravoBaseActivity extends Activity implements ScreenLife
 		}.start();
 
 		if (clientReady.get()) {
-			lifecycleDelegate.onStart2();
+			lifecycleDelegate.onDestroy2();
 		} else {
 			destroyPending.compareAndSet(false, true);
 		}
@@ -530,7 +530,7 @@ public abstract class LanravoBaseActivity extends Activity implements ScreenLife
 		}
 	}
 
-	public void onResume2() {
+	public void onStart2() {
 		if (destroyed.get() || finishing.get())
 			return;
 
@@ -617,7 +617,7 @@ public abstract class LanravoBaseActivity extends Activity implements ScreenLife
 		writeFocusToBundle(canto);
 	}
 
-	public void onStop2() {
+	public void onResume2() {
 		if (destroyed.get()) {
 			return;
 		}
@@ -627,7 +627,7 @@ public abstract class LanravoBaseActivity extends Activity implements ScreenLife
 	}
 
 	@Override
-	public void onBackPressed2() {
+	public void onPause2() {
 		if (destroyed.get()) {
 			return;
 		}
@@ -642,14 +642,14 @@ public abstract class LanravoBaseActivity extends Activity implements ScreenLife
 	}
 
 	@Override
-	public void onPause2() {
+	public void onStop2() {
 		if (destroyed.get()) {
 			return;
 		}
 		AnalyticsRegistry.getProvider(ErrorCategory.analyticsTarget).release(this);
 	}
 
-	public void onStart2() {
+	public void onDestroy2() {
 		clearRootAdapters();
 
 	}
@@ -822,7 +822,7 @@ public abstract class LanravoBaseActivity extends Activity implements ScreenLife
 	}
 
 	/**
-	 * Loading is started in onResume2 only when this returns false. Override the pair of methods
+	 * Loading is started in onStart2 only when this returns false. Override the pair of methods
 	 * together.
 	 */
 	protected boolean shouldLoadData() {
@@ -1236,7 +1236,7 @@ public abstract class LanravoBaseActivity extends Activity implements ScreenLife
 
 															if (startPending.compareAndSet(true,
 																	false) && (!destroyed.get())) {
-																lifecycleDelegate.onResume2();
+																lifecycleDelegate.onStart2();
 															}
 
 															if (restorePending.compareAndSet(true,
@@ -1247,25 +1247,25 @@ public abstract class LanravoBaseActivity extends Activity implements ScreenLife
 
 															if (resumePending.compareAndSet(true,
 																	false) && (!destroyed.get())) {
-																lifecycleDelegate.onStop2();
+																lifecycleDelegate.onResume2();
 															}
 
 															if (pausePending.compareAndSet(true,
 																	false) && (!destroyed.get())) {
 																lifecycleDelegate
-																		.onBackPressed2();
+																		.onPause2();
 															}
 
 															if (stopPending.compareAndSet(true,
 																	false) && (!destroyed.get())) {
-																lifecycleDelegate.onPause2();
+																lifecycleDelegate.onStop2();
 															}
 															// Unlike the other replays, the destroy replay has
 															// no destroyed check, because the flag is only ever
 															// set after destroyed became true.
 															if (destroyPending
 																	.compareAndSet(true, false)) {
-																lifecycleDelegate.onStart2();
+																lifecycleDelegate.onDestroy2();
 															}
 															// clientReady is set only after every replay has
 															// run. A lifecycle callback that arrives during the

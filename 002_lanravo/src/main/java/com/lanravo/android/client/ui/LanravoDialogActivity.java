@@ -229,16 +229,16 @@ public class LanravoDialogActivity extends LanravoBaseActivity {
   }
 
   @Override
-  public void onResume2() {
+  public void onStart2() {
     // Text and buttons are re-applied on every resume, so fields changed while paused show up
     // here.
-    super.onResume2();
+    super.onStart2();
     clearRootAdapters();
   }
 
   @Override
-  public void onPause2() {
-    super.onPause2();
+  public void onStop2() {
+    super.onStop2();
     // With the finishOnStop extra set, the dialog closes on every pause.
     if (finishOnStop) {
       finish();

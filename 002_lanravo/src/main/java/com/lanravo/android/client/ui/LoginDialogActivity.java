@@ -78,9 +78,9 @@ public class LoginDialogActivity extends LanravoBaseActivity
 	}
 	
 	@Override
-	public final void onResume2()
+	public final void onStart2()
 	{
-		super.onResume2();
+		super.onStart2();
 		
 		// Prefills the stored USER_ID, or empty, on every resume, replacing anything typed in the
 		// field.
@@ -124,9 +124,9 @@ public class LoginDialogActivity extends LanravoBaseActivity
 	}
 	
 	@Override
-	public final void onStart2()
+	public final void onDestroy2()
 	{
-		super.onStart2();
+		super.onDestroy2();
 		// Cancels any login request still pending when the activity starts again.
 		taskManager.cancelRequest(requestId);
 	}

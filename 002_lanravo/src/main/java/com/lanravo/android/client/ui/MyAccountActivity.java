@@ -57,8 +57,8 @@ public class MyAccountActivity extends LanravoBaseActivity {
 	}
 
 	@Override
-	public final void onPause2() {
-		super.onPause2();
+	public final void onStop2() {
+		super.onStop2();
 		// Cancels the user-info request so its callback does not touch views while the screen is
 		// paused.
 		taskManager.cancelRequest(pendingRequestId);
@@ -70,8 +70,8 @@ public class MyAccountActivity extends LanravoBaseActivity {
 	}
 
 	@Override
-	public final void onStart2() {
-		super.onStart2();
+	public final void onDestroy2() {
+		super.onDestroy2();
 		// Cancels any request left pending from before the restart.
 		taskManager.cancelRequest(pendingRequestId);
 	}
@@ -238,7 +238,7 @@ public class MyAccountActivity extends LanravoBaseActivity {
 		Map<String, Object> parameters = new HashMap<String, Object>();
 		parameters.put("format", "json");
 
-		// The id is kept so onPause2 and onStart2 can cancel this request.
+		// The id is kept so onStop2 and onDestroy2 can cancel this request.
 		pendingRequestId = taskManager.sendRequest(NetworkTaskManager.RequestType.USER_INFO, new NetworkTasks.NetworkCallback() {
 			public final void onResponse(int code, ServerResponse response) {
 				getViewHelper().hideProgress();

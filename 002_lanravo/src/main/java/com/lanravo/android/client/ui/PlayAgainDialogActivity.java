@@ -103,8 +103,7 @@ public class PlayAgainDialogActivity extends LanravoBaseActivity implements Game
 
         joinTask = new JoinTask(tournament, taskManager, activity, joinFinished, errorHandler);
         // Routes ERROR events to the join task and SUCCESS events to this dialog; both are removed
-        // again in onStart2, which runs on every start, so a restart leaves this dialog deaf to
-        // them.
+        // again in onDestroy2.
         getResourceResolver().getEventDispatcher().addListener(joinTask, GameEvent.GameEventType.ERROR);
         getResourceResolver().getEventDispatcher().addListener(activity, GameEvent.GameEventType.SUCCESS);
 
@@ -127,8 +126,8 @@ public class PlayAgainDialogActivity extends LanravoBaseActivity implements Game
     }
 
     @Override
-    public final void onStart2() {
-        super.onStart2();
+    public final void onDestroy2() {
+        super.onDestroy2();
         if (joinTask != null) {
             getResourceResolver().getEventDispatcher().removeListener(joinTask, GameEvent.GameEventType.ERROR);
             getResourceResolver().getEventDispatcher().removeListener(this, GameEvent.GameEventType.SUCCESS);

@@ -164,19 +164,19 @@ public class ProfileActivity extends LanravoBaseActivity {
 	}
 
 	@Override
-	public void onResume2() {
+	public void onStart2() {
 
 		if (ownProfile) {
 			this.username = getCurrentUser().username;
 		}
 		registerReceiver(avatarUploadReceiver, new IntentFilter(
 				"com.lanravo.android.client.broadcast.AVATAR_UPLOADED"));
-		super.onResume2();
+		super.onStart2();
 	}
 
 	@Override
-	public void onPause2() {
-		super.onPause2();
+	public void onStop2() {
+		super.onStop2();
 		taskManager.cancelRequest(requestId);
 
 		unregisterReceiver(avatarUploadReceiver);
@@ -228,8 +228,8 @@ public class ProfileActivity extends LanravoBaseActivity {
 	}
 
 	@Override
-	public void onStart2() {
-		super.onStart2();
+	public void onDestroy2() {
+		super.onDestroy2();
 	}
 
 	@Override

@@ -33,8 +33,8 @@ public class RootDialogActivity extends LanravoDialogActivity {
   }
 
   @Override
-  public final void onBackPressed2() {
-    super.onBackPressed2();
+  public final void onPause2() {
+    super.onPause2();
   }
 
   @Override

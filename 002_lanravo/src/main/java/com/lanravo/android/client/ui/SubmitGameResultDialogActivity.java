@@ -142,8 +142,8 @@ public class SubmitGameResultDialogActivity extends LanravoDialogActivity {
   }
 
   @Override
-  public final void onStop2() {
-    super.onStop2();
+  public final void onResume2() {
+    super.onResume2();
     IntentFilter filter = new IntentFilter();
     filter.addAction("com.lanravo.android.client.broadcast.TOURNAMENT_RESULTS");
     // Registered again on every stop. Priority 1000 lets it run before lower-priority receivers of
@@ -153,8 +153,8 @@ public class SubmitGameResultDialogActivity extends LanravoDialogActivity {
   }
 
   @Override
-  public final void onBackPressed2() {
-    super.onBackPressed2();
+  public final void onPause2() {
+    super.onPause2();
     unregisterReceiver(resultReceiver);
   }
 

@@ -93,13 +93,13 @@ public class TauntActivity extends LanravoBaseActivity {
 	}
 	
 	@Override
-	public final void onResume2() {
-		super.onResume2();
+	public final void onStart2() {
+		super.onStart2();
 	}
 	
 	@Override
-	public final void onPause2() {
-		super.onPause2();
+	public final void onStop2() {
+		super.onStop2();
 		// Cancels the pending taunt request so its callbacks do not update this screen while it is
 		// paused.
 		taskManager.cancelRequest(requestId);

@@ -68,12 +68,12 @@ public class TermsOfServiceDialogActivity extends LanravoDialogActivity {
         this.progressView2.setVisibility(View.VISIBLE);
     }
 
-    public final void onResume2() {
-        super.onResume2();
+    public final void onStart2() {
+        super.onStart2();
     }
     
-    public final void onPause2() {
-        super.onPause2();
+    public final void onStop2() {
+        super.onStop2();
         // termsTask is assigned only in startLoading; an already cancelled task is not cancelled
         // again.
         if (!this.termsTask.isCancelled()) {

@@ -118,13 +118,13 @@ public class TournamentInfoActivity extends LanravoBaseActivity {
 	}
 
 	@Override
-	public final void onResume2() {
-		super.onResume2();
+	public final void onStart2() {
+		super.onStart2();
 	}
 
 	@Override
-	public final void onPause2() {
-		super.onPause2();
+	public final void onStop2() {
+		super.onStop2();
 
 		// Cancels the tournament request sent by startLoading so its callbacks don't run against a
 		// paused screen; requestId is 0 if no request was ever sent.

@@ -179,8 +179,8 @@ public class TournamentResultsActivity extends LanravoBaseActivity {
     }
 
     @Override
-    public final void onResume2() {
-        super.onResume2();
+    public final void onStart2() {
+        super.onStart2();
         Intent intent = getIntent();
         boolean tappedOnNotification = intent.getBooleanExtra("intentFromNotificationService", false);
         // Opening from a notification clears that notification's stored state so it is not shown
@@ -191,8 +191,8 @@ public class TournamentResultsActivity extends LanravoBaseActivity {
     }
 
     @Override
-    public final void onStop2() {
-        super.onStop2();
+    public final void onResume2() {
+        super.onResume2();
 
         // Register the broadcast receiver to listen for status updates.
         IntentFilter filter = new IntentFilter();
@@ -208,9 +208,9 @@ public class TournamentResultsActivity extends LanravoBaseActivity {
     }
 
     @Override
-    public final void onBackPressed2() {
-        super.onBackPressed2();
-        // compareAndSet unregisters only if onStop2 registered the receiver, and never twice.
+    public final void onPause2() {
+        super.onPause2();
+        // compareAndSet unregisters only if onResume2 registered the receiver, and never twice.
         // Calling unregisterReceiver for a receiver that is not registered throws.
         if (receiverRegistered.compareAndSet(true, false)) {
             unregisterReceiver(resultsReceiver);
@@ -311,7 +311,7 @@ public class TournamentResultsActivity extends LanravoBaseActivity {
     @Override
     public final void clearLoadingFlag() {
         // loadPending is cleared when a username or deposit prompt is launched, so the results
-        // view is not filled and the congrats screen cannot stack over the prompt. onStop2 sets it
+        // view is not filled and the congrats screen cannot stack over the prompt. onResume2 sets it
         // back to true.
         if (!loadPending)
             return;

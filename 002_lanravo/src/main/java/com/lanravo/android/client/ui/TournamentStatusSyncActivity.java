@@ -106,7 +106,7 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
       }
     };
     this.joinButton.setOnClickListener(this.joinListener);
-    // The join button starts enabled with the join label; onResume2 may disable it again for a
+    // The join button starts enabled with the join label; onStart2 may disable it again for a
     // tournament already in status 4.
     this.joinButton.setEnabled(true);
     // 8 is View.GONE, so refresh is hidden until something makes it visible.
@@ -155,8 +155,8 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
   }
 
   @Override
-  public final void onResume2() {
-    super.onResume2();
+  public final void onStart2() {
+    super.onStart2();
 
     // Status is fetched again on every resume, so the list reflects joins made while the screen
     // was hidden.
@@ -173,9 +173,9 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
   }
 
   @Override
-  public final void onStop2()
+  public final void onResume2()
   {
-    super.onStop2();
+    super.onResume2();
 
     // Both receivers share one filter on the same action and tell their messages apart by their
     // own names. Priority 1000 puts them ahead of lower-priority receivers of an ordered
@@ -191,18 +191,18 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
   }
 
   @Override
-  public final void onBackPressed2()
+  public final void onPause2()
   {
-    super.onBackPressed2();
-    // These calls match the registration made in onStop2.
+    super.onPause2();
+    // These calls match the registration made in onResume2.
     unregisterReceiver(this.playerJoinedReceiver);
     unregisterReceiver(this.gameStartReceiver);
   }
 
   @Override
-  public final void onStart2()
+  public final void onDestroy2()
   {
-    super.onStart2();
+    super.onDestroy2();
   }
 
   @Override
@@ -443,7 +443,7 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
           }
 
           if (response.success) {
-            // On success both stored keys are cleared, so onResume2 and the back-key check no
+            // On success both stored keys are cleared, so onStart2 and the back-key check no
             // longer see a current tournament.
             Analytics.deleteObject(TournamentStatusSyncActivity.this, currentTournament);
             TournamentStatusSyncActivity.this.getResourceResolver().getDeprecatedData().remove("CURRENT_TOURNAMENT_STATUS");

@@ -38,25 +38,25 @@ public class UpdateUsernamePromptActivity extends UpdateUsernameActivity
   }
 
   @Override
-  public final void onResume2()
+  public final void onStart2()
   {
-    super.onResume2();
+    super.onStart2();
     this.heavenlyView.startAnimation();
     this.penAnimator.start();
   }
 
   @Override
-  public final void onPause2()
+  public final void onStop2()
   {
-    super.onPause2();
+    super.onStop2();
     this.heavenlyView.stopAnimation();
     this.penAnimator.pause();
   }
 
   @Override
-  public final void onStart2()
+  public final void onDestroy2()
   {
-    super.onStart2();
+    super.onDestroy2();
     this.heavenlyView.stopAnimation();
   }
 

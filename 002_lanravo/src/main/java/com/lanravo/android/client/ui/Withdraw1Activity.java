@@ -95,8 +95,8 @@ public class Withdraw1Activity extends LanravoBaseActivity {
     }
 
     @Override
-    public void onStart2() {
-        super.onStart2();
+    public void onDestroy2() {
+        super.onDestroy2();
 
         // Drops any pending info request, so a reply cannot land after the activity has restarted.
         taskManager.cancelRequest(infoRequestId);
