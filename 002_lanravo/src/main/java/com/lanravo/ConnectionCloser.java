@@ -1,6 +1,6 @@
 package com.lanravo;
 
-import com.lanravo.android.io.NetworkTaskManager$2;
+import com.lanravo.android.io.NetworkChangeReceiver;
 
 import java.util.concurrent.TimeUnit;
 
@@ -9,9 +9,9 @@ import java.util.concurrent.TimeUnit;
  * the next request opens a fresh one.
  */
 public final class ConnectionCloser implements Runnable {
-    private final NetworkTaskManager$2 receiver;
+    private final NetworkChangeReceiver receiver;
 
-    public ConnectionCloser(NetworkTaskManager$2 receiver) {
+    public ConnectionCloser(NetworkChangeReceiver receiver) {
         this.receiver = receiver;
     }
 

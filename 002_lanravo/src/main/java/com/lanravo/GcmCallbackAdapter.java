@@ -1,15 +1,15 @@
 package com.lanravo;
 
 import com.lanravo.android.client.Analytics;
-import com.lanravo.android.gcm.SGCMIntentService$1;
+import com.lanravo.android.gcm.UnregisterCallback;
 
 /**
  * Listener for the request that tells the server to stop sending notifications to this device.
  */
 public final class GcmCallbackAdapter implements NetworkTasks.NetworkCallback {
-    private final SGCMIntentService$1 owner;
+    private final UnregisterCallback owner;
 
-    public GcmCallbackAdapter(SGCMIntentService$1 owner) {
+    public GcmCallbackAdapter(UnregisterCallback owner) {
         this.owner = owner;
     }
 

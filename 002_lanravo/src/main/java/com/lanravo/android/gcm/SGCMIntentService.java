@@ -88,7 +88,7 @@ public class SGCMIntentService extends InternalGCMBaseIntentService {
 
         // The server is told to drop the token still stored under GCM_TOKEN, which onRegistered
         // last wrote.
-        LanravoClientService.connect(this.getApplicationContext(), new SGCMIntentService$1(this));
+        LanravoClientService.connect(this.getApplicationContext(), new UnregisterCallback(this));
 
 		LanravoPreferences.getInstance(this.getApplicationContext()).putBoolean("GCM_REGISTERED", false);
 	}

@@ -77,7 +77,7 @@ public class NetworkTaskManager {
 
     public NetworkTaskManager(LanravoContext sdk) {
         this.sdk = sdk;
-        this.connectivityReceiver = new NetworkTaskManager$2(this);
+        this.connectivityReceiver = new NetworkChangeReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         this.sdk.getContext().registerReceiver(this.connectivityReceiver, filter);

@@ -8,10 +8,10 @@ import android.net.NetworkInfo;
 
 import com.lanravo.ConnectionCloser;
 
-public final class NetworkTaskManager$2 extends BroadcastReceiver {
+public final class NetworkChangeReceiver extends BroadcastReceiver {
     private NetworkTaskManager manager;
 
-    public NetworkTaskManager$2(NetworkTaskManager manager) {
+    public NetworkChangeReceiver(NetworkTaskManager manager) {
         super();
         this.manager = manager;
     }

@@ -12,8 +12,8 @@ import java.util.Map;
 /**
  * Callback that sends the unregister request once the client service is ready.
  */
-public final class SGCMIntentService$1 implements LanravoClientService.ClientCallback {
-    public SGCMIntentService$1(SGCMIntentService service) {
+public final class UnregisterCallback implements LanravoClientService.ClientCallback {
+    public UnregisterCallback(SGCMIntentService service) {
         this.service = service;
     }
     private SGCMIntentService service;
