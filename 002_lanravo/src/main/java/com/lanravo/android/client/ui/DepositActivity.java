@@ -278,9 +278,8 @@ public class DepositActivity
     }
 
 	@Override
-	public final boolean shouldLoadData() {
-		// Despite its name, this returns true only once offers are loaded. The new-card button
-		// uses it to ignore taps before then.
+	public final boolean isDataLoaded() {
+		// True only once offers are loaded. The new-card button uses it to ignore taps before then.
 		if (offers.size() > 0) {
 			return true;
 		}
@@ -1119,7 +1118,7 @@ public class DepositActivity
                 @Override
                 public void onClick(View v) {
                     // The card form can be opened only after the offers have loaded.
-                    if (getOuterActivity().shouldLoadData()) {
+                    if (getOuterActivity().isDataLoaded()) {
                         activity.animateTransition(Transition.SHOW_NEW_VISA_FROM_DEFAULT);
                         activity.setPaymentMode(PaymentMode.NEW_VISA);
                     }

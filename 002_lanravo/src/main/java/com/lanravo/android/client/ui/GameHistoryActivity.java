@@ -142,9 +142,9 @@ public class GameHistoryActivity extends LanravoBaseActivity
    }
 
    @Override
-   protected final boolean shouldLoadData()
+   protected final boolean isDataLoaded()
    {
-      // Returns true once a response has arrived. This is the opposite of what the name suggests.
+      // Returns true once a response has arrived.
       return loaded;
    }
 

@@ -120,7 +120,7 @@ public class GamersActivity extends LanravoBaseActivity
    }
 
    @Override
-   public final boolean shouldLoadData()
+   public final boolean isDataLoaded()
    {
       return loaded;
    }
@@ -299,7 +299,7 @@ public class GamersActivity extends LanravoBaseActivity
                   startActivityForResult(new Intent(GamersActivity.this, LoginDialogActivity.class), 702);
                   return true;
                }
-               else if (shouldLoadData())
+               else if (isDataLoaded())
                {
                   Toast.makeText(GamersActivity.this, getString(getResourceResolver().getStringId("lanravo_i10_gamers_could_not_load_gamers")), Toast.LENGTH_SHORT).show();
                }

@@ -537,9 +537,9 @@ public abstract class LanravoBaseActivity extends Activity implements ScreenLife
 		viewHelper.refresh();
 
 		/*
-		 * Subclasses that return false from shouldLoadData() start loading here; otherwise the loading flag is cleared.
+		 * Subclasses that return false from isDataLoaded() start loading here; otherwise the loading flag is cleared.
 		 */
-		if (!shouldLoadData()) {
+		if (!isDataLoaded()) {
 			startLoading();
 		} else {
 			clearLoadingFlag();
@@ -825,7 +825,7 @@ public abstract class LanravoBaseActivity extends Activity implements ScreenLife
 	 * Loading is started in onStart2 only when this returns false. Override the pair of methods
 	 * together.
 	 */
-	protected boolean shouldLoadData() {
+	protected boolean isDataLoaded() {
 		// DEFAULT implementation
 		return true;
 	}

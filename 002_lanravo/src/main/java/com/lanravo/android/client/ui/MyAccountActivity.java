@@ -112,8 +112,8 @@ public class MyAccountActivity extends LanravoBaseActivity {
 	}
 
 	@Override
-	protected final boolean shouldLoadData() {
-		// Returns false, so no load is requested through this hook.
+	protected final boolean isDataLoaded() {
+		// Never counts as loaded, so every start loads again.
 		return false;
 	}
 

@@ -233,7 +233,7 @@ public class ProfileActivity extends LanravoBaseActivity {
 	}
 
 	@Override
-	protected boolean shouldLoadData() {
+	protected boolean isDataLoaded() {
 		return false;
 	}
 

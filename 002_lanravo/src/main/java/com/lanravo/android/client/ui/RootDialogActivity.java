@@ -38,7 +38,7 @@ public class RootDialogActivity extends LanravoDialogActivity {
   }
 
   @Override
-  protected final boolean shouldLoadData() {
+  protected final boolean isDataLoaded() {
     return true;
   }
 }

@@ -100,7 +100,7 @@ public class SubmitGameResultDialogActivity extends LanravoDialogActivity {
   }
 
   @Override
-  public final boolean shouldLoadData() {
+  public final boolean isDataLoaded() {
     // In this class, submission starts only from the Retry button or a matching results broadcast.
     return false;
   }

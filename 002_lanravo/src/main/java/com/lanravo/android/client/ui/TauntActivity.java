@@ -192,7 +192,7 @@ public class TauntActivity extends LanravoBaseActivity {
 		profileUpdater = new ProfileActivity.InfoSection(this);
 	}
 
-	protected final boolean shouldLoadData() {
+	protected final boolean isDataLoaded() {
 		return loaded;
 	}
 	

@@ -28,7 +28,7 @@ public class TermsOfServiceDialogActivity extends LanravoDialogActivity {
         this.setDetailsUI();
     }
 
-    protected final boolean shouldLoadData() {
+    protected final boolean isDataLoaded() {
         // Reports true once termsHtml has been set.
         if (this.termsHtml != null) {
             return true;

@@ -384,7 +384,7 @@ public class TournamentInfoActivity extends LanravoBaseActivity {
     }
 
 	@Override
-    protected final boolean shouldLoadData() {
+    protected final boolean isDataLoaded() {
     	return false;
     }
 

@@ -292,7 +292,7 @@ public class TournamentResultsActivity extends LanravoBaseActivity {
     }
 
     @Override
-    protected final boolean shouldLoadData() {
+    protected final boolean isDataLoaded() {
         return (
                 getCurrentUser() != null
                 && tournament != null

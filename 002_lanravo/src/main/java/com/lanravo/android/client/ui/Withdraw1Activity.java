@@ -208,7 +208,7 @@ public class Withdraw1Activity extends LanravoBaseActivity {
     }
 
     @Override
-    protected boolean shouldLoadData() {
+    protected boolean isDataLoaded() {
         return infoLoaded;
     }
 
