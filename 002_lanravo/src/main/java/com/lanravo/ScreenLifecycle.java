@@ -8,7 +8,7 @@ import android.view.Menu;
  * the activity's own methods.
  */
 public interface ScreenLifecycle {
-   void onRestore(Bundle state);
+   void onCreate2(Bundle state);
 
    void onDestroy2();
 
@@ -20,9 +20,9 @@ public interface ScreenLifecycle {
 
    void onPause2();
 
-   boolean prepareMenu(Menu menu);
+   boolean onCreateOptionsMenu2(Menu menu);
 
-   boolean isReady();
+   boolean onPrepareOptionsMenu2();
 
    void onSave(Bundle state);
 

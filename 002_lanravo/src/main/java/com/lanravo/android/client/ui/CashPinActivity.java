@@ -649,7 +649,7 @@ public class CashPinActivity extends LanravoBaseActivity {
     /* ************************************************************** */
 
     @Override
-    public final void onRestore(Bundle saved) {
+    public final void onCreate2(Bundle saved) {
         Intent intent = getIntent();
         String action = intent.getStringExtra(PIN_ACTION);
         PinStep initialStep = action == null ? null :

@@ -24,10 +24,10 @@ public class ConfirmJoinDialogActivity extends LanravoDialogActivity {
     private boolean pinRequired = false;
 
     @Override
-    public final void onRestore(Bundle savedInstanceState) {
-        // Must be set before super.onRestore, which presumably inflates layoutName.
+    public final void onCreate2(Bundle savedInstanceState) {
+        // Must be set before super.onCreate2, which presumably inflates layoutName.
         layoutName = "lanravo_i4_dialog_join";
-        super.onRestore(savedInstanceState);
+        super.onCreate2(savedInstanceState);
         Handler.Callback successHandler = new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {

@@ -56,8 +56,8 @@ public class CongratsModalActivity extends LanravoBaseActivity {
 	private int prizePoints;
 	
 	@Override
-	public final void onRestore(Bundle savedInstanceState) {
-		super.onRestore(savedInstanceState);
+	public final void onCreate2(Bundle savedInstanceState) {
+		super.onCreate2(savedInstanceState);
 		
 		setContentView(getResourceResolver().getLayoutId("lanravo_i4_modal_congrats"));
 		procureResultExtras();

@@ -38,8 +38,8 @@ public class ContactCustomerServiceActivity extends LanravoBaseActivity {
     }
 
     @Override
-    public final void onRestore(Bundle savedInstanceState) {
-        super.onRestore(savedInstanceState);
+    public final void onCreate2(Bundle savedInstanceState) {
+        super.onCreate2(savedInstanceState);
         setContentView(getResourceResolver().getLayoutId("lanravo_i10_activity_contact_customer_service"));
 
         // Get the intent if a contact type was specified

@@ -47,8 +47,8 @@ public class CreateAccountActivity extends LanravoBaseActivity {
     private int pendingRequest;
 
     @Override
-    public final void onRestore(Bundle savedInstanceState) {
-        super.onRestore(savedInstanceState);
+    public final void onCreate2(Bundle savedInstanceState) {
+        super.onCreate2(savedInstanceState);
         // Complete a pending action if one was stored
         try {
             // Any failure while completing a stored pending action is ignored so that it cannot

@@ -193,8 +193,8 @@ public class DepositActivity
     }
 
     @Override
-    public final void onRestore(Bundle extras) {
-        super.onRestore(extras);
+    public final void onCreate2(Bundle extras) {
+        super.onCreate2(extras);
         // Rooted devices are sent to the root warning screen and this activity is finished.
         setContentView(getResourceResolver().getLayoutId("lanravo_i4_activity_deposit"));
 

@@ -18,8 +18,8 @@ public class DepositOfferPromptActivity extends LanravoBaseActivity {
     private HeavenlyView heavenlyView;
 
     @Override
-    public final void onRestore(Bundle savedInstanceState) {
-        super.onRestore(savedInstanceState);
+    public final void onCreate2(Bundle savedInstanceState) {
+        super.onCreate2(savedInstanceState);
         setContentView(getResourceResolver().getLayoutId("lanravo_i11_prompt_deposit_offer"));
 
         // Log a deposit offer being seen

@@ -33,8 +33,8 @@ public class DepositSuccessDialogActivity extends LanravoDialogActivity {
      * If no deposit is passed in the intent, sample values are shown instead.
      */
     @Override
-    public final void onRestore(final Bundle savedInstanceState) {
-        super.onRestore(savedInstanceState);
+    public final void onCreate2(final Bundle savedInstanceState) {
+        super.onCreate2(savedInstanceState);
 
         final LanravoContext lookup = getResourceResolver();
 

@@ -55,8 +55,8 @@ public class FirstUseIntroActivity extends LanravoBaseActivity {
     private AlphaAnimator pulseAnimator;
 
     @Override
-    public final void onRestore(final Bundle savedInstanceState) {
-        super.onRestore(savedInstanceState);
+    public final void onCreate2(final Bundle savedInstanceState) {
+        super.onCreate2(savedInstanceState);
 
         Analytics.startCrashReporting();
 

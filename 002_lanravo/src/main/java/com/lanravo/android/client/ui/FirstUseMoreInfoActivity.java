@@ -21,8 +21,8 @@ public class FirstUseMoreInfoActivity extends LanravoBaseActivity {
     private TextView alreadyHaveAccountView;
 
     @Override
-    public final void onRestore(final Bundle savedInstanceState) {
-        super.onRestore(savedInstanceState);
+    public final void onCreate2(final Bundle savedInstanceState) {
+        super.onCreate2(savedInstanceState);
 
         setContentView(getResourceResolver().getLayoutId("lanravo_i4_activity_first_use_more_info"));
         viewHelper.hideMenu();

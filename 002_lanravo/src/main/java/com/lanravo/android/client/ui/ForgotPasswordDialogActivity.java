@@ -34,8 +34,8 @@ public class ForgotPasswordDialogActivity extends LanravoBaseActivity {
     private ProgressDialog progressDialog;
 
     @Override
-    public final void onRestore(final Bundle savedInstanceState) {
-        super.onRestore(savedInstanceState);
+    public final void onCreate2(final Bundle savedInstanceState) {
+        super.onCreate2(savedInstanceState);
         setContentView(getResourceResolver().getLayoutId("lanravo_i10_dialog_forgot_password"));
 
         clearRootAdapters();
@@ -95,7 +95,7 @@ public class ForgotPasswordDialogActivity extends LanravoBaseActivity {
     @Override
     public final void onRestoreExtras(final Bundle savedInstanceState) {
         super.onRestoreExtras(savedInstanceState);
-        // Relies on the views from onRestore already being bound; a missing key sets null text.
+        // Relies on the views from onCreate2 already being bound; a missing key sets null text.
         emailOrUsernameField.setText(savedInstanceState.getString("emailOrUsername"));
     }
 

@@ -62,9 +62,9 @@ public class GameHistoryActivity extends LanravoBaseActivity
    private double averageScore;
 
    @Override
-   public final void onRestore(Bundle inState)
+   public final void onCreate2(Bundle inState)
    {
-      super.onRestore(inState);
+      super.onCreate2(inState);
 
       setContentView(getResourceResolver().getLayoutId("lanravo_i10_activity_game_history"));
 

@@ -70,9 +70,9 @@ public class GamersActivity extends LanravoBaseActivity
    private String savedTotalPointsBonus;
 
    @Override
-   public final void onRestore(Bundle inState)
+   public final void onCreate2(Bundle inState)
    {
-      super.onRestore(inState);
+      super.onCreate2(inState);
       setContentView(getResourceResolver().getLayoutId("lanravo_i10_activity_gamers"));
 
       clearRootAdapters();

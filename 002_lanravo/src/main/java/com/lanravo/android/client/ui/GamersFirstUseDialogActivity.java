@@ -15,8 +15,8 @@ public class GamersFirstUseDialogActivity extends LanravoDialogActivity {
   private View doneButton;
 
   @Override
-  public final void onRestore(Bundle savedData) {
-    super.onRestore(savedData);
+  public final void onCreate2(Bundle savedData) {
+    super.onCreate2(savedData);
 
     setContentView(getResourceResolver().getLayoutId("lanravo_i10_dialog_gamers"));
 

@@ -54,8 +54,8 @@ public class GamersInviteActivity extends LanravoBaseActivity {
   private LinearLayout container;
 
   @Override
-  public final void onRestore(final Bundle savedData) {
-    super.onRestore(savedData);
+  public final void onCreate2(final Bundle savedData) {
+    super.onCreate2(savedData);
 
     setContentView(getResourceResolver().getLayoutId("lanravo_i10_activity_gamers_invite"));
 

@@ -56,9 +56,9 @@ public class GamersSearchActivity extends LanravoBaseActivity
 	private int requestId;
 	
 	@Override
-	public final void onRestore(Bundle rotationState)
+	public final void onCreate2(Bundle rotationState)
 	{
-		super.onRestore(rotationState);
+		super.onCreate2(rotationState);
 		setContentView(getResourceResolver().getLayoutId("lanravo_i10_activity_gamers_search"));
 		findViews();
 		setupViews();

@@ -166,7 +166,7 @@ public abstract class LanravoBaseActivity extends Activity implements ScreenLife
 			// createState and restoreState.
 			createState = savedInstanceState;
 			createPending.set(false);
-			lifecycleDelegate.onRestore(savedInstanceState);
+			lifecycleDelegate.onCreate2(savedInstanceState);
 		} else {
 			createState = savedInstanceState;
 			createPending.compareAndSet(false, true);
@@ -492,7 +492,7 @@ public abstract class LanravoBaseActivity extends Activity implements ScreenLife
 	/**
 	 * Methods below should be overridden in child Activities to respond to Activity lifecycle events
 	 */
-	public void onRestore(Bundle savedInstanceState) {
+	public void onCreate2(Bundle savedInstanceState) {
 		if (destroyed.get()) {
 			return;
 		}
@@ -606,7 +606,7 @@ public abstract class LanravoBaseActivity extends Activity implements ScreenLife
 	/**
 	 * Subclasses that override this should call super to keep focus restore working.
 	 */
-	public void onSave(Bundle canto) {
+	public void onSave(Bundle outState) {
 		if (destroyed.get()) {
 			return;
 		}
@@ -614,7 +614,7 @@ public abstract class LanravoBaseActivity extends Activity implements ScreenLife
 		/**
 		 * Write the current focus so it can be restored later.
 		 */
-		writeFocusToBundle(canto);
+		writeFocusToBundle(outState);
 	}
 
 	public void onResume2() {
@@ -659,7 +659,7 @@ public abstract class LanravoBaseActivity extends Activity implements ScreenLife
 	 * false so the platform menu is never shown. optionsMenu must already be set, which
 	 * onPrepareOptionsMenu does before calling this.
 	 */
-	public final boolean isReady() {
+	public final boolean onPrepareOptionsMenu2() {
 
 		if (optionsMenu.size() > 0) {
 			// getAndSet both tests and claims the flag, so two quick menu presses open only one
@@ -685,7 +685,7 @@ public abstract class LanravoBaseActivity extends Activity implements ScreenLife
 
 		if (clientReady.get()) {
 			optionsMenu = menu;
-			return isReady();
+			return onPrepareOptionsMenu2();
 		} else {
 			optionsMenu = menu;
 			prepareMenuPending.compareAndSet(false, true);
@@ -693,7 +693,7 @@ public abstract class LanravoBaseActivity extends Activity implements ScreenLife
 		}
 	}
 
-	public final boolean prepareMenu(Menu menu) {
+	public final boolean onCreateOptionsMenu2(Menu menu) {
 		// The menu layout is chosen by state: logged out, then logged in with cash enabled,
 		// otherwise cash disabled. menuId is kept for the menu dialog intent.
 		if (Analytics.isLoggedIn(resourceResolver, this) == false) {
@@ -722,12 +722,12 @@ public abstract class LanravoBaseActivity extends Activity implements ScreenLife
 
 		if (clientReady.get()) {
 			optionsMenu = menu;
-			return prepareMenu(menu);
+			return onCreateOptionsMenu2(menu);
 		} else {
 			optionsMenu = menu;
 			optionsMenuPending.compareAndSet(false, true);
 			// Returns true while the service is not connected, so the platform keeps the still
-			// empty menu. Items are inflated when prepareMenu is replayed.
+			// empty menu. Items are inflated when onCreateOptionsMenu2 is replayed.
 			return true;
 		}
 	}
@@ -1220,18 +1220,18 @@ public abstract class LanravoBaseActivity extends Activity implements ScreenLife
 															// Replay the lifecycle events that arrived before the service was connected
 															if (createPending.get() && (!destroyed.get())) {
 																createPending.set(false);
-																lifecycleDelegate.onRestore(createState);
+																lifecycleDelegate.onCreate2(createState);
 															}
 
 															if (optionsMenuPending.compareAndSet(
 																	true, false) && (!destroyed.get())) {
 																lifecycleDelegate
-																		.prepareMenu(optionsMenu);
+																		.onCreateOptionsMenu2(optionsMenu);
 															}
 
 															if (prepareMenuPending.compareAndSet(true,
 																	false) && (!destroyed.get())) {
-																lifecycleDelegate.isReady();
+																lifecycleDelegate.onPrepareOptionsMenu2();
 															}
 
 															if (startPending.compareAndSet(true,

@@ -47,7 +47,7 @@ public class LanravoDialogActivity extends LanravoBaseActivity {
   private View buttonDivider;
 
   /**
-   * Read by onRestore to inflate the view, so a subclass must change it before super.onRestore
+   * Read by onCreate2 to inflate the view, so a subclass must change it before super.onCreate2
    * runs.
    */
   protected String layoutName = "lanravo_i10_dialog";
@@ -169,8 +169,8 @@ public class LanravoDialogActivity extends LanravoBaseActivity {
   }
 
   @Override
-  public void onRestore(Bundle state) {
-    super.onRestore(state);
+  public void onCreate2(Bundle state) {
+    super.onCreate2(state);
     setContentView(getResourceResolver().getLayoutId(layoutName));
     titleView = (TextView) findViewByName("lanravoDialogTitle");
     messageScroll = (ScrollView) findViewByName("lanravoDialogMessageScroll");

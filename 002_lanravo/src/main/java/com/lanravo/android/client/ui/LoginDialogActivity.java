@@ -50,9 +50,9 @@ public class LoginDialogActivity extends LanravoBaseActivity
 	private int requestId;
 	
 	@Override
-	public final void onRestore(Bundle rotationState)
+	public final void onCreate2(Bundle rotationState)
 	{
-		super.onRestore(rotationState);
+		super.onCreate2(rotationState);
 		setContentView(getResourceResolver().getLayoutId("lanravo_i10_dialog_login"));
 		String stringType = getIntent().getStringExtra("loginDialogType");
 		// A missing extra defaults to LOGIN; an unknown name makes valueOf throw

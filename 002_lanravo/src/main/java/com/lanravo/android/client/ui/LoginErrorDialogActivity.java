@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 public class LoginErrorDialogActivity extends LanravoDialogActivity
 {
 	@Override
-	public final void onRestore(Bundle savedInstanceState)
+	public final void onCreate2(Bundle savedInstanceState)
 	{
-		super.onRestore(savedInstanceState);
+		super.onCreate2(savedInstanceState);
 
 		final String title = getString(getResourceResolver().getStringId("lanravo_error"));
 		super.title = title;

@@ -22,9 +22,9 @@ public class MenuDialogActivity extends LanravoBaseActivity
 	private MenuListAdapter adapter;
 	
 	@Override
-	public final void onRestore(Bundle rotationState)
+	public final void onCreate2(Bundle rotationState)
 	{
-		super.onRestore(rotationState);
+		super.onCreate2(rotationState);
 		setContentView(getResourceResolver().getLayoutId("lanravo_i10_dialog_menu"));
 		
 		// Extract menu details from intent

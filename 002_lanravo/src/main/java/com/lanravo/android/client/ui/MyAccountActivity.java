@@ -40,8 +40,8 @@ public class MyAccountActivity extends LanravoBaseActivity {
 	private int pendingRequestId;
 
 	@Override
-	public final void onRestore(Bundle savedInstanceState) {
-		super.onRestore(savedInstanceState);
+	public final void onCreate2(Bundle savedInstanceState) {
+		super.onCreate2(savedInstanceState);
 
 		setContentView(getResourceResolver().getLayoutId("lanravo_i4_activity_my_account"));
 

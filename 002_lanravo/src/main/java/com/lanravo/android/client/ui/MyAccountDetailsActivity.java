@@ -47,8 +47,8 @@ public class MyAccountDetailsActivity extends LanravoBaseActivity {
 	private EditText newPasswordField;
 
 	@Override
-	public final void onRestore(Bundle savedInstanceState) {
-		super.onRestore(savedInstanceState);
+	public final void onCreate2(Bundle savedInstanceState) {
+		super.onCreate2(savedInstanceState);
 
 		// A missing extra yields 0, which finishes the screen.
 		mode = getIntent().getIntExtra("mode", 0);

@@ -28,8 +28,8 @@ public class PlayAgainDialogActivity extends LanravoBaseActivity implements Game
     private boolean requirePin;
 
     @Override
-    public final void onRestore(Bundle savedInstanceState) {
-        super.onRestore(savedInstanceState);
+    public final void onCreate2(Bundle savedInstanceState) {
+        super.onCreate2(savedInstanceState);
 
         // The anonymous listeners and callbacks below reach this activity through this reference.
         final PlayAgainDialogActivity activity = this;

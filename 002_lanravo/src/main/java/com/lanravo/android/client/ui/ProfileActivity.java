@@ -125,8 +125,8 @@ public class ProfileActivity extends LanravoBaseActivity {
 	}
 
 	@Override
-	public void onRestore(Bundle extras) {
-		super.onRestore(extras);
+	public void onCreate2(Bundle extras) {
+		super.onCreate2(extras);
 
 		username = getIntent().getStringExtra("username");
 		ownProfile = isOwnProfile();

@@ -9,19 +9,19 @@ import android.view.View;
 public class RootDialogActivity extends LanravoDialogActivity {
 
   /**
-   * Runs after super.onRestore, which sets hideNegativeButton from the intent extra, so these
+   * Runs after super.onCreate2, which sets hideNegativeButton from the intent extra, so these
    * values replace it.
    */
   @Override
-  public final void onRestore(Bundle state) {
-    super.onRestore(state);
+  public final void onCreate2(Bundle state) {
+    super.onCreate2(state);
 
     hideNegativeButton = true;
     title =
         getResources().getString(getResourceResolver().getStringId("lanravo_i10_root_title"));
     message =
         getResources().getString(getResourceResolver().getStringId("lanravo_i10_root_msg"));
-    // The width is given in dp; it must be set after super.onRestore has inflated the layout.
+    // The width is given in dp; it must be set after super.onCreate2 has inflated the layout.
     setDialogWidth(320);
     // This listener only closes the dialog and sets no result.
     setPositiveClickListener(new View.OnClickListener() {

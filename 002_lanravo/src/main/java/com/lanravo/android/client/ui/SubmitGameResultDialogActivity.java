@@ -38,8 +38,8 @@ public class SubmitGameResultDialogActivity extends LanravoDialogActivity {
   private CurrentTournament tournament;
 
   @Override
-  public final void onRestore(Bundle state) {
-    super.onRestore(state);
+  public final void onCreate2(Bundle state) {
+    super.onCreate2(state);
     final SubmitGameResultDialogActivity activity = this;
     // May be null. Every use below checks or passes it through getTournament.
     tournament = (CurrentTournament) Analytics.loadObject(this, "CURRENT_TOURNAMENT");

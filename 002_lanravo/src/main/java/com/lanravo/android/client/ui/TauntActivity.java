@@ -67,8 +67,8 @@ public class TauntActivity extends LanravoBaseActivity {
 	private HashMap<String, String> analyticsParams = new HashMap<String, String>();
 	
 	@Override
-	public final void onRestore(Bundle savedInstanceState) {
-	    super.onRestore(savedInstanceState);
+	public final void onCreate2(Bundle savedInstanceState) {
+	    super.onCreate2(savedInstanceState);
 
 	    trackEvent("Taunt Inventory Screen");
 		setContentView(getResourceResolver().getLayoutId("lanravo_i4_activity_taunt"));

@@ -17,8 +17,8 @@ public class TermsOfServiceDialogActivity extends LanravoDialogActivity {
     private View progressView2;
     private View messageScroll2;
 
-    public final void onRestore(Bundle savedInstanceState) {
-        super.onRestore(savedInstanceState);
+    public final void onCreate2(Bundle savedInstanceState) {
+        super.onCreate2(savedInstanceState);
         super.hideNegativeButton = true;
         
         super.title = getResources().getString(
@@ -82,7 +82,7 @@ public class TermsOfServiceDialogActivity extends LanravoDialogActivity {
     }
     
     private void setDetailsUI() {
-        // Bound in onRestore because setLoadingFlag and clearLoadingFlag toggle these two views.
+        // Bound in onCreate2 because setLoadingFlag and clearLoadingFlag toggle these two views.
         this.progressView2 = findViewByName("lanravoProgressView");
         this.messageScroll2 = findViewByName("lanravoDialogMessageScroll");
     }

@@ -23,8 +23,8 @@ public class TournamentDetailsActivity extends LanravoBaseActivity {
 	private ListView prizeList;
 	private PrizeListAdapter prizeAdapter;
 
-	public final void onRestore(Bundle savedInstanceState) {
-	    super.onRestore(savedInstanceState);
+	public final void onCreate2(Bundle savedInstanceState) {
+	    super.onCreate2(savedInstanceState);
 
 		setContentView(getResourceResolver().getLayoutId("lanravo_i10_activity_tournament_details"));
 		tournament = getIntent().getParcelableExtra("tournament");

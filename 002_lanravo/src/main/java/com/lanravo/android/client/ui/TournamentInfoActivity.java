@@ -85,8 +85,8 @@ public class TournamentInfoActivity extends LanravoBaseActivity {
 	private List<TournamentFilter> activeFilters = new ArrayList<TournamentFilter>(2);
 
 	@Override
-	public final void onRestore(final Bundle savedInstanceState) {
-		super.onRestore(savedInstanceState);
+	public final void onCreate2(final Bundle savedInstanceState) {
+		super.onCreate2(savedInstanceState);
 
 		//assign context layout file
 		setContentView(getResourceResolver().getLayoutId("lanravo_i10_activity_tournament_info"));
@@ -548,7 +548,7 @@ public class TournamentInfoActivity extends LanravoBaseActivity {
 		// Rebuilds the options menu so its items reflect the freshly loaded session state.
 		if (optionsMenu != null) {
 			optionsMenu.clear();
-			prepareMenu(optionsMenu);
+			onCreateOptionsMenu2(optionsMenu);
 		}
 	}
 

@@ -65,8 +65,8 @@ public class TournamentResultsActivity extends LanravoBaseActivity {
     private Boolean promptShown;
 
     @Override
-    public final void onRestore(Bundle savedInstanceState) {
-        super.onRestore(savedInstanceState);
+    public final void onCreate2(Bundle savedInstanceState) {
+        super.onCreate2(savedInstanceState);
         setContentView(getResourceResolver().getLayoutId("lanravo_i4_activity_tournament_results"));
 
         tournament = getIntent().getParcelableExtra("tournament");

@@ -60,9 +60,9 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
   private View.OnClickListener joinListener;
 
   @Override
-  public final void onRestore(Bundle savedInstanceState)
+  public final void onCreate2(Bundle savedInstanceState)
   {
-    super.onRestore(savedInstanceState);
+    super.onCreate2(savedInstanceState);
     setContentView(getResourceResolver().getLayoutId("lanravo_activity_tournament_status_sync"));
     this.players = new ArrayList();
     this.tournament = ((Tournament)getIntent().getParcelableExtra("tournament"));

@@ -32,9 +32,9 @@ public class UpdateUsernameActivity extends LanravoBaseActivity
 	private int requestId;
 
 	@Override
-	public void onRestore(Bundle savedInstance)
+	public void onCreate2(Bundle savedInstance)
 	{
-		super.onRestore(savedInstance);
+		super.onCreate2(savedInstance);
 
 		setContentView(getResourceResolver().getLayoutId("lanravo_i10_activity_change_username"));
 

@@ -13,7 +13,7 @@ import com.lanravo.android.client.Analytics;
 import com.lanravo.android.client.ui.views.HeavenlyView;
 
 /**
- * Prompt form of the username change. It sets its own layout instead of calling super.onRestore,
+ * Prompt form of the username change. It sets its own layout instead of calling super.onCreate2,
  * and it refuses to submit an unchanged name.
  */
 public class UpdateUsernamePromptActivity extends UpdateUsernameActivity
@@ -25,7 +25,7 @@ public class UpdateUsernamePromptActivity extends UpdateUsernameActivity
   private ImageView penImage;
 
   @Override
-  public final void onRestore(Bundle savedInstanceState)
+  public final void onCreate2(Bundle savedInstanceState)
   {
     // Records the configured orientation before the layout is built.
     LanravoConfig.currentOrientation = getResourceResolver().getConfig().getOrientation();

@@ -20,8 +20,8 @@ public class VerificationRequiredActivity extends LanravoBaseActivity {
     private Button sendButton;
 
     @Override
-    public void onRestore(Bundle savedInstanceState) {
-        super.onRestore(savedInstanceState);
+    public void onCreate2(Bundle savedInstanceState) {
+        super.onCreate2(savedInstanceState);
         setContentView(getResourceResolver().getLayoutId("lanravo_i10_activity_verification_required"));
         sendButton = (Button) findViewByName("lanravoSendButton");
 

@@ -60,8 +60,8 @@ public class Withdraw1Activity extends LanravoBaseActivity {
     private View progressBar;
 
     @Override
-    public void onRestore(Bundle savedInstanceState) {
-        super.onRestore(savedInstanceState);
+    public void onCreate2(Bundle savedInstanceState) {
+        super.onCreate2(savedInstanceState);
         setContentView(getResourceResolver().getLayoutId("lanravo_i10_activity_withdraw_1"));
 
         clearRootAdapters();

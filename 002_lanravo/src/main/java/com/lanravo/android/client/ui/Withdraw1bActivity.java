@@ -27,8 +27,8 @@ public class Withdraw1bActivity extends LanravoBaseActivity {
     private TextView messageView;
 
     @Override
-    public void onRestore(Bundle savedInstanceState) {
-        super.onRestore(savedInstanceState);
+    public void onCreate2(Bundle savedInstanceState) {
+        super.onCreate2(savedInstanceState);
         setContentView(getResourceResolver().getLayoutId("lanravo_i10_activity_withdraw_1b"));
         withdrawal = (FeeParams) getIntent().getParcelableExtra("com.lanravo.intent.withdrawal");
         // With no FeeParams extra there is nothing to show, so the screen reports a cancel and

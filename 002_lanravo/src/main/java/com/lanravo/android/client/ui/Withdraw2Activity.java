@@ -49,8 +49,8 @@ public class Withdraw2Activity extends LanravoBaseActivity {
 	}
 
 	@Override
-	public final void onRestore(Bundle savedInstanceState) {
-		super.onRestore(savedInstanceState);
+	public final void onCreate2(Bundle savedInstanceState) {
+		super.onCreate2(savedInstanceState);
 		setContentView(getResourceResolver().getLayoutId("lanravo_i10_activity_withdraw_2"));
 		withdrawal = getIntent().getParcelableExtra("com.lanravo.intent.withdrawal");
 		if (withdrawal == null) {

@@ -32,9 +32,9 @@ public class Withdraw3Activity extends LanravoBaseActivity {
 	private int pendingRequestId;
 
 	@Override
-	public final void onRestore(Bundle savedInstanceState) {
+	public final void onCreate2(Bundle savedInstanceState) {
 		final Withdraw3Activity activity = this;
-		super.onRestore(savedInstanceState);
+		super.onCreate2(savedInstanceState);
 		setContentView(getResourceResolver().getLayoutId("lanravo_i10_activity_withdraw_3"));
 		withdrawal = getIntent().getParcelableExtra("com.lanravo.intent.withdrawal");
 		if (withdrawal == null) {
