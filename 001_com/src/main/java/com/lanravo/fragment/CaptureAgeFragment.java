@@ -192,23 +192,23 @@ public class CaptureAgeFragment extends OverlayDialogFragment {
                 mCalendar = Calendar.getInstance();
             }
 
-            DatePickerDialog.OnDateSetListener mListener = new DatePickerDialog.OnDateSetListener() {
+            DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     displayBirthDate(monthOfYear, dayOfMonth, year);
                 }
             };
             // Later opens start at the date already picked.
-            DatePickerDialog mDatePickerDialog = new DatePickerDialog(getActivity(),
-                    16973936, mListener, mCalendar.get(Calendar.YEAR)
+            DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(),
+                    16973936, dateSetListener, mCalendar.get(Calendar.YEAR)
                     - startYearOffset, mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.DAY_OF_MONTH));
 
-            Window window = mDatePickerDialog.getWindow();
+            Window window = datePickerDialog.getWindow();
             window.setBackgroundDrawableResource(R.drawable.bg_date_picker);
-            mDatePickerDialog.getDatePicker().setCalendarViewShown(false);
-            mDatePickerDialog.getDatePicker().setSpinnersShown(true);
-            mDatePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, getText(R.string.skz_ok), mDatePickerDialog);
-            mDatePickerDialog.show();
+            datePickerDialog.getDatePicker().setCalendarViewShown(false);
+            datePickerDialog.getDatePicker().setSpinnersShown(true);
+            datePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, getText(R.string.skz_ok), datePickerDialog);
+            datePickerDialog.show();
         }
     };
 

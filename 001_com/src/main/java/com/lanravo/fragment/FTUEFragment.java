@@ -135,7 +135,7 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
         // Setup SignIn and Mopub if necessary
         setupFTUEIntroFooterBar(rootView);
         setupFTUEIntroHeaderBar(rootView);
-        setupFTUEIntroMopub(rootView);
+        setupFTUEIntroProgressBar(rootView);
 
         setBackButtonVisibility(mBack, globalPref);
         setupFTUETheme(rootView, getContext());
@@ -462,7 +462,7 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
         return !"".equals(viewed) && !"false".equals(viewed);
     }
 
-    private void setupFTUEIntroMopub(final ViewGroup aContainer) {
+    private void setupFTUEIntroProgressBar(final ViewGroup aContainer) {
         getActivity();
         getFragmentManager();
 

@@ -56,7 +56,7 @@ public class GeneralTrophiesFragment extends RecyclerViewFragment {
 	/**
 	 * Saved-state key for the filtered trophy array.
 	 */
-	private String MY_TROPHIES = "mytrophies";
+	private String OTHER_USER_TROPHIES = "mytrophies";
 	/**
 	 * Saved-state key for the index array that goes with it.
 	 */
@@ -111,7 +111,7 @@ public class GeneralTrophiesFragment extends RecyclerViewFragment {
 		// adapter is rebuilt from the saved arrays with no network call.
 		mOtherUserEarnedTrophyIds = new ArrayList<String>();
 		if (savedInstanceState != null && savedInstanceState.containsKey(INDEX_OF_OTHER_TROPHIES)) {
-			Parcelable[] savedTrophies = savedInstanceState.getParcelableArray(MY_TROPHIES);
+			Parcelable[] savedTrophies = savedInstanceState.getParcelableArray(OTHER_USER_TROPHIES);
 			mOtherUserTrophies = Arrays.copyOf(savedTrophies, savedTrophies.length, Trophy[].class);
 			mIndexOfOtherTrophies = savedInstanceState.getIntArray(INDEX_OF_OTHER_TROPHIES);
 			mOtherUserId = savedInstanceState.getString(USER_ID);
@@ -130,7 +130,7 @@ public class GeneralTrophiesFragment extends RecyclerViewFragment {
 		super.onSaveInstanceState(outState);
 		outState.putString(USER_ID, mOtherUserId);
 		if (mOtherUserTrophies != null && mIndexOfOtherTrophies != null) {
-			outState.putParcelableArray(MY_TROPHIES, mOtherUserTrophies);
+			outState.putParcelableArray(OTHER_USER_TROPHIES, mOtherUserTrophies);
 			outState.putIntArray(INDEX_OF_OTHER_TROPHIES, mIndexOfOtherTrophies);
 		}
 	}

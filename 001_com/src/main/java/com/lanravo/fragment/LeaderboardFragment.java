@@ -146,7 +146,7 @@ public class LeaderboardFragment extends RecyclerViewFragment {
 		if (homeFrame != null) {
 			homeFrame.removeAllViews();
 		}
-		mLanravoApi.getLeaderboards(mLeaderboardsCallback());
+		mLanravoApi.getLeaderboards(getLeaderboardsCallback());
 	}
 
 	private List<Tournament> customEvents;
@@ -217,7 +217,7 @@ public class LeaderboardFragment extends RecyclerViewFragment {
 		} else {
 			// No, nothing provided; get leaderboard meta, pick one to display,
 			// and list players
-			mLanravoApi.getLeaderboards(mLeaderboardsCallback());
+			mLanravoApi.getLeaderboards(getLeaderboardsCallback());
 		}
 	}
 
@@ -226,7 +226,7 @@ public class LeaderboardFragment extends RecyclerViewFragment {
 	 * a STARTED Z board. Locked boards show the unlock prompt. A first visit shows the unlocked
 	 * dialog once. Otherwise the home cards are shown.
 	 */
-	private Callback<Leaderboard[]> mLeaderboardsCallback() {
+	private Callback<Leaderboard[]> getLeaderboardsCallback() {
 
 		// The activity and fragment manager are captured now, so the callback uses the same ones
 		// when it returns.
@@ -266,10 +266,10 @@ public class LeaderboardFragment extends RecyclerViewFragment {
 					// Cash has first priority, followed by Z when there is no
 					// cash.
 					mLeaderboard = cashCurrent != null ? cashCurrent : zCurrent;
-					Leaderboard displayTournament = mLeaderboard;
+					Leaderboard displayLeaderboard = mLeaderboard;
 					// Fall back to the Z board when the chosen board has no prizes
-					if (displayTournament != null && displayTournament.getTotalPrizes() == 0 && zCurrent != null) {
-						displayTournament = zCurrent;
+					if (displayLeaderboard != null && displayLeaderboard.getTotalPrizes() == 0 && zCurrent != null) {
+						displayLeaderboard = zCurrent;
 					}
 
 					if (mLeaderboard != null) {
@@ -277,13 +277,13 @@ public class LeaderboardFragment extends RecyclerViewFragment {
 							// There are leaderboards, but the user hasn't
 							// played enough games in them yet to earn
 							// access to the leaderboard yet.
-							showUnlock(displayTournament, mLeaderboard.getGamesToUnlock());
+							showUnlock(displayLeaderboard, mLeaderboard.getGamesToUnlock());
 						} else if (!mHasSeen) {
 							// The user has earned access to the leaderboards
 							// but hasn't seen them yet; show the unlocked dialog.
 							mHasSeen = true;
 							userPrefs.setSeenLeaderboards(true);
-							LeaderboardsUnlockedFragment frag = LeaderboardsUnlockedFragment.newInstance(displayTournament);
+							LeaderboardsUnlockedFragment frag = LeaderboardsUnlockedFragment.newInstance(displayLeaderboard);
 							frag.setTargetFragment(LeaderboardFragment.this, 0);
 							frag.show(fragmentManager, "tutorial");
 						} else {

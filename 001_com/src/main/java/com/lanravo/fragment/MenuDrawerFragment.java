@@ -177,6 +177,6 @@ public class MenuDrawerFragment extends Fragment {
     /**
      * Called when an item in the navigation drawer is selected.
      */
-    void onNavItemSelected(int position);
+    void onNavItemSelected(int itemId);
   }
 }

@@ -241,16 +241,16 @@ public class PurchaseEntriesFragment extends BaseHomeFragment implements BackSta
 
         ccInput.addTextChangedListener(new ViewUtils.TextChangedListener() {
             @Override
-            public void onTextChanged(CharSequence aS, int aI, int aI2, int aI3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 // Length and cursor are read before the spaces are stripped, so the cursor can be
                 // mapped back onto the regrouped text below.
-                int origLen = aS.length();
+                int origLen = s.length();
                 int selected = ccInput.getSelectionEnd();
 
                 Timber.d("original length: %d, selection end: %d", origLen, selected);
 
-                String number = aS.toString().replace(" ", "");
+                String number = s.toString().replace(" ", "");
 
                 // A recognised prefix with at least 16 digits that passes the checksum locks the
                 // number and moves on to expiry, CVV and zip; returning here skips regrouping the
@@ -382,12 +382,12 @@ public class PurchaseEntriesFragment extends BaseHomeFragment implements BackSta
         // expiration
         expInput.addTextChangedListener(new ViewUtils.TextChangedListener() {
             @Override
-            public void onTextChanged(CharSequence aS, int aI, int aI2, int aI3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 
                 // After two digits a slash is appended and the cursor placed after it, e.g. "12"
                 // becomes "12/"; four digits, not counting the slash, move focus on to the CVV.
-                String chars = aS.toString().replace("/", "");
+                String chars = s.toString().replace("/", "");
 
                 if (chars.length() == 4) {
 
@@ -413,11 +413,11 @@ public class PurchaseEntriesFragment extends BaseHomeFragment implements BackSta
 
         cvvInput.addTextChangedListener(new ViewUtils.TextChangedListener() {
             @Override
-            public void onTextChanged(CharSequence aS, int aI, int aI2, int aI3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 // Only a three-digit CVV moves focus on automatically; longer codes need the user
                 // to move on by hand.
-                if (aS.length() == 3)
+                if (s.length() == 3)
                     zipInput.requestFocus();
 
             }
@@ -427,10 +427,10 @@ public class PurchaseEntriesFragment extends BaseHomeFragment implements BackSta
 
         zipInput.addTextChangedListener(new ViewUtils.TextChangedListener() {
             @Override
-            public void onTextChanged(CharSequence aS, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Reaching the maximum zip length submits the entry on its own; shorter zips are
                 // submitted through the keyboard action instead.
-                if (aS.length() == MAX_ZIP_CDOE_LENGTH) {
+                if (s.length() == MAX_ZIP_CDOE_LENGTH) {
                     finishInput();
                 }
             }
@@ -438,8 +438,8 @@ public class PurchaseEntriesFragment extends BaseHomeFragment implements BackSta
 
         zipInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (TextInputUtil.isTextInputFinished(i, keyEvent)) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (TextInputUtil.isTextInputFinished(actionId, keyEvent)) {
                     finishInput();
                 }
                 // Returning false leaves the default editor action in place.

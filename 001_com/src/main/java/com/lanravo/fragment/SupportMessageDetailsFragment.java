@@ -169,7 +169,7 @@ public class SupportMessageDetailsFragment extends BaseHomeFragment {
 		final FragmentManager fragmentManager = getFragmentManager();
 		return new LanravoCallback<SupportTicket>(getActivity(), false) {
 			@Override
-			public void success(SupportTicket user) {
+			public void success(SupportTicket ticket) {
 				hideProgressModal();
 
 				GeneralAlertDialog.NoticeDialogListener listener = new GeneralAlertDialog.NoticeDialogListener() {

@@ -42,7 +42,7 @@ import retrofit.client.Response;
  * request of the current selection.
  */
 public class UserTransactionsFragment extends RecyclerViewFragment implements Callback<Transaction[]>{
-    private LanravoUserPreferences lanravoPreferences;
+    private LanravoUserPreferences userPrefs;
     private LanravoPreferences prefs;
 
     private UserApi userApi;
@@ -90,9 +90,9 @@ public class UserTransactionsFragment extends RecyclerViewFragment implements Ca
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        lanravoPreferences = LanravoUserPreferences.instance(activity);
+        userPrefs = LanravoUserPreferences.instance(activity);
         userApi = ApiClient.getInstance(getActivity()).user();
-        user = lanravoPreferences.getUser();
+        user = userPrefs.getUser();
         prefs = LanravoPreferences.instance(getContext());
     }
 
@@ -174,7 +174,7 @@ public class UserTransactionsFragment extends RecyclerViewFragment implements Ca
      * Appends a page to the accumulated items and rebuilds the adapter over the whole list, which
      * resets the scroll position.
      */
-    private void getTransactionsForListView(Transaction[] transactions) {
+    private void appendTransactions(Transaction[] transactions) {
         Timber.d("TRANSACTIONS COUNT = " + transactions.length);
         for (Transaction currentTransaction : transactions) {
             balanceItemsArray.add(currentTransaction.getBalanceItem());
@@ -313,7 +313,7 @@ public class UserTransactionsFragment extends RecyclerViewFragment implements Ca
         // pageSize will not trigger further loads with new data.
         if (transactions.length != 0) {
             balanceListView.setVisibility(View.VISIBLE);
-            getTransactionsForListView(transactions);
+            appendTransactions(transactions);
         }
     }
 

@@ -200,8 +200,8 @@ public class WithdrawalCashOutFragment extends BaseHomeFragment {
 
         private EditText mEditText;
 
-        public DecimalInputTextWatcher(EditText editText, int digitsAfterZero) {
-            this.mDigitsAfterDot = digitsAfterZero;
+        public DecimalInputTextWatcher(EditText editText, int digitsAfterDot) {
+            this.mDigitsAfterDot = digitsAfterDot;
             this.mEditText = editText;
             this.mPreviousValue = "";
             this.mRestoringPreviousValueFlag = false;

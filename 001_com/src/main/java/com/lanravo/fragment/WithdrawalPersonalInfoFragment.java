@@ -147,7 +147,7 @@ public class WithdrawalPersonalInfoFragment extends BaseHomeFragment
         mCountry = (Spinner)byId(view, R.id.country);
         // The listener reads countryList by position; the adapter sorts that same list in place,
         // so positions still line up.
-        mCountry.setOnItemSelectedListener(mTicketSubjectSelectedListener);
+        mCountry.setOnItemSelectedListener(mCountrySelectedListener);
         setSpinnerAdapter();
 
         mSubmit = byIdWithClick(view, R.id.skz_withdrawal_confirm, mSubmitListener);
@@ -168,15 +168,15 @@ public class WithdrawalPersonalInfoFragment extends BaseHomeFragment
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
-        // The modal is shown here and dismissed by both callbacks of updateUserInfo.
+        // The modal is shown here and dismissed by both callbacks of loadPersonalInfo.
         showProgressModal();
-        updateUserInfo();
+        loadPersonalInfo();
     }
 
     /**
      * This method will update the users personal information used for withdrawals of money.
      */
-    private void updateUserInfo()
+    private void loadPersonalInfo()
     {
         ApiClient.getInstance(getActivity()).user().getUserPersonalInfo(mUser.getId(), new LanravoCallback<UserPersonalInfo>(getActivity())
         {
@@ -483,7 +483,7 @@ public class WithdrawalPersonalInfoFragment extends BaseHomeFragment
     /**
      * Country Selected
      */
-    private AdapterView.OnItemSelectedListener mTicketSubjectSelectedListener = new AdapterView.OnItemSelectedListener()
+    private AdapterView.OnItemSelectedListener mCountrySelectedListener = new AdapterView.OnItemSelectedListener()
     {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id)

@@ -207,7 +207,7 @@ public class ZGiftAnimationDialog extends OverlayDialogFragment {
         if (mAnimations != null) return; // prevent multiple animations from hitting this code all in a row
 
         final int numCoins = 25;
-        final int speed = 1000;
+        final int durationMs = 1000;
         final AccelerateInterpolator accelInterp = new AccelerateInterpolator();
         final AnticipateInterpolator antiInterp = new AnticipateInterpolator(3);
         final List<Animator> animations = new ArrayList<>();
@@ -227,27 +227,27 @@ public class ZGiftAnimationDialog extends OverlayDialogFragment {
             params.setMargins(mStartPos.x, mStartPos.y, 0, 0);
             mFrame.addView(coin, params);
 
-            // reduce speed by 200 to account for delay
+            // reduce durationMs by 200 to account for delay
             final int delay = (int) (15 + (i * Math.random() * 45));
 
             // Scale finishes 200 ms before the movement (800 vs 1000 ms), so every coin reaches
             // normal size before it arrives.
             ObjectAnimator anim = ObjectAnimator.ofFloat(coin, "scaleX", new float[]{scaleStart, 1});
             anim.setInterpolator(accelInterp);
-            anim.setDuration(speed - 200);
+            anim.setDuration(durationMs - 200);
             anim.setStartDelay(delay);
             animations.add(anim);
 
             anim = ObjectAnimator.ofFloat(coin, "scaleY", new float[]{scaleStart, 1});
             anim.setInterpolator(accelInterp);
-            anim.setDuration(speed - 200);
+            anim.setDuration(durationMs - 200);
             anim.setStartDelay(delay);
             animations.add(anim);
 
             // Translation is relative to the start-position margins, so the deltas land the coin
             // on the stop point.
             anim = ObjectAnimator.ofFloat(coin, "translationX", new float[]{0, mStopPos.x - mStartPos.x});
-            anim.setDuration(speed);
+            anim.setDuration(durationMs);
             anim.setStartDelay(delay);
             animations.add(anim);
 
@@ -255,7 +255,7 @@ public class ZGiftAnimationDialog extends OverlayDialogFragment {
             // The anticipate tension of 3 makes coins first pop upward before dropping to the
             // footer.
             anim.setInterpolator(antiInterp);
-            anim.setDuration(speed);
+            anim.setDuration(durationMs);
             anim.setStartDelay(delay);
             animations.add(anim);
 
@@ -284,10 +284,10 @@ public class ZGiftAnimationDialog extends OverlayDialogFragment {
         // The counter runs from the stored balance up by the gift amount. It only changes the
         // footer text.
         final ValueAnimator valueAnim = ValueAnimator.ofInt(new int[]{startZ, startZ + mAmountFreeZ});
-        valueAnim.setDuration(speed);
+        valueAnim.setDuration(durationMs);
         // The counter starts after 1000 ms and ends at 2000 ms, while a late coin may move until
         // about 2095 ms.
-        valueAnim.setStartDelay(speed); // give the coins a bit of a rest
+        valueAnim.setStartDelay(durationMs); // give the coins a bit of a rest
         valueAnim.setInterpolator(new DecelerateInterpolator());
         valueAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
