@@ -108,10 +108,10 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
         Request request = chain.request();
         Response response = null;
 
-        String requestUrl = request.url().host();
+        String requestHost = request.url().host();
         // A host of "null" or "undefined" comes from unset string values; such requests get a
         // made-up code 0 response instead of a network call.
-        if (request.url() == null || requestUrl.equals("") || requestUrl.equals("null") || requestUrl.equals("undefined")) {
+        if (request.url() == null || requestHost.equals("") || requestHost.equals("null") || requestHost.equals("undefined")) {
             ResponseBody body = ResponseBody.create(MediaType.parse("application/json"), "Invalid request, please try again");
             response = new Response.Builder()
                     .code(0)
@@ -127,7 +127,7 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
             Authorization headers are not added to external requests:
             requests whose host doesn't end with our domain name are passed through unchanged.
          */
-        if (!requestUrl.endsWith(".platform.example")) {
+        if (!requestHost.endsWith(".platform.example")) {
 
             try {
                 response = chain.proceed(request);
@@ -153,7 +153,7 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
         // two more server attempts after exceptions.
         int server_attempts = 1;
         int api_attempts = 1;
-        int retryLimit = RETRY_DEFAULT;
+        int retryDelayMs = RETRY_DEFAULT;
 
         while (server_attempts <= MAX_SERVER_ATTEMPTS && api_attempts <= MAX_API_ATTEMPTS) {
             try {
@@ -174,7 +174,7 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
                 if (response.header("X-Lanravo-Retry-After") != null) {
                     // The value is used as milliseconds for Thread.sleep; a non-numeric value
                     // throws and counts as a failed server attempt.
-                    retryLimit = Integer.valueOf(response.header("X-Lanravo-Retry-After"));
+                    retryDelayMs = Integer.valueOf(response.header("X-Lanravo-Retry-After"));
                 }
 
                 // Check HTTP response code
@@ -244,7 +244,7 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
                 // Wait to see if it's a temporary situation
                 try {
                     if (server_attempts <= MAX_SERVER_ATTEMPTS) {
-                        Thread.sleep(retryLimit);
+                        Thread.sleep(retryDelayMs);
                         continue;
                     }
                 } catch (InterruptedException interruptedException) {

@@ -33,7 +33,7 @@ public class EventScoreboardItemAdapter extends RecyclerView.Adapter<EventScoreb
    * Players are copied and sorted at construction time, so the caller's list is left untouched.
    */
   public EventScoreboardItemAdapter(Match match, List<Player> players, Player myPlayer, List<Tournament.CustomPrize> customPrizes, List<Tournament.Prize> prizes,
-                                    User user, boolean isShowArrow, Activity window)
+                                    User user, boolean isShowArrow, Activity activity)
   {
     this.match = match;
     this.players = new ArrayList<>();
@@ -45,7 +45,7 @@ public class EventScoreboardItemAdapter extends RecyclerView.Adapter<EventScoreb
 
     this.currentUser = user;
     this.isShowArrow = isShowArrow;
-    this.activity = window;
+    this.activity = activity;
     this.myPlayer = myPlayer;
   }
 
@@ -55,7 +55,7 @@ public class EventScoreboardItemAdapter extends RecyclerView.Adapter<EventScoreb
   }
 
   @Override
-  public EventScoreboardViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+  public EventScoreboardViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.leaderboard_item_single, viewGroup, false);
     EventScoreboardViewHolder ritmvh = new EventScoreboardViewHolder(v, match, activity);
     return ritmvh;

@@ -426,8 +426,8 @@ public class LanravoModule extends ReactContextBaseJavaModule {
 
             // A locale with an empty language and only a country is used to get each country's
             // display name in the default locale.
-            Locale countryIsoCode = new Locale("", countriesIsoCode[i]);
-            countriesName.pushString(countryIsoCode.getDisplayCountry());
+            Locale countryLocale = new Locale("", countriesIsoCode[i]);
+            countriesName.pushString(countryLocale.getDisplayCountry());
 
         }
 
@@ -616,9 +616,9 @@ public class LanravoModule extends ReactContextBaseJavaModule {
 
                 // The starting size is the end size plus 0 to 39 extra pixels. The value is used
                 // as the view's width and height, not as a radius.
-                final int startingCoinRadius = (int) (endSizeWidth + random.nextInt(40));
+                final int startingCoinSize = (int) (endSizeWidth + random.nextInt(40));
 
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(startingCoinRadius, startingCoinRadius, Gravity.CENTER);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(startingCoinSize, startingCoinSize, Gravity.CENTER);
                 coinImageView.setLayoutParams(layoutParams);
                 coinImageView.setX(coinCenter.x);
                 coinImageView.setY(coinCenter.y);
@@ -702,7 +702,7 @@ public class LanravoModule extends ReactContextBaseJavaModule {
                 // The ratio of the end size to this coin's starting size, so after the shrink
                 // every coin shows at endSizeWidth whatever random size it started with. Example:
                 // end 60 px, start 80 px gives 0.75.
-                float scaleValue = (float) (endSizeWidth / startingCoinRadius);
+                float scaleValue = (float) (endSizeWidth / startingCoinSize);
                 ValueAnimator scaleToMatch = ValueAnimator.ofFloat(1f, scaleValue);
                 // The shrink starts 0.6 s before the end and lasts 0.4 s. It finishes 0.2 s before
                 // the fade ends and overwrites the scale set by scaleUp. With totalDuration at

@@ -51,7 +51,7 @@ public class ReactUserManagerModule extends ReactContextBaseJavaModule {
     public void trackEventForUser(String eventType, ReadableMap attributes, ReadableMap metrics) {
         Timber.d("trackEventForUser: %s", eventType);
         HashMap attrs;
-        HashMap m;
+        HashMap metricsMap;
 
         // A missing attribute or metric map is replaced by an empty map so trackEvent never
         // receives null.
@@ -64,13 +64,13 @@ public class ReactUserManagerModule extends ReactContextBaseJavaModule {
         }
 
         if (metrics == null) {
-            m = new HashMap<>();
+            metricsMap = new HashMap<>();
         } else {
-            m = ((ReadableNativeMap) metrics).toHashMap();
+            metricsMap = ((ReadableNativeMap) metrics).toHashMap();
         }
 
         // The tracker is made with this module's context if nothing has made it yet.
-        CognitoTrackManager.instance(getReactApplicationContext()).trackEvent(eventType, attrs, m);
+        CognitoTrackManager.instance(getReactApplicationContext()).trackEvent(eventType, attrs, metricsMap);
 
     }
 

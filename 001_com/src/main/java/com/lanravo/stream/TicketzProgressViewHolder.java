@@ -53,10 +53,10 @@ public class TicketzProgressViewHolder extends StreamAdapter.ViewHolder {
 
         // Percent of goal, cut toward zero: progress 37 of goal 120 gives 30. A goal of 0 makes a
         // float division by zero.
-        int p = (int) (((float) info.getProgress() / (float) info.getGoal()) * 100);
-        Timber.d("Ticketz Progress: %d / %d => %d / 100", info.getProgress(), info.getGoal(), p);
+        int progressPercent = (int) (((float) info.getProgress() / (float) info.getGoal()) * 100);
+        Timber.d("Ticketz Progress: %d / %d => %d / 100", info.getProgress(), info.getGoal(), progressPercent);
 
-        mProgressBar.setProgress(p);
+        mProgressBar.setProgress(progressPercent);
 
         // A next multiplier of 0 hides the right medal. Nothing here makes it visible again on a
         // later bind.

@@ -57,7 +57,7 @@ public class CognitoTrackManager {
         // One region value serves the identity provider, the credentials provider and the
         // analytics manager.
         final Regions region = Regions.fromName(prefs.getSetting(GameSetting.COGNITO_REGION));
-        final LanravoIdentityProvider ip = new LanravoIdentityProvider(
+        final LanravoIdentityProvider identityProvider = new LanravoIdentityProvider(
                 this.context,
                 null,
                 prefs.getSetting(GameSetting.COGNITO_POOL_ID),
@@ -65,7 +65,7 @@ public class CognitoTrackManager {
         );
         // Credentials are fetched through LanravoIdentityProvider, which asks the Lanravo server for
         // the identity and token.
-        final CognitoCachingCredentialsProvider cp = new CognitoCachingCredentialsProvider( this.context, ip, region);
+        final CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider( this.context, identityProvider, region);
         new ClientConfiguration();
         // Any setup exception leaves mMobileAnalyticsManager null (or without global attributes);
         // later session and event calls do nothing while it is null.
@@ -74,7 +74,7 @@ public class CognitoTrackManager {
                     this.context,
                     analyticsAppIdForEnvironment(), //Amazon Mobile Analytics App ID
                     region,
-                    cp
+                    credentialsProvider
             );
             // Runs after the manager exists, because the attributes go onto its event client.
             addGlobalAttributes();

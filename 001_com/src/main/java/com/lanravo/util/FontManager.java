@@ -149,8 +149,8 @@ public class FontManager {
     /**
      * When the font cannot be loaded the text comes back unstyled instead of failing.
      */
-    public Spannable span(CharSequence string, String type) {
-        Typeface font = getFont(type);
+    public Spannable span(CharSequence string, String fontFilename) {
+        Typeface font = getFont(fontFilename);
         SpannableStringBuilder builder = new SpannableStringBuilder(string);
 
         if(font != null) {

@@ -73,8 +73,8 @@ public class GameUtils {
             className = UnityUtils.getUnityActivityName(activity);
         }
 
-        String packageName = modifyPackage(pref.getGameActivityPackageName(), className);
-        ComponentName componentName = new ComponentName(pref.getGameActivityPackageName(), packageName);
+        String activityClassName = modifyPackage(pref.getGameActivityPackageName(), className);
+        ComponentName componentName = new ComponentName(pref.getGameActivityPackageName(), activityClassName);
 
         Timber.d("startGame for Unity, setComponent on intent %s", componentName.toString());
 

@@ -54,28 +54,28 @@ public class GradientTextPaint extends TextPaint {
 
             double slope = height / width;
 
-            int whX, hhX, whY, hhY;
+            int startX, endX, startY, endY;
 
             // In case y IS 0, we don't want 0/0 values
 
             if(y == 0 || (Math.abs((height / 2f) / x) < Math.abs((width / 2f) / y))) {
-                whX = (int) (y * Math.abs((height / 2f) / x));
-                whY = (int) (x * Math.abs((height / 2f) / x));
+                startX = (int) (y * Math.abs((height / 2f) / x));
+                startY = (int) (x * Math.abs((height / 2f) / x));
             } else {
-                whX = (int) (y * Math.abs((width / 2f) / y));
-                whY = (int) (x * Math.abs((width / 2f) / y));
+                startX = (int) (y * Math.abs((width / 2f) / y));
+                startY = (int) (x * Math.abs((width / 2f) / y));
             }
 
-            hhX = -whX;
-            hhY = -whY;
+            endX = -startX;
+            endY = -startY;
 
-            whX = (int)(whX + (width / 2));
-            hhX = (int)(hhX + (width / 2));
+            startX = (int)(startX + (width / 2));
+            endX = (int)(endX + (width / 2));
 
-            whY = (int)(whY + (height / 2));
-            hhY = (int)(hhY + (height / 2));
+            startY = (int)(startY + (height / 2));
+            endY = (int)(endY + (height / 2));
 
-            mGradient = new LinearGradient(whX, whY, hhX, hhY, mColors, null, Shader.TileMode.CLAMP);
+            mGradient = new LinearGradient(startX, startY, endX, endY, mColors, null, Shader.TileMode.CLAMP);
         }
 
         setShader(mGradient);

@@ -82,7 +82,7 @@ public class LoginUtil {
 
     /**
      * Sets up the progress dialog but never shows it. On a good login it fetches the user and then
-     * runs mUserCallback. onFailed runs before the error toast.
+     * runs getUserCallback. onFailed runs before the error toast.
      */
     public void login(final String userName, String password, final Runnable onFinish, final Runnable onFailed, final boolean mustLaunch) {
         progress.setMessage("Login in...");
@@ -95,13 +95,13 @@ public class LoginUtil {
             @Override
             public void success(Object o) {
                 // The local database is wiped only when a different user was stored before. The
-                // same user logging in again keeps it here, though mUserCallback may still clear
+                // same user logging in again keeps it here, though getUserCallback may still clear
                 // it.
                 if (mPrefs.getUser() != null && !mPrefs.getUser().getUsername().equals(userName)) {
                     LanravoDBHelper lanravoDBHelper = LanravoDBHelper.getInstance(activity);
                     lanravoDBHelper.clearDBOnExists();
                 }
-                userApi.getUser(mUserCallback(activity, onFinish, onFailed, mustLaunch));
+                userApi.getUser(getUserCallback(activity, onFinish, onFailed, mustLaunch));
             }
 
             @Override
@@ -123,7 +123,7 @@ public class LoginUtil {
      * onFinish runs only after the settings arrive. Any failure dismisses progress, shows a toast
      * and runs onFailed.
      */
-    public Callback<User> mUserCallback(final Context context, final Runnable onFinish, final Runnable onFailed, final boolean mustLaunch) {
+    public Callback<User> getUserCallback(final Context context, final Runnable onFinish, final Runnable onFailed, final boolean mustLaunch) {
         return new Callback<User>() {
             @Override
             public void success(final User user, Response response) {
