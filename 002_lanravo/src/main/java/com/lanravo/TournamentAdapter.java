@@ -289,7 +289,7 @@ public final class TournamentAdapter extends AbstractListAdapter<Tournament>
         if (tournament.entryFee > 0
                 && user.balance < tournament.entryFee)
         {
-            ((TournamentInfoActivity)activity).clearRootAdapters();
+            ((TournamentInfoActivity)activity).showFundsDialog();
         } else if (user.pointsBalance < tournament.entryPoints)
         {
             LanravoDialogActivity

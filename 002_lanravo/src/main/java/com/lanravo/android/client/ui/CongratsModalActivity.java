@@ -61,7 +61,7 @@ public class CongratsModalActivity extends LanravoBaseActivity {
 		
 		setContentView(getResourceResolver().getLayoutId("lanravo_i4_modal_congrats"));
 		procureResultExtras();
-		clearRootAdapters();
+		findViews();
 		showResults();
 	}
 	
@@ -70,11 +70,11 @@ public class CongratsModalActivity extends LanravoBaseActivity {
 		// The layout is re-inflated on a configuration change, so the view fields must be looked
 		// up again before showResults.
 		setContentView(getResourceResolver().getLayoutId("lanravo_i4_modal_congrats"));
-		clearRootAdapters();
+		findViews();
 		showResults();
 	}
 	
-	private void clearRootAdapters() {
+	private void findViews() {
 		raysView = (HeavenlyView) findViewByName("lanravoHeavenlyView");
 		headerText = (TextView) findViewByName("lanravoPromptHeaderText");
 		winningsText = (TextView) findViewByName("lanravoPromptCongratsWinnings");

@@ -65,7 +65,7 @@ public class ContactCustomerServiceActivity extends LanravoBaseActivity {
 
         // Views are looked up again after every setContentView because the old references belong
         // to the replaced layout.
-        clearRootAdapters();
+        findViews();
         setupViews();
     }
 
@@ -78,11 +78,11 @@ public class ContactCustomerServiceActivity extends LanravoBaseActivity {
         // up again, so the user's typing and chosen type survive a rotation.
         message = descriptionField.getText().toString();
         issueIndex = typeSpinner.getSelectedItemPosition();
-        clearRootAdapters();
+        findViews();
         setupViews();
     }
 
-    private void clearRootAdapters() {
+    private void findViews() {
         cancelButton = (Button) findViewByName("lanravoCancelButton");
         submitButton = (Button) findViewByName("lanravoSubmitButton");
         descriptionField = (EditText) findViewByName("lanravoContactDescription");
@@ -91,7 +91,7 @@ public class ContactCustomerServiceActivity extends LanravoBaseActivity {
     }
 
     /**
-     * The spinner is looked up here rather than in clearRootAdapters, and its selection is applied
+     * The spinner is looked up here rather than in findViews, and its selection is applied
      * only after the adapter is set, since setSelection needs items to point at.
      */
     private void setupViews() {

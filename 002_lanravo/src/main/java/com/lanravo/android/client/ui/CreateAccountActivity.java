@@ -66,7 +66,7 @@ public class CreateAccountActivity extends LanravoBaseActivity {
         // triggered by the initial focus rather than by the user.
         initialized = false;
         lastHelpKey = "";
-        clearRootAdapters();
+        findViews();
         setupViews();
     }
 
@@ -86,7 +86,7 @@ public class CreateAccountActivity extends LanravoBaseActivity {
         // looked up again in the new layout.
         savedEmail = emailField.getText().toString();
         savedPassword = passwordField.getText().toString();
-        clearRootAdapters();
+        findViews();
         setupViews();
     }
 
@@ -102,7 +102,7 @@ public class CreateAccountActivity extends LanravoBaseActivity {
         return super.handleMenuItem(item);
     }
 
-    private void clearRootAdapters() {
+    private void findViews() {
         emailField = (EditText) findViewByName("lanravoEmail");
         passwordField = (EditText) findViewByName("lanravoPassword");
         tosText = (TextView) findViewByName("lanravoToSText");

@@ -521,7 +521,7 @@ public class DepositActivity
 				if (useStoredPaymentInfo && pinRequired) {
 					launchPinRequest(DepositActivity.this);
 				} else {
-					clearRootAdapters();
+					submitDeposit();
 				}
 			}
 		});
@@ -872,7 +872,7 @@ public class DepositActivity
 	 * Sends the request to the server, presenting a dialog for success or 
 	 * error depending on the result of the call.
 	 */
-	public final void clearRootAdapters() {
+	public final void submitDeposit() {
 		// Event parameters build up across submits in the shared map, so older keys such as
 		// "Failure Reason" may still be present.
 		putOfferEventParams();
@@ -1003,7 +1003,7 @@ public class DepositActivity
 					// overwrites the shared keys but never removes this one.
 					String payKey = data.getStringExtra("com.paypal.android.PAY_KEY");
 					requestParams.params.put("PaypalPayKey", payKey);
-					clearRootAdapters();
+					submitDeposit();
 					break;
 				case Activity.RESULT_CANCELED:
 					Toast.makeText(DepositActivity.this, "PayPal deposit attempt cancelled", Toast.LENGTH_SHORT).show();
@@ -1018,7 +1018,7 @@ public class DepositActivity
 			// on click.
 			case 1:
 				if (resultCode == 1 || resultCode == 2) {
-					clearRootAdapters();
+					submitDeposit();
 				} else {
 					submitButton.setEnabled(true);
 				}

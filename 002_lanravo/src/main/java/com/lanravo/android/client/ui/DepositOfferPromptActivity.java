@@ -25,11 +25,11 @@ public class DepositOfferPromptActivity extends LanravoBaseActivity {
         // Log a deposit offer being seen
         Analytics.trackEvent(getResourceResolver(), this, "Deposit Offer Prompt Seen", null);
 
-        clearRootAdapters();
+        findViews();
         setupListeners();
     }
 
-    private void clearRootAdapters() {
+    private void findViews() {
         acceptButton = (Button) findViewByName("lanravoPromptDepositConfirm");
         cancelText = (TextView) findViewByName("lanravoPromptDepositCancel");
         heavenlyView = (HeavenlyView) findViewByName("lanravoHeavenlyView");
@@ -89,7 +89,7 @@ public class DepositOfferPromptActivity extends LanravoBaseActivity {
         // After the views are looked up again, the new HeavenlyView is not prepared or started
         // until the next start or resume.
         setContentView(getResourceResolver().getLayoutId("lanravo_i11_prompt_deposit_offer"));
-        clearRootAdapters();
+        findViews();
         setupListeners();
     }
 }

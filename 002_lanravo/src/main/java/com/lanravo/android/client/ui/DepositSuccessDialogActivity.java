@@ -125,7 +125,7 @@ public class DepositSuccessDialogActivity extends LanravoDialogActivity {
             currentBalanceViewPoints.setVisibility(View.GONE);
         }
 
-        clearAdapters(messageView);
+        showContent(messageView);
     }
 
     @Override

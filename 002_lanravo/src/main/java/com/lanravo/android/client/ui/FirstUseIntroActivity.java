@@ -81,7 +81,7 @@ public class FirstUseIntroActivity extends LanravoBaseActivity {
         setContentView(getResourceResolver().getLayoutId("lanravo_i4_activity_first_use_intro"));
         viewHelper.hideMenu();
 
-        clearRootAdapters();
+        findViews();
         setUpListeners();
     }
 
@@ -140,7 +140,7 @@ public class FirstUseIntroActivity extends LanravoBaseActivity {
         setContentView(getResourceResolver().getLayoutId("lanravo_i4_activity_first_use_intro"));
         viewHelper.hideMenu();
 
-        clearRootAdapters();
+        findViews();
         setUpListeners();
 
         usernameField.setText(username);
@@ -191,7 +191,7 @@ public class FirstUseIntroActivity extends LanravoBaseActivity {
     /**
      * Fetch all the root-level views, for quick access.
      */
-    private void clearRootAdapters() {
+    private void findViews() {
         introCompeteBar = findViewByName("lanravoIntroCompeteBar");
         introWinPrizesBar = findViewByName("lanravoIntroWinPrizesBar");
         createAccountButton = findViewByName("lanravoFirstUseIntroCreateAccount");

@@ -28,7 +28,7 @@ public class FirstUseMoreInfoActivity extends LanravoBaseActivity {
         viewHelper.hideMenu();
         viewHelper.hideUserView();
 
-        clearRootAdapters();
+        findViews();
         setUpListeners();
 
         // If we're already logged in, go directly to the tournament list.
@@ -51,14 +51,14 @@ public class FirstUseMoreInfoActivity extends LanravoBaseActivity {
         viewHelper.hideMenu();
         viewHelper.hideUserView();
 
-        clearRootAdapters();
+        findViews();
         setUpListeners();
     }
 
     /**
      * Fetch all the root-level views, for quick access.
      */
-    private void clearRootAdapters() {
+    private void findViews() {
         taglineView = (TextView) findViewByName("lanravoInfoTagline");
         createAccountButton = findViewByName("lanravoCreateAccount");
         innerInfoBox = findViewByName("lanravoInnerInfoBox");

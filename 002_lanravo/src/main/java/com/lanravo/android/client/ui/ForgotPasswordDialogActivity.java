@@ -38,14 +38,14 @@ public class ForgotPasswordDialogActivity extends LanravoBaseActivity {
         super.onCreate2(savedInstanceState);
         setContentView(getResourceResolver().getLayoutId("lanravo_i10_dialog_forgot_password"));
 
-        clearRootAdapters();
+        findViews();
         setUpListeners();
     }
 
     /**
      * Fetch all the root-level views, for quick access.
      */
-    private void clearRootAdapters() {
+    private void findViews() {
         final int sendResId = getResourceResolver().getViewId("lanravoForgotPasswordSendButton");
         final int cancelResId = getResourceResolver().getViewId("lanravoForgotPasswordCancelButton");
         final int emailResId = getResourceResolver().getViewId("lanravoForgotPasswordEmailOrUsername");
@@ -81,7 +81,7 @@ public class ForgotPasswordDialogActivity extends LanravoBaseActivity {
         super.onConfigurationUpdated(configuration);
         setContentView(getResourceResolver().getLayoutId("lanravo_i10_dialog_forgot_password"));
 
-        clearRootAdapters();
+        findViews();
         setUpListeners();
     }
 

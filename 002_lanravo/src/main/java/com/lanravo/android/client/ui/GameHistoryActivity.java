@@ -78,7 +78,7 @@ public class GameHistoryActivity extends LanravoBaseActivity
       newestGameDate = lastSeenDate;
 
       // Looks up the views again; every setContentView replaces the old view objects.
-      clearRootAdapters();
+      findViews();
       updateHeader();
 
    }
@@ -108,11 +108,11 @@ public class GameHistoryActivity extends LanravoBaseActivity
    public final void onConfigurationUpdated(Configuration newConfig)
    {
       super.onConfigurationUpdated(newConfig);
-      // Inflating the layout again drops every view reference. clearRootAdapters and updateHeader
+      // Inflating the layout again drops every view reference. findViews and updateHeader
       // must follow before any view is used.
       setContentView(getResourceResolver().getLayoutId("lanravo_i10_activity_game_history"));
 
-      clearRootAdapters();
+      findViews();
       updateHeader();
    }
 
@@ -319,7 +319,7 @@ public class GameHistoryActivity extends LanravoBaseActivity
 
    // PRIVATE METHODS
 
-   private void clearRootAdapters()
+   private void findViews()
    {
       // The header avatar is looked up but not kept.
       findViewByName("lanravoGameHistoryHeaderAvatar");

@@ -75,7 +75,7 @@ public class GamersActivity extends LanravoBaseActivity
       super.onCreate2(inState);
       setContentView(getResourceResolver().getLayoutId("lanravo_i10_activity_gamers"));
 
-      clearRootAdapters();
+      findViews();
       setupViews();
    }
 
@@ -90,7 +90,7 @@ public class GamersActivity extends LanravoBaseActivity
       savedTotalPointsBonus = totalPointsBonusText.getText().toString();
 
       setContentView(getResourceResolver().getLayoutId("lanravo_i10_activity_gamers"));
-      clearRootAdapters();
+      findViews();
       setupViews();
 
       // Data from the earlier layout is still in gamersAdapter, so the list is shown at once
@@ -142,7 +142,7 @@ public class GamersActivity extends LanravoBaseActivity
       gamersList.setVisibility(View.GONE);
    }
 
-   private void clearRootAdapters()
+   private void findViews()
    {
       gamersList = (ExpandableListView) findViewByName("lanravoGamersListView");
       searchButton = (ImageButton) findViewByName("lanravoGamersSearch");
@@ -189,7 +189,7 @@ public class GamersActivity extends LanravoBaseActivity
             gamersAdapter = new GamersAdapter(this, getResourceResolver().getLayoutId("lanravo_i10_list_header_simple"), getResourceResolver().getLayoutId("lanravo_i10_list_item_gamer"), gamerGroups);
          }
 
-         // The adapter is attached again every time because clearRootAdapters has fetched a new
+         // The adapter is attached again every time because findViews has fetched a new
          // ExpandableListView.
          gamersList.setAdapter(gamersAdapter);
          gamersList.setOnChildClickListener(new ExpandableListView.OnChildClickListener()

@@ -57,7 +57,7 @@ public class GamersEmailActivity extends LanravoBaseActivity {
 
     // Views must be looked up before messageField is read on the next line, or it would still be
     // null.
-    clearRootAdapters();
+    findViews();
     message = messageField.getText().toString();
     setupListeners();
   }
@@ -69,7 +69,7 @@ public class GamersEmailActivity extends LanravoBaseActivity {
     // rebuilt layout.
     recipient = recipientField.getText().toString();
     message = messageField.getText().toString();
-    clearRootAdapters();
+    findViews();
     setupListeners();
   }
 
@@ -83,7 +83,7 @@ public class GamersEmailActivity extends LanravoBaseActivity {
     super.onStop2();
   }
 
-  private void clearRootAdapters() {
+  private void findViews() {
     recipientField = (EditText) findViewByName("lanravoGamersEmailTo");
     messageField = (EditText) findViewByName("lanravoGamersEmailMsg");
 

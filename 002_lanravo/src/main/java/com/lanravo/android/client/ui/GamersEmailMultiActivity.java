@@ -46,7 +46,7 @@ public class GamersEmailMultiActivity extends LanravoBaseActivity {
     // Expects a non-empty "contacts" list; an empty or missing list fails on get(0) below.
     contacts = getIntent().getParcelableArrayListExtra("contacts");
 
-    clearRootAdapters();
+    findViews();
     message = messageField.getText().toString();
     // One contact shows just its name; more show the first name plus a count of the rest, e.g. 4
     // contacts give the first name and "3".
@@ -67,7 +67,7 @@ public class GamersEmailMultiActivity extends LanravoBaseActivity {
     // contacts.
     recipients = recipientsView.getText().toString();
     message = messageField.getText().toString();
-    clearRootAdapters();
+    findViews();
     setupListeners();
   }
 
@@ -81,7 +81,7 @@ public class GamersEmailMultiActivity extends LanravoBaseActivity {
     super.onStop2();
   }
 
-  private void clearRootAdapters() {
+  private void findViews() {
     recipientsView = (TextView) findViewByName("lanravoGamersEmailTo");
     messageField = (EditText) findViewByName("lanravoGamersEmailMsg");
 

@@ -32,7 +32,7 @@ public class GamersFirstUseDialogActivity extends LanravoDialogActivity {
     emailButton = findViewByName("lanravoGamersDialogEmail");
     doneButton = findViewByName("lanravoGamersDialogDone");
 
-    clearRootAdapters();
+    updateViews();
   }
 
   @Override
@@ -47,8 +47,8 @@ public class GamersFirstUseDialogActivity extends LanravoDialogActivity {
   }
 
   @Override
-  protected final void clearRootAdapters() {
-    super.clearRootAdapters();
+  protected final void updateViews() {
+    super.updateViews();
 
     contactsButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {

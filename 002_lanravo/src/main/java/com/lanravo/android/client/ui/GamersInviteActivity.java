@@ -59,14 +59,14 @@ public class GamersInviteActivity extends LanravoBaseActivity {
 
     setContentView(getResourceResolver().getLayoutId("lanravo_i10_activity_gamers_invite"));
 
-    clearRootAdapters();
+    findViews();
     setupListeners();
   }
 
   @Override
   public final void onConfigurationUpdated(final Configuration newConfig) {
     super.onConfigurationUpdated(newConfig);
-    clearRootAdapters();
+    findViews();
     setupListeners();
   }
 
@@ -103,7 +103,7 @@ public class GamersInviteActivity extends LanravoBaseActivity {
     }
   }
 
-  private void clearRootAdapters() {
+  private void findViews() {
     toolbar = findViewByName("lanravoGamersInviteToolbar");
 
     contactsListView = (ListView) findViewByName("lanravoGamersInviteContactsListView");

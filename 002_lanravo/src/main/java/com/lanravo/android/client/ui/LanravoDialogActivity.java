@@ -179,7 +179,7 @@ public class LanravoDialogActivity extends LanravoBaseActivity {
     progressView = findViewByName("lanravoProgressView");
     progressTextView = (TextView) findViewByName("lanravoProgressText");
     footerView = findViewByName("lanravoDialogFooter");
-    // The message scroll is the content until clearAdapters swaps in another view.
+    // The message scroll is the content until showContent swaps in another view.
     // setProgressVisible toggles whichever is current.
     contentView = messageScroll;
     cancelButton = (Button) findViewByName("lanravoDialogCancelButton");
@@ -233,7 +233,7 @@ public class LanravoDialogActivity extends LanravoBaseActivity {
     // Text and buttons are re-applied on every resume, so fields changed while paused show up
     // here.
     super.onStart2();
-    clearRootAdapters();
+    updateViews();
   }
 
   @Override
@@ -251,7 +251,7 @@ public class LanravoDialogActivity extends LanravoBaseActivity {
    * assigned earlier by a subclass wins. onNegativeClicked and onPositiveClicked always run, but
    * the result is set and the dialog finishes only while that button is enabled.
    */
-  protected void clearRootAdapters() {
+  protected void updateViews() {
     if (title != null) {
       if (titleView != null) {
         titleView.setText(title);
@@ -335,10 +335,10 @@ public class LanravoDialogActivity extends LanravoBaseActivity {
    * Hides the message and shows the given view instead. Each call adds another child to the
    * container.
    */
-  protected final void clearAdapters(View adapter) {
+  protected final void showContent(View content) {
     messageScroll.setVisibility(View.GONE);
     containerView.setVisibility(View.VISIBLE);
-    containerView.addView(adapter);
+    containerView.addView(content);
     contentView = containerView;
   }
 
@@ -367,7 +367,7 @@ public class LanravoDialogActivity extends LanravoBaseActivity {
   }
 
   /**
-   * Also stored, so clearRootAdapters reuses it instead of the default listener. This works before
+   * Also stored, so updateViews reuses it instead of the default listener. This works before
    * the button exists.
    */
   public final void setPositiveClickListener(View.OnClickListener listener) {

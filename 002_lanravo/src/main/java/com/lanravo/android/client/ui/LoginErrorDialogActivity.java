@@ -37,6 +37,6 @@ public class LoginErrorDialogActivity extends LanravoDialogActivity
 			}
 		});
 
-		clearAdapters(containerView);
+		showContent(containerView);
 	}
 }

@@ -52,7 +52,7 @@ public class MyAccountActivity extends LanravoBaseActivity {
 		Boolean isCashAccountEnabled = (Boolean) getResourceResolver().getDeprecatedData().get("CASH_ENABLED");
 		cashEnabled = (isCashAccountEnabled == null ? false : isCashAccountEnabled);
 
-		clearRootAdapters();
+		findViews();
 		setUpAdapter();
 	}
 
@@ -76,7 +76,7 @@ public class MyAccountActivity extends LanravoBaseActivity {
 		taskManager.cancelRequest(pendingRequestId);
 	}
 
-	private void clearRootAdapters() {
+	private void findViews() {
 		listView = (ListView) findViewByName("lanravoListView");
 		progressView = findViewByName("lanravoProgressView");
 		progressBar = findViewByName("lanravoProgressBar");
@@ -91,7 +91,7 @@ public class MyAccountActivity extends LanravoBaseActivity {
 		// looked up anew before use.
 		setContentView(getResourceResolver().getLayoutId("lanravo_i4_activity_my_account"));
 
-		clearRootAdapters();
+		findViews();
 		setUpAdapter();
 		clearLoadingFlag();
 	}

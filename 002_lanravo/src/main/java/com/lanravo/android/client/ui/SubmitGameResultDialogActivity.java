@@ -48,7 +48,7 @@ public class SubmitGameResultDialogActivity extends LanravoDialogActivity {
     positiveButtonText = getResources().getString(getResourceResolver().getStringId(
         "lanravo_retry"));
 
-    // Assigned before the first resume, so clearRootAdapters uses it instead of the default. It
+    // Assigned before the first resume, so updateViews uses it instead of the default. It
     // neither sets a result nor finishes.
     negativeListener = new View.OnClickListener() {
       @Override
@@ -119,7 +119,7 @@ public class SubmitGameResultDialogActivity extends LanravoDialogActivity {
     title = getString(getResourceResolver().getStringId("lanravo_dialog_report_score_title"));
     progressText =
         getString(getResourceResolver().getStringId("lanravo_dialog_report_score_message"));
-    clearRootAdapters();
+    updateViews();
     setProgressVisible(true);
   }
 
@@ -136,7 +136,7 @@ public class SubmitGameResultDialogActivity extends LanravoDialogActivity {
       hidePositiveButton = false;
       title = getResources().getString(getResourceResolver().getStringId("lanravo_error"));
       this.message = getErrorMessage(status, message);
-      clearRootAdapters();
+      updateViews();
       setProgressVisible(false);
     }
   }

@@ -74,7 +74,7 @@ public class TauntActivity extends LanravoBaseActivity {
 		setContentView(getResourceResolver().getLayoutId("lanravo_i4_activity_taunt"));
 		publicProfile = getIntent().getParcelableExtra("PublicProfileParcelable");
 		// Views must be bound before setupList, which sets the adapter on listView.
-		clearRootAdapters();
+		findViews();
 		setupList();
 	}
 	
@@ -83,7 +83,7 @@ public class TauntActivity extends LanravoBaseActivity {
 	    super.onConfigurationUpdated(newConfig);
 
 		setContentView(getResourceResolver().getLayoutId("lanravo_i4_activity_taunt"));
-		clearRootAdapters();
+		findViews();
 		setupList();
 		// The layout was just re-inflated, so loaded data is bound again here because no new
 		// request is made.
@@ -134,7 +134,7 @@ public class TauntActivity extends LanravoBaseActivity {
 		loadedView.setVisibility(View.GONE);
 	}
 
-	private void clearRootAdapters() {
+	private void findViews() {
 		avatarImage = (AvatarImageView) findViewByName("lanravoAvatarImage");
 		tauntText = (TextView) findViewByName("lanravoTauntText");
 		tauntsCollected = (TextView) findViewByName("lanravoTauntsCollected");

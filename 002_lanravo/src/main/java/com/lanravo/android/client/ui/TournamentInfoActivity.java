@@ -563,7 +563,7 @@ public class TournamentInfoActivity extends LanravoBaseActivity {
 	    startActivityForResult(confirmDialogIntent, 202);
 	}
 
-	public final void clearRootAdapters() {
+	public final void showFundsDialog() {
 		Analytics.createFundsDialog(this).show();
 	}
 

@@ -163,7 +163,7 @@ public class TournamentResultsActivity extends LanravoBaseActivity {
         promptForUsernameChange = Analytics.getBoolean(obj, "promptForUsernameChange", false);
     }
 
-    public final void clearRootAdapters() {
+    public final void showPendingPrompt() {
         // Both flags are Booleans that are null until readPromptFlags runs, so call this only
         // after it. The username prompt takes precedence, and at most one prompt activity is
         // started.
@@ -434,7 +434,7 @@ public class TournamentResultsActivity extends LanravoBaseActivity {
                         if (result.result instanceof JSONObject) {
                             JSONObject resultObject = (JSONObject) result.result;
                             readPromptFlags(resultObject);
-                            clearRootAdapters();
+                            showPendingPrompt();
 
                             // Current user info is present in the response
                             JSONObject currentUser = Analytics.getJSONObject(resultObject, "user");
@@ -483,7 +483,7 @@ public class TournamentResultsActivity extends LanravoBaseActivity {
                             if (result.result instanceof JSONObject) {
                                 JSONObject resultObject = (JSONObject) result.result;
                                 readPromptFlags(resultObject);
-                                clearRootAdapters();
+                                showPendingPrompt();
 
                                 // Current user info is present in the response
                                 JSONObject currentUser = Analytics.getJSONObject(resultObject, "user");

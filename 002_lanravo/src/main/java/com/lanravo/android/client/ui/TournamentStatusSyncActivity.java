@@ -116,7 +116,7 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
     {
       public final void onClick(View view)
       {
-        TournamentStatusSyncActivity.this.clearRootAdapters();
+        TournamentStatusSyncActivity.this.requestStatus();
       }
     });
     // Each broadcast carries the full tournament, so the list is replaced, not appended to. The
@@ -160,7 +160,7 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
 
     // Status is fetched again on every resume, so the list reflects joins made while the screen
     // was hidden.
-    clearRootAdapters();
+    requestStatus();
 
     Integer currentTournamentStatus = (Integer)getResourceResolver().getDeprecatedData().get("CURRENT_TOURNAMENT_STATUS");
     CurrentTournament currentTournament = (CurrentTournament)Analytics.loadObject(this, "CURRENT_TOURNAMENT");
@@ -308,7 +308,7 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
   }
 
   // Requests the tournament status and refreshes the player list
-  private void clearRootAdapters()
+  private void requestStatus()
   {
     Map params = new HashMap();
     params.put("id", Integer.valueOf(this.tournament.id));

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Screen for changing the signed-in user's name; subclasses swap the layout through
- * clearRootAdapters and setupViews.
+ * findViews and setupViews.
  */
 public class UpdateUsernameActivity extends LanravoBaseActivity
 {
@@ -39,11 +39,11 @@ public class UpdateUsernameActivity extends LanravoBaseActivity
 		setContentView(getResourceResolver().getLayoutId("lanravo_i10_activity_change_username"));
 
 		// View lookups must come before setupViews, which uses both fields.
-		clearRootAdapters();
+		findViews();
 		setupViews();
 	}
 
-	protected void clearRootAdapters()
+	protected void findViews()
 	{
 		submitButton = (Button)findViewByName("lanravoUpdateButton");
 		username = (EditText)findViewByName("lanravoUsername");

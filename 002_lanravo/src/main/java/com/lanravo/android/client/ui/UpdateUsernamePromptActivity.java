@@ -33,7 +33,7 @@ public class UpdateUsernamePromptActivity extends UpdateUsernameActivity
     Analytics.trackEvent(getResourceResolver(), this, "Change Username Prompt Seen", null);
 
     setContentView(getResourceResolver().getLayoutId("lanravo_i11_prompt_update_username"));
-    clearRootAdapters();
+    findViews();
     setupViews();
   }
 
@@ -67,12 +67,12 @@ public class UpdateUsernamePromptActivity extends UpdateUsernameActivity
     // animator is stopped first.
     this.penAnimator.pause();
     setContentView(getResourceResolver().getLayoutId("lanravo_i11_prompt_update_username"));
-    clearRootAdapters();
+    findViews();
     setupViews();
   }
 
   @Override
-  protected final void clearRootAdapters()
+  protected final void findViews()
   {
     this.username = ((EditText)findViewByName("lanravoNewUsername"));
     this.cancelButton = ((Button)findViewByName("lanravoPromptUsernameCancel"));

@@ -64,7 +64,7 @@ public class Withdraw1Activity extends LanravoBaseActivity {
         super.onCreate2(savedInstanceState);
         setContentView(getResourceResolver().getLayoutId("lanravo_i10_activity_withdraw_1"));
 
-        clearRootAdapters();
+        findViews();
 
         setupListeners();
     }
@@ -79,7 +79,7 @@ public class Withdraw1Activity extends LanravoBaseActivity {
 
         setContentView(getResourceResolver().getLayoutId("lanravo_i10_activity_withdraw_1"));
 
-        clearRootAdapters();
+        findViews();
 
         setupListeners();
 
@@ -102,7 +102,7 @@ public class Withdraw1Activity extends LanravoBaseActivity {
         taskManager.cancelRequest(infoRequestId);
     }
 
-    private void clearRootAdapters() {
+    private void findViews() {
         progressView = findViewByName("lanravoProgressView");
         progressBar = findViewByName("lanravoProgressBar");
         loadedView = findViewByName("lanravoLoadedView");

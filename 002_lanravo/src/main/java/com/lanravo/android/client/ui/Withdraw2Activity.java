@@ -60,7 +60,7 @@ public class Withdraw2Activity extends LanravoBaseActivity {
 			return;
 		}
 
-		clearRootAdapters();
+		setupViews();
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class Withdraw2Activity extends LanravoBaseActivity {
 		setContentView(getResourceResolver().getLayoutId("lanravo_i10_activity_withdraw_2"));
 		// Re-binds every field and listener to the new layout; the old references point at views
 		// that are no longer shown.
-		clearRootAdapters();
+		setupViews();
 	}
 
 	/**
@@ -87,7 +87,7 @@ public class Withdraw2Activity extends LanravoBaseActivity {
 	 * setContentView, and it ends the activity when there is no current user, because names and
 	 * address are read from that user.
 	 */
-	private void clearRootAdapters() {
+	private void setupViews() {
 		if (getCurrentUser() == null) {
 			finish();
 			return;
