@@ -954,16 +954,16 @@ public class HomeActivity extends LanravoActivity
         clearFragments();
     }
 
-    private boolean hideFragment(Fragment mFrag) {
+    private boolean removeFragment(Fragment fragment) {
         try {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // The transaction is begun before the null check; returning false here leaves it
             // uncommitted and has no effect.
-            if (mFrag == null) {
+            if (fragment == null) {
                 return false;
             }
 
-            transaction.remove(mFrag);
+            transaction.remove(fragment);
             transaction.commit();
             return true;
         } catch (Exception e) {
@@ -981,10 +981,10 @@ public class HomeActivity extends LanravoActivity
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    boolean hidden = hideFragment(f);
-                    // A fragment stays in mPushedFragments when hideFragment fails, so a later
+                    boolean removed = removeFragment(f);
+                    // A fragment stays in mPushedFragments when removeFragment fails, so a later
                     // clearFragments retries it.
-                    if (hidden && mPushedFragments.contains(f)) {
+                    if (removed && mPushedFragments.contains(f)) {
                         mPushedFragments.remove(f);
                     }
                 }
@@ -1720,10 +1720,10 @@ public class HomeActivity extends LanravoActivity
     class MopubEventsDelegate implements MoPubInterstitial.InterstitialAdListener
     {
         public com.facebook.react.bridge.Callback callback;
-        public HomeActivity delegate;
+        public HomeActivity activity;
 
         public MopubEventsDelegate(HomeActivity homeActivity) {
-            delegate = homeActivity;
+            activity = homeActivity;
         }
 
         @Override
@@ -1738,8 +1738,8 @@ public class HomeActivity extends LanravoActivity
 
         @Override
         public void onInterstitialFailed(MoPubInterstitial moPubInterstitial, MoPubErrorCode moPubErrorCode) {
-            // Clearing delegate keeps the dismiss path from finishing a stale activity.
-            delegate = null;
+            // Clearing activity keeps the dismiss path from finishing a stale activity.
+            activity = null;
             Timber.d("Mopub failed to load %s", moPubErrorCode.toString());
             ProgressModalDialog.dismiss(getSupportFragmentManager());
             if (callback != null) {
@@ -1768,11 +1768,11 @@ public class HomeActivity extends LanravoActivity
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (sHomeActivity != delegate && delegate != null) {
-                        delegate.finish();
+                    if (sHomeActivity != activity && activity != null) {
+                        activity.finish();
                     }
 
-                    delegate = null;
+                    activity = null;
                 }
             }, 500);
 

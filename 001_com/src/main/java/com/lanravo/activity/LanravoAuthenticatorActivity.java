@@ -82,10 +82,10 @@ public class LanravoAuthenticatorActivity extends AccountAuthenticatorActivity{
 				data.putString(AccountManager.KEY_PASSWORD, password);
 				intentResult.putExtras(data);
 				LanravoUserPreferences prefs = LanravoUserPreferences.instance(getApplicationContext());
-				User u = prefs.getUser();
+				User user = prefs.getUser();
 
 				AccountAuthController controller = AccountAuthController.getInstance(getApplicationContext());
-				controller.addAccount(u, password);
+				controller.addAccount(user, password);
 
 				LanravoAuthenticatorActivity.this.setAccountAuthenticatorResult(intentResult.getExtras());
                 LanravoAuthenticatorActivity.this.setResult(RESULT_OK, intentResult);

@@ -108,13 +108,13 @@ public class MatchManager {
      * aborts use ABORT as the score.
      */
     private void submit(User user, Match match, final UserApi.MatchPatch data) {
-        final Player p = match != null ? match.getPlayerByUser(user) : null;
-        if ( p != null ) {
+        final Player player = match != null ? match.getPlayerByUser(user) : null;
+        if ( player != null ) {
             String formattedScore;
             if ( data.score == null ) { formattedScore = "ABORT"; }
             else { formattedScore = data.score.toString(); }
-            String transactionId = "SUBMIT-" + match.getId() + "-" + p.getId() + "-" + formattedScore + "-" + data.state;
-            mClient.user().updateScore(user.getId(), match.getId(), p.getId(), transactionId, data, new Callback<HashMap>() {
+            String transactionId = "SUBMIT-" + match.getId() + "-" + player.getId() + "-" + formattedScore + "-" + data.state;
+            mClient.user().updateScore(user.getId(), match.getId(), player.getId(), transactionId, data, new Callback<HashMap>() {
                 @Override
                 public void success(HashMap match, Response response) {
                     match.put("lastScoreString", data.score);

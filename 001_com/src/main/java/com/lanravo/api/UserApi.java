@@ -87,10 +87,10 @@ public interface UserApi {
     void joinMatch(@Path("id") String aUserId, @Query("transactionId") String transactionId, @Body JoinMatch aJoinMatchRequest, Callback<Match> aCallback);
 
     @POST("/v1/users/{id}/matches")
-    void createRematch(@Path("id") String aUserId, @Body Rematch aJoinMatchRequest, Callback<Match> aCallback);
+    void createRematch(@Path("id") String aUserId, @Body Rematch aRematchRequest, Callback<Match> aCallback);
 
     @POST("/v1/users/{id}/matches/{match}/players")
-    void acceptMatch(@Path("id") String aUserId, @Path("match") String aMatchId, @Body AcceptRematch aJoinMatchRequest, Callback<Match> aCallback);
+    void acceptMatch(@Path("id") String aUserId, @Path("match") String aMatchId, @Body AcceptRematch aAcceptRematchRequest, Callback<Match> aCallback);
 
     @DELETE("/v1/users/{userId}/matches/{matchId}")
     void declineMatch(@Path("userId") String userId,

@@ -186,11 +186,11 @@ public class FAQFragment extends BaseHomeFragment {
 							mSubjectIDArray = new String[jsonArray.length()];
 
 							for(int i = 0; i < jsonArray.length(); ++i){
-								JSONObject j = jsonArray.getJSONObject(i);
+								JSONObject subject = jsonArray.getJSONObject(i);
 								// A missing title or id throws JSONException, which skips the
 								// adapter and leaves the spinner empty.
-								mSubjectTitleArray[i] = j.getString("title");
-								mSubjectIDArray[i] = j.getString("id");
+								mSubjectTitleArray[i] = subject.getString("title");
+								mSubjectIDArray[i] = subject.getString("id");
 							}
 
 							if(isAdded()){

@@ -96,7 +96,7 @@ public class ProfileFragment extends BaseHomeFragment implements PickAvatarFragm
    * Built fresh per request so it captures the activity at call time; the toast on failure uses
    * that captured activity rather than calling getActivity() later.
    */
-  private Callback<User> mUserCallback() {
+  private Callback<User> getUserCallback() {
     final FragmentActivity activity = getActivity();
     return new Callback<User>() {
       @Override
@@ -126,7 +126,7 @@ public class ProfileFragment extends BaseHomeFragment implements PickAvatarFragm
     };
   }
 
-  private Callback<UserProfile> mProfileCallback() {
+  private Callback<UserProfile> getProfileCallback() {
     final FragmentActivity activity = getActivity();
     return new Callback<UserProfile>() {
       @Override
@@ -240,13 +240,13 @@ public class ProfileFragment extends BaseHomeFragment implements PickAvatarFragm
       String userId = (mUserId != null ? mUserId : mUser.getId());
 
       mUserApi = ApiClient.getInstance(getActivity()).user();
-      mUserApi.getUserProfile(userId, mProfileCallback());
+      mUserApi.getUserProfile(userId, getProfileCallback());
 
       // The user is fetched only when it is not already known, i.e. when another player's profile
       // was opened by ID.
       if (mUser == null) {
         mRequestingUser = true;
-        mUserApi.getUser(mUserCallback());
+        mUserApi.getUser(getUserCallback());
       }
 
       showProgressModal();

@@ -126,7 +126,7 @@ public class SignInFragment extends OverlayDialogFragment {
 								// The user is fetched only after login succeeds, since this
 								// request depends on the new session.
 								mUserApi
-										.getUser(mUserCallback(activity));
+										.getUser(getUserCallback(activity));
 							}
 
 							@Override
@@ -159,7 +159,7 @@ public class SignInFragment extends OverlayDialogFragment {
 		return result;
 	}
 
-	private LanravoCallback<User> mUserCallback(final FragmentActivity activity) {
+	private LanravoCallback<User> getUserCallback(final FragmentActivity activity) {
 		final FragmentManager fragmentManager = getFragmentManager();
 		return new LanravoCallback<User>(activity, false, false) {
 

@@ -175,20 +175,20 @@ public class TrophyHomeFragment extends RecyclerViewFragment implements
      * When the tab buttons where chosen, filter and update the list of the Trophies based on the
      * claimed state
      *
-     * @param state is the kind of collection is requested
+     * @param claimed is the kind of collection is requested
      */
-    private void filterTrophiesCollectionByClaimState(boolean state) {
+    private void filterTrophiesCollectionByClaimState(boolean claimed) {
         List<Trophy> trophiesList = new ArrayList<>();
 
         for (Trophy trophyItem : trophyItems) {
-            if (state == trophyItem.getState().equalsIgnoreCase("CLAIMED")) {
+            if (claimed == trophyItem.getState().equalsIgnoreCase("CLAIMED")) {
                 trophiesList.add(trophyItem);
             }
         }
-        Trophy[] upcomingTrophies = new Trophy[trophiesList.size()];
-        trophiesList.toArray(upcomingTrophies);
+        Trophy[] filteredTrophies = new Trophy[trophiesList.size()];
+        trophiesList.toArray(filteredTrophies);
 
-        trophiesItemAdapter = new TrophyAdapter(getActivity(), upcomingTrophies, TrophyHomeFragment.this);
+        trophiesItemAdapter = new TrophyAdapter(getActivity(), filteredTrophies, TrophyHomeFragment.this);
         if (trophiesItemAdapter != null) {
             setAdapter(trophiesItemAdapter);
         }

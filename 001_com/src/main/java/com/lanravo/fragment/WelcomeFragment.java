@@ -92,7 +92,7 @@ public class WelcomeFragment extends BaseLanravoFragment {
     };
 
 
-    private LanravoCallback mCompletionCallback(final FragmentActivity activity) {
+    private LanravoCallback getCompletionCallback(final FragmentActivity activity) {
         return new LanravoCallback(activity) {
             @Override
             public void success(final Object o) {
@@ -150,7 +150,7 @@ public class WelcomeFragment extends BaseLanravoFragment {
 
         if (!userCreated) {
             ApiClient client = ApiClient.getInstance(mActivity);
-            client.createUserAndLogIn(mCompletionCallback(mActivity), mActivity);
+            client.createUserAndLogIn(getCompletionCallback(mActivity), mActivity);
         } else {
             loadFTUE();
         }
@@ -209,7 +209,7 @@ public class WelcomeFragment extends BaseLanravoFragment {
         });
     }
 
-    private void showErrorDialog(final String mErrorMessage, LanravoError error) {
+    private void showErrorDialog(final String errorMessage, LanravoError error) {
 
         // The positive button retries the request that failed
         final GeneralAlertDialog.NoticeDialogListener listener = new GeneralAlertDialog.
@@ -218,11 +218,11 @@ public class WelcomeFragment extends BaseLanravoFragment {
             public void onDialogPositiveClick(final DialogFragment dialog) {
                 // Retry matches on the exact message text passed by the failure callbacks, so
                 // changing either string silently breaks the retry for that request.
-                if (mErrorMessage.equals("Error getting MoPub settings")) {
+                if (errorMessage.equals("Error getting MoPub settings")) {
                     dialog.dismiss();
                     // Fetch mopub units
                     mLanravoApi.getMoPubUnits(mMopubCallback);
-                } else if (mErrorMessage.equals("Error getting Game Settings")) {
+                } else if (errorMessage.equals("Error getting Game Settings")) {
                     dialog.dismiss();
                     // After login/create-user fetch settings
                     mLanravoApi.getSettings(mSettingCallback);
@@ -239,7 +239,7 @@ public class WelcomeFragment extends BaseLanravoFragment {
                             // If the user was already created, a network retry only dismisses the
                             // dialog.
                             if (!userCreated) {
-                                ApiClient.getInstance(mActivity).createUserAndLogIn(mCompletionCallback(mActivity), mActivity);
+                                ApiClient.getInstance(mActivity).createUserAndLogIn(getCompletionCallback(mActivity), mActivity);
                             }
 
                         }

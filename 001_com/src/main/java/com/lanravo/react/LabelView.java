@@ -562,7 +562,6 @@ public class LabelView extends ReactTextView {
             super.onDraw(canvas);
             getPaint().set(restorePaint);
         }
-        float[] abc = {0, -1, 0.5f};
         if (mGradientPaint != null && layout!=null) {
             // The gradient draws each line of the layout on its own baseline.
             mGradientPaint.setTypeface(getTypeface());

@@ -16,9 +16,9 @@ public class PendingTurnViewHolder extends MatchStreamItemViewHolder {
 
     ImageButton accept;
     MatchListener listener;
-    public PendingTurnViewHolder(View aView, MatchListener l) {
+    public PendingTurnViewHolder(View aView, MatchListener aListener) {
         super(aView);
-        listener = l;
+        listener = aListener;
         accept = (ImageButton) ViewUtils.byId(aView, R.id.accept);
     }
 

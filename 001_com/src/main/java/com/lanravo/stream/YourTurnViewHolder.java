@@ -111,7 +111,7 @@ public class YourTurnViewHolder extends MatchStreamItemViewHolder {
                     // A successful decline removes the match from the stream through the listener;
                     // a failure only shows a toast.
                     ApiClient.getInstance(mContext).user().declineMatch(
-                            mUser.getId(), matchitem.match.getId(), getDeclineMatchResponse());
+                            mUser.getId(), matchitem.match.getId(), getDeclineMatchCallback());
                 }
             });
         }
@@ -127,7 +127,7 @@ public class YourTurnViewHolder extends MatchStreamItemViewHolder {
         });
     }
 
-    private retrofit.Callback<Response> getDeclineMatchResponse() {
+    private retrofit.Callback<Response> getDeclineMatchCallback() {
         return new retrofit.Callback<Response>() {
             @Override
             public void success(Response result, Response response) {

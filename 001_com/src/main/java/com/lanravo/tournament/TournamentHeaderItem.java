@@ -68,7 +68,7 @@ public class TournamentHeaderItem implements AdapterItem {
     }
 
     @Override
-    public void writeToParcel(Parcel aDest, int aInt) {
+    public void writeToParcel(Parcel aDest, int aFlags) {
         aDest.writeString(type);
         aDest.writeString(name);
         aDest.writeInt(icon);

@@ -14,14 +14,14 @@ public class TournamentInputCodeButtonHolder extends TournamentAdapter.Tournamen
      * The listener is wired once at creation because the button shows no per-item data; with no
      * listener or no button in the layout, taps do nothing.
      */
-    public TournamentInputCodeButtonHolder(View itemView, final TournamentAdapter.TournamentListener aMoreListener) {
+    public TournamentInputCodeButtonHolder(View itemView, final TournamentAdapter.TournamentListener aTournamentListener) {
         super(itemView);
         mButton = ViewUtils.byId(itemView, R.id.tournament_select_by_code);
-        if (aMoreListener != null && mButton != null) {
+        if (aTournamentListener != null && mButton != null) {
             mButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    aMoreListener.inputTournamentCode();
+                    aTournamentListener.inputTournamentCode();
                 }
             });
         }

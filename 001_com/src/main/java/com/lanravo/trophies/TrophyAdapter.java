@@ -29,10 +29,7 @@ public class TrophyAdapter extends AbstractStateSavingAdapter<TrophyItem, Trophy
 
     private boolean isForOtherUser = false;
 
-    /**
-     * The first letter of this name is not a Latin "c". Any reference must use the same character.
-     */
-    private final OnTrophyClickListener сlickListener;
+    private final OnTrophyClickListener clickListener;
 
     /**
      * Interface for responding to Trophy clicks
@@ -73,7 +70,7 @@ public class TrophyAdapter extends AbstractStateSavingAdapter<TrophyItem, Trophy
         this.isForOtherUser = true;
 
         this.isPortrait = ViewUtils.isPortrait(aContext);
-        this.сlickListener = null;
+        this.clickListener = null;
 
         // A set makes the per-trophy earned lookup cheap. Duplicate indexes collapse into one.
         HashSet<Integer> trophyIndexSet = new HashSet();
@@ -97,7 +94,7 @@ public class TrophyAdapter extends AbstractStateSavingAdapter<TrophyItem, Trophy
         this.isForOtherUser = false;
 
         this.isPortrait = ViewUtils.isPortrait(aContext);
-        this.сlickListener = aClickListener;
+        this.clickListener = aClickListener;
 
         addItems(aTrophiesArray, null);
     }
@@ -171,7 +168,7 @@ public class TrophyAdapter extends AbstractStateSavingAdapter<TrophyItem, Trophy
         }
         final int layout = (isPortrait) ? R.layout.skz_trophy_item : R.layout.skz_trophy_item_landscape;
         final View itemView = inflate(aParent, layout);
-        return (isPortrait) ? new TrophyViewHolder.Portrait(itemView, сlickListener) :  new TrophyViewHolder.Landscape(itemView, сlickListener);
+        return (isPortrait) ? new TrophyViewHolder.Portrait(itemView, clickListener) :  new TrophyViewHolder.Landscape(itemView, clickListener);
     }
 
     @Override

@@ -862,7 +862,7 @@ public class LanravoPreferences {
         return prefs.getBoolean(REQUIRE_SAVE_ACCOUNT, false);
     }
 
-    public void setShouldForceSaveAccount(boolean viewed) {
-        prefs.edit().putBoolean(REQUIRE_SAVE_ACCOUNT, viewed).apply();
+    public void setShouldForceSaveAccount(boolean shouldForce) {
+        prefs.edit().putBoolean(REQUIRE_SAVE_ACCOUNT, shouldForce).apply();
     }
 }

@@ -20,8 +20,8 @@ public class UnityUtils {
     /**
      * Return true if there is an activity that resolves the given intent.
      */
-    private static boolean isCallable(final Context pCallable, final Intent pIntent) {
-        List<ResolveInfo> list = pCallable.getPackageManager().queryIntentActivities(pIntent,
+    private static boolean isCallable(final Context pContext, final Intent pIntent) {
+        List<ResolveInfo> list = pContext.getPackageManager().queryIntentActivities(pIntent,
                 PackageManager.MATCH_DEFAULT_ONLY);
         return list.size() > 0;
     }

@@ -70,6 +70,6 @@ public abstract class StreamAdapter extends
 
     public interface MatchListener {
         void launchMatch(Match aMatch);
-        void deleteAndRefreshMatches(String aMatchCode);
+        void deleteAndRefreshMatches(String aMatchId);
     }
 }

@@ -37,7 +37,7 @@ public class PurchaseEntriesDialog extends DialogFragment
      * Bundle key under which newInstance stores the LiveEvent parcelable that onCreateDialog reads
      * back.
      */
-    private final static String ARG_OFFERS_CODE = ".liveEvent";
+    private final static String ARG_LIVE_EVENT = ".liveEvent";
     public static final String TAG = PurchaseEntriesDialog.class.getCanonicalName();
 
     private PurchaseEntriesListener mListener;
@@ -60,7 +60,7 @@ public class PurchaseEntriesDialog extends DialogFragment
 
         PurchaseEntriesDialog dialog = new PurchaseEntriesDialog();
         dialog.setArguments(new Bundle());
-        dialog.getArguments().putParcelable(ARG_OFFERS_CODE, liveEvent);
+        dialog.getArguments().putParcelable(ARG_LIVE_EVENT, liveEvent);
         return dialog;
     }
 
@@ -114,7 +114,7 @@ public class PurchaseEntriesDialog extends DialogFragment
         Button cancelButton = ViewUtils.byId(view, R.id.cancel_purchase_button);
         Button confirmButton = ViewUtils.byId(view, R.id.confirm_purchase_button);
 
-        final LiveEvent liveEvent = (LiveEvent) args.getParcelable(ARG_OFFERS_CODE);
+        final LiveEvent liveEvent = (LiveEvent) args.getParcelable(ARG_LIVE_EVENT);
 
         if (liveEvent != null) {
             matchTiles.setAdapter(new PurchaseEntriesAdapter(getActivity(), liveEvent.getValidOffers()));

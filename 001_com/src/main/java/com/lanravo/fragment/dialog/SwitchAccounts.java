@@ -140,8 +140,8 @@ public class SwitchAccounts extends OverlayDialogFragment {
 						// it would stay on screen.
 						ProgressModalDialog.dismiss(getFragmentManager());
 						placeholderToast("Failed to retrieve user data!");
-                        GeneralAlertDialog b = GeneralAlertDialog.newInstance(R.string.skz_friendly_error_msg, false, true);
-                        b.show(fragmentManager);
+                        GeneralAlertDialog dialog = GeneralAlertDialog.newInstance(R.string.skz_friendly_error_msg, false, true);
+                        dialog.show(fragmentManager);
 
 					}
 				}, true);

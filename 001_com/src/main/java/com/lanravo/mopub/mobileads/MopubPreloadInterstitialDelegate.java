@@ -10,10 +10,10 @@ public class MopubPreloadInterstitialDelegate implements MoPubInterstitial.Inter
 
 	public Callback callback;
 	public MoPubInterstitial loadedInterstitial;
-	public HomeActivity delegate;
+	public HomeActivity activity;
 
-	public MopubPreloadInterstitialDelegate(HomeActivity delegate) {
-		this.delegate = delegate;
+	public MopubPreloadInterstitialDelegate(HomeActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
@@ -27,7 +27,7 @@ public class MopubPreloadInterstitialDelegate implements MoPubInterstitial.Inter
 		}
 		else{
 			// Clearing the activity here means a later dismissal will not finish it.
-			delegate = null;
+			activity = null;
 			if (callback != null) {
 				callback.invoke(false);
 			}
@@ -41,7 +41,7 @@ public class MopubPreloadInterstitialDelegate implements MoPubInterstitial.Inter
 
 	@Override
 	public void onInterstitialFailed(MoPubInterstitial mopubInterstitial, MoPubErrorCode error) {
-		delegate = null;
+		activity = null;
 		Timber.d("Mopub failed to load %s", error.toString());
 	}
 
@@ -62,11 +62,11 @@ public class MopubPreloadInterstitialDelegate implements MoPubInterstitial.Inter
 
 			@Override
 			public void run() {
-				// Finish the delegate activity unless it is the current home activity.
-				if (HomeActivity.getHomeActivity() != delegate && delegate != null) {
-					delegate.finish();
+				// Finish the activity unless it is the current home activity.
+				if (HomeActivity.getHomeActivity() != activity && activity != null) {
+					activity.finish();
 				}
-				delegate = null;
+				activity = null;
 			}
 		}, 500);
 		// Drops the shared interstitial so the next display loads a new one.
