@@ -378,8 +378,7 @@ public class HomeActivity extends LanravoActivity
         // When the game is a Unity title whose activity is gone, setup is skipped, so fields such
         // as mManager, prefs and mPushedFragments stay null. onResume then reboots Unity instead
         // of touching them.
-        Boolean isUnityDestroyed = isUnityDestroyed();
-        if (isUnityDestroyed) {
+        if (isUnityDestroyed()) {
             Timber.d("onCreate skip for Unity");
             return;
         }
@@ -406,7 +405,7 @@ public class HomeActivity extends LanravoActivity
         FragmentManager fm = getSupportFragmentManager();
         // Set up the drawer.
         mMenuDrawerFragment = (MenuDrawerFragment) fm.findFragmentById(R.id.navigation_drawer);
-        DrawerLayout drawer = (DrawerLayout) byId(R.id.drawer_layout);
+        DrawerLayout drawer = byId(R.id.drawer_layout);
         drawer.addDrawerListener(this);
 
         try {
@@ -466,7 +465,7 @@ public class HomeActivity extends LanravoActivity
 
         mReactRootView.startReactApplication(getReactInstanceManager(), getMainComponentName(), getLaunchOptions());
 
-        ViewGroup reactView = (ViewGroup) byId(R.id.react_container);
+        ViewGroup reactView = byId(R.id.react_container);
         reactView.addView(mReactRootView, layoutParams);
         setupBackground();
 
@@ -538,7 +537,7 @@ public class HomeActivity extends LanravoActivity
         if (mReactInstanceManager != null &&
                 mReactInstanceManager.getCurrentReactContext() != null &&
                 mReactInstanceManager.getCurrentReactContext().hasActiveCatalystInstance() && !hasSetupBackground) {
-            ImageView bgView = (ImageView) byId(R.id.background_container);
+            ImageView bgView = byId(R.id.background_container);
 
             hasSetupBackground = true;
             setupBackgroundByGradient(bgView);
@@ -567,7 +566,7 @@ public class HomeActivity extends LanravoActivity
             return false;
         }
 
-        Map<String, Object> constants = (Map<String, Object>) lanravoModule.getConstants();
+        Map<String, Object> constants = lanravoModule.getConstants();
         if (constants == null) {
             return false;
         }
@@ -619,9 +618,7 @@ public class HomeActivity extends LanravoActivity
                     connection.setDoInput(true);
                     connection.connect();
                     InputStream input = connection.getInputStream();
-                    Bitmap myBitmap = BitmapFactory.decodeStream(input);
-
-                    return myBitmap;
+                    return BitmapFactory.decodeStream(input);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -697,9 +694,7 @@ public class HomeActivity extends LanravoActivity
 
         marginLayout.setMargins((int) x, (int) y, 0, 0);
 
-        FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(marginLayout);
-
-        return layout;
+        return new FrameLayout.LayoutParams(marginLayout);
     }
 
     public void showPromoCodeCongrats(ReadableMap promoCodeMap) {
@@ -731,7 +726,7 @@ public class HomeActivity extends LanravoActivity
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ViewGroup contentView = (ViewGroup) byId(R.id.inner_fragment_content);
+                        ViewGroup contentView = byId(R.id.inner_fragment_content);
                         contentView.setLayoutParams(layoutPrams);
 
                         saveContext.gotoLeagues();
@@ -1022,8 +1017,7 @@ public class HomeActivity extends LanravoActivity
         super.onStart();
         Timber.d("OnStart");
 
-        Boolean isUnityDestroyed = isUnityDestroyed();
-        if (isUnityDestroyed) {
+        if (isUnityDestroyed()) {
             Timber.d("onStart skip for Unity");
             return;
         }
@@ -1194,8 +1188,7 @@ public class HomeActivity extends LanravoActivity
 
         // Returns before onHostResume, bus registration and intent handling; the later steps use
         // state that onCreate only sets when Unity was alive.
-        Boolean isUnityDestroyed = isUnityDestroyed();
-        if (isUnityDestroyed) {
+        if (isUnityDestroyed()) {
             Timber.d("onResume skip for Unity");
             // Relaunches Unity after 300 ms and finishes this activity.
             exitLanravoAndRebootUnity();
@@ -1298,8 +1291,8 @@ public class HomeActivity extends LanravoActivity
 
             userData.putString("userId", prefGlobal.getCurrentUserId());
 
-            ((DeviceEventManagerModule.RCTDeviceEventEmitter) mReactInstanceManager.getCurrentReactContext()
-                    .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class))
+            mReactInstanceManager.getCurrentReactContext()
+                    .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                     .emit("DisplayWelcomeBack", userData);
         }
     }
@@ -1369,7 +1362,7 @@ public class HomeActivity extends LanravoActivity
                         break;
                     case "promo": {
                         String promoCode = parsed.getQueryParameter("code");
-                        ((ReactInstanceManager)mReactInstanceManager).getCurrentReactContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("redeemPromoCode", promoCode);
+                        mReactInstanceManager.getCurrentReactContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("redeemPromoCode", promoCode);
                         break;
                     }
                 }
@@ -1879,9 +1872,7 @@ public class HomeActivity extends LanravoActivity
             // Opens the drawer at GRAV whenever a drawer is attached.
             if (mDrawer != null) {
 
-                int gravity;
-                gravity = GRAV;
-                mDrawer.openDrawer(gravity);
+                mDrawer.openDrawer(GRAV);
             }
         }
     }

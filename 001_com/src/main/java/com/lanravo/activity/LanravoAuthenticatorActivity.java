@@ -107,8 +107,7 @@ public class LanravoAuthenticatorActivity extends AccountAuthenticatorActivity{
 		return new Runnable() {
 			public void run() {
 				LoginUtil.getAlertDialog(LanravoAuthenticatorActivity.this, "Cannot sign in with this username and password").show();
-				final Intent intentResult = new Intent();
-                LanravoAuthenticatorActivity.this.setResult(RESULT_CANCELED, intentResult);
+                LanravoAuthenticatorActivity.this.setResult(RESULT_CANCELED, new Intent());
 			}
 		};
 	}

@@ -42,7 +42,7 @@ public class MatchManager {
      * read. The cursor is closed after iteration.
      */
     public Map<String, Match> getNewMatches(String category){
-        CursorObjectIterator matchIterator = (CursorObjectIterator) mDb.query(Match.class)
+        CursorObjectIterator matchIterator = mDb.query(Match.class)
                 .where("category = ?", category)
                 .and("seen <> 'true' OR seen is NULL")
                 .iterable();

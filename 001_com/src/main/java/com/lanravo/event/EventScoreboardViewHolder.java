@@ -113,12 +113,12 @@ public class EventScoreboardViewHolder extends RecyclerView.ViewHolder implement
       final Drawable modalMedalDrawable = v.getContext().getResources().getDrawable(R.drawable.leaderboard_medal_color);
 
 
-      ImageView avatar = (ImageView) ViewUtils.byId(modalView, R.id.modal_view_avatar);
-      TextView username = (TextView) ViewUtils.byId(modalView, R.id.modal_view_username);
-      ImageView flag = (ImageView) ViewUtils.byId(modalView, R.id.modal_view_flag);
-      ImageView medal = (ImageView) ViewUtils.byId(modalView, R.id.modal_view_medal_logo);
-      TextView medalCountTitle = (TextView) ViewUtils.byId(modalView, R.id.modal_view_medal_count);
-      TextView matchInfo = (TextView) ViewUtils.byId(modalView, R.id.modal_view_match_info);
+      ImageView avatar = ViewUtils.byId(modalView, R.id.modal_view_avatar);
+      TextView username = ViewUtils.byId(modalView, R.id.modal_view_username);
+      ImageView flag = ViewUtils.byId(modalView, R.id.modal_view_flag);
+      ImageView medal = ViewUtils.byId(modalView, R.id.modal_view_medal_logo);
+      TextView medalCountTitle = ViewUtils.byId(modalView, R.id.modal_view_medal_count);
+      TextView matchInfo = ViewUtils.byId(modalView, R.id.modal_view_match_info);
 
       if(avatarUri != null)
         Picasso.with(avatar.getContext()).load(avatarUri).into(avatar);
@@ -134,11 +134,10 @@ public class EventScoreboardViewHolder extends RecyclerView.ViewHolder implement
       String dateString = DateUtils.toCurrentSystemDateFormat(username.getContext(), (match.getStartedAt()));
       // kk is a 24-hour hour from 01 to 24, with a leading space to separate it from the date
       // text.
-      String StringTime = (String) DateFormat.format(" kk:mm", match.getStartedAt()).toString();
-      dateString += StringTime;
+      dateString += DateFormat.format(" kk:mm", match.getStartedAt()).toString();
       matchInfo.setText(dateString);
 
-      final ImageButton imgButton = (ImageButton) ViewUtils.byId(modalView, R.id.replayButton);
+      final ImageButton imgButton = ViewUtils.byId(modalView, R.id.replayButton);
       //show replay
       if((match.getPlayers().size() > 1) &&
               (!username.getText().equals(holderMyPlayer.getName()) || (!holderMyPlayer.equals(match.getPlayers().get(0)))))

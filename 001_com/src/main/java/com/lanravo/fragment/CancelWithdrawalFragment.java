@@ -54,7 +54,7 @@ public class CancelWithdrawalFragment extends OverlayDialogFragment {
         preferences = LanravoUserPreferences.instance(getActivity());
         apiClient = ApiClient.getInstance(getActivity());
         View view = inflater.inflate(R.layout.skz_withdraw_pending, container, false);
-        ImageView bg = (ImageView) byId(view, R.id.skz_withdrawal_pending_background);
+        ImageView bg = byId(view, R.id.skz_withdrawal_pending_background);
         Picasso.with(getActivity()).load(R.drawable.bg_unlocked).fit().into(bg);
         byIdWithClick(
                 view,

@@ -135,7 +135,7 @@ public class CaptureEmailFragment extends OverlayDialogFragment implements BackS
 
 		if(LanravoPreferences.instance(getContext()).isVirtualCurrencyOnly())
 		{
-			FontTextView textView = (FontTextView)byId(result, R.id.capture_email_deposit_text_view);
+			FontTextView textView = byId(result, R.id.capture_email_deposit_text_view);
 			textView.setText(R.string.purchase_save_account_copy);
 		}
 
@@ -226,7 +226,7 @@ public class CaptureEmailFragment extends OverlayDialogFragment implements BackS
                 // The password is read back from the field when the response arrives, not from the
                 // value that was sent.
                 authController.updateAccountPassword(user.getUsername(),mPassword.getText().toString());
-				((DeviceEventManagerModule.RCTDeviceEventEmitter) HomeActivity.getHomeActivity().getReactInstanceManager().getCurrentReactContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)).emit("UpdateUserSummary", null);
+				HomeActivity.getHomeActivity().getReactInstanceManager().getCurrentReactContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("UpdateUserSummary", null);
 				// This dismisses first and then notifies the listener, which sees the dialog
 				// already closed.
 				dismiss();

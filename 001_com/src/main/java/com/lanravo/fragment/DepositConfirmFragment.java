@@ -104,20 +104,20 @@ public class DepositConfirmFragment extends BaseHomeFragment implements
 		View view = inflater.inflate(R.layout.skz_fragment_deposit_confirm,
 				container, false);
 
-		TextView balPrev = (TextView) byId(view,
+		TextView balPrev = byId(view,
 				R.id.skz_deposit_confirm_balance_previous);
 		balPrev.setText(getString(R.string.skz_deposit_format,
 				mBalancePrevious));
 
-		TextView amtDeposit = (TextView) byId(view,
+		TextView amtDeposit = byId(view,
 				R.id.skz_deposit_confirm_deposit_amount);
 		amtDeposit.setText(getString(R.string.skz_deposit_format, mAmountDeposit));
 
-		TextView amtBonus = (TextView) byId(view,
+		TextView amtBonus = byId(view,
 				R.id.skz_deposit_confirm_bonus_amount);
 		amtBonus.setText(getString(R.string.skz_deposit_format, mAmountBonus));
 
-		TextView balNew = (TextView) byId(view,
+		TextView balNew = byId(view,
 				R.id.skz_deposit_confirm_balance_new);
 		balNew.setText(getString(R.string.skz_deposit_format, mBalanceNew));
 

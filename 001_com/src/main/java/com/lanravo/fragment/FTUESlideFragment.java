@@ -157,8 +157,7 @@ public class FTUESlideFragment extends Fragment {
 
         @Override
         public Fragment getItem(int position) {
-            Fragment frag = ImageSlideFragment.newInstance(position);
-            return frag;
+            return ImageSlideFragment.newInstance(position);
         }
 
         @Override

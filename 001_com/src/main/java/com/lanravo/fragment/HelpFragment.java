@@ -67,7 +67,7 @@ public class HelpFragment extends BaseHomeFragment implements
         // it.
         getTournaments();
 
-        ImageView bg = (ImageView) byId(mView, R.id.skz_help_bg);
+        ImageView bg = byId(mView, R.id.skz_help_bg);
         Picasso.with(getActivity()).load(R.drawable.bg_app).fit().into(bg);
 
         // Must run after mView is assigned, because it looks up its views through mView.

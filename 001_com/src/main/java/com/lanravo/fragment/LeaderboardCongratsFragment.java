@@ -50,8 +50,8 @@ public class LeaderboardCongratsFragment extends OverlayDialogFragment implement
     final int rank = player.getPlace();
 
     // medal image
-    final ImageView medal = (ImageView) byId(view, R.id.skz_leaderboard_congrats_medal);
-    final FontTextView rankText = (FontTextView) byId(view, R.id.skz_leaderboard_congrats_rank);
+    final ImageView medal = byId(view, R.id.skz_leaderboard_congrats_medal);
+    final FontTextView rankText = byId(view, R.id.skz_leaderboard_congrats_rank);
     // Places 1 to 9 get a medal drawable. From 10 up, the place is written as text instead.
     if (rank < 10) {
       int res = 0;
@@ -107,7 +107,7 @@ public class LeaderboardCongratsFragment extends OverlayDialogFragment implement
     }
 
     // prizes section
-    final FontTextView winnings = (FontTextView) byId(view, R.id.skz_leaderboard_congrats_winnings);
+    final FontTextView winnings = byId(view, R.id.skz_leaderboard_congrats_winnings);
     // Prizes are indexed by place minus one, so place 1 reads index 0. A place below one, or a list
     // with fewer than rank items, hides the winnings frame instead.
     if (rank >= 1 && rank <= 3 && mLeaderboard.getPrizes().size() >= rank) {

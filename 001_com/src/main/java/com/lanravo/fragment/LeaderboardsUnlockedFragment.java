@@ -56,21 +56,21 @@ public class LeaderboardsUnlockedFragment extends OverlayDialogFragment {
     final View view =
         inflater.inflate(R.layout.fragment_leaderboards_unlocked, container, false);
 
-    daysLeft = (TextView) byId(view, R.id.skz_days_left);
+    daysLeft = byId(view, R.id.skz_days_left);
     // Any pending update is removed before the first run, so only one self-rescheduling chain
     // stays active.
     daysLeft.removeCallbacks(mTimeLeftUpdater);
     mTimeLeftUpdater.run();
 
     final FontTextView prizeTextView =
-        (FontTextView) byId(view, R.id.skz_leaderboard_unlocked_prizes_title);
+        byId(view, R.id.skz_leaderboard_unlocked_prizes_title);
 
-    AutoResizeTextView inPrizesTextView = (AutoResizeTextView)byId(view, R.id.leaderboard_locked_title_in_prizes);
-    AutoResizeTextView guaranteedTextView = (AutoResizeTextView)byId(view, R.id.leaderboard_title_guaranteed);
+    AutoResizeTextView inPrizesTextView = byId(view, R.id.leaderboard_locked_title_in_prizes);
+    AutoResizeTextView guaranteedTextView = byId(view, R.id.leaderboard_title_guaranteed);
 
-    final ImageView img = (ImageView)byId(view, R.id.skz_leaderboard_unlocked_img);
-    final ImageView medalImg = (ImageView)byId(view, R.id.skz_leaderboard_medal_img);
-    final FontTextView earnMedalTextView = (FontTextView)byId(view, R.id.skz_leaderboard_earn_medal);
+    final ImageView img = byId(view, R.id.skz_leaderboard_unlocked_img);
+    final ImageView medalImg = byId(view, R.id.skz_leaderboard_medal_img);
+    final FontTextView earnMedalTextView = byId(view, R.id.skz_leaderboard_earn_medal);
 
     // The Z styling is used for any non-cash leaderboard, and also for a cash leaderboard whose
     // prize total is 0.

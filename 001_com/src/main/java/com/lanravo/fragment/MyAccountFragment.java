@@ -148,7 +148,7 @@ public class MyAccountFragment extends BaseHomeFragment implements CaptureEmailF
 
         mPref = LanravoUserPreferences.instance(getActivity());
 
-        ImageView bg = (ImageView) byId(rootView, R.id.skz_fragment_account_background);
+        ImageView bg = byId(rootView, R.id.skz_fragment_account_background);
 
         Picasso.with(getActivity()).load(R.drawable.bg_app).fit().into(bg);
 

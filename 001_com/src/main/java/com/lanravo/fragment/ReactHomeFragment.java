@@ -74,8 +74,7 @@ public class ReactHomeFragment extends BaseHomeFragment implements BackStackMoni
     public View onCreateView(LayoutInflater aInflater, ViewGroup aContainer,
                              Bundle aSavedState) {
         // No view is inflated; this always returns null.
-        ViewGroup rootView = null;
-        return rootView;
+        return null;
     }
 
     public void setupFooter(View aContainer) {

@@ -337,8 +337,8 @@ public class TrophyHomeFragment extends RecyclerViewFragment implements
     @Override
     public void onDetach() {
         super.onDetach();
-        ((DeviceEventManagerModule.RCTDeviceEventEmitter) HomeActivity.getHomeActivity().getReactInstanceManager().getCurrentReactContext()
-                .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class))
+        HomeActivity.getHomeActivity().getReactInstanceManager().getCurrentReactContext()
+                .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                 .emit("HomeScreenDidAppear", null);
     }
 

@@ -74,12 +74,12 @@ public class CompleteViewHolder extends MatchStreamItemViewHolder implements Mat
 			this.replayListener = replayListener;
 			this.customLeaderboardListener = customLeaderboardListener;
 			
-			timestamp = (TextView)ViewUtils.byId(view, R.id.timestamp);
-			winnings = (TextView)ViewUtils.byId(view, R.id.winnings);
-			winningsIcon = (ImageView)ViewUtils.byId(view, R.id.winnings_icon);
-			launchPlay = (ImageButton)ViewUtils.byId(view, R.id.launch_play);
-			launchReplay = (ImageButton)ViewUtils.byId(view, R.id.launch_replay);
-			rematchText = (TextView)ViewUtils.byId(view, R.id.rematch_text);
+			timestamp = ViewUtils.byId(view, R.id.timestamp);
+			winnings = ViewUtils.byId(view, R.id.winnings);
+			winningsIcon = ViewUtils.byId(view, R.id.winnings_icon);
+			launchPlay = ViewUtils.byId(view, R.id.launch_play);
+			launchReplay = ViewUtils.byId(view, R.id.launch_replay);
+			rematchText = ViewUtils.byId(view, R.id.rematch_text);
 		}
 
 		@Override
@@ -232,8 +232,8 @@ public class CompleteViewHolder extends MatchStreamItemViewHolder implements Mat
 		}
 
 		public void setupDetails(MatchStreamItem item) {
-			TextView titleWinner = (TextView)ViewUtils.byId(itemView, R.id.title_winner);
-			TextView titleMatchType = (TextView)ViewUtils.byId(itemView, R.id.title_match_type);
+			TextView titleWinner = ViewUtils.byId(itemView, R.id.title_winner);
+			TextView titleMatchType = ViewUtils.byId(itemView, R.id.title_match_type);
 
 			List<Player> players = item.match.getPlayers();
 
@@ -244,8 +244,7 @@ public class CompleteViewHolder extends MatchStreamItemViewHolder implements Mat
 			Collections.sort(players);
 			
 			for (final Player p : players) {
-				int layout = R.layout.expanded_player;
-				View v = LayoutInflater.from(root.getContext()).inflate(layout, player_root, false);
+				View v = LayoutInflater.from(root.getContext()).inflate(R.layout.expanded_player, player_root, false);
 
 				// Only the current user's entry sets the winner title.
 				if (p.getUserId().equals(mUser.getId())) {
@@ -263,8 +262,8 @@ public class CompleteViewHolder extends MatchStreamItemViewHolder implements Mat
 				player_root.addView(v);
 			}
 
-			TextView date = (TextView)ViewUtils.byId(itemView, R.id.date);
-			TextView id = (TextView)ViewUtils.byId(itemView, R.id.id);
+			TextView date = ViewUtils.byId(itemView, R.id.date);
+			TextView id = ViewUtils.byId(itemView, R.id.id);
 			titleMatchType.setText(item.match.getName());
 			titleMatchType.setAllCaps(true);
 			date.setText(String.format(itemView.getContext().getString(R.string.skz_stream_expanded_space), com.lanravo.util.DateUtils.toCurrentSystemDateFormat(mContext, item.match.getFinishedAt())));
@@ -274,7 +273,7 @@ public class CompleteViewHolder extends MatchStreamItemViewHolder implements Mat
 			ApiClient.getInstance(root.getContext()).api().getTournament(item.match.getTournamentId(), new LanravoCallback<Tournament>((FragmentActivity)root.getContext(), false) {
 				@Override
 				public void success(Tournament tournament) {
-					TextView fee = (TextView)ViewUtils.byId(itemView, R.id.fee);
+					TextView fee = ViewUtils.byId(itemView, R.id.fee);
 					Context context = itemView.getContext();
 
 					if (tournament.isCash()) {
@@ -293,18 +292,18 @@ public class CompleteViewHolder extends MatchStreamItemViewHolder implements Mat
 		}
 
 		public void setupPlayerView(Player p, View v, String matchId) {
-			AvatarImageView avatar = (AvatarImageView)ViewUtils.byId(v, R.id.avatar);
+			AvatarImageView avatar = ViewUtils.byId(v, R.id.avatar);
 			avatar.setPlayerIdAndAvatar(p.getUserId(), p.getAvailableThumbnailUrl());
 			
-			TextView name = (TextView)ViewUtils.byId(v, R.id.name);
-			TextView score = (TextView)ViewUtils.byId(v, R.id.score);
-			TextView ticketz = (TextView)ViewUtils.byId(v, R.id.ticketz);
-			TextView prize = (TextView)ViewUtils.byId(v, R.id.prize);
-			ImageView z_image = (ImageView)ViewUtils.byId(v, R.id.view_prize_z);	
-			TextView taunt_title = (TextView)ViewUtils.byId(v, R.id.title_taunt);
+			TextView name = ViewUtils.byId(v, R.id.name);
+			TextView score = ViewUtils.byId(v, R.id.score);
+			TextView ticketz = ViewUtils.byId(v, R.id.ticketz);
+			TextView prize = ViewUtils.byId(v, R.id.prize);
+			ImageView z_image = ViewUtils.byId(v, R.id.view_prize_z);	
+			TextView taunt_title = ViewUtils.byId(v, R.id.title_taunt);
 			RelativeLayout taunt = (RelativeLayout)v.findViewById(R.id.title_taunt_layer);
-			LinearLayout ticketzGroup = (LinearLayout)ViewUtils.byId(v, R.id.ticketz_group);
-			LinearLayout prizeGroup = (LinearLayout)ViewUtils.byId(v, R.id.prize_group);
+			LinearLayout ticketzGroup = ViewUtils.byId(v, R.id.ticketz_group);
+			LinearLayout prizeGroup = ViewUtils.byId(v, R.id.prize_group);
 
 			// Only first place keeps the taunt and prize group. For other players the prize group
 			// is hidden and the ticketz group loses its margins to fill the space.

@@ -25,9 +25,9 @@ public class HeaderStreamItemViewHolder extends StreamAdapter.ViewHolder {
     public HeaderStreamItemViewHolder(View aView, StreamAdapter.MoreListener aListener) {
         super(aView);
 
-        title = (TextView) ViewUtils.byId(aView, R.id.title);
-        icon = (ImageView) ViewUtils.byId(aView, R.id.icon);
-        more = (Button) ViewUtils.byId(aView, R.id.more);
+        title = ViewUtils.byId(aView, R.id.title);
+        icon = ViewUtils.byId(aView, R.id.icon);
+        more = ViewUtils.byId(aView, R.id.more);
         mListener = aListener;
     }
 

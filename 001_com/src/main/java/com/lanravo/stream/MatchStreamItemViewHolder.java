@@ -58,10 +58,10 @@ public class MatchStreamItemViewHolder extends StreamAdapter.ViewHolder {
         close = ViewUtils.byId(aView, R.id.close);
         expandable = ViewUtils.byId(aView, R.id.expanded_group);
 
-        avatar = (AvatarImageView) ViewUtils.byId(aView, R.id.avatar);
-        title = (TextView) ViewUtils.byId(aView, R.id.title);
-        subtitle = (TextView) ViewUtils.byId(aView, R.id.subtitle);
-        stub = (ViewStub) ViewUtils.byId(aView, R.id.expanded);
+        avatar = ViewUtils.byId(aView, R.id.avatar);
+        title = ViewUtils.byId(aView, R.id.title);
+        subtitle = ViewUtils.byId(aView, R.id.subtitle);
+        stub = ViewUtils.byId(aView, R.id.expanded);
 
         // Must run after root and close are looked up, because it attaches click listeners to
         // both.

@@ -19,7 +19,7 @@ public class PendingTurnViewHolder extends MatchStreamItemViewHolder {
     public PendingTurnViewHolder(View aView, MatchListener aListener) {
         super(aView);
         listener = aListener;
-        accept = (ImageButton) ViewUtils.byId(aView, R.id.accept);
+        accept = ViewUtils.byId(aView, R.id.accept);
     }
 
     @Override

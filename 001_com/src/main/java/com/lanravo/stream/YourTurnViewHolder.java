@@ -42,10 +42,10 @@ public class YourTurnViewHolder extends MatchStreamItemViewHolder {
         mContext = aView.getContext();
         this.listener = listener;
         this.customLeaderboardListener = customLeaderboardListener;
-        accept = (ImageButton) ViewUtils.byId( aView, R.id.accept );
-        reject = (ImageButton) ViewUtils.byId( aView, R.id.reject );
+        accept = ViewUtils.byId( aView, R.id.accept );
+        reject = ViewUtils.byId( aView, R.id.reject );
 
-        rematchText = (TextView) ViewUtils.byId( aView, R.id.rematch_text );
+        rematchText = ViewUtils.byId( aView, R.id.rematch_text );
     }
 
     @Override

@@ -54,7 +54,7 @@ public class TrophyAdapter extends AbstractStateSavingAdapter<TrophyItem, Trophy
     public TrophyAdapter(Context aContext, Bundle aSavedState, OnTrophyClickListener aClickListener) {
         // Only the Trophy objects are saved, so a restored adapter is always the own-user kind
         // with no earned flags. The bundle must hold the list, or this throws.
-        this(aContext, ((ArrayList<Trophy>) aSavedState.<Trophy>getParcelableArrayList(TROPHIES)).toArray(new Trophy[0]), aClickListener);
+        this(aContext, aSavedState.<Trophy>getParcelableArrayList(TROPHIES).toArray(new Trophy[0]), aClickListener);
     }
 
     /**

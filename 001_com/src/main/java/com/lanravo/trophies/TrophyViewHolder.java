@@ -43,13 +43,13 @@ public abstract class TrophyViewHolder extends RecyclerView.ViewHolder {
 
         public CardHolder(final @NonNull View aCardRoot) {
             root = aCardRoot;
-            image = (ImageView) ViewUtils.byId(aCardRoot, R.id.skz_trophy_image);
-            imageOverlay = (ImageView) ViewUtils.byId(aCardRoot, R.id.skz_trophy_image_overlay);
-            imageGift = (ImageView) ViewUtils.byId(aCardRoot, R.id.skz_trophy_gift_image);
-            description = (FontTextView) ViewUtils.byId(aCardRoot, R.id.skz_trophy_description);
-            name = (FontTextView) ViewUtils.byId(aCardRoot, R.id.skz_trophy_name);
-            progress = (ProgressBar) ViewUtils.byId(aCardRoot, R.id.skz_trophy_progressbar);
-            progressLabel = (FontTextView) ViewUtils.byId(aCardRoot, R.id.skz_trophy_progress_label);
+            image = ViewUtils.byId(aCardRoot, R.id.skz_trophy_image);
+            imageOverlay = ViewUtils.byId(aCardRoot, R.id.skz_trophy_image_overlay);
+            imageGift = ViewUtils.byId(aCardRoot, R.id.skz_trophy_gift_image);
+            description = ViewUtils.byId(aCardRoot, R.id.skz_trophy_description);
+            name = ViewUtils.byId(aCardRoot, R.id.skz_trophy_name);
+            progress = ViewUtils.byId(aCardRoot, R.id.skz_trophy_progressbar);
+            progressLabel = ViewUtils.byId(aCardRoot, R.id.skz_trophy_progress_label);
         }
     }
 

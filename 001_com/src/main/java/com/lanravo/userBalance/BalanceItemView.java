@@ -25,10 +25,9 @@ public class BalanceItemView extends LinearLayout {
     private LinearLayout lLayout;
 
     public static BalanceItemView inflate(ViewGroup parent) {
-        BalanceItemView balanceItemView = (BalanceItemView)
+        return (BalanceItemView)
                 LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.balance_item_view, parent, false);
-        return balanceItemView;
     }
 
     public BalanceItemView(Context context){

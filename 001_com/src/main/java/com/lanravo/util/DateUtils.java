@@ -58,7 +58,7 @@ public class DateUtils {
 
 		try
 		{
-			dateToReturn = (Date)dateFormat.parse(StrDate);
+			dateToReturn = dateFormat.parse(StrDate);
 		}
 		catch (ParseException e)
 		{

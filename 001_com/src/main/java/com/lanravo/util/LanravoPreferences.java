@@ -635,9 +635,7 @@ public class LanravoPreferences {
     public Map<String, String> getSettings() {
         String mapString = prefs.getString(SETTINGS, "{}");
         Type type = new TypeToken<HashMap<String, String>>() { }.getType();
-        Map<String, String> settingsMap = new Gson().fromJson(mapString, type);
-
-        return settingsMap;
+        return new Gson().fromJson(mapString, type);
     }
 
     public String getSetting(GameSetting gameSetting) {
@@ -650,9 +648,7 @@ public class LanravoPreferences {
     }
 
     public boolean getUseLocalJSServer() {
-        boolean mode = prefs.getBoolean(USE_LOCAL_JS_SERVER, false);
-
-        return mode;
+        return prefs.getBoolean(USE_LOCAL_JS_SERVER, false);
     }
 
     public void setUseLocalJSServer(boolean flag) {
@@ -660,9 +656,7 @@ public class LanravoPreferences {
     }
 
     public String getLocalJSServerIP() {
-        String serverIP = prefs.getString(LOCAL_JS_SERVER_IP, "127.0.0.1:8081");
-
-        return serverIP;
+        return prefs.getString(LOCAL_JS_SERVER_IP, "127.0.0.1:8081");
     }
 
     public void setLocalJSServerIP(String ip) {
@@ -762,8 +756,7 @@ public class LanravoPreferences {
         Type t = new TypeToken<Map<String, Object>>() { }.getType();
         Map<String, Object> json = gson.fromJson(s, t);
 
-        MoPubAdUnits[] result = MoPubAdUnits.createFromMap(json);
-        return result;
+        return MoPubAdUnits.createFromMap(json);
     }
 
     public void updateMopubAdUnits(MoPubAdUnits[] adUnits) {

@@ -64,8 +64,7 @@ public class WelcomeBackItemAdapter extends
 	@Override
 	public MatchItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.welcome_back_match_item, parent, false);
-		MatchItemViewHolder pvh = new MatchItemViewHolder(v);
-		return pvh;
+		return new MatchItemViewHolder(v);
 	}
 
 	@Override

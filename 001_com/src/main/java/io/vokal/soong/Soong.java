@@ -316,8 +316,7 @@ public class Soong extends SQLiteOpenHelper {
 			if (entry.getKey().isAssignableFrom(field.getType())) {
 				c.type = entry.getValue();
 				// @Unique is read only for fields of a mapped type.
-				boolean isUnique = field.isAnnotationPresent(Unique.class);
-				c.isUnique = isUnique;
+				c.isUnique = field.isAnnotationPresent(Unique.class);
 				break;
 			}
 		}

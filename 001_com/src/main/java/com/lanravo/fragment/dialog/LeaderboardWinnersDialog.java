@@ -198,23 +198,23 @@ public class LeaderboardWinnersDialog extends OverlayDialogFragment {
       boolean isUser = mLeaderboard.getPlayer() != null && 
           aPlayer.getUserId().equals(mLeaderboard.getPlayer().getUserId());
 
-      TextView nameView = (TextView) byId(aView, aViewsArray[0]);
+      TextView nameView = byId(aView, aViewsArray[0]);
       nameView.setText(aPlayer.getName());
 
       if (aPlayer.getPictureUrl() != null) {
-        ImageView avatar = (ImageView) byId(aView, aViewsArray[1]);
+        ImageView avatar = byId(aView, aViewsArray[1]);
         Picasso.with(getActivity()).load(aPlayer.getPictureUrl()).into(avatar);
       }
 
       if (aPlayer.getFlagUrl() != null) {
-        ImageView flag = (ImageView) byId(aView, aViewsArray[2]);
+        ImageView flag = byId(aView, aViewsArray[2]);
         Picasso.with(getActivity()).load(aPlayer.getFlagUrl())
             .error(R.drawable.ic_flag_unknown)
             .into(flag);
       }
 
       if (aPrize != null) {
-        FontTextView prize = (FontTextView) byId(aView, aViewsArray[3]);
+        FontTextView prize = byId(aView, aViewsArray[3]);
 
         if (isUser) {
             // The user's prize is forced to no gradient, but the Z branch below sets the gradient
@@ -248,8 +248,8 @@ public class LeaderboardWinnersDialog extends OverlayDialogFragment {
           }
         }
       }
-      ImageView zOrMedal = (ImageView) byId(aView, aViewsArray[4]);
-      FontTextView winnings = (FontTextView) byId(aView, aViewsArray[5]);
+      ImageView zOrMedal = byId(aView, aViewsArray[4]);
+      FontTextView winnings = byId(aView, aViewsArray[5]);
       // Winnings views can be missing from a layout, and then both the winnings and the medal are
       // left alone.
       if (winnings != null) {

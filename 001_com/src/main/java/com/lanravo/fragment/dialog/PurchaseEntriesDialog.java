@@ -110,11 +110,11 @@ public class PurchaseEntriesDialog extends DialogFragment
 
         // The list is filled from getValidOffers only when the event is present; with no event it
         // has no adapter and stays empty.
-        ListView matchTiles = (ListView) ViewUtils.byId(view, R.id.match_tiers);
+        ListView matchTiles = ViewUtils.byId(view, R.id.match_tiers);
         Button cancelButton = ViewUtils.byId(view, R.id.cancel_purchase_button);
         Button confirmButton = ViewUtils.byId(view, R.id.confirm_purchase_button);
 
-        final LiveEvent liveEvent = (LiveEvent) args.getParcelable(ARG_LIVE_EVENT);
+        final LiveEvent liveEvent = args.getParcelable(ARG_LIVE_EVENT);
 
         if (liveEvent != null) {
             matchTiles.setAdapter(new PurchaseEntriesAdapter(getActivity(), liveEvent.getValidOffers()));
@@ -223,9 +223,9 @@ public class PurchaseEntriesDialog extends DialogFragment
             if (view == null)
                 vi = inflater.inflate(R.layout.dialog_cell_ticket_offer, null);
 
-            TextView tierName = (TextView) ViewUtils.byId(vi, R.id.tier_name);
-            TextView tierCash = (TextView) ViewUtils.byId(vi, R.id.amount);
-            TextView tierEntries = (TextView) ViewUtils.byId(vi, R.id.entries);
+            TextView tierName = ViewUtils.byId(vi, R.id.tier_name);
+            TextView tierCash = ViewUtils.byId(vi, R.id.amount);
+            TextView tierEntries = ViewUtils.byId(vi, R.id.entries);
 
             TicketOffer ticketOffer= data.get(i);
             tierName.setText(ticketOffer.getTitle());
