@@ -44,7 +44,7 @@ public final class AnalyticsRegistry {
                     provider = new TrackerGroup();
                     break;
                 case LOCALYTICS:
-                    provider = new CustomTracker(config);
+                    provider = new LocalyticsTracker(config);
                     break;
             }
             instance.providers.put(providerKey(tracker, config), provider);

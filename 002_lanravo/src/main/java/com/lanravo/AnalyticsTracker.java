@@ -31,9 +31,9 @@ public abstract class AnalyticsTracker {
     public abstract void logEventFlagged(Context context, String eventName, final Map<String, String> parameters, boolean timed);
 
     /**
-     * Logs a user action.
+     * Logs an error.
      */
-    public abstract void logUserAction(String category, String action, String label, boolean useFlurry);
+    public abstract void logError(String errorId, String message, String errorClass, boolean fatal);
 
     public abstract void setTimeout(long timeout);
 
@@ -41,6 +41,6 @@ public abstract class AnalyticsTracker {
 
     public abstract void setLevelAttribute(Context context, int level, String name);
 
-    public abstract void setLevel(Context context, int level);
+    public abstract void clearLevel(Context context, int level);
 
 }

@@ -15,7 +15,7 @@ public final class FlurryTracker
         extends
             AnalyticsTracker
 {
-    private LanravoContext config;
+    private LanravoContext lanravoContext;
 
     /**
      * The config is built once and then reused, but a new session is started on every call.
@@ -25,12 +25,12 @@ public final class FlurryTracker
     {
         try
         {
-            if (config == null)
+            if (lanravoContext == null)
             {
-                config = new LanravoContext(context);
+                lanravoContext = new LanravoContext(context);
             }
 
-            FlurryAgent.onStartSession(context, this.config.getConfig().getFlurryApiKey());
+            FlurryAgent.onStartSession(context, this.lanravoContext.getConfig().getFlurryApiKey());
         }
         catch (Exception e)
         {
@@ -52,7 +52,7 @@ public final class FlurryTracker
     }
 
     @Override
-    public void setUserAttribute(Context context, String userId, String sessionId)
+    public void setUserAttribute(Context context, String name, String value)
     {
         // Not implemented
     }
@@ -64,7 +64,7 @@ public final class FlurryTracker
     }
 
     @Override
-    public void setLevel(Context context, int levelId)
+    public void clearLevel(Context context, int levelId)
     {
         // Not implemented
     }
@@ -81,7 +81,7 @@ public final class FlurryTracker
      * are sent. Username is "" when no USER_ID is stored.
      */
     @Override
-    public void logEventFlagged(Context context, String eventName, Map<String, String> properties, boolean includeLocation)
+    public void logEventFlagged(Context context, String eventName, Map<String, String> properties, boolean timed)
     {
         Map<String, String> globalEventProps = new HashMap<String, String>();
         if (context != null)
@@ -100,7 +100,7 @@ public final class FlurryTracker
 
         try
         {
-            FlurryAgent.logEvent(eventName, globalEventProps, includeLocation);
+            FlurryAgent.logEvent(eventName, globalEventProps, timed);
         }
         catch (Exception e)
         {
@@ -109,14 +109,14 @@ public final class FlurryTracker
     }
 
     /**
-     * errorBool is not used. userId is passed to onError as its first argument.
+     * fatal is not used. errorId is passed to onError as its first argument.
      */
     @Override
-    public void logUserAction(String userId, String sessionId, String clazz, boolean errorBool)
+    public void logError(String errorId, String message, String errorClass, boolean fatal)
     {
         try
         {
-            FlurryAgent.onError(userId, sessionId, clazz);
+            FlurryAgent.onError(errorId, message, errorClass);
         }
         catch (Exception e)
         {

@@ -17,16 +17,16 @@ public final class GoogleAnalyticsTracker
 {
     private GoogleAnalytics googleAnalytics;
     private Tracker tracker;
-    private LanravoContext config;
+    private LanravoContext lanravoContext;
 
     @Override
     public void initialize(Context context)
     {
         try
         {
-            if (config == null)
+            if (lanravoContext == null)
             {
-                config = new LanravoContext(context);
+                lanravoContext = new LanravoContext(context);
             }
             // Guarding on googleAnalytics makes tracker setup happen only once. If getTracker
             // throws, tracker stays null, and later calls then fail inside their try blocks and do
@@ -35,7 +35,7 @@ public final class GoogleAnalyticsTracker
             {
                 this.googleAnalytics = GoogleAnalytics.getInstance(context);
                 this.tracker = googleAnalytics
-                        .getTracker(config.getConfig().getGoogleAnalyticsApiKey());
+                        .getTracker(lanravoContext.getConfig().getGoogleAnalyticsApiKey());
                 tracker.setStartSession(true);
 
             }
@@ -52,7 +52,7 @@ public final class GoogleAnalyticsTracker
     }
 
     @Override
-    public void setUserAttribute(Context context, String userId, String sessionId)
+    public void setUserAttribute(Context context, String name, String value)
     {
         // Not implemented
     }
@@ -64,7 +64,7 @@ public final class GoogleAnalyticsTracker
     }
 
     @Override
-    public void setLevel(Context context, int levelId)
+    public void clearLevel(Context context, int levelId)
     {
         // Not implemented
     }
@@ -86,10 +86,10 @@ public final class GoogleAnalyticsTracker
     }
 
     /**
-     * includeLocation is ignored.
+     * timed is ignored.
      */
     @Override
-    public void logEventFlagged(Context context, String eventName, Map<String, String> properties, boolean includeLocation)
+    public void logEventFlagged(Context context, String eventName, Map<String, String> properties, boolean timed)
     {
         try
         {
@@ -102,15 +102,15 @@ public final class GoogleAnalyticsTracker
     }
 
     /**
-     * sessionId is sent as the exception text and errorBool as the fatal flag. userId and clazz
+     * message is sent as the exception text and fatal as the fatal flag. errorId and errorClass
      * are dropped.
      */
     @Override
-    public void logUserAction(String userId, String sessionId, String clazz, boolean errorBool)
+    public void logError(String errorId, String message, String errorClass, boolean fatal)
     {
         try
         {
-            tracker.sendException(sessionId, errorBool);
+            tracker.sendException(message, fatal);
         }
         catch (Exception e)
         {

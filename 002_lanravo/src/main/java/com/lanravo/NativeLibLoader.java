@@ -94,7 +94,7 @@ public class NativeLibLoader {
             // without the library.
             Log.e("LANRAVO", "Could not install NDK lib " + libName);
             AnalyticsRegistry.getProvider(ErrorCategory.analyticsTarget)
-                    .logUserAction("InstallError", "Could not install NKD lib", NativeLibLoader.class.getSimpleName(), true);
+                    .logError("InstallError", "Could not install NKD lib", NativeLibLoader.class.getSimpleName(), true);
         }
     }
 }

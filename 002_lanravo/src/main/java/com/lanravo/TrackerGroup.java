@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Forwards each call to the Flurry, Custom and Google Analytics trackers, in that order. If one
+ * Forwards each call to the Flurry, Localytics and Google Analytics trackers, in that order. If one
  * tracker throws, the trackers after it are skipped for that call.
  */
 public final class TrackerGroup
@@ -24,7 +24,7 @@ public final class TrackerGroup
         super();
         trackers = new ArrayList<AnalyticsTracker>();
         trackers.add(new FlurryTracker());
-        trackers.add(new CustomTracker());
+        trackers.add(new LocalyticsTracker());
         trackers.add(new GoogleAnalyticsTracker());
     }
 
@@ -47,11 +47,11 @@ public final class TrackerGroup
     }
 
     @Override
-    public void setUserAttribute(Context context, String userId, String sessionId)
+    public void setUserAttribute(Context context, String name, String value)
     {
         for (AnalyticsTracker t : trackers)
         {
-            t.setUserAttribute(context, userId, sessionId);
+            t.setUserAttribute(context, name, value);
         }
     }
 
@@ -66,10 +66,10 @@ public final class TrackerGroup
     }
 
     /**
-     * This call is not forwarded, so CustomTracker.setLevel is never reached through the group.
+     * This call is not forwarded, so LocalyticsTracker.clearLevel is never reached through the group.
      */
     @Override
-    public void setLevel(Context context, int levelId)
+    public void clearLevel(Context context, int levelId)
     {
         // Not implemented
     }
@@ -84,20 +84,20 @@ public final class TrackerGroup
     }
 
     @Override
-    public void logEventFlagged(Context context, String eventName, Map<String, String> properties, boolean includeLocation)
+    public void logEventFlagged(Context context, String eventName, Map<String, String> properties, boolean timed)
     {
         for (AnalyticsTracker t : trackers)
         {
-            t.logEventFlagged(context, eventName, properties, includeLocation);
+            t.logEventFlagged(context, eventName, properties, timed);
         }
     }
 
     @Override
-    public void logUserAction(String userId, String sessionId, String clazz, boolean errorBool)
+    public void logError(String errorId, String message, String errorClass, boolean fatal)
     {
         for (AnalyticsTracker t : trackers)
         {
-            t.logUserAction(userId, sessionId, clazz, errorBool);
+            t.logError(errorId, message, errorClass, fatal);
         }
     }
 

@@ -379,7 +379,7 @@ public class Analytics implements LanravoClientService.ClientCallback
         // message.
         if ( analyticsTracker != null )
         {
-            analyticsTracker.logUserAction( "CaughtException", ex.getMessage(), ex.getClass().getSimpleName(), false );
+            analyticsTracker.logError( "CaughtException", ex.getMessage(), ex.getClass().getSimpleName(), false );
         }
     }
 
@@ -835,7 +835,7 @@ public class Analytics implements LanravoClientService.ClientCallback
         analyticsTracker.setUserAttribute( context, "customer_tournaments_played", null );
         // Clears level 2 as well as the numeric attribute so both stay in step with
         // reportTournamentsPlayed.
-        analyticsTracker.setLevel( context, 2 );
+        analyticsTracker.clearLevel( context, 2 );
     }
 
     public static void setCrashReportUser( final LanravoUser user )

@@ -858,7 +858,7 @@ public abstract class LanravoBaseActivity extends Activity implements ScreenLife
 		// again.
 		loading = false;
 
-		AnalyticsRegistry.getProvider(ErrorCategory.analyticsTarget).logUserAction(String.valueOf(errorCode), errorDetail,
+		AnalyticsRegistry.getProvider(ErrorCategory.analyticsTarget).logError(String.valueOf(errorCode), errorDetail,
 				this.getClass().getSimpleName(), false);
 
 		// 401 logs out and asks for login with request 702. 170 replaces this screen with
@@ -1188,7 +1188,7 @@ public abstract class LanravoBaseActivity extends Activity implements ScreenLife
 		if (currentUser == null) {
 			currentUser = (LanravoUser) Analytics.loadObject(getApplicationContext(), "CURRENT_USER");
 			if (currentUser == null) {
-				AnalyticsRegistry.getProvider(ErrorCategory.analyticsTarget).logUserAction("NullPointerException",
+				AnalyticsRegistry.getProvider(ErrorCategory.analyticsTarget).logError("NullPointerException",
 						"User object was null in getUser()", this.getClass().getSimpleName(), true);
 			}
 		}

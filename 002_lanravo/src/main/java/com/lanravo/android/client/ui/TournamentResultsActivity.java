@@ -324,7 +324,7 @@ public class TournamentResultsActivity extends LanravoBaseActivity {
         tournamentNameView.setText(tournament.name);
 
         if (tournament == null) {
-            AnalyticsRegistry.getProvider(ErrorCategory.analyticsTarget).logUserAction(
+            AnalyticsRegistry.getProvider(ErrorCategory.analyticsTarget).logError(
                     "NullPointerException", "Tournament was null in displayLoadedView.",
                     this.getClass().getSimpleName(), true);
         }

@@ -12,12 +12,12 @@ import java.util.Map;
  * Sends events to up to two EventTrackers. The dev tracker is created whenever a dev key exists.
  * The game's tracker is created only in PROD.
  */
-public final class CustomTracker
+public final class LocalyticsTracker
         extends
             AnalyticsTracker
 {
     private LanravoConfig.Environment environment;
-    private LanravoContext config;
+    private LanravoContext lanravoContext;
     private EventTracker devTracker;
     private EventTracker prodTracker;
     /**
@@ -26,13 +26,13 @@ public final class CustomTracker
      */
     private List<String> customDimensions;
 
-    public CustomTracker()
+    public LocalyticsTracker()
     {
         super();
         initDimensions();
     }
 
-    public CustomTracker(String customApiKey)
+    public LocalyticsTracker(String customApiKey)
     {
         super(customApiKey);
         initDimensions();
@@ -55,15 +55,15 @@ public final class CustomTracker
     {
         try
         {
-            if (config == null)
+            if (lanravoContext == null)
             {
-                config = new LanravoContext(context);
+                lanravoContext = new LanravoContext(context);
             }
 
-            environment = config.getConfig().getEnvironment();
-            String localyticsDevKey = config.getConfig()
+            environment = lanravoContext.getConfig().getEnvironment();
+            String localyticsDevKey = lanravoContext.getConfig()
                     .getLocalyticsApiKey();
-            String localyticsProdKey = config.getConfig()
+            String localyticsProdKey = lanravoContext.getConfig()
                     .getManifestLocalyticsApiKey();
 
             String prodBuild = "Unknown";
@@ -101,8 +101,8 @@ public final class CustomTracker
             }
 
             // Slot 0 is set before open so that both trackers start with the game id.
-            String packageName = this.config.getConfig().getGameId();
-            customDimensions.set(0, packageName);
+            String gameId = this.lanravoContext.getConfig().getGameId();
+            customDimensions.set(0, gameId);
 
             if (devTracker != null)
             {
@@ -149,15 +149,15 @@ public final class CustomTracker
     }
 
     @Override
-    public void setUserAttribute(Context context, String userId, String sessionId)
+    public void setUserAttribute(Context context, String name, String value)
     {
         if (devTracker != null)
         {
-            devTracker.setCustomerData(userId, sessionId);
+            devTracker.setCustomerData(name, value);
         }
         if (prodTracker != null)
         {
-            prodTracker.setCustomerData(userId, sessionId);
+            prodTracker.setCustomerData(name, value);
         }
     }
 
@@ -176,7 +176,7 @@ public final class CustomTracker
      * levelId is not used. The call only resets slot 2 to "[Undefined]".
      */
     @Override
-    public void setLevel(Context context, int levelId)
+    public void clearLevel(Context context, int levelId)
     {
         setLevelAttribute(context, 2, "[Undefined]");
     }
@@ -208,7 +208,7 @@ public final class CustomTracker
     }
 
     @Override
-    public void logEventFlagged(Context context, String eventName, Map<String, String> properties, boolean includeLocation)
+    public void logEventFlagged(Context context, String eventName, Map<String, String> properties, boolean timed)
     {
         try
         {
@@ -229,24 +229,24 @@ public final class CustomTracker
     }
 
     /**
-     * userId is used as the event name, and sessionId is stored under "message".
+     * errorId is used as the event name, and message is stored under "message".
      */
     @Override
-    public void logUserAction(String userId, String sessionId, String clazz, boolean errorBool)
+    public void logError(String errorId, String message, String errorClass, boolean fatal)
     {
         try
         {
             Map<String, String> properties = new HashMap<String, String>();
-            properties.put("message", sessionId);
-            properties.put("errorClass", clazz);
-            properties.put("fatal", errorBool ? "true" : "false");
+            properties.put("message", message);
+            properties.put("errorClass", errorClass);
+            properties.put("fatal", fatal ? "true" : "false");
             if (devTracker != null)
             {
-                devTracker.tagEvent(userId, properties, customDimensions);
+                devTracker.tagEvent(errorId, properties, customDimensions);
             }
             if (prodTracker != null)
             {
-                prodTracker.tagEvent(userId, properties, customDimensions);
+                prodTracker.tagEvent(errorId, properties, customDimensions);
             }
 
         }
@@ -259,6 +259,6 @@ public final class CustomTracker
     @Override
     public void setTimeout(long time)
     {
-        // not implemented in the Custom Tracker
+        // not implemented in the Localytics Tracker
     }
 }
