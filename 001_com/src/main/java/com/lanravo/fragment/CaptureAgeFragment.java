@@ -98,14 +98,14 @@ public class CaptureAgeFragment extends OverlayDialogFragment {
         setFullscreen(true);
         mRootView = inflater.inflate(R.layout.fragment_capture_age, container, false);
 
-        ImageView bg = (ImageView) byId(mRootView, R.id.skz_capture_age_bg);
+        ImageView bg = byId(mRootView, R.id.skz_capture_age_bg);
         Picasso.with(getActivity()).load(R.drawable.bg_unlocked).fit().into(bg);
 
-        mAgreeToTermsCheckbox = (CheckBox) byId(mRootView, R.id.capture_age_checkBox);
+        mAgreeToTermsCheckbox = byId(mRootView, R.id.capture_age_checkBox);
 
-        mBirthDate = (TextView) byIdWithClick(mRootView, R.id.select_birth_date, mDatePickerListener);
+        mBirthDate = byIdWithClick(mRootView, R.id.select_birth_date, mDatePickerListener);
 
-        mSubmitButton = (FontButton) byId(mRootView, R.id.capture_age_submit);
+        mSubmitButton = byId(mRootView, R.id.capture_age_submit);
         // Submit stays disabled until the terms box is checked and a date has been picked.
         setSubmitButtonEnableState(false);
 

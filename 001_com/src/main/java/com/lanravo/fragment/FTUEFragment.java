@@ -189,7 +189,7 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
     }
 
     private void setupBackground() {
-        ImageView bgView = (ImageView) ViewUtils.byId(getView(), R.id.background_container_ftue);
+        ImageView bgView = ViewUtils.byId(getView(), R.id.background_container_ftue);
 
         // The gradient is set first as a base layer. The image set next replaces that background.
         // The URL fallback sets the image bitmap instead, so the gradient stays behind it.
@@ -253,8 +253,7 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
                     connection.connect();
 
                     InputStream input = connection.getInputStream();
-                    Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                    return myBitmap;
+                    return BitmapFactory.decodeStream(input);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -340,43 +339,40 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
         String fontRegular = ReactStyleManagerModule.getFontForConstant("fontRegular", context.getApplicationContext());
 
         // Setup bottom buttons
-        Button signInButton = (Button) ViewUtils.byId(view, R.id.skz_ftue_sign_in_btn);
-        Button backButton = (Button) ViewUtils.byId(view, R.id.skz_ftue_back_btn);
+        Button signInButton = ViewUtils.byId(view, R.id.skz_ftue_sign_in_btn);
+        Button backButton = ViewUtils.byId(view, R.id.skz_ftue_back_btn);
 
-        Drawable background = signInButton.getBackground();
-        GradientDrawable gradientDrawable = (GradientDrawable) background;
+        GradientDrawable gradientDrawable = (GradientDrawable) signInButton.getBackground();
         gradientDrawable.setStroke(1, textColorPrimary); // color is the color of border
 
         signInButton.setTextColor(textColorPrimary);
 
-        Drawable backBtnBackground = backButton.getBackground();
-        GradientDrawable gradientDrawable2 = (GradientDrawable) backBtnBackground;
+        GradientDrawable gradientDrawable2 = (GradientDrawable) backButton.getBackground();
         gradientDrawable2.setStroke(1,textColorPrimary); // color is the color of border
 
         backButton.setTextColor(textColorPrimary);
 
         // Setup action bar and app icon
-        ImageView ftueGameLogo = (ImageView) ViewUtils.byId(view, R.id.ftue_game_logo);
+        ImageView ftueGameLogo = ViewUtils.byId(view, R.id.ftue_game_logo);
 
-        Drawable appIconBorder = ftueGameLogo.getBackground();
-        GradientDrawable gradientDrawableIcon = (GradientDrawable) appIconBorder;
+        GradientDrawable gradientDrawableIcon = (GradientDrawable) ftueGameLogo.getBackground();
         gradientDrawableIcon.setStroke(1, textColorPrimary); // color is the color of border
 
 
-        ViewGroup footer = (ViewGroup)ViewUtils.byId(view, R.id.skz_fragment_ftue_intro_footer);
+        ViewGroup footer = ViewUtils.byId(view, R.id.skz_fragment_ftue_intro_footer);
         footer.setBackgroundColor(viewPrimaryColor);
 
-        ViewGroup header = (ViewGroup)ViewUtils.byId(view, R.id.skz_fragment_ftue_intro_header);
+        ViewGroup header = ViewUtils.byId(view, R.id.skz_fragment_ftue_intro_header);
         header.setBackgroundColor(viewPrimaryColor);
 
         // Modify Fonts for Header
-        TextView appName = (TextView) ViewUtils.byId(view, R.id.ftue_game_name);
+        TextView appName = ViewUtils.byId(view, R.id.ftue_game_name);
         appName.setTextColor(textColorPrimary);
 
-        TextView lanravoText = (TextView) ViewUtils.byId(view, R.id.ftue_lanravo_text);
+        TextView lanravoText = ViewUtils.byId(view, R.id.ftue_lanravo_text);
         lanravoText.setTextColor(textColorPrimary);
 
-        TextView poweredText = (TextView) ViewUtils.byId(view, R.id.ftue_powered_text);
+        TextView poweredText = ViewUtils.byId(view, R.id.ftue_powered_text);
         poweredText.setTextColor(textColorPrimary);
 
         Typeface themedFont = Typeface.createFromAsset(context.getApplicationContext().getAssets(),
@@ -407,8 +403,8 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
     private void setupFTUEIntroFooterBar(final ViewGroup aContainer) {
         getFragmentManager();
 
-        mSignIn = (Button) ViewUtils.byId(aContainer, R.id.skz_ftue_sign_in_btn);
-        mBack = (Button) ViewUtils.byId(aContainer, R.id.skz_ftue_back_btn);
+        mSignIn = ViewUtils.byId(aContainer, R.id.skz_ftue_sign_in_btn);
+        mBack = ViewUtils.byId(aContainer, R.id.skz_ftue_back_btn);
 
         mSignIn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -430,13 +426,13 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
 
     private void setupFTUEIntroHeaderBar(final ViewGroup aContainer) {
         // Setup LANRAVO logo
-        TextView lanravo = (TextView) ViewUtils.byId(aContainer, R.id.ftue_lanravo_text);
+        TextView lanravo = ViewUtils.byId(aContainer, R.id.ftue_lanravo_text);
         Typeface custom_lanravo_font = Typeface.createFromAsset(getContext().getApplicationContext().getAssets(),
                 "fonts/SuiGeneris.ttf");
         lanravo.setTypeface(custom_lanravo_font);
 
         // Setup powered by text
-        TextView powered = (TextView) ViewUtils.byId(aContainer, R.id.ftue_powered_text);
+        TextView powered = ViewUtils.byId(aContainer, R.id.ftue_powered_text);
         Typeface custom_powered_font = Typeface.createFromAsset(getContext().getApplicationContext().getAssets(),
                 "fonts/SuiGeneris.ttf");
         powered.setTypeface(custom_powered_font);
@@ -446,8 +442,8 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
         RoundedBitmapDrawable roundedIcon = AppUtils.createRoundCornerBitmap(getActivity(), iconBitmap, 20);
         String appName = getActivity().getPackageManager().getApplicationLabel(getActivity().getApplicationInfo()).toString();
 
-        ImageView ftueGameLogo = (ImageView) ViewUtils.byId(aContainer, R.id.ftue_game_logo);
-        TextView ftueGameName = (TextView) ViewUtils.byId(aContainer, R.id.ftue_game_name);
+        ImageView ftueGameLogo = ViewUtils.byId(aContainer, R.id.ftue_game_logo);
+        TextView ftueGameName = ViewUtils.byId(aContainer, R.id.ftue_game_name);
         ftueGameLogo.setImageDrawable(roundedIcon);
         ftueGameName.setText(appName);
         // Names of 15 or more characters drop to 20sp so they fit in the header.
@@ -731,7 +727,7 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
             // with IS_BACK_FROM_FTUE. This runs on the Timer thread.
             timer.schedule(mVideoTimer, videoLength * 1000);
 
-            Button button = (Button) ViewUtils.byId(rootView, R.id.skz_ftue_sign_in_btn);
+            Button button = ViewUtils.byId(rootView, R.id.skz_ftue_sign_in_btn);
 
             button.setOnClickListener(new View.OnClickListener() {
                 @Override

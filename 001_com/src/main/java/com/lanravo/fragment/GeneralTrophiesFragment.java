@@ -89,13 +89,13 @@ public class GeneralTrophiesFragment extends RecyclerViewFragment {
 
 		View view = inflater.inflate(R.layout.skz_fragment_trophies_for_other_user, container, false);
 
-		ImageView bg = (ImageView) byId(view, R.id.skz_trophy_bg);
+		ImageView bg = byId(view, R.id.skz_trophy_bg);
 		Picasso.with(getActivity()).load(R.drawable.bg_app).fit().into(bg);
 
-		trophiesProgress = (ProgressBar) byId(view, R.id.skz_trophy_progressbar);
-		progressLbl = (FontTextView) byId(view, R.id.skz_trophy_progress_lbl);
-		mAvatar = (ImageView) byId(view, R.id.skz_trophies_other_user_avatar);
-		mUserName = (AutoResizeTextView) byId(view, R.id.skz_trophies_other_user_name);
+		trophiesProgress = byId(view, R.id.skz_trophy_progressbar);
+		progressLbl = byId(view, R.id.skz_trophy_progress_lbl);
+		mAvatar = byId(view, R.id.skz_trophies_other_user_avatar);
+		mUserName = byId(view, R.id.skz_trophies_other_user_name);
 		mUserName.setMinTextSize(80);
 		setRecyclerView(byId(view, R.id.skz_trophy_recyclerview));
 		getRecyclerView().setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -588,11 +588,11 @@ public class LeaderboardFragment extends RecyclerViewFragment {
 
 		TextView unlock = byId(mRootView, R.id.skz_leaderboard_unlock);
 
-		ImageView img = (ImageView) byId(mRootView, R.id.skz_leaderboard_z_img);
-		FontTextView prizeTextView = ((FontTextView) byId(mRootView, R.id.skz_leaderboard_locked_total_prizes));
+		ImageView img = byId(mRootView, R.id.skz_leaderboard_z_img);
+		FontTextView prizeTextView = byId(mRootView, R.id.skz_leaderboard_locked_total_prizes);
 
-		FontTextView inPrizesTextView = ((FontTextView) byId(mRootView, R.id.leaderboard_locked_title_in_prizes));
-		FontTextView guaranteedTextView = ((FontTextView) byId(mRootView, R.id.leaderboard_locked_title_guaranteed));
+		FontTextView inPrizesTextView = byId(mRootView, R.id.leaderboard_locked_title_in_prizes);
+		FontTextView guaranteedTextView = byId(mRootView, R.id.leaderboard_locked_title_guaranteed);
 
 		if (leaderBoard.isCash() && img != null) {
 			img.setVisibility(View.GONE);

@@ -146,7 +146,7 @@ public class PickAvatarFragment extends OverlayDialogFragment {
 
         int layoutID = getArguments().getInt(ARG_LAYOUT_ID);
         View result = aInflater.inflate(layoutID, aContainer, false);
-        ImageView bg = (ImageView) byId(result, R.id.skz_pick_avatar_bg);
+        ImageView bg = byId(result, R.id.skz_pick_avatar_bg);
 
         // In game-start mode the scroll view eats every touch and the background image is hidden,
         // so the form sits still over whatever is behind it.
@@ -154,7 +154,7 @@ public class PickAvatarFragment extends OverlayDialogFragment {
             int bgID = getArguments().getInt(ARG_BG_ID);
             Picasso.with(getActivity()).load(bgID).fit().into(bg);
         } else {
-            ScrollView container = (ScrollView) byId(result, R.id.contents_container);
+            ScrollView container = byId(result, R.id.contents_container);
             container.setBackground(null);
             container.setVerticalScrollBarEnabled(false);
             container.setOnTouchListener(new View.OnTouchListener() {
@@ -166,8 +166,8 @@ public class PickAvatarFragment extends OverlayDialogFragment {
             bg.setVisibility(View.INVISIBLE);
         }
 
-        mAvatar = (ImageView)byId(result, R.id.skz_avatar);
-        mUsername = (EditText)byId(result, R.id.skz_username);
+        mAvatar = byId(result, R.id.skz_avatar);
+        mUsername = byId(result, R.id.skz_username);
 
         Picasso.with(mAvatar.getContext())
                 .load(mUser.getAvatarUrl())
@@ -245,11 +245,11 @@ public class PickAvatarFragment extends OverlayDialogFragment {
         String fontSecondary = ReactStyleManagerModule.getFontForConstant("fontSecondary", getContext().getApplicationContext());
         String fontPrimary = ReactStyleManagerModule.getFontForConstant("fontPrimary", getContext().getApplicationContext());
 
-        FontTextView changeLabel = ((FontTextView) byId(result, R.id.you_can_always_change));
-        FontTextView pickNameAndAvatar = ((FontTextView) byId(result, R.id.skz_pick_name_and_avatar));
-        Button nextButton = ((Button) byId(result, R.id.skz_btn_next));
-        LinearLayout modal = ((LinearLayout) byId(result, R.id.skz_ftue_modal_bg));
-        FrameLayout background = ((FrameLayout) byId(result, R.id.container));
+        FontTextView changeLabel = byId(result, R.id.you_can_always_change);
+        FontTextView pickNameAndAvatar = byId(result, R.id.skz_pick_name_and_avatar);
+        Button nextButton = byId(result, R.id.skz_btn_next);
+        LinearLayout modal = byId(result, R.id.skz_ftue_modal_bg);
+        FrameLayout background = byId(result, R.id.container);
 
         background.setBackgroundColor(Color.TRANSPARENT);
         modal.setBackgroundColor(viewSecondaryColor);

@@ -66,11 +66,11 @@ public class PurchaseEntriesFragment extends BaseHomeFragment implements BackSta
 
         public ViewHolder(View aView) {
             this.spacer = ViewUtils.byId(aView, R.id.skz_credit_card_spacer);
-            this.ccInput = (EditText) ViewUtils.byId(aView, R.id.skz_credit_card_input);
-            this.zipInput = (EditText) ViewUtils.byId(aView, R.id.skz_credit_card_zip);
-            this.cvvInput = (EditText) ViewUtils.byId(aView, R.id.skz_credit_card_cvv);
-            this.expInput = (EditText) ViewUtils.byId(aView, R.id.skz_credit_card_expire);
-            this.saveInfo = (CheckBox) ViewUtils.byId(aView, R.id.skz_credit_card_save_info);
+            this.ccInput = ViewUtils.byId(aView, R.id.skz_credit_card_input);
+            this.zipInput = ViewUtils.byId(aView, R.id.skz_credit_card_zip);
+            this.cvvInput = ViewUtils.byId(aView, R.id.skz_credit_card_cvv);
+            this.expInput = ViewUtils.byId(aView, R.id.skz_credit_card_expire);
+            this.saveInfo = ViewUtils.byId(aView, R.id.skz_credit_card_save_info);
         }
 
         public void resetFields() {

@@ -104,7 +104,7 @@ public class SupportMessageDetailsFragment extends BaseHomeFragment {
 
         mSendButton = byId(result,R.id.support_message_reply_button);
 
-		mList = (RecyclerView) byId(result,R.id.skz_support_messages_list);
+		mList = byId(result,R.id.skz_support_messages_list);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		mList.setLayoutManager(layoutManager);

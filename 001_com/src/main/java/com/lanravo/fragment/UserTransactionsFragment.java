@@ -83,8 +83,7 @@ public class UserTransactionsFragment extends RecyclerViewFragment implements Ca
     public final static String EMPTY_VALUE = "";
 
     public static UserTransactionsFragment newInstance() {
-        UserTransactionsFragment fragment = new UserTransactionsFragment();
-        return fragment;
+        return new UserTransactionsFragment();
     }
 
     @Override
@@ -224,9 +223,6 @@ public class UserTransactionsFragment extends RecyclerViewFragment implements Ca
     }
 
     private void getTransactionCategories(final View parentView) {
-        // Holds a strong reference despite the name; used to set the field rather than the
-        // callback's own user parameter.
-        final UserTransactionsFragment weakSelf = this;
         userApi.getTransactionCategories( new Callback<ArrayList<TransactionCategory>>() {
             @Override
             public void success(ArrayList<TransactionCategory> responseArray, Response response) {
@@ -235,7 +231,8 @@ public class UserTransactionsFragment extends RecyclerViewFragment implements Ca
                 userApi.getUser(new Callback<User>() {
                     @Override
                     public void success(User user, Response response) {
-                        weakSelf.user = user;
+                        // Sets the field rather than the callback's own user parameter.
+                        UserTransactionsFragment.this.user = user;
                         setupFooter(byId(parentView, R.id.skz_home_footer));
                     }
                     @Override
@@ -268,8 +265,8 @@ public class UserTransactionsFragment extends RecyclerViewFragment implements Ca
         if (user != null) {
             Picasso.with(footer.getContext()).load(user.getAvatarUrl()).into((ImageView)byId(footer, R.id.skz_home_footer_avatar));
 
-            TextView ticketz = (TextView) byId(footer, R.id.skz_home_footer_ticketz);
-            TextView z = (TextView) byId(footer, R.id.skz_home_footer_z);
+            TextView ticketz = byId(footer, R.id.skz_home_footer_ticketz);
+            TextView z = byId(footer, R.id.skz_home_footer_z);
 
             z.setOnClickListener(storeListener);
             ticketz.setOnClickListener(ticketzListener);

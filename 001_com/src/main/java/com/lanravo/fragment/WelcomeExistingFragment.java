@@ -59,13 +59,13 @@ public class WelcomeExistingFragment extends Fragment {
 
         View result = inflater.inflate(R.layout.welcome_existing, container, false);
 
-        ImageView bg = (ImageView) ViewUtils.byId(result, R.id.skz_fragment_welcome_existing_bg);
+        ImageView bg = ViewUtils.byId(result, R.id.skz_fragment_welcome_existing_bg);
         Picasso.with(getActivity())
                 .load(R.drawable.bg_unlocked)
                 .fit()
                 .into(bg);
 
-        ImageView avatar = (ImageView) ViewUtils.byId(result, R.id.avatar);
+        ImageView avatar = ViewUtils.byId(result, R.id.avatar);
         // The avatar is loaded through Picasso like the background, so the view is filled
         // asynchronously after it is returned.
         Picasso.with(getActivity())
@@ -73,10 +73,10 @@ public class WelcomeExistingFragment extends Fragment {
                 .fit()
                 .into(avatar);
 
-        TextView username = (TextView) ViewUtils.byId(result, R.id.username);
+        TextView username = ViewUtils.byId(result, R.id.username);
         username.setText(mUser.getUsername());
 
-        TextView differentUser = (TextView) ViewUtils.byId(result, R.id.different_user_sign_in);
+        TextView differentUser = ViewUtils.byId(result, R.id.different_user_sign_in);
         // The underline is set on the paint rather than through a span, so it covers the whole
         // text regardless of what the string resource holds.
         differentUser.setText(getString(R.string.skz_different_user_sign_in, mUser.getUsername()));

@@ -60,11 +60,11 @@ public class WithdrawalCashOutFragment extends BaseHomeFragment {
 
         final View view = inflater.inflate(R.layout.skz_fragment_withdrawal_cash_out, container, false);
 
-        final TextView balance = (TextView) byId(view, R.id.skz_withdrawal_account_balance);
+        final TextView balance = byId(view, R.id.skz_withdrawal_account_balance);
         balance.setText(getString(R.string.skz_withdrawal_format, mUser.getCashBalance()));
 
 
-        final TextView availableWithdrawal = (TextView) byId(view, R.id.skz_withdrawal_available_withdrawal);
+        final TextView availableWithdrawal = byId(view, R.id.skz_withdrawal_available_withdrawal);
         // Only the balance above the bonus can be withdrawn. For example, a balance of 25.00 with
         // a 5.00 bonus allows 20.00.
         mAvailableFunds = mUser.getCashBalance() - mUser.getBonusBalance();
@@ -73,7 +73,7 @@ public class WithdrawalCashOutFragment extends BaseHomeFragment {
         mWithdrawalAmount = 0;
         availableWithdrawal.setText(getString(R.string.skz_withdrawal_format, mAvailableFunds));
 
-        mAmountInput = (EditText) byId(view, R.id.skz_withdrawal_withdrawal_amount);
+        mAmountInput = byId(view, R.id.skz_withdrawal_withdrawal_amount);
         mAmountInput.setText(getString(R.string.skz_withdrawal_format2, (float) mWithdrawalAmount));
 
         textWatcher = new DecimalInputTextWatcher(mAmountInput, 2);
@@ -99,7 +99,7 @@ public class WithdrawalCashOutFragment extends BaseHomeFragment {
             }
         });
 
-        mNextButton = (Button) byIdWithClick(view, R.id.skz_withdrawal_next, mNextListener);
+        mNextButton = byIdWithClick(view, R.id.skz_withdrawal_next, mNextListener);
         // Next stays disabled until the watcher sees a nonzero amount.
         mNextButton.setClickable(false);
         mNextButton.setAlpha(.5f);
@@ -111,7 +111,7 @@ public class WithdrawalCashOutFragment extends BaseHomeFragment {
             }
         }, 500);
 
-        mWithdrawCode = (EditText) byId(view, R.id.withdrawal_code);
+        mWithdrawCode = byId(view, R.id.withdrawal_code);
 
         return view;
     }

@@ -144,7 +144,7 @@ public class WithdrawalPersonalInfoFragment extends BaseHomeFragment
 
         mZipCode = byId(view, R.id.zipcode);
 
-        mCountry = (Spinner)byId(view, R.id.country);
+        mCountry = byId(view, R.id.country);
         // The listener reads countryList by position; the adapter sorts that same list in place,
         // so positions still line up.
         mCountry.setOnItemSelectedListener(mCountrySelectedListener);

@@ -42,9 +42,7 @@ public class LiveEventRuleDialog extends OverlayDialogFragment{
   }
 
   public static LiveEventRuleDialog newInstance() {
-    LiveEventRuleDialog dialog = new LiveEventRuleDialog();
-
-    return dialog;
+    return new LiveEventRuleDialog();
   }
 
   @Override

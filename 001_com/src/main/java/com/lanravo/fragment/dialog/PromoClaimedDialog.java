@@ -103,8 +103,8 @@ public class PromoClaimedDialog extends OverlayDialogFragment {
     byIdWithClick(view, R.id.skz_btn_claimed_promo_done, new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-          ((DeviceEventManagerModule.RCTDeviceEventEmitter) HomeActivity.getHomeActivity().getReactInstanceManager().getCurrentReactContext().
-                  getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)).emit("UpdateUserSummary",null);
+          HomeActivity.getHomeActivity().getReactInstanceManager().getCurrentReactContext().
+                  getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("UpdateUserSummary",null);
 
           dismiss();
       }

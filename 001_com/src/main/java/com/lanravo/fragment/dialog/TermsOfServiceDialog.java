@@ -35,7 +35,7 @@ public class TermsOfServiceDialog extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.skz_capture_age_terms_exit_title)
                 .setMessage(R.string.skz_capture_age_terms_exit_message)
                 .setNegativeButton(R.string.skz_capture_age_terms_no, null)
@@ -54,8 +54,6 @@ public class TermsOfServiceDialog extends DialogFragment
                     }
                 })
                 .create();
-
-        return alertDialog;
     }
 
 }

@@ -77,9 +77,9 @@ public class TrophyClaimedDialog extends OverlayDialogFragment {
         View view = inflater.inflate(R.layout.fragment_claim_trophy, container, false);
         setupTheme(view);
 
-        AutoResizeTextView currencySign = (AutoResizeTextView) byId(view, R.id.skz_trophy_claimed_cash_plus);
-        AutoResizeTextView prizeAmount = (AutoResizeTextView) byId(view, R.id.skz_trophy_claimed_cash);
-        ImageView prizeImage = (ImageView) byId(view, R.id.skz_trophy_claimed_image_z);
+        AutoResizeTextView currencySign = byId(view, R.id.skz_trophy_claimed_cash_plus);
+        AutoResizeTextView prizeAmount = byId(view, R.id.skz_trophy_claimed_cash);
+        ImageView prizeImage = byId(view, R.id.skz_trophy_claimed_image_z);
         prizeAmount.setMinTextSize(200f);
         currencySign.setMinTextSize(200f);
 
