@@ -104,7 +104,6 @@ public class Lanravo {
 	public static void launch(final Activity activity) {
 		// Set before the UI-thread work is posted, so the flag is true as soon as launch returns.
 		mIsLanravoActivityInForeground = true;
-    final Activity activityFinal = activity;
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -129,19 +128,19 @@ public class Lanravo {
 				Class launch = HomeActivity.class;
 
 				// Acquire startup errors
-            ArrayList<String> errors = AppUtils.checkVariables(activityFinal);
+            ArrayList<String> errors = AppUtils.checkVariables(activity);
             boolean emulated = AppUtils.isEmulator();
 
 				// Do not check for app code version or environment if we encounter variable errors
 				if (errors.size() == 0) {
 					// Check environment (check env against incoming Lanravo client version)
-					AppUtils.checkEnvironment(activityFinal);
-					AppUtils.checkAppCodeVersion(activityFinal);
+					AppUtils.checkEnvironment(activity);
+					AppUtils.checkAppCodeVersion(activity);
 				}
 
 				// Prepare preferences
-				LanravoPreferences prefGlobal = LanravoPreferences.instance(activityFinal);
-				LanravoUserPreferences userPrefs = LanravoUserPreferences.instance(activityFinal);
+				LanravoPreferences prefGlobal = LanravoPreferences.instance(activity);
+				LanravoUserPreferences userPrefs = LanravoUserPreferences.instance(activity);
 
 				// The welcome screen is used on a first launch before the intro was seen, or
 				// whenever no grant is stored.
@@ -160,7 +159,7 @@ public class Lanravo {
 				prefGlobal.setLastKnownGameId(prefGlobal.getGameId());
 				prefGlobal.setLastKnownVersionCode(BuildConfig.VERSION_NAME);
 
-				Intent i = new Intent(activityFinal, launch);
+				Intent i = new Intent(activity, launch);
 				if (errors.size() > 0) {
 					i.putStringArrayListExtra(WelcomeActivity.STARTUP_ERRORS, errors);
 				}
@@ -169,8 +168,8 @@ public class Lanravo {
 				}
             // Result code START_LANRAVO_CODE lets the host tell this flow's result apart from its
             // own requests.
-            activityFinal.startActivityForResult(i, START_LANRAVO_CODE);
-            activityFinal.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+            activity.startActivityForResult(i, START_LANRAVO_CODE);
+            activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
       });
       // Runs on the calling thread, possibly before the posted Runnable.
@@ -443,8 +442,7 @@ public class Lanravo {
 	}
 
 	public static LanravoPlayer getPlayerDetails(Activity activity) {
-		LanravoPlayer details = new LanravoPlayer(LanravoUserPreferences.instance(activity).getUser());
-		return details;
+		return new LanravoPlayer(LanravoUserPreferences.instance(activity).getUser());
 	}
 
 	private static String getMetadata(String key, Activity activity) {

@@ -57,8 +57,7 @@ public class EventScoreboardItemAdapter extends RecyclerView.Adapter<EventScoreb
   @Override
   public EventScoreboardViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.leaderboard_item_single, viewGroup, false);
-    EventScoreboardViewHolder ritmvh = new EventScoreboardViewHolder(v, match, activity);
-    return ritmvh;
+    return new EventScoreboardViewHolder(v, match, activity);
   }
 
   @Override

@@ -103,27 +103,27 @@ public abstract class LeaderboardViewHolder extends RecyclerView.ViewHolder {
         public LeaderboardPlayerHolder(View itemView, String aLeaderboardType) {
             super(itemView);
             mRank = ViewUtils.byId(itemView, R.id.skz_leader_rank);
-            mRankBadge = (ImageView) ViewUtils.byId(itemView, R.id.skz_leader_rank_badge);
-            mRankText = (FontTextView) ViewUtils.byId(itemView, R.id.skz_leader_rank_text);
-            mAvatar = (AvatarImageView) ViewUtils.byId(itemView,
+            mRankBadge = ViewUtils.byId(itemView, R.id.skz_leader_rank_badge);
+            mRankText = ViewUtils.byId(itemView, R.id.skz_leader_rank_text);
+            mAvatar = ViewUtils.byId(itemView,
                     R.id.skz_leader_avatar);
-            mName = (TextView) ViewUtils.byId(itemView, R.id.skz_leader_name);
-            mPrizeGroup = (ViewGroup) ViewUtils.byId(itemView,
+            mName = ViewUtils.byId(itemView, R.id.skz_leader_name);
+            mPrizeGroup = ViewUtils.byId(itemView,
                     R.id.skz_leaderboard_single_item_prize_group);
-            mWinnings = (FontTextView) ViewUtils.byId(itemView,
+            mWinnings = ViewUtils.byId(itemView,
                     R.id.skz_leader_winnings);
-            mWinningsZ = (FontTextView) ViewUtils.byId(itemView,
+            mWinningsZ = ViewUtils.byId(itemView,
                     R.id.skz_leader_z_win_icon);
             mWinningsZ.setText("\uD83C\uDD69");
 
-            flagImage = (ImageView) ViewUtils.byId(itemView, R.id.skz_leader_flag);
-            titleMedalCount = (TextView) ViewUtils.byId(itemView, R.id.skz_leader_medal_count);
-            medalLogo = (ImageView) ViewUtils.byId(itemView, R.id.skz_leader_medal_logo);
-            arrowLayout = (RelativeLayout) ViewUtils.byId(itemView, R.id.arrow_layout);
-            arrowButton = (ImageButton) ViewUtils.byId(itemView, R.id.arrow_image_button);
-            customFlagImage = (ImageView) ViewUtils.byId(itemView, R.id.leader_custom_flag);
-            medalLayout = (RelativeLayout) ViewUtils.byId(itemView, R.id.medal_layer);
-            eventScoreLabel = (TextView)ViewUtils.byId(itemView, R.id.event_score_label);
+            flagImage = ViewUtils.byId(itemView, R.id.skz_leader_flag);
+            titleMedalCount = ViewUtils.byId(itemView, R.id.skz_leader_medal_count);
+            medalLogo = ViewUtils.byId(itemView, R.id.skz_leader_medal_logo);
+            arrowLayout = ViewUtils.byId(itemView, R.id.arrow_layout);
+            arrowButton = ViewUtils.byId(itemView, R.id.arrow_image_button);
+            customFlagImage = ViewUtils.byId(itemView, R.id.leader_custom_flag);
+            medalLayout = ViewUtils.byId(itemView, R.id.medal_layer);
+            eventScoreLabel = ViewUtils.byId(itemView, R.id.event_score_label);
             eventScoreColors = eventScoreLabel.getTextColors();
 
             // Only the exact string "Z" selects the Z style. Any other type, including null, gets
@@ -143,7 +143,7 @@ public abstract class LeaderboardViewHolder extends RecyclerView.ViewHolder {
          */
         @TargetApi(16)
         public void bindPlayer(Leaderboard.Player aPlayer, boolean isUser, @StringRes int aWinFmt, List<Leaderboard.Prize> prizes) {
-            final ImageView flagCustom = (ImageView)ViewUtils.byId(itemView, R.id.leader_custom_flag);
+            final ImageView flagCustom = ViewUtils.byId(itemView, R.id.leader_custom_flag);
             mWinningsZ.setVisibility(View.VISIBLE);
 
             // When the URL is null the flag shows the unknown flag image.
@@ -321,13 +321,13 @@ public abstract class LeaderboardViewHolder extends RecyclerView.ViewHolder {
                             modalMedalDrawable = medalLogo.getContext().getResources().getDrawable(R.drawable.leaderboard_medal_z);
                         }
 
-                        ImageView avatar = (ImageView) ViewUtils.byId(view, R.id.modal_view_avatar);
-                        TextView username = (TextView) ViewUtils.byId(view, R.id.modal_view_username);
-                        ImageView flag = (ImageView) ViewUtils.byId(view, R.id.modal_view_flag);
-                        ImageView medal = (ImageView) ViewUtils.byId(view, R.id.modal_view_medal_logo);
-                        TextView medalCountTitle = (TextView) ViewUtils.byId(view, R.id.modal_view_medal_count);
-                        TextView matchInfo = (TextView) ViewUtils.byId(view, R.id.modal_view_match_info);
-                        ImageButton replayButton = (ImageButton) ViewUtils.byId(view, R.id.replayButton);
+                        ImageView avatar = ViewUtils.byId(view, R.id.modal_view_avatar);
+                        TextView username = ViewUtils.byId(view, R.id.modal_view_username);
+                        ImageView flag = ViewUtils.byId(view, R.id.modal_view_flag);
+                        ImageView medal = ViewUtils.byId(view, R.id.modal_view_medal_logo);
+                        TextView medalCountTitle = ViewUtils.byId(view, R.id.modal_view_medal_count);
+                        TextView matchInfo = ViewUtils.byId(view, R.id.modal_view_match_info);
+                        ImageButton replayButton = ViewUtils.byId(view, R.id.replayButton);
 
                         // The replay button is optional in the modal layout.
                         if(replayButton != null)

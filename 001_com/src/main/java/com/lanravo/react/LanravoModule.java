@@ -392,10 +392,8 @@ public class LanravoModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getLocale(Callback callback) {
-        // Despite its name, this variable holds the display name of the default language, not a
-        // country code.
-        String countryCode = Locale.getDefault().getDisplayLanguage();
-        callback.invoke(countryCode);
+        // This passes the display name of the default language, not a country code.
+        callback.invoke(Locale.getDefault().getDisplayLanguage());
     }
 
     @ReactMethod
@@ -547,7 +545,7 @@ public class LanravoModule extends ReactContextBaseJavaModule {
 
     public static void executeCoinShowAnimation(final ReadableMap params, final Bitmap coinImage, final HomeActivity context) {
         try {
-            WindowManager wm = (WindowManager) context.getWindowManager();
+            WindowManager wm = context.getWindowManager();
             DisplayMetrics dm = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(dm);
             final Random random = new Random();
@@ -567,7 +565,7 @@ public class LanravoModule extends ReactContextBaseJavaModule {
 
             ReadableMap endPointMap = params.getMap("endPoint");
 
-            ExtraDimensionsModule edm = (ExtraDimensionsModule) context.getReactInstanceManager().getCurrentReactContext().getNativeModule(ExtraDimensionsModule.class);
+            ExtraDimensionsModule edm = context.getReactInstanceManager().getCurrentReactContext().getNativeModule(ExtraDimensionsModule.class);
             // This cast assumes the constant is stored as a Float. Any other type throws, and the
             // catch below then drops the whole animation.
             float statusBarHeight = (float) edm.getConstants().get("STATUS_BAR_HEIGHT");
@@ -580,7 +578,7 @@ public class LanravoModule extends ReactContextBaseJavaModule {
             int coinCount = 0;
 
             if (params.hasKey("coinCount") && params.getType("coinCount").equals(ReadableType.Number)) {
-                coinCount = (int) params.getInt("coinCount");
+                coinCount = params.getInt("coinCount");
                 // A negative count is not raised by this cap and then skips the loop entirely.
                 // Zero falls through to the random count below.
                 coinCount = Math.min(coinCount, 10);

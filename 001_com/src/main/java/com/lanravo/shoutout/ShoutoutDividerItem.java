@@ -23,15 +23,13 @@ public class ShoutoutDividerItem implements AdapterItem {
      * layout's root must be an ImageView.
      */
     public static ShoutoutViewHolder getViewHolder(View aView) {
-        ShoutoutViewHolder viewHolder = new ShoutoutViewHolder(aView, null) {
+        return new ShoutoutViewHolder(aView, null) {
             @Override
             public void bind(AdapterItem aAdapterItem) {
                 ImageView divider = (ImageView) itemView;
                 divider.setImageResource(R.drawable.divider_rank_list_middle);
             }
         };
-
-        return viewHolder;
     }
 
     @Override

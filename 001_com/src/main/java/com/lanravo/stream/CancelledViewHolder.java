@@ -53,9 +53,9 @@ public class CancelledViewHolder extends MatchStreamItemViewHolder implements Ma
 		public void setupDetails(MatchStreamItem item) {
 			// prize and z_image may not exist in the layout, which is why the callback null-checks
 			// them before use.
-			TextView titleMatchType = (TextView)ViewUtils.byId(itemView, R.id.title_match_type);
-			final TextView prize = (TextView)ViewUtils.byId(itemView, R.id.prize);
-			final ImageView z_image = (ImageView)ViewUtils.byId(itemView, R.id.view_prize_z);
+			TextView titleMatchType = ViewUtils.byId(itemView, R.id.title_match_type);
+			final TextView prize = ViewUtils.byId(itemView, R.id.prize);
+			final ImageView z_image = ViewUtils.byId(itemView, R.id.view_prize_z);
 
 			List<Player> players = item.match.getPlayers();
 
@@ -66,12 +66,12 @@ public class CancelledViewHolder extends MatchStreamItemViewHolder implements Ma
 			// Every player writes to the same avatar view, so the last player in the list is the
 			// one shown.
 			for (final Player p : players) {
-				final AvatarImageView avatar = (AvatarImageView)ViewUtils.byId(itemView, R.id.skz_cancelled_match_detail_avatar);
+				final AvatarImageView avatar = ViewUtils.byId(itemView, R.id.skz_cancelled_match_detail_avatar);
 				avatar.setPlayerIdAndAvatar(p.getUserId(), p.getAvailableThumbnailUrl());
 			}
 
-			TextView date = (TextView)ViewUtils.byId(itemView, R.id.date);
-			TextView id = (TextView)ViewUtils.byId(itemView, R.id.id);
+			TextView date = ViewUtils.byId(itemView, R.id.date);
+			TextView id = ViewUtils.byId(itemView, R.id.id);
 			titleMatchType.setText(abbreviateTitle(item.match.getName()));
 			titleMatchType.setAllCaps(true);
 			date.setText(String.format(itemView.getContext().getString(R.string.skz_stream_expanded_space), DateUtils.toCurrentSystemDateFormat(mContext, item.match.getFinishedAt())));
@@ -83,7 +83,7 @@ public class CancelledViewHolder extends MatchStreamItemViewHolder implements Ma
 			ApiClient.getInstance(root.getContext()).api().getTournament(item.match.getTournamentId(), new LanravoCallback<Tournament>((FragmentActivity)root.getContext(), false) {
 				@Override
 				public void success(Tournament tournament) {
-					TextView fee = (TextView)ViewUtils.byId(itemView, R.id.fee);
+					TextView fee = ViewUtils.byId(itemView, R.id.fee);
 
 					if (tournament.isCash()) {
 						if (z_image != null) {

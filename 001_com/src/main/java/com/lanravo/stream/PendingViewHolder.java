@@ -216,7 +216,7 @@ public class PendingViewHolder extends MatchStreamItemViewHolder
      */
     public void setupDetails( final MatchStreamItem item )
     {
-        TextView titleMatchType = (TextView) ViewUtils.byId( itemView, R.id.title_match_type );
+        TextView titleMatchType = ViewUtils.byId( itemView, R.id.title_match_type );
 
         List<Player> players = item.match.getPlayers();
         // With no players the method returns before the title, date, id and fee are set.
@@ -238,8 +238,8 @@ public class PendingViewHolder extends MatchStreamItemViewHolder
         {
             View playerView = LayoutInflater.from(root.getContext()).inflate(R.layout.expanded_pending_player, player_root, false);
             Picasso.with(playerView.getContext()).load(R.drawable.avatar_unknown).into((ImageView) ViewUtils.byId(playerView, R.id.avatar));
-            TextView name = (TextView) ViewUtils.byId(playerView, R.id.name);
-            TextView score = (TextView) ViewUtils.byId(playerView, R.id.score);
+            TextView name = ViewUtils.byId(playerView, R.id.name);
+            TextView score = ViewUtils.byId(playerView, R.id.score);
 
             name.setText( playerView.getContext().getString(R.string.skz_awaiting_challenger ));
             score.setText( playerView.getContext().getString(R.string.skz_searching ));
@@ -260,7 +260,7 @@ public class PendingViewHolder extends MatchStreamItemViewHolder
                             @Override
                             public void success(Tournament tournament) {
                                 if (!item.match.getId().equals(mBoundMatchId)) return;
-                                TextView fee = (TextView) ViewUtils.byId(itemView, R.id.fee);
+                                TextView fee = ViewUtils.byId(itemView, R.id.fee);
                                 // Cash tournaments show the cash fee. All others show the Z fee,
                                 // with its marker turned into the Z symbol.
                                 if (tournament.isCash())
@@ -283,8 +283,8 @@ public class PendingViewHolder extends MatchStreamItemViewHolder
                             }
                         });
 
-        TextView date = (TextView) ViewUtils.byId(itemView, R.id.date);
-        TextView id = (TextView) ViewUtils.byId(itemView, R.id.id);
+        TextView date = ViewUtils.byId(itemView, R.id.date);
+        TextView id = ViewUtils.byId(itemView, R.id.id);
 
         titleMatchType.setText( item.match.getName() );
         titleMatchType.setAllCaps( true );
@@ -300,11 +300,11 @@ public class PendingViewHolder extends MatchStreamItemViewHolder
      */
     public void setupPlayerView(Player p, View v, String matchId)
     {
-        AvatarImageView avatar = (AvatarImageView) ViewUtils.byId(v, R.id.avatar);
+        AvatarImageView avatar = ViewUtils.byId(v, R.id.avatar);
         avatar.setPlayerIdAndAvatar(p.getUserId(), p.getAvailableThumbnailUrl());
 
-        TextView name = (TextView) ViewUtils.byId(v, R.id.name);
-        TextView score = (TextView) ViewUtils.byId(v, R.id.score);
+        TextView name = ViewUtils.byId(v, R.id.name);
+        TextView score = ViewUtils.byId(v, R.id.score);
 
         name.setText( p.getName() );
         if (p.isAborted()) {
@@ -348,7 +348,7 @@ public class PendingViewHolder extends MatchStreamItemViewHolder
 
     public void setupPrizesView(Tournament.Prize p, View v)
     {
-        FontTextView prize = (FontTextView) ViewUtils.byId( v, R.id.skz_prize_value );
+        FontTextView prize = ViewUtils.byId( v, R.id.skz_prize_value );
         // A positive cash prize wins over the Z prize. In that case the Z marker is hidden and the
         // cash gradient is used.
         if (p.getCashPrize() > 0) {

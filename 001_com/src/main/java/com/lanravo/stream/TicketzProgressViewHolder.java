@@ -26,9 +26,9 @@ public class TicketzProgressViewHolder extends StreamAdapter.ViewHolder {
         super(aView);
 
         mPrefs = LanravoUserPreferences.instance(aView.getContext());
-        mMultiplierLeft = (ImageView) ViewUtils.byId(aView, R.id.skz_profile_ticketz_multiplier_left);
-        mMultiplierRight = (ImageView) ViewUtils.byId(aView, R.id.skz_profile_ticketz_multiplier_right);
-        mProgressBar = (ProgressBar) ViewUtils.byId(aView, R.id.skz_profile_ticketz_progressbar);
+        mMultiplierLeft = ViewUtils.byId(aView, R.id.skz_profile_ticketz_multiplier_left);
+        mMultiplierRight = ViewUtils.byId(aView, R.id.skz_profile_ticketz_multiplier_right);
+        mProgressBar = ViewUtils.byId(aView, R.id.skz_profile_ticketz_progressbar);
     }
 
     @Override

@@ -112,8 +112,7 @@ public abstract class TicketzViewHolder extends RecyclerView.ViewHolder {
 			.load(aPrize.getImageUrl())
 			.into(aHolder.image);
 
-		String title = aPrize.getTitle();
-		aHolder.title.setText(title);
+		aHolder.title.setText(aPrize.getTitle());
 		
 		// Shows the cost rounded down to three significant figures.
 		aHolder.price.setText(ViewUtils.roundDown3SigFigs(aPrize.getTicketzCost()));

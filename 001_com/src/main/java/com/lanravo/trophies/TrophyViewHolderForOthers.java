@@ -34,11 +34,11 @@ public abstract class TrophyViewHolderForOthers extends TrophyViewHolder {
 
         public CardHolderForOthers(@NonNull View aCardRoot) {
             root = aCardRoot;
-            image = (ImageView) ViewUtils.byId(aCardRoot, R.id.skz_trophy_image);
-            imageOverlay = (ImageView) ViewUtils.byId(aCardRoot, R.id.skz_trophy_image_overlay);
-            description = (FontTextView) ViewUtils.byId(aCardRoot, R.id.skz_trophy_description);
-            name = (FontTextView) ViewUtils.byId(aCardRoot, R.id.skz_trophy_name);
-            earnedGroup = (ViewGroup) ViewUtils.byId(aCardRoot, R.id.common_trophy_group);
+            image = ViewUtils.byId(aCardRoot, R.id.skz_trophy_image);
+            imageOverlay = ViewUtils.byId(aCardRoot, R.id.skz_trophy_image_overlay);
+            description = ViewUtils.byId(aCardRoot, R.id.skz_trophy_description);
+            name = ViewUtils.byId(aCardRoot, R.id.skz_trophy_name);
+            earnedGroup = ViewUtils.byId(aCardRoot, R.id.common_trophy_group);
         }
 
     }
@@ -108,10 +108,8 @@ public abstract class TrophyViewHolderForOthers extends TrophyViewHolder {
                             final boolean isEarned) {
         Picasso.with(aHolder.image.getContext()).load(aTrophy.getPictureUrl()).into(aHolder.image);
 
-        final String name = aTrophy.getName();
-        final String description = aTrophy.getDescription();
-        aHolder.name.setText(name);
-        aHolder.description.setText(description);
+        aHolder.name.setText(aTrophy.getName());
+        aHolder.description.setText(aTrophy.getDescription());
 
         aHolder.imageOverlay.setVisibility(View.GONE);
         if (isEarned) {

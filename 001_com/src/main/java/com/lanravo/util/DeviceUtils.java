@@ -46,8 +46,7 @@ public class DeviceUtils {
 	public String getMACAddress(){
 		WifiManager manager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = manager.getConnectionInfo();
-		String address = info.getMacAddress();
-		return address;
+		return info.getMacAddress();
 	}
 
 	public static final boolean isAndroidEmulator() {

@@ -351,8 +351,7 @@ public class LanravoUserPreferences {
      * Only the language code of the default locale is returned, without country.
      */
     public String getAcceptLanguage() {
-        Locale lc = Locale.getDefault();
-        return lc.getLanguage();
+        return Locale.getDefault().getLanguage();
     }
 
     public void setSeenStoreTutorial(boolean seen) {

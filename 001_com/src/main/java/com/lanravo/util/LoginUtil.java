@@ -68,7 +68,7 @@ public class LoginUtil {
     }
 
     public static AlertDialog getAlertDialog(Activity a, String errorMessage) {
-        AlertDialog dialog = new AlertDialog.Builder(a)
+        return new AlertDialog.Builder(a)
                 .setTitle("Error")
                 .setMessage(errorMessage)
                 .setNeutralButton("OK", new DialogInterface.OnClickListener() {
@@ -77,7 +77,6 @@ public class LoginUtil {
                     }
                 })
                 .create();
-        return dialog;
     }
 
     /**
@@ -157,9 +156,7 @@ public class LoginUtil {
                 }
 
                 if (checkDatabase(context)) {
-                    LanravoDBHelper
-                            mDb = LanravoDBHelper.getInstance(context);
-                    mDb.clearDB();
+                    LanravoDBHelper.getInstance(context).clearDB();
                 }
 
                 // This must run before updateUser and the flags below, or the clear could undo

@@ -42,16 +42,14 @@ public class ProgressBar extends FrameLayout {
 
     @Override
     protected void onMeasure (int widthMeasureSpec, int heightMeasureSpec) {
-        int wSpec = widthMeasureSpec;
         int width = getDesiredWidth();
 
-        int hSpec = heightMeasureSpec;
         int height = getDesiredHeight();
 
         // EXACTLY uses the spec, AT_MOST caps the desired size, and UNSPECIFIED takes the desired
         // size. For example, an icon of 144 with AT_MOST 100 gives 100.
-        int widthSize = getMeasurement(wSpec, width);
-        int heightSize = getMeasurement(hSpec, height);
+        int widthSize = getMeasurement(widthMeasureSpec, width);
+        int heightSize = getMeasurement(heightMeasureSpec, height);
 
         mRect.set(0, 0, widthSize, heightSize);
 
@@ -156,8 +154,7 @@ public class ProgressBar extends FrameLayout {
             return;
         }
 
-        Animator progressAnimation = getProgressAnimation();
-        progressAnimation.start();
+        getProgressAnimation().start();
 
         mAnimationStarted = true;
     }
