@@ -30,20 +30,20 @@ public final class AntiCheatModules implements LanravoContext.Callback {
     }
 
     public final void onComplete() {
-        startModules();
+        finishModules();
     }
 
     /**
-     * Calls onReset on each enabled module. HashMap iteration gives no fixed order. Of the modules
+     * Calls onFinish on each enabled module. HashMap iteration gives no fixed order. Of the modules
      * shown, only HeartbeatModule is enabled.
      */
-    public final void startModules() {
+    public final void finishModules() {
         Analytics.logDebug("LANRAVO", "Finishing anticheat modules.");
         for (String str : this.modules.keySet()) {
             GameModule gameModule = (GameModule) this.modules.get(str);
             if (gameModule.isEnabled()) {
                 Analytics.logDebug("LANRAVO", "Starting " + str);
-                gameModule.onReset();
+                gameModule.onFinish();
             }
         }
     }

@@ -18,20 +18,20 @@ public abstract class GameModule {
         this.context = lanravoContext;
     }
 
-    public void onActivityStarted(Activity activity, String className) {
+    public void onActivityStarted(Activity activity, String entryId) {
         this.activityRef = new WeakReference(activity);
     }
 
-    public void onActivityStopped(Activity activity, String className) {
+    public void onActivityStopped(Activity activity, String entryId) {
     }
 
-    public void onReset() {
+    public void onFinish() {
         this.active = false;
         this.activityRef = null;
     }
 
     /**
-     * Throws NullPointerException before onActivityStarted or after onReset, because activityRef
+     * Throws NullPointerException before onActivityStarted or after onFinish, because activityRef
      * is null then.
      */
     protected final Activity getActivity() {

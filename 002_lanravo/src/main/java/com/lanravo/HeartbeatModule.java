@@ -171,8 +171,8 @@ public final class HeartbeatModule extends GameModule {
      * running pulse thread.
      */
     @Override
-    public final void onActivityStarted(Activity activity, String className) {
-        super.onActivityStarted(activity, className);
+    public final void onActivityStarted(Activity activity, String entryId) {
+        super.onActivityStarted(activity, entryId);
         this.touchRecorder = (TouchRecorder) this.context.getAntiCheatModules().getModule("TOUCH_MODULE");
         if (this.taskManager == null) {
             // taskManager is filled in asynchronously and stays null until the callback runs.
@@ -196,8 +196,8 @@ public final class HeartbeatModule extends GameModule {
     }
 
     @Override
-    public final void onActivityStopped(Activity activity, String className) {
-        super.onActivityStopped(activity, className);
+    public final void onActivityStopped(Activity activity, String entryId) {
+        super.onActivityStopped(activity, entryId);
         if (this.pulseThread != null && this.pulseThread.isAlive()) {
             this.pulseThread.interrupt();
         }
@@ -207,7 +207,7 @@ public final class HeartbeatModule extends GameModule {
      * Unlike the base class, keeps activityRef and only stops the pulse thread.
      */
     @Override
-    public final void onReset() {
+    public final void onFinish() {
         this.active = false;
         if (this.pulseThread != null && this.pulseThread.isAlive()) {
             this.pulseThread.interrupt();

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 
 /**
- * Never enabled, so startModules skips it.
+ * Never enabled, so finishModules skips it.
  */
 public final class LocationModule extends GameModule {
     /** Same wait as the location helper's own request timeout. */
@@ -18,14 +18,14 @@ public final class LocationModule extends GameModule {
     }
 
     @Override
-    public final void onActivityStarted(Activity activity, String className) {
-        super.onActivityStarted(activity, className);
+    public final void onActivityStarted(Activity activity, String entryId) {
+        super.onActivityStarted(activity, entryId);
         this.startedAt = SystemClock.elapsedRealtime();
     }
 
     @Override
-    public final void onReset() {
-        super.onReset();
+    public final void onFinish() {
+        super.onFinish();
         this.startedAt = 0;
     }
 

@@ -24,8 +24,8 @@ public final class RootCheckModule extends GameModule {
     }
 
     @Override
-    public final void onActivityStarted(Activity activity, String className) {
-        super.onActivityStarted(activity, className);
+    public final void onActivityStarted(Activity activity, String entryId) {
+        super.onActivityStarted(activity, entryId);
         List<RootCheck> rootChecks = new ArrayList<RootCheck>();
         rootChecks.add(new TagsRootCheck());
         rootChecks.add(new SuperuserRootCheck());

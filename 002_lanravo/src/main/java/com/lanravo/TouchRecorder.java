@@ -62,8 +62,8 @@ public final class TouchRecorder extends GameModule {
     }
 
     @Override
-    public final void onActivityStarted(Activity activity, String className) {
-        super.onActivityStarted(activity, className);
+    public final void onActivityStarted(Activity activity, String entryId) {
+        super.onActivityStarted(activity, entryId);
         restoreCallback();
         this.window = activity.getWindow();
         this.originalCallback = this.window.getCallback();
@@ -72,16 +72,16 @@ public final class TouchRecorder extends GameModule {
     }
 
     @Override
-    public final void onActivityStopped(Activity activity, String className) {
-        super.onActivityStopped(activity, className);
+    public final void onActivityStopped(Activity activity, String entryId) {
+        super.onActivityStopped(activity, entryId);
         restoreCallback();
         this.active = false;
     }
 
     @Override
-    public final void onReset() {
+    public final void onFinish() {
         restoreCallback();
-        super.onReset();
+        super.onFinish();
     }
 
     private void restoreCallback() {

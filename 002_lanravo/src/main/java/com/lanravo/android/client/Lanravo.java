@@ -350,7 +350,7 @@ public final class Lanravo {
                             ReportGameResult reportGameResult = new ReportGameResult(
                                     lanravoContext, context, ntm, metrics, currentTournament);
                             lanravoContext.getEventDispatcher().post(reportGameResult);
-                            lanravoContext.getAntiCheatModules().startModules();
+                            lanravoContext.getAntiCheatModules().finishModules();
                         } else {
                             integration.logError("reportFinalScore() ERROR: current tournament was null");
                             Analytics.logError("LANRAVO", "Current tournament was null.");
@@ -437,7 +437,7 @@ public final class Lanravo {
                             AbortGameResult abortGameResult =
                                     new AbortGameResult(lanravoContext, ntm, currentTournament);
                             lanravoContext.getEventDispatcher().post(abortGameResult);
-                            lanravoContext.getAntiCheatModules().startModules();
+                            lanravoContext.getAntiCheatModules().finishModules();
                         }
                     }
                 });
