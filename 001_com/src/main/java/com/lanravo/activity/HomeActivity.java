@@ -110,6 +110,7 @@ import com.lanravo.react.ReactStyleManagerModule;
 import com.lanravo.react.LanravoModule;
 import com.lanravo.react.LanravoReactPackage;
 import com.lanravo.sso.AccountAuthController;
+import com.lanravo.sso.AccountConstants;
 import com.lanravo.tracking.CognitoTrackManager;
 import com.lanravo.util.AppUtils;
 import com.lanravo.util.BackStackMonitor;
@@ -1860,7 +1861,7 @@ public class HomeActivity extends LanravoActivity
     }
 
     private static class MenuListener implements View.OnClickListener {
-        public static final int GRAV = 8388613;
+        public static final int GRAV = Gravity.END;
         DrawerLayout mDrawer;
 
         public MenuListener(DrawerLayout aDrawer) {
@@ -1943,7 +1944,7 @@ public class HomeActivity extends LanravoActivity
             // Released whether or not the user granted capture, so a waiting caller always wakes;
             // permissions are stored only on RESULT_OK.
             mScreenRecordingSemaphore.release();
-        } else if (requestCode == 10001 && resultCode == RESULT_OK) {
+        } else if (requestCode == AccountConstants.REQUEST_ACCOUNT_PICKER && resultCode == RESULT_OK) {
             //Sign in flow for game specific account
             final LoginUtil util = LoginUtil.getInstance(HomeActivity.this);
             // The account sign-in result must carry the account name, and the stored credential

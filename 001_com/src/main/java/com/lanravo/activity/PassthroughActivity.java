@@ -3,6 +3,7 @@ package com.lanravo.activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.lanravo.Lanravo;
 import com.lanravo.mopub.mobileads.AdProviderMoPub;
 import com.lanravo.util.Timber;
 
@@ -16,14 +17,14 @@ public abstract class PassthroughActivity extends LanravoActivity {
     @Override
     public void startActivity(Intent intent) {
         intent.putExtras(getIntent());
-        startActivityForResult(intent, 2455);
+        startActivityForResult(intent, Lanravo.START_LANRAVO_CODE);
     }
 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2455) {
+        if (requestCode == Lanravo.START_LANRAVO_CODE) {
             Timber.d("START_LANRAVO_CODE result: %s", resultCode);
             setResult(resultCode, data);
             if (!AdProviderMoPub.readyToDisplayAds) {

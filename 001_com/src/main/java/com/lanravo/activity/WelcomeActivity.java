@@ -23,6 +23,7 @@ import com.lanravo.fragment.dialog.ProgressModalDialog;
 import com.lanravo.model.User;
 import com.lanravo.mopub.mobileads.AdProviderMoPub;
 import com.lanravo.sso.AccountAuthController;
+import com.lanravo.sso.AccountConstants;
 import com.lanravo.util.GameUtils;
 import com.lanravo.util.LoginUtil;
 import com.lanravo.util.LanravoPreferences;
@@ -110,7 +111,7 @@ public class WelcomeActivity extends PassthroughActivity implements ForgotLoginD
                         } else {
                             intent = AccountManager.newChooseAccountIntent(null, null, new String[]{LanravoAuthenticatorActivity.ACCOUNT_TYPE}, false, null, null, null, bundle);
                         }
-                        startActivityForResult(intent, 10001);
+                        startActivityForResult(intent, AccountConstants.REQUEST_ACCOUNT_PICKER);
                     } else {
                         //login directly
                         Account acc = controller.getLanravoAccounts()[0];
@@ -201,7 +202,7 @@ public class WelcomeActivity extends PassthroughActivity implements ForgotLoginD
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 10001) {
+        if (requestCode == AccountConstants.REQUEST_ACCOUNT_PICKER) {
 
             if (resultCode == RESULT_OK) {
                 final String name = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);

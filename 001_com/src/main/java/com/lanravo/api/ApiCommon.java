@@ -369,8 +369,8 @@ public class ApiCommon {
         public void failure(RetrofitError error) {
             // A 400 or 401 from the token endpoint clears the stored grant; other failures such as
             // network errors keep it for a later retry.
-            if (error.getResponse() != null && (error.getResponse().getStatus() == 401 ||
-                    error.getResponse().getStatus() == 400)) {
+            if (error.getResponse() != null && (error.getResponse().getStatus() == SC_UNAUTHORIZED ||
+                    error.getResponse().getStatus() == SC_BAD_REQUEST)) {
                 ApiCommon.this.prefGlobal.clearGrant();
             }
             if (callback != null) callback.failure(error);

@@ -199,9 +199,9 @@ public class EventScoreboardViewHolder extends RecyclerView.ViewHolder implement
     // and the value 322 must match what it expects.
     private void showReplay(ArrayList<Player> playersForReplay) {
       Intent intent = new Intent(activity, HomeActivity.class);
-      intent.putParcelableArrayListExtra("plow_players", playersForReplay);
-      intent.putExtra("plow_type", 322);
-      intent.putExtra("plow_match", match);
+      intent.putParcelableArrayListExtra(HomeActivity.PLOW_PLAYERS, playersForReplay);
+      intent.putExtra(HomeActivity.PLOW_TYPE, HomeActivity.SHOW_CUSTOM_REPLAY);
+      intent.putExtra(HomeActivity.PLOW_MATCH, match);
       activity.startActivity(intent);
     }
 

@@ -167,45 +167,45 @@ public class LeaderboardsUnlockedFragment extends OverlayDialogFragment {
       if (timeLeft < 0) {
         // For the first minute after the end, the label reads "ended now" and is refreshed every
         // 333 ms.
-        if (-timeLeft < 60000) {
+        if (-timeLeft < DateUtils.MINUTE_IN_MILLIS) {
           ends = getString(R.string.skz_leaderboard_ended_now);
           // check again in 1/3 of a second
           daysLeft.postDelayed(this, 333);
-        } else if (-timeLeft < 1000 * 60 * 60) {
+        } else if (-timeLeft < DateUtils.HOUR_IN_MILLIS) {
           // if it ended less than an hour ago, keep rendering
           daysLeft.postDelayed(this, 10000);
         }
-      } else if (timeLeft < 60000) {
+      } else if (timeLeft < DateUtils.MINUTE_IN_MILLIS) {
         // Under one second left, the fixed "ending" text replaces a seconds count.
-        if (timeLeft < 1000) {
+        if (timeLeft < DateUtils.SECOND_IN_MILLIS) {
           ends = getString(R.string.skz_leaderboard_ending);
         } else {
-          ends = DateUtils.getRelativeTimeSpanString(endTime, System.currentTimeMillis(), 1000)
+          ends = DateUtils.getRelativeTimeSpanString(endTime, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS)
               .toString();
         }
         // if it is less than a minute to now (in seconds), keep rendering
         daysLeft.postDelayed(this, 100); // update at 10Hz
-      } else if (timeLeft < 1000 * 60 * 60) {
+      } else if (timeLeft < DateUtils.HOUR_IN_MILLIS) {
         // if it is less than an hour to now (in minutes), keep rendering
         daysLeft.postDelayed(this, 6000); // update at .1667Hz
-      } else if (timeLeft < 1000 * 60 * 60 * 24) {
+      } else if (timeLeft < DateUtils.DAY_IN_MILLIS) {
         // if it is less than a day to now
-        long remainder = timeLeft % (1000 * 60 * 60);
+        long remainder = timeLeft % DateUtils.HOUR_IN_MILLIS;
         // With 2 h 30 min left, the remainder is 30 min, so a minutes part is appended. A
         // remainder of one minute or less is dropped.
-        if (remainder > 60000) {
+        if (remainder > DateUtils.MINUTE_IN_MILLIS) {
           ends += ", " +
               chopPreposition(DateUtils.getRelativeTimeSpanString(remainder, 0, DateUtils.MINUTE_IN_MILLIS).toString());
         }
         daysLeft.postDelayed(this, 30000); // update every thirty seconds.
       } else {
-        long remainder = timeLeft % (1000 * 60 * 60 * 24);
+        long remainder = timeLeft % DateUtils.DAY_IN_MILLIS;
         // if it is a day to now, round down
-        if ((timeLeft - remainder) == 1000 * 60 * 60 * 24) {
+        if ((timeLeft - remainder) == DateUtils.DAY_IN_MILLIS) {
           ends = getString(R.string.skz_leaderboard_ends_1_day);
         }
         // if it is more than a day to now, round down to nearest hours
-        if (remainder > 1000 * 60 * 60) {
+        if (remainder > DateUtils.HOUR_IN_MILLIS) {
           ends += ", " +
               chopPreposition(
                   DateUtils.getRelativeTimeSpanString(remainder, 0, DateUtils.HOUR_IN_MILLIS)

@@ -29,6 +29,7 @@ import com.lanravo.fragment.dialog.UpdateUsernameDialog;
 import com.lanravo.model.User;
 import com.lanravo.react.LanravoModule;
 import com.lanravo.sso.AccountAuthController;
+import com.lanravo.sso.AccountConstants;
 import com.lanravo.tracking.TrackManager;
 import com.lanravo.util.GameUtils;
 import com.lanravo.util.LoginUtil;
@@ -278,7 +279,7 @@ public class MyAccountFragment extends BaseHomeFragment implements CaptureEmailF
                     // travels on the intent itself as well as through the chooser's options.
                     intent.putExtras(bundle);
                     // The request code must match the check in onActivityResult.
-                    startActivityForResult(intent, 10001);
+                    startActivityForResult(intent, AccountConstants.REQUEST_ACCOUNT_PICKER);
                 }
             } else if (viewId == R.id.my_account_settings) {
                 showDialog(new AccountSettingsDialog());
@@ -364,7 +365,7 @@ public class MyAccountFragment extends BaseHomeFragment implements CaptureEmailF
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the account chooser started below with request code 10001 is handled here; a
         // cancelled chooser or any other request code goes to the superclass.
-        if (requestCode == 10001 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AccountConstants.REQUEST_ACCOUNT_PICKER && resultCode == Activity.RESULT_OK) {
             String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
 
             final FragmentActivity activity = getActivity();

@@ -1,5 +1,6 @@
 package com.lanravo.react;
 
+import android.app.Activity;
 import android.os.Build;
 import android.support.v4.app.Fragment;
 
@@ -71,14 +72,14 @@ public class ReactVersusManagerModule extends ReactContextBaseJavaModule {
     public void activateReplayForJoinIfNeeded(boolean flag, Promise promise) {
         // Recording is only required on API 21 and above, so older devices skip the permission
         // check result.
-        LanravoContext.setScreenRecordingRequired(flag && Build.VERSION.SDK_INT >= 21);
+        LanravoContext.setScreenRecordingRequired(flag && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
 
         if (flag) {
             HomeActivity.getHomeActivity().checkScreenRecordPermission();
 
             // A result code other than -1 (Activity.RESULT_OK) while recording is required rejects
             // the join.
-            if (LanravoContext.getScreenRecordingRequired() && LanravoContext.getReplayResultCode() != -1) {
+            if (LanravoContext.getScreenRecordingRequired() && LanravoContext.getReplayResultCode() != Activity.RESULT_OK) {
                 promise.reject("JOIN ERROR", "Screen recording permission denied");
                 return;
             }

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.lanravo.widget.AdapterItem;
+import com.lanravo.widget.StreamAdapter;
 
 /**
  * Adapter item with no state of its own; it only marks where the ticketz progress row goes.
@@ -11,7 +12,7 @@ import com.lanravo.widget.AdapterItem;
 public class TicketzProgressItem implements AdapterItem {
 
     @Override
-    public int getViewType() { return 1000; }
+    public int getViewType() { return StreamAdapter.TICKETZ_PROGRESS_TYPE; }
 
     public int describeContents() {
         return 0;

@@ -3,6 +3,8 @@ package com.lanravo.widget;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.lanravo.tournament.TournamentAdapter;
+
 /**
  * Adapter item holding the highlight text shown with a bouncy arrow.
  */
@@ -31,7 +33,7 @@ public class BouncyArrowItem implements AdapterItem {
     public int getViewType() {
         // View type read by the adapter; it must not clash with the value of any other item type
         // in the same adapter.
-        return 20;
+        return TournamentAdapter.HEADER_BOUNCY_ARROW;
     }
 
     @Override

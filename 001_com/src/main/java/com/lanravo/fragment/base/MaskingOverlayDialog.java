@@ -96,7 +96,7 @@ public abstract class MaskingOverlayDialog extends OverlayDialogFragment {
         if (maskingFrameLayout.getChildCount() == 0)
         {
             // -1, -1 means match parent in both directions.
-            maskingFrameLayout.addView(view, -1, -1);
+            maskingFrameLayout.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
         return maskingFrameLayout;

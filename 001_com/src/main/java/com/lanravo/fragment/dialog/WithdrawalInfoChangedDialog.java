@@ -47,7 +47,7 @@ public class WithdrawalInfoChangedDialog extends DialogFragment implements Dialo
     public void onClick(DialogInterface dialog, int which) {
         if(mListener != null) {
             // -1 is DialogInterface.BUTTON_POSITIVE, so "yes" gives true and "no" gives false.
-            mListener.onDialogDismissed(-1 == which);
+            mListener.onDialogDismissed(DialogInterface.BUTTON_POSITIVE == which);
         }
     }
 
