@@ -29,11 +29,11 @@ import com.lanravo.LogLevel;
 import com.lanravo.Logging;
 import com.lanravo.NumberFormatter;
 import com.lanravo.PlayerStats;
-import com.lanravo.ProfileCancelListener;
-import com.lanravo.ProfileErrorHandler;
-import com.lanravo.ProfileMessageHandler;
-import com.lanravo.ProfileRemoveGamersHandler;
-import com.lanravo.ProfileRequestCancelListener;
+import com.lanravo.AddGamerCancelListener;
+import com.lanravo.AddGamerFailureHandler;
+import com.lanravo.RemoveGamerFailureHandler;
+import com.lanravo.RemoveGamerSuccessHandler;
+import com.lanravo.RemoveGamerCancelListener;
 import com.lanravo.ServerResponse;
 import com.lanravo.LanravoUser;
 import com.lanravo.android.client.Analytics;
@@ -432,10 +432,10 @@ public class ProfileActivity extends LanravoBaseActivity {
 				dialog.setCancelable(true);
 				
 				Handler.Callback responseHandler = new AddGamerSuccessHandler(ProfileActivity.this, dialog);
-				Handler.Callback errorHandler = new ProfileErrorHandler(ProfileActivity.this, dialog);
+				Handler.Callback errorHandler = new AddGamerFailureHandler(ProfileActivity.this, dialog);
 				setAddRequestId(Analytics.addGamer(getTaskManager(), getCurrentUser(), getProfile().username, responseHandler, errorHandler));
 
-				dialog.setOnCancelListener(new ProfileCancelListener(ProfileActivity.this));
+				dialog.setOnCancelListener(new AddGamerCancelListener(ProfileActivity.this));
 				dialog.show();
 			}
 		});
@@ -452,8 +452,8 @@ public class ProfileActivity extends LanravoBaseActivity {
 				ProgressDialog dialog = ProgressDialog.show(ProfileActivity.this, null, message);
 				dialog.setCancelable(true);
 				
-				Handler.Callback responseHandler = new ProfileRemoveGamersHandler(ProfileActivity.this, dialog);
-				Handler.Callback errorHandler = new ProfileMessageHandler(ProfileActivity.this, dialog);
+				Handler.Callback responseHandler = new RemoveGamerSuccessHandler(ProfileActivity.this, dialog);
+				Handler.Callback errorHandler = new RemoveGamerFailureHandler(ProfileActivity.this, dialog);
 				NetworkTaskManager manager = getTaskManager();
 				LanravoUser currentUser = getCurrentUser();
 				String gamerId = getProfile().username;
@@ -473,7 +473,7 @@ public class ProfileActivity extends LanravoBaseActivity {
 				}
 				setRemoveRequestId(id);
 				
-				dialog.setOnCancelListener(new ProfileRequestCancelListener(ProfileActivity.this));
+				dialog.setOnCancelListener(new RemoveGamerCancelListener(ProfileActivity.this));
 				dialog.show();
 			}
 		});

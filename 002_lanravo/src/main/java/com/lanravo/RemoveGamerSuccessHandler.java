@@ -11,11 +11,11 @@ import com.lanravo.android.client.ui.ProfileActivity;
  * Success callback for removing a gamer: clears the gamer flag, dismisses progress and shows a
  * confirmation toast.
  */
-public final class ProfileRemoveGamersHandler implements Handler.Callback {
+public final class RemoveGamerSuccessHandler implements Handler.Callback {
     private ProfileActivity activityHolder;
     private ProgressDialog progressDialog;
 
-    public ProfileRemoveGamersHandler(ProfileActivity holder, ProgressDialog progress) {
+    public RemoveGamerSuccessHandler(ProfileActivity holder, ProgressDialog progress) {
         this.activityHolder = holder;
         this.progressDialog = progress;
     }

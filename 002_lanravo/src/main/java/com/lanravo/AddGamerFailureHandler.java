@@ -7,12 +7,12 @@ import android.os.Message;
 import com.lanravo.android.client.Analytics;
 import com.lanravo.android.client.ui.ProfileActivity;
 
-public final class ProfileErrorHandler implements Handler.Callback
+public final class AddGamerFailureHandler implements Handler.Callback
 {
     private ProfileActivity owner;
     private ProgressDialog progressDialog;
     
-    public ProfileErrorHandler(ProfileActivity owner, ProgressDialog progressDialog)
+    public AddGamerFailureHandler(ProfileActivity owner, ProgressDialog progressDialog)
     {
         this.owner = owner;
         this.progressDialog = progressDialog;

@@ -7,10 +7,10 @@ import com.lanravo.android.client.ui.ProfileActivity;
 /**
  * Cancelling the progress dialog cancels the pending remove request by its stored id.
  */
-public final class ProfileRequestCancelListener implements DialogInterface.OnCancelListener {
+public final class RemoveGamerCancelListener implements DialogInterface.OnCancelListener {
     private ProfileActivity activityHolder;
 
-    public ProfileRequestCancelListener(ProfileActivity holder) {
+    public RemoveGamerCancelListener(ProfileActivity holder) {
         this.activityHolder = holder;
     }
 

@@ -8,10 +8,10 @@ import com.lanravo.android.client.ui.ProfileActivity;
  * Cancelling the progress dialog also cancels the pending profile request, so its callbacks do not
  * run after the user backs out.
  */
-public final class ProfileCancelListener implements DialogInterface.OnCancelListener {
+public final class AddGamerCancelListener implements DialogInterface.OnCancelListener {
     private ProfileActivity activityHolder;
 
-    public ProfileCancelListener(ProfileActivity holder) {
+    public AddGamerCancelListener(ProfileActivity holder) {
         this.activityHolder = holder;
     }
 

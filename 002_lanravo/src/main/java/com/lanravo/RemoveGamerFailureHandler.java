@@ -8,13 +8,13 @@ import com.lanravo.android.client.Analytics;
 import com.lanravo.android.client.ui.ProfileActivity;
 
 /**
- * Failure callback for the profile request: dismisses progress and shows msg.obj as an error.
+ * Failure callback for the remove-gamer request: dismisses progress and shows msg.obj as an error.
  */
-public final class ProfileMessageHandler implements Handler.Callback {
+public final class RemoveGamerFailureHandler implements Handler.Callback {
     private ProfileActivity activityHolder;
     private ProgressDialog progressDialog;
 
-    public ProfileMessageHandler(ProfileActivity holder, ProgressDialog progress) {
+    public RemoveGamerFailureHandler(ProfileActivity holder, ProgressDialog progress) {
         this.activityHolder = holder;
         this.progressDialog = progress;
     }
