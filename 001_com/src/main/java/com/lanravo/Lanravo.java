@@ -114,13 +114,13 @@ public class Lanravo {
 				if(!NetworkStateListener.isNetworkConnected(activity.getApplicationContext())) {
 					Intent intent = new Intent(activity, NoNetworkActivity.class);
 					Bundle activityBundle = new Bundle();
-					activityBundle.putBinder("RelaunchLanravo", new NetworkStateListener.NetworkStateRunnable() {
+					activityBundle.putBinder(NoNetworkActivity.RELAUNCH_LANRAVO, new NetworkStateListener.NetworkStateRunnable() {
 						@Override
 						public void run() {
 							launch(activity);
 						}
 					});
-					intent.putExtra("RelaunchLanravo", activityBundle);
+					intent.putExtra(NoNetworkActivity.RELAUNCH_LANRAVO, activityBundle);
 					activity.startActivity(intent);
 					return;
 				}
@@ -189,9 +189,9 @@ public class Lanravo {
 
               Intent i = new Intent(activity, HomeActivity.class);
               // Type 321 marks a forfeit; reportScore uses 123 for a finished score.
-              i.putExtra("plow_type", 321);
+              i.putExtra(HomeActivity.PLOW_TYPE, HomeActivity.CANCEL_MATCH);
 
-              i.putExtra("plow_match", LanravoContext.getCurrentMatch());
+              i.putExtra(HomeActivity.PLOW_MATCH, LanravoContext.getCurrentMatch());
               activity.startActivityForResult(i, START_LANRAVO_CODE);
               activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
@@ -228,13 +228,13 @@ public class Lanravo {
 		if(!NetworkStateListener.isNetworkConnected(activity.getApplicationContext())) {
 			Intent intent = new Intent(activity, NoNetworkActivity.class);
 			Bundle activityBundle = new Bundle();
-			activityBundle.putBinder("RelaunchLanravo", new NetworkStateListener.NetworkStateRunnable() {
+			activityBundle.putBinder(NoNetworkActivity.RELAUNCH_LANRAVO, new NetworkStateListener.NetworkStateRunnable() {
 				@Override
 				public void run() {
 					reportScore(activity, score);
 				}
 			});
-			intent.putExtra("RelaunchLanravo", activityBundle);
+			intent.putExtra(NoNetworkActivity.RELAUNCH_LANRAVO, activityBundle);
 			activity.startActivity(intent);
 			return;
 		}
@@ -248,10 +248,10 @@ public class Lanravo {
 				// Lets the receiving activity unmarshal the Match extra with the class loader that
 				// defines it.
 				i.setExtrasClassLoader(Match.class.getClassLoader());
-				i.putExtra("plow_type", 123);
+				i.putExtra(HomeActivity.PLOW_TYPE, HomeActivity.SUBMIT_SCORE);
 				// Sent as a string so the BigDecimal keeps its exact digits.
-				i.putExtra("score", score.toString());
-				i.putExtra("plow_match", LanravoContext.getCurrentMatch());
+				i.putExtra(HomeActivity.SCORE, score.toString());
+				i.putExtra(HomeActivity.PLOW_MATCH, LanravoContext.getCurrentMatch());
 				activity.startActivityForResult(i, START_LANRAVO_CODE);
 
                 LanravoPreferences preference = LanravoPreferences.instance(activity);

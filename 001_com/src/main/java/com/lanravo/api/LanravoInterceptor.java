@@ -181,7 +181,7 @@ public class LanravoInterceptor implements RequestInterceptor, Interceptor {
                 int code = response.code();
                 if (code >= 200 && code < 300) {
                     break;
-                } else if (response.code() == 401) {
+                } else if (response.code() == ApiCommon.SC_UNAUTHORIZED) {
                     // If another request already refreshed the token, the loop retries without
                     // counting an api attempt.
                     if (saveAuthToken.equals(getAuthHeader())) {

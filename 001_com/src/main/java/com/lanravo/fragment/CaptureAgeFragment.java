@@ -243,7 +243,7 @@ public class CaptureAgeFragment extends OverlayDialogFragment {
         @Override
         public void onClick(View v) {
             final TermsOfServiceDialog termsOfServiceDialog = TermsOfServiceDialog.newInstance();
-            termsOfServiceDialog.show(getFragmentManager(), "terms_of_service_dialog");
+            termsOfServiceDialog.show(getFragmentManager(), TermsOfServiceDialog.TERMS_OF_SERVICE_DIALOG_KEY);
         }
     };
 

@@ -407,7 +407,7 @@ public class DepositFragment extends BaseHomeFragment implements BackStackMonito
 		{
 			Timber.i("The user canceled PayPal");
 		}
-		else if (resultCode == 2)
+		else if (resultCode == PaymentActivity.RESULT_EXTRAS_INVALID)
 		{
 			Timber.i("An invalid Payment or PayPalConfiguration was submitted.");
 		}

@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.lanravo.Lanravo;
 import com.lanravo.R;
 import com.lanravo.activity.HomeActivity;
 import com.lanravo.activity.WelcomeActivity;
@@ -719,7 +720,7 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
                     mPrefs.setHasSeenFTUEIntro(true);
                     Intent i = new Intent(activity, WelcomeActivity.class);
                     i.putExtra("IS_BACK_FROM_FTUE", true);
-                    activity.startActivityForResult(i, 2455);
+                    activity.startActivityForResult(i, Lanravo.START_LANRAVO_CODE);
                 }
             };
 
@@ -744,7 +745,7 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
 
                     Intent i = new Intent(activity, WelcomeActivity.class);
                     i.putExtra("lanravo.sign_in_existing", true);
-                    activity.startActivityForResult(i, 2455);
+                    activity.startActivityForResult(i, Lanravo.START_LANRAVO_CODE);
                 }
             });
 

@@ -372,8 +372,8 @@ public class WatchReplayFragment extends Fragment implements SurfaceHolder.Callb
             } else {
                 // plow_type defaults to 321 when absent. Only 322 or 323 pops back; any other
                 // value asks the host activity to show the PLOW screen.
-                if (a.getIntent().getIntExtra("plow_type", 321) == 323 ||
-                        a.getIntent().getIntExtra("plow_type", 321) == 322) {
+                if (a.getIntent().getIntExtra(HomeActivity.PLOW_TYPE, HomeActivity.CANCEL_MATCH) == HomeActivity.SHOW_REPLAY ||
+                        a.getIntent().getIntExtra(HomeActivity.PLOW_TYPE, HomeActivity.CANCEL_MATCH) == HomeActivity.SHOW_CUSTOM_REPLAY) {
                     getActivity().onBackPressed();
                 } else {
                     // changeFragmentsListener is null if the activity did not implement the
