@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.annotation.ArrayRes;
@@ -222,10 +223,10 @@ public abstract class LeaderboardViewHolder extends RecyclerView.ViewHolder {
 
             } else if (isUser) {
                 itemView.setBackgroundResource(R.drawable.bg_rankings_highlight);
-                // -1 is 0xFFFFFFFF, which is opaque white.
-                mName.setTextColor(-1);
-                titleMedalCount.setTextColor(-1);
-                eventScoreLabel.setTextColor(-1);
+                // Color.WHITE is 0xFFFFFFFF (-1), which is opaque white.
+                mName.setTextColor(Color.WHITE);
+                titleMedalCount.setTextColor(Color.WHITE);
+                eventScoreLabel.setTextColor(Color.WHITE);
                 mWinnings.setGradient(0);
                 medalDrawable = medalLogo.getContext().getResources().getDrawable(R.drawable.leaderboard_medal_white);
             } else {
@@ -250,7 +251,7 @@ public abstract class LeaderboardViewHolder extends RecyclerView.ViewHolder {
                 } else if (aPlayer.getPlace() < 100) {
                     mRankBadge.setVisibility(View.GONE);
                     mRankText.setText(String.valueOf(aPlayer.getPlace()));
-                    mRankText.setTextColor(isUser ? sTextColorUserRank : -1);
+                    mRankText.setTextColor(isUser ? sTextColorUserRank : Color.WHITE);
                     mRankText
                             .setBackgroundResource(isUser ? R.drawable.leaderboard_user_rank
                                     : R.drawable.score_bg_stream_circle);
@@ -281,7 +282,7 @@ public abstract class LeaderboardViewHolder extends RecyclerView.ViewHolder {
 
             // For example, 1530 is formatted by formatMedalCount to "1.5k". postfix is set here
             // but never read.
-            if (medalCount >= 1000) {
+            if (medalCount >= kilo) {
                 formattedMedalCount = formatMedalCount(medalCount);
                 postfix = "k";
                 isShow = true;

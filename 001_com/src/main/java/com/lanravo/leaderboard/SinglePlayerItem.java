@@ -28,7 +28,7 @@ public class SinglePlayerItem implements LeaderboardAdapterItem {
     @Override
     public int getViewType() {
         // View type 1 marks the single-player layout.
-        return 1;
+        return LeaderboardAdapter.ONE_PLAYER;
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Base64;
 
+import com.lanravo.activity.LanravoAuthenticatorActivity;
 import com.lanravo.model.User;
 import com.lanravo.util.CryptoUtil;
 import com.lanravo.util.Timber;
@@ -63,7 +64,7 @@ public class AccountAuthController {
     public static Account createLanravoAccount(String userName) {
         // This account type must match the one in getLanravoAccounts. An account is identified only
         // by name plus type, so equal usernames always resolve to the same account.
-        return new Account(userName, "com.lanravo.games");
+        return new Account(userName, LanravoAuthenticatorActivity.ACCOUNT_TYPE);
     }
 
     /**
@@ -152,7 +153,7 @@ public class AccountAuthController {
         final Account account = createLanravoAccount(userName);
         // removeAccountExplicitly exists only from API 22. On older versions the account is left
         // in place.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             mAccountManager.removeAccountExplicitly(account);
         }
 
@@ -179,14 +180,14 @@ public class AccountAuthController {
 
         // renameAccount exists only from API 21, and it is asynchronous with no callback. On older
         // versions the name stays unchanged.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mAccountManager.renameAccount(acc,  newUserName, null, null);
         }
 
     }
 
     public Account[] getLanravoAccounts() {
-        return mAccountManager.getAccountsByType("com.lanravo.games");
+        return mAccountManager.getAccountsByType(LanravoAuthenticatorActivity.ACCOUNT_TYPE);
     }
 
     public boolean isAccountExists(String userName) {

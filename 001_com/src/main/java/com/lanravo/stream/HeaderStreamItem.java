@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.lanravo.widget.AdapterItem;
+import com.lanravo.widget.StreamAdapter;
 
 /**
  * Data object used to render headers in the standard stream. Used by {@link
@@ -27,7 +28,7 @@ public class HeaderStreamItem implements AdapterItem {
     public MatchType filter;
 
     @Override public int getViewType() {
-        return 0;
+        return StreamAdapter.HEADER_ITEM_TYPE;
     }
 
     public HeaderStreamItem(int title, int icon, int total, MatchType filter) {

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.lanravo.model.Match;
 import com.lanravo.widget.AdapterItem;
+import com.lanravo.widget.StreamAdapter;
 
 /**
  * Data class for representing a match in the stream.
@@ -27,17 +28,17 @@ public class MatchStreamItem implements AdapterItem {
                 // Canceled completed matches get their own view type, 3, separate from other
                 // completed ones, 2.
                 if ("CANCELED".equals(match.getCategory())) {
-                    return 3;
+                    return StreamAdapter.MATCH_CANCELED_TYPE;
                 }
-                return 2;
+                return StreamAdapter.MATCH_COMPLETED_TYPE;
             case YOUR_TURN:
-                return 4;
+                return StreamAdapter.MATCH_YOUR_TURN;
             default:
                 // Both outcomes return 1, so PENDING matches of any category share one view type.
                 if ("STANDARD".equals(match.getCategory())) {
-                    return 1;
+                    return StreamAdapter.MATCH_PENDING_TYPE;
                 }
-                return 1;
+                return StreamAdapter.MATCH_PENDING_TYPE;
         }
     }
 

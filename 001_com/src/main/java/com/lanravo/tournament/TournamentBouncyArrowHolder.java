@@ -20,11 +20,11 @@ public class TournamentBouncyArrowHolder extends TournamentAdapter.TournamentLis
      * setZ exists only from API 21; older versions fall back to bringToFront so the arrow is still
      * drawn above its neighbours.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public TournamentBouncyArrowHolder(View itemView) {
         super(itemView);
         highlightText = ViewUtils.byId(itemView, R.id.tournament_catagory_highlight_text);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             itemView.setZ(1);
         } else {
             itemView.bringToFront();

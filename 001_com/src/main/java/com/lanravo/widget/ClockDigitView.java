@@ -11,6 +11,7 @@ import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.util.AttributeSet;
 import android.util.Pair;
@@ -87,7 +88,7 @@ public class ClockDigitView extends FrameLayout implements Comparable<ClockDigit
         init();
     }
 
-    @TargetApi(value=21)
+    @TargetApi(value=Build.VERSION_CODES.LOLLIPOP)
     public ClockDigitView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init();

@@ -29,7 +29,7 @@ public abstract class BaseLanravoFragment extends Fragment {
 
         // Swallows clicks so they do not reach views underneath this fragment
         View blockClickView = new View(getActivity());
-        blockClickView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        blockClickView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         blockClickView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

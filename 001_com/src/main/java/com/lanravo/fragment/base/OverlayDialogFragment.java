@@ -49,7 +49,7 @@ public class OverlayDialogFragment extends DialogFragment {
 
         // Swallows clicks so they do not reach views underneath this dialog
         View blockClickView = new View(getActivity());
-        blockClickView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        blockClickView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         blockClickView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
