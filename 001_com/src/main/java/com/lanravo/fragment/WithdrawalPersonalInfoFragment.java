@@ -174,7 +174,7 @@ public class WithdrawalPersonalInfoFragment extends BaseHomeFragment
     }
 
     /**
-     * This method will update the users personal information used for withdrawals of money.
+     * Loads the user's personal information used for withdrawals of money into the form.
      */
     private void loadPersonalInfo()
     {
