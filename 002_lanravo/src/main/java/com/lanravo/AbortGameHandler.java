@@ -13,17 +13,17 @@ import java.util.Map;
 public final class AbortGameHandler implements GameEventListener {
     public final void onGameEvent(GameEvent event) {
         if (event.type == GameEvent.GameEventType.ABORT_GAME) {
-            AbortGameResult n = (AbortGameResult) event;
-            final LanravoContext gameContext = n.client;
-            final NetworkTaskManager taskManager = n.taskManager;
+            AbortGameResult abortEvent = (AbortGameResult) event;
+            final LanravoContext gameContext = abortEvent.client;
+            final NetworkTaskManager taskManager = abortEvent.taskManager;
             // The local status is set before the null check, so it changes even when there is no
             // tournament to report.
             gameContext.getDeprecatedData().put("CURRENT_TOURNAMENT_STATUS", 2);
-            final CurrentTournament tournament = n.tournament;
+            final CurrentTournament tournament = abortEvent.tournament;
             if (tournament != null) {
                 Map<String, String> params = new HashMap<>();
-                params.put("tournamentId", String.valueOf(n.tournament.tournamentId));
-                params.put("entryId", String.valueOf(n.tournament.entryId));
+                params.put("tournamentId", String.valueOf(abortEvent.tournament.tournamentId));
+                params.put("entryId", String.valueOf(abortEvent.tournament.entryId));
                 params.put("status", "2");
                 params.put("format", "json");
                 taskManager.sendRequest(NetworkTaskManager.RequestType.TOURNAMENT_UPDATE_PLAYER_STATUS, new NetworkTasks.NetworkCallback() {

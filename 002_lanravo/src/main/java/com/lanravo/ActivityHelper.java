@@ -126,23 +126,23 @@ public final class ActivityHelper {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 Display defaultDisplay = this.activity.getWindowManager().getDefaultDisplay();
                 defaultDisplay.getMetrics(displayMetrics);
-                String str = "Unknown";
+                String densityName = "Unknown";
                 // Densities not listed here, such as 480, show "Unknown".
                 switch (displayMetrics.densityDpi) {
                     case 120:
-                        str = "ldpi";
+                        densityName = "ldpi";
                         break;
                     case 160:
-                        str = "mdpi";
+                        densityName = "mdpi";
                         break;
                     case 213:
-                        str = "tvdpi";
+                        densityName = "tvdpi";
                         break;
                     case 240:
-                        str = "hdpi";
+                        densityName = "hdpi";
                         break;
                     case 320:
-                        str = "xhdpi";
+                        densityName = "xhdpi";
                         break;
                 }
                 Point point = new Point();
@@ -155,7 +155,7 @@ public final class ActivityHelper {
                     point.y = defaultDisplay.getHeight();
                 }
                 // For example "<environment> | DEBUGGABLE | xhdpi (320) 720x1280".
-                this.environmentText.setText(this.context.getConfig().getEnvironment().toString() + " | DEBUGGABLE | " + str + " (" + displayMetrics.densityDpi + ") " + point.x + "x" + point.y);
+                this.environmentText.setText(this.context.getConfig().getEnvironment().toString() + " | DEBUGGABLE | " + densityName + " (" + displayMetrics.densityDpi + ") " + point.x + "x" + point.y);
                 return;
             }
             return;

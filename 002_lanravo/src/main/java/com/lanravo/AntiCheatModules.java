@@ -22,9 +22,9 @@ public final class AntiCheatModules implements LanravoContext.Callback {
         this.modules.put("HEARTBEAT_MODULE", new HeartbeatModule(this.context));
     }
 
-    public final GameModule getModule(String str) {
-        if (this.modules.containsKey(str)) {
-            return (GameModule) this.modules.get(str);
+    public final GameModule getModule(String name) {
+        if (this.modules.containsKey(name)) {
+            return (GameModule) this.modules.get(name);
         }
         return null;
     }
@@ -39,10 +39,10 @@ public final class AntiCheatModules implements LanravoContext.Callback {
      */
     public final void finishModules() {
         Analytics.logDebug("LANRAVO", "Finishing anticheat modules.");
-        for (String str : this.modules.keySet()) {
-            GameModule gameModule = (GameModule) this.modules.get(str);
+        for (String name : this.modules.keySet()) {
+            GameModule gameModule = (GameModule) this.modules.get(name);
             if (gameModule.isEnabled()) {
-                Analytics.logDebug("LANRAVO", "Starting " + str);
+                Analytics.logDebug("LANRAVO", "Starting " + name);
                 gameModule.onFinish();
             }
         }

@@ -72,20 +72,20 @@ public final class ContactsAdapter extends BaseAdapter {
             view.setTag(viewHolder);
         }
         view2 = view;
-        final ViewHolder viewHolder3 = (ViewHolder) view2.getTag();
+        final ViewHolder holder = (ViewHolder) view2.getTag();
         final PlayerInfo contact = getContact(i);
         // The tag is set before setChecked. A listener still attached from the row's previous
         // contact then reads this contact, and since the checked state already matches the set,
         // the selection is unchanged.
-        viewHolder3.checkBox.setTag(contact);
-        viewHolder3.checkBox.setChecked(this.selected.contains(contact));
-        viewHolder3.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        holder.checkBox.setTag(contact);
+        holder.checkBox.setChecked(this.selected.contains(contact));
+        holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             // Each toggle reports none or some selected, then redraws every row so action buttons
             // and backgrounds follow the selection.
-            public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 PlayerInfo playerInfo = (PlayerInfo) compoundButton.getTag();
-                if (z) {
+                if (isChecked) {
                     selected.add(playerInfo);
                 } else {
                     selected.remove(playerInfo);
@@ -100,30 +100,30 @@ public final class ContactsAdapter extends BaseAdapter {
                 notifyDataSetChanged();
             }
         });
-        // contact.code fills the email field and is hidden when empty. 8 is GONE, 0 is VISIBLE.
-        if (contact.code == null || contact.code.length() == 0) {
-            viewHolder3.email.setVisibility(8);
+        // contact.email fills the email field and is hidden when empty. 8 is GONE, 0 is VISIBLE.
+        if (contact.email == null || contact.email.length() == 0) {
+            holder.email.setVisibility(8);
         } else {
-            viewHolder3.email.setVisibility(0);
-            viewHolder3.email.setText(contact.code);
+            holder.email.setVisibility(0);
+            holder.email.setText(contact.email);
         }
         if (contact.name == null || contact.name.length() == 0) {
-            viewHolder3.name.setVisibility(8);
+            holder.name.setVisibility(8);
         } else {
-            viewHolder3.name.setText(contact.name);
-            viewHolder3.name.setVisibility(0);
+            holder.name.setText(contact.name);
+            holder.name.setVisibility(0);
         }
         // While any contact is selected, every row's action button is disabled.
         if (isAnySelected()) {
-            viewHolder3.action.setEnabled(false);
+            holder.action.setEnabled(false);
         } else {
-            viewHolder3.action.setEnabled(true);
+            holder.action.setEnabled(true);
         }
-        viewHolder3.action.setOnClickListener(new android.view.View.OnClickListener() {
+        holder.action.setOnClickListener(new android.view.View.OnClickListener() {
 
             public final void onClick(View view) {
                 Intent intent;
-                (intent = new Intent(activity, GamersEmailActivity.class)).putExtra("emailAddr", contact.code);
+                (intent = new Intent(activity, GamersEmailActivity.class)).putExtra("emailAddr", contact.email);
                 activity.startActivity(intent);
             }
         });
@@ -137,7 +137,7 @@ public final class ContactsAdapter extends BaseAdapter {
         view.setOnClickListener(new android.view.View.OnClickListener() {
 
             public final void onClick(View view) {
-                viewHolder3.checkBox.setChecked(viewHolder3.checkBox.isChecked() ^ true);
+                holder.checkBox.setChecked(holder.checkBox.isChecked() ^ true);
             }
         });
         return view;

@@ -39,7 +39,7 @@ public final class CurrencyFormatter extends Analytics {
      * Digits only, grouped 3-2-rest: "123456789" gives "123-45-6789", "12345" gives "123-45",
      * "123" is unchanged. Null gives null.
      */
-    public static String formatPhone(String str) {
+    public static String formatSsn(String str) {
         String phone = str;
         if (phone == null) {
             return null;

@@ -29,7 +29,7 @@ public final class FormattedTextWatcher implements TextWatcher
             }
             else
             {
-                String formatted = CurrencyFormatter.formatPhone(digits);
+                String formatted = CurrencyFormatter.formatSsn(digits);
                 editable.replace(0, editable.length(), formatted);
             }
             isFormatting = false;

@@ -7,20 +7,20 @@ import com.lanravo.android.client.ui.GamersEmailActivity;
 public final class InviteCancelListener implements DialogInterface.OnCancelListener
 {
     private GamersEmailActivity owner;
-    private int reason;
+    private int requestId;
     
-    public InviteCancelListener(GamersEmailActivity owner, int reason)
+    public InviteCancelListener(GamersEmailActivity owner, int requestId)
     {
         this.owner = owner;
-        this.reason = reason;
+        this.requestId = requestId;
     }
 
     @Override
     public final void onCancel(DialogInterface dialog)
     {
-        // Cancels the pending task for this reason before closing the dialog; dismiss failures are
-        // ignored.
-        owner.getTaskManager().cancelRequest(reason);
+        // Cancels the pending task for this request id before closing the dialog; dismiss failures
+        // are ignored.
+        owner.getTaskManager().cancelRequest(requestId);
         try
         {
             dialog.dismiss();

@@ -81,9 +81,9 @@ public final class JoinTask implements GameEventListener {
             return;
         }
 		
-		LocationModule l = (LocationModule)this.core.getAntiCheatModules().getModule("LOCATION_MODULE");
+		LocationModule locationModule = (LocationModule)this.core.getAntiCheatModules().getModule("LOCATION_MODULE");
 		
-		if (tournament.hasCashEntryFee() && l.isMockLocationEnabled()) {
+		if (tournament.hasCashEntryFee() && locationModule.isMockLocationEnabled()) {
 			Analytics.createLocationErrorDialog(activityRef.get()).show();
 			postStatus(this.onError, -10, "Mock location detected", false);
 			return;
@@ -107,12 +107,12 @@ public final class JoinTask implements GameEventListener {
 				&& activeNetworkInfo.isConnectedOrConnecting()
 				&& (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI
 						|| activeNetworkInfo.getType() == ConnectivityManager.TYPE_ETHERNET)) {
-			HashMap<String, String> a = new HashMap<String, String>();
-	        a.put("tournamentId", String.valueOf(this.tournament.id));
-	        a.put("tournamentTemplateId", String.valueOf(this.tournament.templateId));
-	        a.put("tournamentJoinType", joinType.toString());
-	        a.put("format", "json");
-	        a.put("actionKey", this.joinByIpActionKey);
+			HashMap<String, String> params = new HashMap<String, String>();
+	        params.put("tournamentId", String.valueOf(this.tournament.id));
+	        params.put("tournamentTemplateId", String.valueOf(this.tournament.templateId));
+	        params.put("tournamentJoinType", joinType.toString());
+	        params.put("format", "json");
+	        params.put("actionKey", this.joinByIpActionKey);
 	        final JoinMode j = joinType;
 	        final JoinTask self = this;
 	        this.joinByIpRequestId = this.activityRef.get().getTaskManager().sendRequest(NetworkTaskManager.RequestType.TOURNAMENT_JOIN_BY_IP, new NetworkTasks.NetworkCallback() {
@@ -127,7 +127,7 @@ public final class JoinTask implements GameEventListener {
 				}
 	
 				@Override
-				public void onResponse(int requestId, ServerResponse response) {
+				public void onResponse(int statusCode, ServerResponse response) {
 					if (response.success) {
 						JSONObject data = (JSONObject)response.result;
 						CurrentTournament currentTournament = new CurrentTournament(data);
@@ -146,7 +146,7 @@ public final class JoinTask implements GameEventListener {
 					}
 				}
 	        	
-	        }, a);
+	        }, params);
 			return;
 		}
 		joinRemote(joinType);
@@ -154,12 +154,12 @@ public final class JoinTask implements GameEventListener {
 	
 	public void joinRemote(JoinMode joinType) {
 		// build tournament join request
-        HashMap<String, String> a = new HashMap<String, String>();
-        a.put("tournamentId", String.valueOf(this.tournament.id));
-        a.put("tournamentTemplateId", String.valueOf(this.tournament.templateId));
-        a.put("tournamentJoinType", joinType.toString());
-        a.put("format", "json");
-        a.put("actionKey", this.joinActionKey);
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("tournamentId", String.valueOf(this.tournament.id));
+        params.put("tournamentTemplateId", String.valueOf(this.tournament.templateId));
+        params.put("tournamentJoinType", joinType.toString());
+        params.put("format", "json");
+        params.put("actionKey", this.joinActionKey);
         final JoinTask self = this;
         // send request
         this.joinRequestId = this.activityRef.get().getTaskManager().sendRequest(NetworkTaskManager.RequestType.TOURNAMENT_JOIN, new NetworkTasks.NetworkCallback() {
@@ -184,7 +184,7 @@ public final class JoinTask implements GameEventListener {
             }
 
 	        @Override
-			public void onResponse(int requestId, ServerResponse response) {
+			public void onResponse(int statusCode, ServerResponse response) {
 	        	
 	        	if (response.success == true) {
 	        		
@@ -212,20 +212,20 @@ public final class JoinTask implements GameEventListener {
 			@Override
 			public void onResult(ServerResponse result) {}
 	
-        }, a, this.tournament.hasCashEntryFee());
+        }, params, this.tournament.hasCashEntryFee());
         
 	}
 	
 	@Override
-	public final void onGameEvent(GameEvent result) {
+	public final void onGameEvent(GameEvent event) {
 		// Errors show a dialog and pass their retryable flag on. Successes reach onSuccess only
 		// when the inner result is START_GAME.
-		if (result.type == GameEvent.GameEventType.ERROR) {
-	        ErrorResult e = (ErrorResult) result;
-	        LanravoDialogActivity.showErrorDialog(this.activityRef.get(), e.code, e.message);
-            postStatus(this.onError, e.code, e.message, e.retryable);
-		} else if (result.type == GameEvent.GameEventType.SUCCESS) {
-			SuccessResult success = (SuccessResult)result;
+		if (event.type == GameEvent.GameEventType.ERROR) {
+	        ErrorResult error = (ErrorResult) event;
+	        LanravoDialogActivity.showErrorDialog(this.activityRef.get(), error.code, error.message);
+            postStatus(this.onError, error.code, error.message, error.retryable);
+		} else if (event.type == GameEvent.GameEventType.SUCCESS) {
+			SuccessResult success = (SuccessResult)event;
 			if (success.result.type == GameEvent.GameEventType.START_GAME) {
 				StartGameResult startGame = (StartGameResult)success.result;
 				this.postResult(this.onSuccess, startGame.tournament);
@@ -234,8 +234,8 @@ public final class JoinTask implements GameEventListener {
 	}
 
 	void queueStartGame(CurrentTournament currentTournament) {
-		StartGameResult r = new StartGameResult(this.core, networkManager, this.activityRef.get(), currentTournament);
-		this.core.getEventDispatcher().post(r);
+		StartGameResult startEvent = new StartGameResult(this.core, networkManager, this.activityRef.get(), currentTournament);
+		this.core.getEventDispatcher().post(startEvent);
 	}
 	
     /**

@@ -19,7 +19,7 @@ public final class LanravoEnabledCallback implements NetworkTasks.NetworkCallbac
      * A result that is not a JSONObject is caught and logged; the listener is then not told.
      */
     @Override
-    public final void onResponse(int requestId, ServerResponse response)
+    public final void onResponse(int statusCode, ServerResponse response)
     {
         if (response.success == true)
         {
@@ -58,7 +58,7 @@ public final class LanravoEnabledCallback implements NetworkTasks.NetworkCallbac
     }
 
     @Override
-    public final void onFailure(int requestId, String message)
+    public final void onFailure(int statusCode, String message)
     {
         logError(message);
     }

@@ -9,8 +9,8 @@ public final class LanravoIntegration {
         public boolean initCalled = false;
         public boolean gcmRegistered = false;
         public boolean gcmRegisteredSet = false;
-        public boolean extraCallMade = false;
-        public boolean secondExtraCallMade = false;
+        public boolean getRandomCalled = false;
+        public boolean randomCalled = false;
         public boolean startLanravoActivityCalled = false;
         public boolean reportFinalScoreCalled = false;
         public boolean abortGameCalled = false;

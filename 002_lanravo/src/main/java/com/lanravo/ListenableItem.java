@@ -3,17 +3,16 @@ package com.lanravo;
 import com.nineoldandroids.animation.Animator;
 
 /**
- * An animation that tells its change listeners when it starts (attached), repeats (update) and
- * ends (detached).
+ * An animation that tells its change listeners when it starts, repeats and ends.
  */
 public abstract class ListenableItem {
 
     public interface ChangeListener {
-        void onAttached(ListenableItem item);
+        void onAnimationStart(ListenableItem item);
 
-        void onDetached(ListenableItem item);
+        void onAnimationEnd(ListenableItem item);
 
-        void onUpdate();
+        void onAnimationRepeat();
     }
 
     final Animator animator;
@@ -27,12 +26,12 @@ public abstract class ListenableItem {
         animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                listener.onAttached(item);
+                listener.onAnimationStart(item);
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                listener.onDetached(item);
+                listener.onAnimationEnd(item);
             }
 
             @Override
@@ -41,7 +40,7 @@ public abstract class ListenableItem {
 
             @Override
             public void onAnimationRepeat(Animator animation) {
-                listener.onUpdate();
+                listener.onAnimationRepeat();
             }
         });
     }

@@ -78,11 +78,11 @@ public final class LocationHelper implements LanravoContext.Callback {
 
     @Override
     public void run() {
-      LocationHelper location = LocationHelper.this;
-      if (location.awaitingFix) {
-        location.awaitingFix = false;
-        location.oneShotPending = false;
-        location.locationManager.removeUpdates(location.oneShotListener);
+      LocationHelper helper = LocationHelper.this;
+      if (helper.awaitingFix) {
+        helper.awaitingFix = false;
+        helper.oneShotPending = false;
+        helper.locationManager.removeUpdates(helper.oneShotListener);
         if (LocationHelper.this.callback != null) {
           LocationHelper.this.callback.onLocationUnavailable();
           LocationHelper.this.callback = null;

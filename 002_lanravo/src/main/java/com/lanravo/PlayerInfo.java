@@ -21,7 +21,7 @@ public final class PlayerInfo implements Parcelable, Comparable {
     };
     public String id;
     public String name;
-    public String code;
+    public String email;
 
     public PlayerInfo() {
     }
@@ -53,7 +53,7 @@ public final class PlayerInfo implements Parcelable, Comparable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
         dest.writeString(name);
-        dest.writeString(code);
+        dest.writeString(email);
     }
 
     @Override
@@ -68,11 +68,11 @@ public final class PlayerInfo implements Parcelable, Comparable {
     }
 
     /**
-     * Fields must be read in the same order that writeToParcel writes them: id, name, code.
+     * Fields must be read in the same order that writeToParcel writes them: id, name, email.
      */
     private PlayerInfo(Parcel in) {
         id = in.readString();
         name = in.readString();
-        code = in.readString();
+        email = in.readString();
     }
 }

@@ -12,14 +12,14 @@ import com.lanravo.android.client.ui.SubmitGameResultDialogActivity;
 public final class ReportGameHandler implements GameEventListener {
     public final void onGameEvent(GameEvent event) {
         if (event.type == GameEvent.GameEventType.REPORT_GAME) {
-            ReportGameResult n = (ReportGameResult) event;
+            ReportGameResult reportEvent = (ReportGameResult) event;
             LogLevel level = Logging.minLevel;
             Analytics.logDebug("LANRAVO", "ON GAME RESULT EVENT");
             // The context is held by reference and read here; a null result would make the Intent
             // and startActivity fail.
-            Context context = n.context.get();
+            Context context = reportEvent.context.get();
             Intent intent = new Intent(context, SubmitGameResultDialogActivity.class);
-            intent.putExtra("gameResultJSON", n.buildReportJson().toString());
+            intent.putExtra("gameResultJSON", reportEvent.buildReportJson().toString());
             context.startActivity(intent);
         }
     }

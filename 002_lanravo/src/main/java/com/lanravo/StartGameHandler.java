@@ -23,14 +23,13 @@ public final class StartGameHandler implements GameEventListener {
 
     public final void onGameEvent(GameEvent event) {
         if (event.type == GameEvent.GameEventType.START_GAME) {
-            StartGameResult n = (StartGameResult) event;
-            this.gameContext = n.client;
-            this.context = n.contextRef.get();
+            StartGameResult startEvent = (StartGameResult) event;
+            this.gameContext = startEvent.client;
+            this.context = startEvent.contextRef.get();
 
-            final NetworkTaskManager taskManager = n.taskManager;
-            final CurrentTournament tournament = n.tournament;
-            final StartGameResult startEvent = n;
-            final long delayMillis = n.delayMillis;
+            final NetworkTaskManager taskManager = startEvent.taskManager;
+            final CurrentTournament tournament = startEvent.tournament;
+            final long delayMillis = startEvent.delayMillis;
             // A delay of zero or less starts the game as soon as the server confirms the status,
             // with no countdown.
             final boolean showTimer = (delayMillis > 0);
@@ -38,21 +37,21 @@ public final class StartGameHandler implements GameEventListener {
             // A nonzero status means the status was already reported, so the server update is
             // skipped and the game starts at once.
             if (tournament != null && tournament.status != 0) {
-                this.startGame(n);
+                this.startGame(startEvent);
                 return;
             }
 
             if (tournament != null) {
                 Map<String, String> params = new HashMap<>();
-                params.put("tournamentId", String.valueOf(n.tournament.tournamentId));
-                params.put("entryId", String.valueOf(n.tournament.entryId));
+                params.put("tournamentId", String.valueOf(startEvent.tournament.tournamentId));
+                params.put("entryId", String.valueOf(startEvent.tournament.entryId));
                 params.put("status", "1");
                 params.put("format", "json");
                 taskManager.sendRequest(NetworkTaskManager.RequestType.TOURNAMENT_UPDATE_PLAYER_STATUS, new StartGameCallback(this, showTimer, taskManager, tournament, delayMillis, startEvent), params);
                 return;
             }
 
-            notifyStartFailed(n, -1, "Current tournament was null. Could not start game.", false);
+            notifyStartFailed(startEvent, -1, "Current tournament was null. Could not start game.", false);
         }
     }
 
@@ -60,8 +59,8 @@ public final class StartGameHandler implements GameEventListener {
      * Posts the failure on the module's event bus. willRetry tells listeners whether the attempt
      * may be retried.
      */
-    final void notifyStartFailed(StartGameResult n, int status, String errorMessage, boolean willRetry) {
-        ErrorResult errorResult = new ErrorResult(n, status, errorMessage, willRetry);
+    final void notifyStartFailed(StartGameResult startEvent, int status, String errorMessage, boolean willRetry) {
+        ErrorResult errorResult = new ErrorResult(startEvent, status, errorMessage, willRetry);
         gameContext.getEventDispatcher().post(errorResult);
     }
 
@@ -69,7 +68,7 @@ public final class StartGameHandler implements GameEventListener {
      * Dismisses any countdown dialog and cancels the timer first, so a later tick or finish cannot
      * touch a dialog that is gone or start the game a second time.
      */
-    void startGame(StartGameResult n) {
+    void startGame(StartGameResult startEvent) {
         if (dialog != null && dialog.isShowing()) {
             try {
                 dialog.dismiss();
@@ -83,7 +82,7 @@ public final class StartGameHandler implements GameEventListener {
             countdownTimer = null;
         }
         gameContext.getDeprecatedData().put("CURRENT_TOURNAMENT_STATUS", 1);
-        CurrentTournament tournament = n.tournament;
+        CurrentTournament tournament = startEvent.tournament;
         RandomProvider.seedFrom(tournament);
         LogLevel level = Logging.minLevel;
         Analytics.logDebug("LANRAVO", "Starting game.");
@@ -101,6 +100,6 @@ public final class StartGameHandler implements GameEventListener {
         // Ordered broadcast, limited to this app's package; BasicGameBroadcastReceiver aborts it
         // after handling it.
         gameContext.getContext().sendOrderedBroadcast(intent, null);
-        gameContext.getEventDispatcher().post(new SuccessResult(n));
+        gameContext.getEventDispatcher().post(new SuccessResult(startEvent));
     }
 }

@@ -85,11 +85,11 @@ public final class TauntPurchaseConfirmListener implements DialogInterface.OnCli
         // The progress dialog is stored on the activity so both callbacks can dismiss it later.
         activityHolder.progressDialog = ProgressDialog.show(activityHolder, null, activityHolder.getResourceResolver().getString("lanravo_i4_purchasing"));
         NetworkTaskManager manager = activityHolder.getTaskManager();
-        int item = activityHolder.selectedTaunt.optionId;
+        int tauntId = activityHolder.selectedTaunt.optionId;
         HashMap tParams = new HashMap();
         tParams.put("format", "json");
         // tauntId is boxed as an Integer in this raw map.
-        tParams.put("tauntId", item);
+        tParams.put("tauntId", tauntId);
         Analytics.executeTask(manager, NetworkTaskManager.RequestType.TAUNTS_PURCHASE, tParams, mSuccess, mFailure, null);
     }
 }

@@ -375,13 +375,13 @@ public class Tournament implements Parcelable
 		return resResolver.getString(gameTypeStringKey);
 	}
 	
-	public final boolean isTypeOne()
+	public final boolean isUnlimitedEntry()
 	{
-		boolean isTypeOne = false;
+		boolean isUnlimitedEntry = false;
 		if (type == 1)
-			isTypeOne = true;
+			isUnlimitedEntry = true;
 		
-		return isTypeOne;
+		return isUnlimitedEntry;
 	}
 	
 

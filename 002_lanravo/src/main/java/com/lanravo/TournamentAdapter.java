@@ -147,7 +147,7 @@ public final class TournamentAdapter extends AbstractListAdapter<Tournament>
                  */
                 holder.playerCount.setText(String.valueOf(tournament.players.size()) + "/" + tournament.maxPlayers);
                 holder.time.setText(tournament.getStartTimeText(activity, session));
-            } else if (tournament.isTypeOne())
+            } else if (tournament.isUnlimitedEntry())
             {
                 /**
                  * UNLIMITED ENTRY TOURNAMENTS: <unlimited entry> <ends in XX>

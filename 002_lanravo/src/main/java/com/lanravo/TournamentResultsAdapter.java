@@ -30,17 +30,17 @@ public final class TournamentResultsAdapter extends BaseAdapter
     private LayoutInflater inflater;
     private LanravoContext session;
     private List<LeaderboardEntry> items;
-    private Tournament mode;
+    private Tournament tournament;
     private boolean avatarsEnabled;
 
     private int layoutResId;
 
     public TournamentResultsAdapter(LanravoBaseActivity activity, LanravoContext session,
-            int itemLayoutResId, Tournament mode, List<LeaderboardEntry> items)
+            int itemLayoutResId, Tournament tournament, List<LeaderboardEntry> items)
     {
         this.session = session;
         activity.getCurrentUser();
-        this.mode = mode;
+        this.tournament = tournament;
         inflater = (LayoutInflater) this.session.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutResId = itemLayoutResId;
         this.activity = activity;
@@ -92,9 +92,9 @@ public final class TournamentResultsAdapter extends BaseAdapter
         }
     }
 
-    public void setMode(Tournament mode)
+    public void setTournament(Tournament tournament)
     {
-        this.mode = mode;
+        this.tournament = tournament;
     }
 
     public void setAvatarsEnabled(boolean avatarsEnabled)
@@ -192,7 +192,7 @@ public final class TournamentResultsAdapter extends BaseAdapter
 
             // Prizes are revealed only once every player has settled. Until then the row shows a
             // light gray "?".
-            if (mode.allPlayersSettled())
+            if (tournament.allPlayersSettled())
             {
                 holder.primaryPrize.setVisibility(View.VISIBLE);
                 holder.secondaryPrize.setVisibility(View.VISIBLE);
@@ -240,7 +240,7 @@ public final class TournamentResultsAdapter extends BaseAdapter
 
             // A taunt appears only on the top row, only after all players have settled, and only
             // when the entry has taunt text.
-            if (position == 0 && entry.tauntText != null && mode.allPlayersSettled())
+            if (position == 0 && entry.tauntText != null && tournament.allPlayersSettled())
             {
                 holder.tauntText.setText(entry.tauntText);
                 holder.tauntContainer.setVisibility(View.VISIBLE);

@@ -193,13 +193,13 @@ public class Analytics implements LanravoClientService.ClientCallback
     public static int executeTask( final NetworkTaskManager networkTaskManager,
                                    final NetworkTaskManager.RequestType requestType,
                                    final Map< String, Object > data,
-                                   final Callback callback, final Callback callback_f,
+                                   final Callback onSuccess, final Callback onError,
                                    final Callback onComplete )
     {
         return networkTaskManager.sendRequest( requestType, new NetworkTasks.NetworkCallback()
         {
-            private Callback successCallback = callback;
-            private Callback failureCallback = callback_f;
+            private Callback successCallback = onSuccess;
+            private Callback failureCallback = onError;
             private Callback completeCallback = onComplete;
 
             @Override
@@ -521,17 +521,17 @@ public class Analytics implements LanravoClientService.ClientCallback
      *
      * @param callback Callback that handles the result object.
      * @param result The result object to send to the callback.
-     * @param success Whether or not the operation that generated the result is to be considered a
-     *        success or failure in the context of the callback.
+     * @param fromCache Whether the result is the stored reply of a cached request rather than the
+     *        fresh one.
      */
-    public static void sendResult( final Callback callback, final Object result, final boolean success )
+    public static void sendResult( final Callback callback, final Object result, final boolean fromCache )
     {
         if ( callback != null )
         {
             final Message response = new Message();
             response.obj = result;
-            // arg1 carries the outcome: 1 for success, 0 for failure.
-            response.arg1 = ( success ) ? 1 : 0;
+            // arg1 carries fromCache: 1 for a cached result, 0 for a fresh one.
+            response.arg1 = ( fromCache ) ? 1 : 0;
 
             // A Handler built this way is tied to the calling thread's Looper, so the callback
             // runs later on that thread, not inside this call; the caller's thread must have a
@@ -546,21 +546,20 @@ public class Analytics implements LanravoClientService.ClientCallback
      *
      * @param callback Callback that handles the result object.
      * @param result The result object to send to the callback.
-     * @param success Whether or not the operation that generated the result is to be considered a
-     *        success or failure in the context of the callback.
+     * @param transportFailed Whether the request failed in transport rather than being refused by
+     *        the server.
      */
-    public static void sendResultMessage( final Callback callback, final int msgResId,
-            final String result, final boolean success )
+    public static void sendResultMessage( final Callback callback, final int statusCode,
+            final String result, final boolean transportFailed )
     {
         if ( callback != null )
         {
             final Message response = new Message();
-            // what carries the message resource id passed in, so the receiver can show the
-            // matching text.
-            response.what = msgResId;
+            // what carries the status code passed in, so the receiver can show the matching text.
+            response.what = statusCode;
             response.obj = result;
 
-            if ( success )
+            if ( transportFailed )
             {
                 response.arg1 = 1;
             }

@@ -28,14 +28,14 @@ public class AuthStore implements LanravoClientService.ClientCallback {
     public final Lanravo.OnLanravoEnabled enabled;
     public final Context context;
 
-    public AuthStore(Lanravo.OnLanravoEnabled enabled, Context parent) {
+    public AuthStore(Lanravo.OnLanravoEnabled enabled, Context context) {
         this.enabled = enabled;
-        this.context = parent;
+        this.context = context;
     }
 
-    public final void onServiceReady(LanravoContext authenticator, NetworkTaskManager tasks) {
+    public final void onServiceReady(LanravoContext lanravoContext, NetworkTaskManager tasks) {
         HashMap params = new HashMap();
-        params.put("deviceId", authenticator.getDeviceId());
+        params.put("deviceId", lanravoContext.getDeviceId());
 
         // The request carries only the device id; the reply goes to a LanravoEnabledCallback built
         // around this store.

@@ -137,7 +137,7 @@ public final class Lanravo {
      */
     public static Random getRandom() {
         integration.logDebug("getRandom() called");
-        integration.integrationFlags.extraCallMade = true;
+        integration.integrationFlags.getRandomCalled = true;
 
         return RandomProvider.getRandom();
     }
@@ -149,7 +149,7 @@ public final class Lanravo {
      */
     public static double random() {
         integration.logDebug("random() called");
-        integration.integrationFlags.secondExtraCallMade = true;
+        integration.integrationFlags.randomCalled = true;
 
         return getRandom().nextDouble();
     }
@@ -315,7 +315,7 @@ public final class Lanravo {
      */
     public static void reportFinalScore(final Context context, final HashMap<String, Object> metrics) {
         integration.initialize(context);
-        if (!integration.integrationFlags.extraCallMade && !integration.integrationFlags.secondExtraCallMade) {
+        if (!integration.integrationFlags.getRandomCalled && !integration.integrationFlags.randomCalled) {
             integration.logError("ERROR: reportFinalScore() but Lanravo random() or getRandom() never used!");
         }
         if (!integration.integrationFlags.onResumeCalled) {

@@ -89,16 +89,16 @@ public class NetworkTaskManager {
      * pendingRequests.
      */
     public final int sendRequest(RequestType type, final NetworkTasks.NetworkCallback listener, Map<String, ? super String> data, boolean locRequired) {
-        final NetworkTasks mgr = new NetworkTasks(this.sdk);
-        mgr.setPathSuffix("clientserve");
-        mgr.setMethod(NetworkTasks.HttpMethod.POST);
-        mgr.addHeader("X-Requested-With", "XMLHttpRequest");
-        addDefaultHeaders(mgr);
+        final NetworkTasks task = new NetworkTasks(this.sdk);
+        task.setPathSuffix("clientserve");
+        task.setMethod(NetworkTasks.HttpMethod.POST);
+        task.addHeader("X-Requested-With", "XMLHttpRequest");
+        addDefaultHeaders(task);
         // Only the two in-game status and result posts are retried; every other request type is
         // sent once.
-        mgr.setRetryable(type == RequestType.TOURNAMENT_UPDATE_PLAYER_STATUS || type == RequestType.TOURNAMENT_POST_GAME_RESULT);
-        mgr.setListener(listener);
-        mgr.setTaskManager(this);
+        task.setRetryable(type == RequestType.TOURNAMENT_UPDATE_PLAYER_STATUS || type == RequestType.TOURNAMENT_POST_GAME_RESULT);
+        task.setListener(listener);
+        task.setTaskManager(this);
         switch (type) {
             case TOURNAMENT_STATUS:
             case TOURNAMENT_INFO:
@@ -107,15 +107,15 @@ public class NetworkTaskManager {
             case GAMERS:
             case GAMERS_NOTED:
             case TAUNTS: {
-                mgr.setCacheEnabled(true);
+                task.setCacheEnabled(true);
                 break;
             }
             default: {
-                mgr.setCacheEnabled(false);
+                task.setCacheEnabled(false);
                 break;
             }
         }
-        mgr.setResourceKey(type);
+        task.setResourceKey(type);
         // The caller's map is modified in place: path, p, gameId and the auth fields are added to
         // it and overwrite any keys with the same names.
         data.put("path", type.toString());
@@ -145,18 +145,18 @@ public class NetworkTaskManager {
         String encData = CClientServeEncode(query);
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("req", encData);
-        mgr.setData(map);
+        task.setData(map);
         if (locRequired && !sdk.getConfig().isBypassLocation()) {
-            LocationModule locationManager = (LocationModule) sdk.getAntiCheatModules().getModule("LOCATION_MODULE");
+            LocationModule locationModule = (LocationModule) sdk.getAntiCheatModules().getModule("LOCATION_MODULE");
             // A timed-out location module fails the request at once with code 2032 and never
             // executes the task, yet the task is still put in pendingRequests below.
-            if (locationManager != null && locationManager.hasTimedOut()) {
+            if (locationModule != null && locationModule.hasTimedOut()) {
                 listener.onFailure(2032, sdk.getContext().getString(sdk.getStringId("lanravo_location_error_timeout")));
             }
             else {
                 // When location is required, the callback given the task and listener is what goes
                 // on with the request, not this method.
-                sdk.getLocationHelper().requestLocation(new LocationHelper.LocationCallback(this, mgr, listener));
+                sdk.getLocationHelper().requestLocation(new LocationHelper.LocationCallback(this, task, listener));
             }
         } else {
             LocationHelper locationHelper = sdk.getLocationHelper();
@@ -170,13 +170,13 @@ public class NetworkTaskManager {
             }
             Logger logger = Loggers.defaultLogger;
             Analytics.logDebug("LANRAVO", new StringBuilder().append("Using last known location: ").append(lastKnownLocation).toString());
-            mgr.addHeader("Lanravo-Location", lastKnownLocation);
-            mgr.execute();
+            task.addHeader("Lanravo-Location", lastKnownLocation);
+            task.execute();
         };
         // The task is put in the map after execute, so it keeps no strong reference here; the soft
         // reference may be cleared before cancelRequest looks it up.
-        this.pendingRequests.put(Integer.valueOf(mgr.hashCode()), new SoftReference<NetworkTasks>(mgr));
-        return mgr.hashCode();
+        this.pendingRequests.put(Integer.valueOf(task.hashCode()), new SoftReference<NetworkTasks>(task));
+        return task.hashCode();
     }
 
     public final int sendRequest(RequestType type, NetworkTasks.NetworkCallback listener, Map<String, ? super String> data) {
@@ -184,10 +184,10 @@ public class NetworkTaskManager {
         return sendRequest(type, listener, data, (type == RequestType.TOURNAMENT_JOIN) || (type == RequestType.PAYMENT_DEPOSIT));
     }
 
-    private void addDefaultHeaders(NetworkTasks mgr) {
-        mgr.addHeader("Lanravo-Sdk-Version", "01.02.02");
-        mgr.addHeader("Lanravo-Sdk-GitId", "1.2.1");
-        mgr.addHeader("Lanravo-Game-Id", sdk.getConfig().getGameId());
+    private void addDefaultHeaders(NetworkTasks task) {
+        task.addHeader("Lanravo-Sdk-Version", "01.02.02");
+        task.addHeader("Lanravo-Sdk-GitId", "1.2.1");
+        task.addHeader("Lanravo-Game-Id", sdk.getConfig().getGameId());
 
         final String packageName = sdk.getContext().getPackageName();
         String packageVersion = null;
@@ -198,8 +198,8 @@ public class NetworkTaskManager {
         } catch (PackageManager.NameNotFoundException e) {
 
         }
-        mgr.addHeader("Lanravo-Game-Package", packageName);
-        mgr.addHeader("Lanravo-Game-Version", packageVersion);
+        task.addHeader("Lanravo-Game-Package", packageName);
+        task.addHeader("Lanravo-Game-Version", packageVersion);
     }
 
     /**
@@ -231,14 +231,14 @@ public class NetworkTaskManager {
         }
     }
 
-    public final void removePending(NetworkTasks mgr) {
-        this.pendingRequests.remove(Integer.valueOf(mgr.hashCode()));
+    public final void removePending(NetworkTasks task) {
+        this.pendingRequests.remove(Integer.valueOf(task.hashCode()));
     }
 
-    public final void enqueue(NetworkTasks manager) {
+    public final void enqueue(NetworkTasks task) {
         // A copy is queued, so the queued task is a separate object from the one passed in and
         // gets its own hashCode as a pending id.
-        NetworkTasks copy = manager.copy();
+        NetworkTasks copy = task.copy();
         this.queuedRequests.add(copy);
     }
 
@@ -247,11 +247,11 @@ public class NetworkTaskManager {
      * connectivity broadcast.
      */
     public final void dispatchNext() {
-        NetworkTasks manager = this.queuedRequests.poll();
-        if (manager != null) {
-            manager.setReleaseManager(true);
-            manager.execute();
-            this.pendingRequests.put(manager.hashCode(), new SoftReference<>(manager));
+        NetworkTasks task = this.queuedRequests.poll();
+        if (task != null) {
+            task.setReleaseManager(true);
+            task.execute();
+            this.pendingRequests.put(task.hashCode(), new SoftReference<>(task));
         }
     }
 

@@ -257,17 +257,17 @@ public class CashPinActivity extends LanravoBaseActivity {
             decorFadeOut.setDuration(200);
             decorFadeOut.addListener(new ListenableItem.ChangeListener() {
                 @Override
-                public void onDetached(ListenableItem item) {
+                public void onAnimationEnd(ListenableItem item) {
                     animationPending = false;
                     showStep(step);
                 }
 
                 @Override
-                public void onAttached(ListenableItem item) {
+                public void onAnimationStart(ListenableItem item) {
                 }
 
                 @Override
-                public void onUpdate() {
+                public void onAnimationRepeat() {
                 }
             });
             decorFadeOut.onStart();
@@ -681,7 +681,7 @@ public class CashPinActivity extends LanravoBaseActivity {
         taskManager.sendRequest(NetworkTaskManager.RequestType.USER_SET_PIN,
                 new NetworkTasks.NetworkCallback() {
                     @Override
-                    public void onResponse(final int requestCode, ServerResponse result) {
+                    public void onResponse(final int statusCode, ServerResponse result) {
                         if (result.success) {
 
                             JSONObject resultJSON = (JSONObject) result.result;
@@ -714,9 +714,9 @@ public class CashPinActivity extends LanravoBaseActivity {
                     }
 
                     @Override
-                    public void onFailure(int requestCode, String msg) {
+                    public void onFailure(int statusCode, String msg) {
                         actionButton.setEnabled(true);
-                        LanravoDialogActivity.showErrorDialog(CashPinActivity.this, requestCode, msg);
+                        LanravoDialogActivity.showErrorDialog(CashPinActivity.this, statusCode, msg);
                     }
 
                     @Override
@@ -756,7 +756,7 @@ public class CashPinActivity extends LanravoBaseActivity {
                     taskManager.sendRequest(NetworkTaskManager.RequestType.USER_REMOVE_PIN,
                             new NetworkTasks.NetworkCallback() {
                                 @Override
-                                public void onResponse(int requestCode, ServerResponse result) {
+                                public void onResponse(int statusCode, ServerResponse result) {
                                     if (result.success) {
                                         JSONObject resultJSON = (JSONObject) result.result;
                                         JSONObject userJSON = Analytics.getJSONObject(resultJSON, "user");
@@ -783,9 +783,9 @@ public class CashPinActivity extends LanravoBaseActivity {
                                 }
 
                                 @Override
-                                public void onFailure(int requestCode, String msg) {
+                                public void onFailure(int statusCode, String msg) {
                                     actionButton.setEnabled(true);
-                                    LanravoDialogActivity.showErrorDialog(CashPinActivity.this, requestCode, msg);
+                                    LanravoDialogActivity.showErrorDialog(CashPinActivity.this, statusCode, msg);
                                 }
 
                                 @Override

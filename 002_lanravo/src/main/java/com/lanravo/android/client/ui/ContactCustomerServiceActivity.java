@@ -203,7 +203,7 @@ public class ContactCustomerServiceActivity extends LanravoBaseActivity {
                 public void onResult(ServerResponse result) {
                     // Not used
                 }
-                public void onResponse(int requestId, ServerResponse response) {
+                public void onResponse(int statusCode, ServerResponse response) {
                     try {
                         // Dismissal is wrapped in a try block because the dialog may already be
                         // gone, for instance if the activity has been torn down.
@@ -217,18 +217,18 @@ public class ContactCustomerServiceActivity extends LanravoBaseActivity {
                     } else {
                         Analytics.trackEvent(activity.getResourceResolver(), activity, "Contact Customer Service Failed", null);
                         // A rejection from the server shows its status and message, while
-                        // onFailure below passes the request id in the status position.
+                        // onFailure below shows the status code it was given.
                         activity.showErrorDialog(response.status, response.message);
                     }
                 }
-                public void onFailure(int requestId, String errorMessage) {
+                public void onFailure(int statusCode, String errorMessage) {
                     Analytics.trackEvent(activity.getResourceResolver(), activity, "Contact Customer Service Failed", null);
                     try {
                         dialog.dismiss();
                     } catch (Exception e) {
                         // Disregard
                     }
-                    activity.showErrorDialog(requestId, errorMessage);
+                    activity.showErrorDialog(statusCode, errorMessage);
                 }
             }, args);
         }

@@ -332,7 +332,7 @@ public class CreateAccountActivity extends LanravoBaseActivity {
                     public void onResult(ServerResponse result) {
                     }
                     @Override
-                    public void onResponse(int requestId, ServerResponse response) {
+                    public void onResponse(int statusCode, ServerResponse response) {
                         // On success the progress dialog is dismissed and the button re-enabled
                         // before the flow moves on to TournamentInfoActivity.
                         if (response.success) {
@@ -414,7 +414,7 @@ public class CreateAccountActivity extends LanravoBaseActivity {
                         Analytics.trackEvent(activity.getResourceResolver(), activity, "Create Account Failed", trackingParams);
                     }
                     @Override
-                    public void onFailure(int requestId, String errorMessage) {
+                    public void onFailure(int statusCode, String errorMessage) {
                         trackingParams.put("Failure Reason", "Network Error");
                         Analytics.trackEvent(activity.getResourceResolver(), activity, "Create Account Failed", trackingParams);
                         try {
@@ -423,12 +423,12 @@ public class CreateAccountActivity extends LanravoBaseActivity {
                             // Disregard
                         }
                         getCreateButton(activity).setEnabled(true);
-                        // 2030 here is compared against the request id, not a status code, and in
-                        // that case a location settings choice is offered.
-                        if (requestId == 2030) {
+                        // 2030 is the status code for a missing location, and in that case a
+                        // location settings choice is offered.
+                        if (statusCode == 2030) {
                             LanravoDialogActivity.showDialogWithButtons(activity, 2030, "lanravo_location_settings_title", "lanravo_location_msg", "lanravo_location_settings", "lanravo_cancel");
                         } else {
-                            LanravoDialogActivity.showErrorDialog(activity, requestId, errorMessage);
+                            LanravoDialogActivity.showErrorDialog(activity, statusCode, errorMessage);
                         }
                     }
                 }, args);

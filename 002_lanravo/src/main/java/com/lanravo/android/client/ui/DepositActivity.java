@@ -302,7 +302,7 @@ public class DepositActivity
             }
 
             @Override
-            public void onResponse(int requestId, ServerResponse response) {
+            public void onResponse(int statusCode, ServerResponse response) {
                 getViewHelper().hideProgress();
 
                 if (! response.success) {
@@ -684,17 +684,17 @@ public class DepositActivity
 
                     set.addListener(new ListenableItem.ChangeListener() {
                         @Override
-                        public void onAttached(ListenableItem listener) {
+                        public void onAnimationStart(ListenableItem listener) {
                             newVisaViews.show();
                         }
 
                         @Override
-                        public void onUpdate() {
+                        public void onAnimationRepeat() {
 
                         }
 
                         @Override
-                        public void onDetached(ListenableItem listener) {
+                        public void onAnimationEnd(ListenableItem listener) {
                             amountContainer.setVisibility(View.GONE);
                             detailsContainer.setVisibility(View.GONE);
 
@@ -716,18 +716,18 @@ public class DepositActivity
                     set.playTogether(amountAnimator, paymentTypeAnimator);
                     set.addListener(new ListenableItem.ChangeListener() {
                         @Override
-                        public void onAttached(ListenableItem listener) {
+                        public void onAnimationStart(ListenableItem listener) {
                             // Show keyboard in the middle of the animation
                             showKeyboard(DepositActivity.this, cardEntry.getCardNumberField());
                         }
 
                         @Override
-                        public void onUpdate() {
+                        public void onAnimationRepeat() {
 
                         }
 
                         @Override
-                        public void onDetached(ListenableItem listener) {
+                        public void onAnimationEnd(ListenableItem listener) {
                             amountViews.container.setVisibility(View.GONE);
                             paymentTypeViews.paymentTypeContainer.setVisibility(View.GONE);
                             newVisaViews.show();
@@ -753,18 +753,18 @@ public class DepositActivity
 
                     set.addListener(new ListenableItem.ChangeListener() {
                         @Override
-                        public void onAttached(ListenableItem listener) {
+                        public void onAnimationStart(ListenableItem listener) {
                             amountContainer.setVisibility(View.VISIBLE);
                             detailsContainer.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void onUpdate() {
+                        public void onAnimationRepeat() {
 
                         }
 
                         @Override
-                        public void onDetached(ListenableItem listener) {
+                        public void onAnimationEnd(ListenableItem listener) {
                             newVisaViews.hide();
                         }
                     });
@@ -775,17 +775,17 @@ public class DepositActivity
                     ListenableItem newVisaAnimator = AlphaAnimator.ofFloat(newVisaViews.container, "alpha", new float[]{1f, 0.0f});
                     newVisaAnimator.addListener(new ListenableItem.ChangeListener() {
                         @Override
-                        public void onAttached(ListenableItem listener) {
+                        public void onAnimationStart(ListenableItem listener) {
 
                         }
 
                         @Override
-                        public void onUpdate() {
+                        public void onAnimationRepeat() {
 
                         }
 
                         @Override
-                        public void onDetached(ListenableItem listener) {
+                        public void onAnimationEnd(ListenableItem listener) {
                             amountViews.container.setVisibility(View.VISIBLE);
                             paymentTypeViews.paymentTypeContainer.setVisibility(View.VISIBLE);
                             newVisaViews.hide();
@@ -930,7 +930,7 @@ public class DepositActivity
                         }
 
                         @Override
-                        public void onResponse(int requestId, ServerResponse response) {
+                        public void onResponse(int statusCode, ServerResponse response) {
                             // dismiss progress display
                             try { dialog.dismiss(); } catch (Exception ignore) { }
 

@@ -252,13 +252,13 @@ public class GameHistoryActivity extends LanravoBaseActivity
             if (response.success)
             {
                // parse the response, then load it
-               JSONObject role = (JSONObject) response.result;
-               if (role != null)
+               JSONObject result = (JSONObject) response.result;
+               if (result != null)
                {
                   // Defaults to 0 when averageScore is missing.
-                  averageScore = Analytics.getDouble(role, "averageScore", 0d);
+                  averageScore = Analytics.getDouble(result, "averageScore", 0d);
 
-                  JSONArray tournamentArray = Analytics.getJSONArray(role, "gameHistory");
+                  JSONArray tournamentArray = Analytics.getJSONArray(result, "gameHistory");
                   List<TournamentSummary> games = new ArrayList<TournamentSummary>();
                   for (int i = 0; i < tournamentArray.length(); i++)
                   {
@@ -291,12 +291,12 @@ public class GameHistoryActivity extends LanravoBaseActivity
             if (response.success)
             {
                // parse the response, then load it
-               JSONObject role = (JSONObject) response.result;
-               if (role != null)
+               JSONObject result = (JSONObject) response.result;
+               if (result != null)
                {
-                  averageScore = Analytics.getDouble(role, "averageScore", 0d);
+                  averageScore = Analytics.getDouble(result, "averageScore", 0d);
 
-                  JSONArray tournamentArray = Analytics.getJSONArray(role, "gameHistory");
+                  JSONArray tournamentArray = Analytics.getJSONArray(result, "gameHistory");
                   List<TournamentSummary> games = new ArrayList<TournamentSummary>();
                   for (int i = 0; i < tournamentArray.length(); i++)
                   {

@@ -105,9 +105,9 @@ public class GamersEmailMultiActivity extends LanravoBaseActivity {
         dialog.setCancelable(false);
 
         List<String> contactsList = new ArrayList<String>();
-        // Each contact's code, the email address set by the contact loader, is what gets sent.
+        // Each contact's email, the address set by the contact loader, is what gets sent.
         for (PlayerInfo contact : GamersEmailMultiActivity.this.contacts) {
-          contactsList.add(contact.code);
+          contactsList.add(contact.email);
         }
 
         InviteGamersSuccessHandler successHandler = new InviteGamersSuccessHandler(GamersEmailMultiActivity.this, dialog);

@@ -142,7 +142,7 @@ public class GamersInviteActivity extends LanravoBaseActivity {
           GamersInviteActivity.this.startActivity(intent);
         } else if (selectedContacts.size() == 1) {
           Intent intent = new Intent(GamersInviteActivity.this, GamersEmailActivity.class);
-          intent.putExtra("emailAddr", selectedContacts.get(0).code);
+          intent.putExtra("emailAddr", selectedContacts.get(0).email);
           GamersInviteActivity.this.startActivity(intent);
         }
       }
@@ -229,7 +229,7 @@ public class GamersInviteActivity extends LanravoBaseActivity {
               PlayerInfo user = new PlayerInfo();
               user.id = contactId;
               user.name = name;
-              user.code = emailAddr;
+              user.email = emailAddr;
 
               contactsSet.add(user);
             }

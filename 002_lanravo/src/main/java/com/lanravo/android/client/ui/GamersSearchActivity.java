@@ -170,9 +170,9 @@ public class GamersSearchActivity extends LanravoBaseActivity
 			@Override
 			public void onItemClick(AdapterView<?> listView, View clickedView, int position, long id)
 			{
-				UserProfile game = GamersSearchActivity.getAdapter(GamersSearchActivity.this).getGamer(position);
+				UserProfile gamer = GamersSearchActivity.getAdapter(GamersSearchActivity.this).getGamer(position);
 				Intent profileIntent = new Intent(GamersSearchActivity.this, ProfileActivity.class);
-				profileIntent.putExtra("username", game.username);
+				profileIntent.putExtra("username", gamer.username);
 				GamersSearchActivity.this.startActivity(profileIntent);
 			}
 		});

@@ -215,9 +215,9 @@ public class LanravoDialogActivity extends LanravoBaseActivity {
     hidePositiveButton = intent.getBooleanExtra("hidePositiveButton", false);
     finishOnStop = intent.getBooleanExtra("finishOnStop", false);
     // A width in dp. The default of -1, or any value of zero or below, keeps the layout's width.
-    int widthPx = intent.getIntExtra("widthDip", -1);
-    if (widthPx > 0) {
-      setDialogWidth(widthPx);
+    int widthDp = intent.getIntExtra("widthDip", -1);
+    if (widthDp > 0) {
+      setDialogWidth(widthDp);
     }
   }
 

@@ -208,16 +208,16 @@ public class ProfileActivity extends LanravoBaseActivity {
 					AlphaAnimator.ofFloat(avatarSection.container, "alpha", new float[] {1f, 0f}));
 			animation.addListener(new ListenableItem.ChangeListener() {
 				@Override
-				public void onUpdate() {}
+				public void onAnimationRepeat() {}
 				
 				@Override
-				public void onDetached(ListenableItem listenerItem) {
+				public void onAnimationEnd(ListenableItem listenerItem) {
 					avatarSection.container.setVisibility(View.GONE);
 					avatarSection.container.clearAnimation();
 				}
 				
 				@Override
-				public void onAttached(ListenableItem listenerItem) {}
+				public void onAnimationStart(ListenableItem listenerItem) {}
 			});
 			animation.start();
 			break;
@@ -494,13 +494,13 @@ public class ProfileActivity extends LanravoBaseActivity {
 			
 			animation.addListener(new ListenableItem.ChangeListener() {
 				@Override
-				public void onUpdate() {}
+				public void onAnimationRepeat() {}
 				
 				@Override
-				public void onDetached(ListenableItem listenerItem) {}
+				public void onAnimationEnd(ListenableItem listenerItem) {}
 				
 				@Override
-				public void onAttached(ListenableItem listenerItem) {
+				public void onAnimationStart(ListenableItem listenerItem) {
 					avatarSection.container.setVisibility(View.VISIBLE);
 				}
 			});

@@ -14,8 +14,8 @@ import com.lanravo.TermsFetchTask;
 public class TermsOfServiceDialogActivity extends LanravoDialogActivity {
     public String termsHtml;
     private TermsFetchTask termsTask;
-    private View progressView2;
-    private View messageScroll2;
+    private View progressView;
+    private View messageScroll;
 
     public final void onCreate2(Bundle savedInstanceState) {
         super.onCreate2(savedInstanceState);
@@ -25,7 +25,7 @@ public class TermsOfServiceDialogActivity extends LanravoDialogActivity {
             getResourceResolver().getStringId("lanravo_terms_of_service_title"));
         setDialogWidth(320);
         
-        this.setDetailsUI();
+        this.findViews();
     }
 
     protected final boolean isDataLoaded() {
@@ -39,8 +39,8 @@ public class TermsOfServiceDialogActivity extends LanravoDialogActivity {
     
     public final void clearLoadingFlag() {
         super.clearLoadingFlag();
-        this.messageScroll2.setVisibility(View.VISIBLE);
-        this.progressView2.setVisibility(View.GONE);
+        this.messageScroll.setVisibility(View.VISIBLE);
+        this.progressView.setVisibility(View.GONE);
         
         // The HTML is rendered as styled text, so termsHtml must be set before this runs.
         super.messageView.setText(Html.fromHtml(this.termsHtml));
@@ -64,8 +64,8 @@ public class TermsOfServiceDialogActivity extends LanravoDialogActivity {
     protected final void setLoadingFlag() {
         super.setLoadingFlag();
         
-        this.messageScroll2.setVisibility(View.GONE);
-        this.progressView2.setVisibility(View.VISIBLE);
+        this.messageScroll.setVisibility(View.GONE);
+        this.progressView.setVisibility(View.VISIBLE);
     }
 
     public final void onStart2() {
@@ -81,9 +81,9 @@ public class TermsOfServiceDialogActivity extends LanravoDialogActivity {
         }
     }
     
-    private void setDetailsUI() {
+    private void findViews() {
         // Bound in onCreate2 because setLoadingFlag and clearLoadingFlag toggle these two views.
-        this.progressView2 = findViewByName("lanravoProgressView");
-        this.messageScroll2 = findViewByName("lanravoDialogMessageScroll");
+        this.progressView = findViewByName("lanravoProgressView");
+        this.messageScroll = findViewByName("lanravoDialogMessageScroll");
     }
 }

@@ -64,7 +64,7 @@ public class TournamentDetailsActivity extends LanravoBaseActivity {
 		gameType.setText(CurrencyFormatter.formatResource(this, getResourceResolver().getStringId("lanravo_i10_tournament_details_game_type"),
 			tournament.getGameTypeText(getResourceResolver())));
 		// Both strings receive maxPlayers; only the resource key changes with the tournament type.
-		playerLimit.setText(CurrencyFormatter.formatResource(this, getResourceResolver().getStringId(tournament.isTypeOne() ?
+		playerLimit.setText(CurrencyFormatter.formatResource(this, getResourceResolver().getStringId(tournament.isUnlimitedEntry() ?
 			"lanravo_i10_tournament_details_players_unlimited" : "lanravo_i10_tournament_details_player_limit"),
 			tournament.maxPlayers));
 		gameDescription.setText(tournament.description);

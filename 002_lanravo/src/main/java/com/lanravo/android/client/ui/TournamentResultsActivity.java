@@ -330,7 +330,7 @@ public class TournamentResultsActivity extends LanravoBaseActivity {
         }
 
         // Fill in blanks for remaining tournament positions
-        if (!tournament.isTypeOne()) {
+        if (!tournament.isUnlimitedEntry()) {
             // Non-type-one tournaments are padded with blank entries up to maxPlayers before
             // sorting. For example, 3 players with maxPlayers 5 adds 2 blanks.
             while (players.size() < tournament.maxPlayers) {
@@ -375,7 +375,7 @@ public class TournamentResultsActivity extends LanravoBaseActivity {
 
         listView.setVisibility(View.VISIBLE);
 
-        adapter.setMode(tournament);
+        adapter.setTournament(tournament);
         adapter.notifyDataSetChanged();
 
         // Scrolls to the current user's row. userIndex keeps its last value, starting at 0, when
@@ -391,7 +391,7 @@ public class TournamentResultsActivity extends LanravoBaseActivity {
         // The congrats screen opens only when every player is settled, the tournament is not type
         // one, the current user ranked 1, and no prompt has been shown or is pending. Prompt
         // flags that were never read count as false.
-        if (tournament.allPlayersSettled() && tournament.isTypeOne() == false && rank == 1 && !promptShown && !Boolean.TRUE.equals(promptForUsernameChange) && !Boolean.TRUE.equals(promptForDepositOffer)) {
+        if (tournament.allPlayersSettled() && tournament.isUnlimitedEntry() == false && rank == 1 && !promptShown && !Boolean.TRUE.equals(promptForUsernameChange) && !Boolean.TRUE.equals(promptForDepositOffer)) {
             // Tournament is settled and current user won
             Intent intent = new Intent(TournamentResultsActivity.this, CongratsModalActivity.class);
             intent.putExtra("tournamentRank", rank);

@@ -50,7 +50,7 @@ public class VerificationRequiredActivity extends LanravoBaseActivity {
         activity.taskManager.sendRequest(NetworkTaskManager.RequestType.USER_SEND_EMAIL_VERIFICATION,
                 new NetworkTasks.NetworkCallback() {
             @Override
-            public void onResponse(int requestId, ServerResponse response) {
+            public void onResponse(int statusCode, ServerResponse response) {
                 // Every outcome dismisses the dialog before showing anything else, so the spinner
                 // never stays up behind an error dialog or after finish.
                 if (response.success) {
@@ -81,13 +81,13 @@ public class VerificationRequiredActivity extends LanravoBaseActivity {
             public void onResult(ServerResponse response) {}
 
             @Override
-            public void onFailure(int requestId, String message) {
+            public void onFailure(int statusCode, String message) {
                 try {
                     dialog.dismiss();
                 } catch (Exception e) {}
 
                 // Network failures pass the request id where a status code would go.
-                activity.showErrorDialog(requestId, message);
+                activity.showErrorDialog(statusCode, message);
             }
         }, params);
     }

@@ -154,21 +154,21 @@ public class Withdraw1Activity extends LanravoBaseActivity {
                 // Three help messages: no fee, funds that cover the fee, and funds at or below the
                 // fee, where withdrawing would leave nothing.
                 if (fee == 0) {
-                    String modeId;
-                    modeId = "lanravo_withdraw_amount_help";
-                    message = modeId;
+                    String messageName;
+                    messageName = "lanravo_withdraw_amount_help";
+                    message = messageName;
 
                     LanravoDialogActivity.showDialog(Withdraw1Activity.this, "lanravo_withdraw_amount", message,
                             new String[] { funds });
                 } else if (availableFunds > fee) {
-                    String modeId = "lanravo_withdraw_amount_help_fee";
-                    message = modeId;
+                    String messageName = "lanravo_withdraw_amount_help_fee";
+                    message = messageName;
 
                     LanravoDialogActivity.showDialog(Withdraw1Activity.this, "lanravo_withdraw_amount", message,
                             new String[] { funds, threshold, fee1 });
                 } else {
-                    String modeId = "lanravo_withdraw_amount_no_funds";
-                    message = modeId;
+                    String messageName = "lanravo_withdraw_amount_no_funds";
+                    message = messageName;
 
                     LanravoDialogActivity.showDialog(Withdraw1Activity.this, "lanravo_withdraw_amount", message,
                             new String[] { threshold, fee1 });
@@ -227,8 +227,8 @@ public class Withdraw1Activity extends LanravoBaseActivity {
     }
 
     @Override
-    public void handleError(int requestId, String message, boolean isDialog) {
-        super.handleError(requestId, message, isDialog);
+    public void handleError(int statusCode, String message, boolean isDialog) {
+        super.handleError(statusCode, message, isDialog);
 
         showProgressOnly();
     }
@@ -308,8 +308,8 @@ public class Withdraw1Activity extends LanravoBaseActivity {
                 }
 
                 // keep only the digits of the formatted text; they give the amount in cents
-                String reggie = "\\D";
-                double amount = Double.valueOf(amountField.getText().toString().replaceAll(reggie, ""));
+                String nonDigits = "\\D";
+                double amount = Double.valueOf(amountField.getText().toString().replaceAll(nonDigits, ""));
                 amount = amount / 100;
 
                 // Bound checks in order: no more than available funds, then strictly more than the
@@ -372,7 +372,7 @@ public class Withdraw1Activity extends LanravoBaseActivity {
         infoRequestId = taskManager.sendRequest(NetworkTaskManager.RequestType.PAYMENT_WITHDRAW_INFO,
                 new NetworkTasks.NetworkCallback() {
             @Override
-            public void onResponse(int requestId, ServerResponse response) {
+            public void onResponse(int statusCode, ServerResponse response) {
                 if (response.success) {
                     JSONObject json = (JSONObject) response.result;
 
@@ -403,8 +403,8 @@ public class Withdraw1Activity extends LanravoBaseActivity {
             public void onResult(ServerResponse response) {}
 
             @Override
-            public void onFailure(int requestId, String message) {
-                handleError(requestId, message, true);
+            public void onFailure(int statusCode, String message) {
+                handleError(statusCode, message, true);
             }
         }, params);
     }

@@ -142,7 +142,7 @@ public class Withdraw3Activity extends LanravoBaseActivity {
 
 				// Submit to server
 				pendingRequestId = taskManager.sendRequest(NetworkTaskManager.RequestType.PAYMENT_WITHDRAW, new NetworkTasks.NetworkCallback() {
-					public void onResponse(int requestId, ServerResponse response) {
+					public void onResponse(int statusCode, ServerResponse response) {
 						try { dialog.dismiss(); } catch (Exception ignored) {}
 
 						// On success, the user returned by the server is saved locally before this

@@ -18,11 +18,11 @@ public class InternalGCMBroadcastReceiver extends BroadcastReceiver {
         // Record the name of a receiver subclass, once.
     	if (!nameRecorded) {
             nameRecorded = true;
-            String myServiceName = getClass().getName();
+            String receiverClassName = getClass().getName();
             // Only a subclass name is recorded; the base receiver leaves
             // GcmHelper.receiverClassName unchanged.
-            if (!myServiceName.equals(InternalGCMBroadcastReceiver.class.getName())) {
-            	GcmHelper.receiverClassName = myServiceName;
+            if (!receiverClassName.equals(InternalGCMBroadcastReceiver.class.getName())) {
+            	GcmHelper.receiverClassName = receiverClassName;
             }
     	}
         // Get the name of the service that will handle the intent.

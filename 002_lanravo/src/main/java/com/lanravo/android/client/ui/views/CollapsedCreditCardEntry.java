@@ -254,19 +254,19 @@ public class CollapsedCreditCardEntry extends LinearLayout
 		collapseAnimator.addListener(new ListenableItem.ChangeListener()
 		{
 			@Override
-			public void onUpdate()
+			public void onAnimationRepeat()
 			{
 				// NO-OP
 			}
 
 			@Override
-			public void onAttached(ListenableItem item)
+			public void onAnimationStart(ListenableItem item)
 			{
 				getFullNumberField(entry).setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void onDetached(ListenableItem item)
+			public void onAnimationEnd(ListenableItem item)
 			{
 				getCollapsedNumberView(entry).setVisibility(View.GONE);
 				getExpirationField(entry).setVisibility(View.GONE);
@@ -278,13 +278,13 @@ public class CollapsedCreditCardEntry extends LinearLayout
 		expandAnimator.addListener(new ListenableItem.ChangeListener()
 		{
 			@Override
-			public void onUpdate()
+			public void onAnimationRepeat()
 			{
 				// NO-OP
 			}
 
 			@Override
-			public void onAttached(ListenableItem item)
+			public void onAnimationStart(ListenableItem item)
 			{
 				getCollapsedNumberView(entry).setVisibility(View.VISIBLE);
 				getExpirationField(entry).setVisibility(View.VISIBLE);
@@ -293,7 +293,7 @@ public class CollapsedCreditCardEntry extends LinearLayout
 			}
 
 			@Override
-			public void onDetached(ListenableItem item)
+			public void onAnimationEnd(ListenableItem item)
 			{
 				getFullNumberField(entry).setVisibility(View.GONE);
 			}
@@ -608,14 +608,14 @@ public class CollapsedCreditCardEntry extends LinearLayout
 
 			// Put separators into the card number on the fly to make it readable
 			int selectionStart = field.getSelectionStart();  // Will be expanded to contain separators
-			CharSequence phoneSequence = s;  // Read-only parameter we need to interact with
+			CharSequence textSequence = s;  // Read-only parameter we need to interact with
 
 			StringBuilder number = new StringBuilder();  // Variable to accumulate result
 			int digitCount = 0;  // Number of digits added so far
 
-			for (int i = 0; i < phoneSequence.length(); i++)
+			for (int i = 0; i < textSequence.length(); i++)
 			{
-				if (Character.isDigit(phoneSequence.charAt(i)))
+				if (Character.isDigit(textSequence.charAt(i)))
 				{
 					// A separator goes before every fourth digit except the first, so
 					// 4111111111111111 becomes 4111 1111 1111 1111.
@@ -623,7 +623,7 @@ public class CollapsedCreditCardEntry extends LinearLayout
 					{
 						number.append(separator);
 					}
-					number.append(phoneSequence.charAt(i));
+					number.append(textSequence.charAt(i));
 					digitCount++;
 				}
 			}
@@ -767,16 +767,16 @@ public class CollapsedCreditCardEntry extends LinearLayout
 
 			// Reformat the expiration date as MM/YY on the fly
 			int selectionStart = field.getSelectionStart();  // Will be expanded to contain the separator
-			CharSequence phoneSequence = s;  // Read-only parameter we need to interact with
+			CharSequence textSequence = s;  // Read-only parameter we need to interact with
 
 			StringBuilder number = new StringBuilder();  // Variable to accumulate result
 			int position = 0;
 
-			for (int i = 0; i < phoneSequence.length(); i++)
+			for (int i = 0; i < textSequence.length(); i++)
 			{
-				if (Character.isDigit(phoneSequence.charAt(i)))
+				if (Character.isDigit(textSequence.charAt(i)))
 				{
-					int digit = Integer.parseInt(phoneSequence.subSequence(i, i + 1).toString());
+					int digit = Integer.parseInt(textSequence.subSequence(i, i + 1).toString());
 
 					// A first digit 2 to 9 can only be a single-digit month, so it is padded to 02
 					// to 09 and the month is done.
@@ -784,7 +784,7 @@ public class CollapsedCreditCardEntry extends LinearLayout
 					{
 						// Accept single-digit months from 2-9
 						number.append("0");
-						number.append(phoneSequence.charAt(i));
+						number.append(textSequence.charAt(i));
 						position = 2;
 					}
 					else if(position == 0)
@@ -792,13 +792,13 @@ public class CollapsedCreditCardEntry extends LinearLayout
 						startsWithZero = (digit == 0);
 
 						// If the month doesn't fit in the conditions above, append the digit
-						number.append(phoneSequence.charAt(i));
+						number.append(textSequence.charAt(i));
 						position = 1;
 					}
 					else if((position == 1) && ((!startsWithZero && digit <= 2) || (startsWithZero && digit > 0)))
 					{
 						// If you started with a zero, you can enter 01-09. If you started with a 1, you can enter 10-12
-						number.append(phoneSequence.charAt(i));
+						number.append(textSequence.charAt(i));
 						position = 2;
 					}
 					else if(position == 2 && (digit > 0 && digit <= 3))
@@ -807,12 +807,12 @@ public class CollapsedCreditCardEntry extends LinearLayout
 						startsWithOne = (digit == 1);
 						// First digit of the year
 						number.append(separator);
-						number.append(phoneSequence.charAt(i));
+						number.append(textSequence.charAt(i));
 						position = 3;
 					}
 					else if(position == 3 && (!startsWithOne || (startsWithOne && digit > 2)))
 					{
-						number.append(phoneSequence.charAt(i));
+						number.append(textSequence.charAt(i));
 						position = 4;
 					}
 				}

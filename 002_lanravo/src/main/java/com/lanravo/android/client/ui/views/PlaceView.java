@@ -80,16 +80,16 @@ public class PlaceView extends LinearLayout
 
 		// Layouts, ids and drawables are looked up by name at runtime, so renaming a resource
 		// fails here rather than at compile time.
-		View parent = inflater.inflate(getContext().getResources().getLayout(getResourceId("layout", identifier)), null);
-		parent.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		textContainer = (ViewGroup) parent.findViewById(getResourceId("id", "lanravoPlaceViewTextContainer"));
-		medalImage = (ImageView) parent.findViewById(getResourceId("id", "lanravoPlaceViewImageView"));
-		placeText = (TextView) parent.findViewById(getResourceId("id", "lanravoPlaceViewText"));
-		ordinalText = (TextView) parent.findViewById(getResourceId("id", "lanravoPlaceViewOrdinalText"));
-		unknownText = (TextView) parent.findViewById(getResourceId("id", "lanravoPlaceViewUnknown"));
+		View content = inflater.inflate(getContext().getResources().getLayout(getResourceId("layout", identifier)), null);
+		content.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		textContainer = (ViewGroup) content.findViewById(getResourceId("id", "lanravoPlaceViewTextContainer"));
+		medalImage = (ImageView) content.findViewById(getResourceId("id", "lanravoPlaceViewImageView"));
+		placeText = (TextView) content.findViewById(getResourceId("id", "lanravoPlaceViewText"));
+		ordinalText = (TextView) content.findViewById(getResourceId("id", "lanravoPlaceViewOrdinalText"));
+		unknownText = (TextView) content.findViewById(getResourceId("id", "lanravoPlaceViewUnknown"));
 		// The child views only exist after inflation, so setPlace, setUnknown and setTypeface must
 		// not be called before onFinishInflate.
-		this.addView(parent);
+		this.addView(content);
 
 	}
 
