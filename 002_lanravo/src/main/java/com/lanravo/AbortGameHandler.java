@@ -34,7 +34,6 @@ public final class AbortGameHandler implements GameEventListener {
                         // The stored tournament object is deleted only after a server response
                         // arrives. Nothing is deleted on failure.
                         Analytics.deleteObject(gameContext.getContext(), tournament);
-                        LogLevel level = Logging.minLevel;
                         Analytics.logDebug("LANRAVO", "Player has updated to aborted.");
                     }
 
@@ -44,7 +43,6 @@ public final class AbortGameHandler implements GameEventListener {
                 return;
             }
             // Reached only when the tournament is null; no request is sent in that case.
-            LogLevel level = Logging.minLevel;
             Analytics.logError("LANRAVO", "Current tournament was null");
         }
     }

@@ -24,7 +24,7 @@ public final class AntiCheatModules implements LanravoContext.Callback {
 
     public final GameModule getModule(String name) {
         if (this.modules.containsKey(name)) {
-            return (GameModule) this.modules.get(name);
+            return this.modules.get(name);
         }
         return null;
     }
@@ -40,7 +40,7 @@ public final class AntiCheatModules implements LanravoContext.Callback {
     public final void finishModules() {
         Analytics.logDebug("LANRAVO", "Finishing anticheat modules.");
         for (String name : this.modules.keySet()) {
-            GameModule gameModule = (GameModule) this.modules.get(name);
+            GameModule gameModule = this.modules.get(name);
             if (gameModule.isEnabled()) {
                 Analytics.logDebug("LANRAVO", "Starting " + name);
                 gameModule.onFinish();

@@ -49,7 +49,7 @@ public final class ContactsAdapter extends BaseAdapter {
     }
 
     private PlayerInfo getContact(int i) {
-        return (PlayerInfo) this.contacts.get(i);
+        return this.contacts.get(i);
     }
 
     public final long getItemId(int i) {
@@ -57,22 +57,19 @@ public final class ContactsAdapter extends BaseAdapter {
     }
 
     public final View getView(int i, View view, ViewGroup viewGroup) {
-        View view2 = view;
         // Inflates only when there is no recycled view. The holder stored in the tag saves
         // repeated findViewById calls.
         if (view == null) {
             view = this.inflater.inflate(this.itemLayout, null);
             this.activity.applyFont(view);
-            final ViewHolder viewHolder2 = new ViewHolder((byte) 0);
-            ViewHolder viewHolder = viewHolder2;
-            viewHolder2.checkBox = (CheckBox) view.findViewById(this.context.getViewId("lanravoListItemContactCheckbox"));
+            ViewHolder viewHolder = new ViewHolder((byte) 0);
+            viewHolder.checkBox = (CheckBox) view.findViewById(this.context.getViewId("lanravoListItemContactCheckbox"));
             viewHolder.email = (TextView) view.findViewById(this.context.getViewId("lanravoListItemContactEmail"));
             viewHolder.name = (TextView) view.findViewById(this.context.getViewId("lanravoListItemContactName"));
             viewHolder.action = (Button) view.findViewById(this.context.getViewId("lanravoListItemContactAction"));
             view.setTag(viewHolder);
         }
-        view2 = view;
-        final ViewHolder holder = (ViewHolder) view2.getTag();
+        final ViewHolder holder = (ViewHolder) view.getTag();
         final PlayerInfo contact = getContact(i);
         // The tag is set before setChecked. A listener still attached from the row's previous
         // contact then reads this contact, and since the checked state already matches the set,

@@ -18,8 +18,7 @@ public final class CurrencyFormatter extends Analytics {
     }
 
     public static String formatResource(Context context, int i, Object... objArr) {
-        Context context2 = context;
-        return String.format(context2.getResources().getString(i), objArr);
+        return String.format(context.getResources().getString(i), objArr);
     }
 
     /**
@@ -40,11 +39,10 @@ public final class CurrencyFormatter extends Analytics {
      * "123" is unchanged. Null gives null.
      */
     public static String formatSsn(String str) {
-        String phone = str;
-        if (phone == null) {
+        if (str == null) {
             return null;
         }
-        String stripped = phone.toString().replaceAll("\\D", "");
+        String stripped = str.toString().replaceAll("\\D", "");
         if (stripped.length() > 5) {
             return stripped.substring(0, 3) + "-" + stripped.substring(3, 5) + "-" + stripped.substring(5, stripped.length());
         } else if (stripped.length() > 3) {
@@ -58,8 +56,7 @@ public final class CurrencyFormatter extends Analytics {
      * US-dollar format. Amounts above 9.99 drop a ".00": 25.0 gives "$25" and 1000.0 gives
      * "$1,000", but 5.0 stays "$5.00".
      */
-    public static String formatCurrency(double d) {
-        double amount = d;
+    public static String formatCurrency(double amount) {
         if (currencyFormat == null) {
             currencyFormat = NumberFormat.getCurrencyInstance(Locale.US);
         }
@@ -74,8 +71,7 @@ public final class CurrencyFormatter extends Analytics {
      * 11 to 13 (also 111, 212) take "th". Otherwise the last digit decides: 21 gives "st", 102
      * gives "nd". Negative numbers always get "th".
      */
-    public static String ordinalSuffix(int i) {
-        int num = i;
+    public static String ordinalSuffix(int num) {
         switch (num % 100) {
             case 11:
             case 12:
@@ -101,19 +97,18 @@ public final class CurrencyFormatter extends Analytics {
      */
     public static String formatDate(Date date) {
         SimpleDateFormat format;
-        Date date2 = date;
-        if (date2 == null) {
+        if (date == null) {
             return null;
         }
         Calendar today = Calendar.getInstance();
         // 31,536,000,000 ms is 365 days; 432,000,000 ms is 5 days.
-        if (today.getTimeInMillis() - date2.getTime() > 31536000000L) {
+        if (today.getTimeInMillis() - date.getTime() > 31536000000L) {
             format = new SimpleDateFormat("M/d/yyyy");
-        } else if (today.getTimeInMillis() - date2.getTime() > 432000000) {
+        } else if (today.getTimeInMillis() - date.getTime() > 432000000) {
             format = new SimpleDateFormat("M/d/yyyy");
         } else {
             Calendar postDate = Calendar.getInstance();
-            postDate.setTime(date2);
+            postDate.setTime(date);
             // Field 5 is DAY_OF_MONTH. Comparing only the day number works because the date is
             // under 5 days old.
             if (today.get(5) == postDate.get(5)) {
@@ -122,13 +117,12 @@ public final class CurrencyFormatter extends Analytics {
             // Field 6 is DAY_OF_YEAR. If the post date plus one day lands on today's day number,
             // it was yesterday.
             postDate.add(6, 1);
-            return today.get(5) == postDate.get(5) ? "Yesterday" : new SimpleDateFormat("EEEE").format(date2);
+            return today.get(5) == postDate.get(5) ? "Yesterday" : new SimpleDateFormat("EEEE").format(date);
         }
-        return format.format(date2);
+        return format.format(date);
     }
 
     public static boolean isNotEmpty(String str) {
-        String s = str;
-        return s != null && s.length() > 0;
+        return str != null && str.length() > 0;
     }
 }

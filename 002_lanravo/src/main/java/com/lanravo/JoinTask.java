@@ -92,9 +92,7 @@ public final class JoinTask implements GameEventListener {
 		// An asynchronous tournament that was already joined skips the server and starts the game
 		// from the saved CURRENT_TOURNAMENT. Synchronous ones fall through and join again.
 		if (joined && !tournament.synchronous) {
-			CurrentTournament currentTournament = null;
-			
-			currentTournament = (CurrentTournament)Analytics.loadObject((Context) activityRef.get(), "CURRENT_TOURNAMENT");
+			CurrentTournament currentTournament = (CurrentTournament)Analytics.loadObject((Context) activityRef.get(), "CURRENT_TOURNAMENT");
 			this.queueStartGame(currentTournament);
 			return;
 		}
@@ -113,13 +111,12 @@ public final class JoinTask implements GameEventListener {
 	        params.put("tournamentJoinType", joinType.toString());
 	        params.put("format", "json");
 	        params.put("actionKey", this.joinByIpActionKey);
-	        final JoinMode j = joinType;
 	        final JoinTask self = this;
 	        this.joinByIpRequestId = this.activityRef.get().getTaskManager().sendRequest(NetworkTaskManager.RequestType.TOURNAMENT_JOIN_BY_IP, new NetworkTasks.NetworkCallback() {
 
 				@Override
 				public void onFailure(int code, String message) {
-					self.joinRemote(j);
+					self.joinRemote(joinType);
 				}
 	
 				@Override
@@ -142,7 +139,7 @@ public final class JoinTask implements GameEventListener {
 							self.postResult(self.onSuccess, currentTournament);
 						}
 					} else {
-						self.joinRemote(j);
+						self.joinRemote(joinType);
 					}
 				}
 	        	

@@ -48,8 +48,7 @@ public final class LanravoDialogBuilder extends AlertDialog.Builder {
         this.resources = activity.getResourceResolver();
 
 
-        int tId = resources.getLayoutId("lanravo_i4_dialog_base");
-        this.dialogView = this.inflater.inflate(tId, null);
+        this.dialogView = this.inflater.inflate(resources.getLayoutId("lanravo_i4_dialog_base"), null);
         // The font is applied once, at construction, to the whole inflated tree.
         this.activity.applyFont(this.dialogView);
         this.titleView = (TextView)this.dialogView.findViewById(this.resources.getViewId("lanravoDialogTitle"));

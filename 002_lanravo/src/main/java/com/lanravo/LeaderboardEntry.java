@@ -113,7 +113,6 @@ public final class LeaderboardEntry implements Parcelable {
             } catch (JSONException e) {
                 Analytics.logException(AnalyticsRegistry.getProvider(ErrorCategory.analyticsTarget), e);
                 e.printStackTrace();
-                LogLevel level = Logging.minLevel;
                 Analytics.logDebug("LANRAVO", entry.toString());
             }
         }

@@ -138,14 +138,12 @@ public final class LocationHelper implements LanravoContext.Callback {
       }
     }
     if (isFreshEnough(lastLocation)) {
-      Logger logger = Loggers.defaultLogger;
       Analytics.logDebug("LANRAVO", "Posting location from cache.");
 
       postLocation(lastLocation);
       return;
     }
 
-    Logger logger = Loggers.defaultLogger;
     Analytics.logDebug("LANRAVO",
         "No locations from cache. Requesting one shot from all available listeners.");
     oneShotPending = true;
@@ -153,7 +151,6 @@ public final class LocationHelper implements LanravoContext.Callback {
       if (!locationManager.isProviderEnabled(provider)) {
         continue;
       }
-      Logger providerLogger = Loggers.defaultLogger;
       Analytics.logDebug("LANRAVO", "Requesting location from " + provider);
       // Every enabled provider, passive included, reports to the same listener, which unregisters
       // itself after its first better fix.
@@ -165,7 +162,6 @@ public final class LocationHelper implements LanravoContext.Callback {
   public final void onComplete() {
     stopNetworkUpdates();
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-      Logger logger = Loggers.defaultLogger;
       Analytics.logDebug("LANRAVO", "Stopped listening to passive location updates.");
       locationManager.removeUpdates(passiveListener);
     }
@@ -173,7 +169,6 @@ public final class LocationHelper implements LanravoContext.Callback {
 
   public final void stopNetworkUpdates() {
     if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-      Logger logger = Loggers.defaultLogger;
       Analytics.logDebug("LANRAVO", "Stopped listening to network location updates.");
       locationManager.removeUpdates(networkListener);
     }
@@ -202,7 +197,6 @@ public final class LocationHelper implements LanravoContext.Callback {
           LanravoPreferences.getInstance(context).putString("LAST_KNOWN_LOCATION",
               location.getLatitude() + "," + location.getLongitude());
         }
-        Logger logger = Loggers.defaultLogger;
         Analytics.logDebug("LANRAVO", lastLocation.toString());
       }
     }
@@ -231,7 +225,6 @@ public final class LocationHelper implements LanravoContext.Callback {
           LanravoPreferences.getInstance(context).putString("LAST_KNOWN_LOCATION",
               location.getLatitude() + "," + location.getLongitude());
         }
-        Logger logger = Loggers.defaultLogger;
         Analytics.logDebug("LANRAVO", lastLocation.toString());
       }
     }
@@ -264,7 +257,6 @@ public final class LocationHelper implements LanravoContext.Callback {
               location.getLatitude() + "," + location.getLongitude());
         }
         locationManager.removeUpdates(oneShotListener);
-        Logger logger = Loggers.defaultLogger;
         Analytics.logDebug("LANRAVO", lastLocation.toString());
       }
 
@@ -317,7 +309,6 @@ public final class LocationHelper implements LanravoContext.Callback {
     awaitingFix = false;
     handler.removeCallbacks(timeoutTask);
     if (callback != null) {
-      Logger logger = Loggers.defaultLogger;
       Analytics.logDebug("LANRAVO", "Posting location with " + location.toString());
 
       callback.sendLocation(location);

@@ -13,8 +13,6 @@ public final class NumberFormatter {
      * gives "3".
      */
     public static String format(double d) {
-        DecimalFormat shared = formatter;
-        DecimalFormat formatter = shared;
         // RoundingMode on DecimalFormat needs API level 9.
         if (Build.VERSION.SDK_INT >= 9) {
             formatter.setRoundingMode(RoundingMode.DOWN);
@@ -27,11 +25,10 @@ public final class NumberFormatter {
      */
     public static String format(Object o) {
         double d;
-        Object data = o;
-        if (data == null) {
+        if (o == null) {
             return "Unknown";
         }
-        String formatThis = String.valueOf(data);
+        String formatThis = String.valueOf(o);
         if (formatThis == null) {
             return "Unknown";
         }

@@ -13,7 +13,6 @@ public final class ReportGameHandler implements GameEventListener {
     public final void onGameEvent(GameEvent event) {
         if (event.type == GameEvent.GameEventType.REPORT_GAME) {
             ReportGameResult reportEvent = (ReportGameResult) event;
-            LogLevel level = Logging.minLevel;
             Analytics.logDebug("LANRAVO", "ON GAME RESULT EVENT");
             // The context is held by reference and read here; a null result would make the Intent
             // and startActivity fail.

@@ -84,7 +84,6 @@ public final class StartGameHandler implements GameEventListener {
         gameContext.getDeprecatedData().put("CURRENT_TOURNAMENT_STATUS", 1);
         CurrentTournament tournament = startEvent.tournament;
         RandomProvider.seedFrom(tournament);
-        LogLevel level = Logging.minLevel;
         Analytics.logDebug("LANRAVO", "Starting game.");
 
         Intent intent = new Intent();

@@ -60,7 +60,6 @@ public final class TournamentSummary {
             } catch (JSONException jsoe) {
                 Analytics.logException(AnalyticsRegistry.getProvider(ErrorCategory.analyticsTarget), jsoe);
                 jsoe.printStackTrace();
-                LogLevel level = Logging.minLevel;
                 Analytics.logDebug("LANRAVO", in.toString());
             }
         }

@@ -1207,10 +1207,9 @@ public class Analytics implements LanravoClientService.ClientCallback
     {
         // applyDimension multiplies by the display density and the cast truncates; for example 10
         // dp at density 1.5 gives 15 px, and 3 dp at 1.5 gives 4 px from 4.5.
-        final int pixelValue = (int) TypedValue.applyDimension(
+        return (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, dp,
                 context.getResources().getDisplayMetrics() );
-        return pixelValue;
     }
 
     /**

@@ -6,8 +6,6 @@ import android.content.Intent;
 
 import com.lanravo.AnalyticsRegistry;
 import com.lanravo.ErrorCategory;
-import com.lanravo.LogLevel;
-import com.lanravo.Logging;
 
 import java.util.HashMap;
 
@@ -114,7 +112,6 @@ public class BasicGameBroadcastReceiver extends BroadcastReceiver {
                 activityClass = Class.forName(intent.getStringExtra("activityClass"));
             } catch (ClassNotFoundException e) {
                 Analytics.logException(AnalyticsRegistry.getProvider(ErrorCategory.analyticsTarget), e);
-                LogLevel level = Logging.minLevel;
                 Analytics.logError("LANRAVO", className + " was not found. Could not start game.");
                 activityClass = null;
             }

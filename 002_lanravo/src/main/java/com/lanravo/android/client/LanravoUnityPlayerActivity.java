@@ -128,8 +128,6 @@ public class LanravoUnityPlayerActivity extends UnityPlayerActivity {
         if (trackingIndex >= trackingSequence.length) trackingIndex = 0;
         if (diagIndex >= diagSequence.length) diagIndex = 0;
 
-        int[] seq = diagSequence;
-        int idx = diagIndex;
         // Only key-down events count; key-up and other keys leave both indexes as they are. A
         // wrong key resets to 0 without re-checking it as a first step.
         if (action == KeyEvent.ACTION_DOWN) {

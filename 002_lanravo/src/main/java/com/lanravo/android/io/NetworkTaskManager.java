@@ -9,8 +9,6 @@ import com.lanravo.LanravoContext;
 import com.lanravo.GcmHelper;
 import com.lanravo.LocationHelper;
 import com.lanravo.LocationModule;
-import com.lanravo.Logger;
-import com.lanravo.Loggers;
 import com.lanravo.NetworkTasks;
 import com.lanravo.LanravoPreferences;
 import com.lanravo.android.client.Analytics;
@@ -137,7 +135,6 @@ public class NetworkTaskManager {
             }
         }
         String query = buildQuery(data);
-        Logger log = Loggers.defaultLogger;
         // The auth token is masked before the query is logged
         Analytics.logInfo("LANRAVO", query.replaceAll("authToken=[^&]*", "authToken=***"));
         // The whole query travels as one encoded "req" form field, so the server sees none of the
@@ -168,7 +165,6 @@ public class NetworkTaskManager {
             } else {
                 lastKnownLocation = LanravoPreferences.getInstance(locationHelper.context).getString("LAST_KNOWN_LOCATION", lastKnownLocation);
             }
-            Logger logger = Loggers.defaultLogger;
             Analytics.logDebug("LANRAVO", new StringBuilder().append("Using last known location: ").append(lastKnownLocation).toString());
             task.addHeader("Lanravo-Location", lastKnownLocation);
             task.execute();
@@ -264,7 +260,7 @@ public class NetworkTaskManager {
         final StringBuilder out = new StringBuilder();
         try{
             for(Map.Entry<String, ?> entry : params.entrySet()){
-                out.append(URLEncoder.encode((String) entry.getKey(), "UTF-8"));
+                out.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
                 out.append("=");
                 final Object value = entry.getValue();
                 if(value != null) {

@@ -62,16 +62,11 @@ public class ConfirmJoinDialogActivity extends LanravoDialogActivity {
         getResourceResolver().getEventDispatcher().addListener(joinRequest, GameEvent.GameEventType.SUCCESS);
 
         String feeString = tournament.getEntryFeeText(this, getResourceResolver());
-        String modalMessage = CurrencyFormatter.formatResource(this, getResourceResolver().getStringId("lanravo_i4_dialog_join_fee"), feeString);
-        super.message = modalMessage;
+        super.message = CurrencyFormatter.formatResource(this, getResourceResolver().getStringId("lanravo_i4_dialog_join_fee"), feeString);
 
-        @SuppressWarnings("deprecation")
-        String cancel = getString(getResourceResolver().getStringId("lanravo_i4_dialog_join_cancel"));
-        negativeButtonText = cancel;
+        negativeButtonText = getString(getResourceResolver().getStringId("lanravo_i4_dialog_join_cancel"));
 
-        @SuppressWarnings("deprecation")
-        String confirm = getString(getResourceResolver().getStringId("lanravo_i4_dialog_join_confirm"));
-        positiveButtonText = confirm;
+        positiveButtonText = getString(getResourceResolver().getStringId("lanravo_i4_dialog_join_confirm"));
         hideNegativeButton = false;
         // The dialog stays open after the click: the join's success handler or the PIN's result closes it.
         positiveEnabled = false;

@@ -421,7 +421,7 @@ public class DepositActivity
 
 		submitButton = (Button) findViewByName("lanravoSubmitButton");
 		rememberPaymentCheckBox = (CheckBox) findViewByName("lanravoRememberPaymentInfo");
-        rememberPaymentLabel = (View) findViewByName("lanravoRememberPaymentInfoLabel");
+        rememberPaymentLabel = findViewByName("lanravoRememberPaymentInfoLabel");
 		cardEntry = (CollapsedCreditCardEntry) findViewByName("lanravoCollapsedCreditCardEntry");
 
 		paymentSelectView = findViewByName("lanravoPaymentSelect");
@@ -1440,7 +1440,6 @@ public class DepositActivity
                     onDeviceCollected(activity);
                     return;
                 }
-                DeviceCollector.ErrorCode invalidUrl = DeviceCollector.ErrorCode.INVALID_URL;
             }
         });
         collector.collect(activity.sessionId);

@@ -220,12 +220,12 @@ public abstract class LanravoBaseActivity extends Activity implements ScreenLife
 		if (clientReady.get()) {
 			// clientService is non-null here because clientReady only becomes true in
 			// onServiceConnected.
-			SessionState session = ((LanravoClientService) clientService).getSessionState();
+			SessionState session = clientService.getSessionState();
 			// The refresh request is sent asynchronously and the flag is cleared at once, so a
 			// failed request is not retried on the next resume.
 			if (session.userRefreshNeeded) {
 				updateUserAsync(this);
-				session = ((LanravoClientService) clientService).getSessionState();
+				session = clientService.getSessionState();
 				session.userRefreshNeeded = false;
 			}
 
@@ -1000,7 +1000,7 @@ public abstract class LanravoBaseActivity extends Activity implements ScreenLife
 			ViewGroup group = (ViewGroup) view;
 			// Recursion stops at adapter views, so views held inside an adapter are never visited.
 			for (int i = 0; i < group.getChildCount(); i++) {
-				clearAdapters((View) group.getChildAt(i));
+				clearAdapters(group.getChildAt(i));
 			}
 		}
 	}

@@ -285,8 +285,7 @@ public class LanravoDialogActivity extends LanravoBaseActivity {
               public void onClick(View v) {
                 LanravoDialogActivity.this.onNegativeClicked();
                 if (isNegativeEnabled(LanravoDialogActivity.this)) {
-                  int status = 0;
-                  setResult(status);
+                  setResult(0);
                   finish();
                 }
               }
@@ -309,8 +308,7 @@ public class LanravoDialogActivity extends LanravoBaseActivity {
               public void onClick(View v) {
                 LanravoDialogActivity.this.onPositiveClicked();
                 if (isPositiveEnabled(LanravoDialogActivity.this)) {
-                  int resultCode = Activity.RESULT_OK;
-                  setResult(resultCode);
+                  setResult(Activity.RESULT_OK);
                   finish();
                 }
               }

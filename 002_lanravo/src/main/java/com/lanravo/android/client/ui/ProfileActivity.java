@@ -25,8 +25,6 @@ import com.lanravo.AvatarUploadTask;
 import com.lanravo.CurrencyFormatter;
 import com.lanravo.ImageViewBitmapLoader;
 import com.lanravo.ListenableItem;
-import com.lanravo.LogLevel;
-import com.lanravo.Logging;
 import com.lanravo.NumberFormatter;
 import com.lanravo.PlayerStats;
 import com.lanravo.AddGamerCancelListener;
@@ -688,7 +686,6 @@ public class ProfileActivity extends LanravoBaseActivity {
 						Context.MODE_WORLD_WRITEABLE);
 				stream.close();
 			} catch (Exception e) {
-				LogLevel logger = Logging.minLevel;
 				Analytics.logError("LANRAVO", e.getMessage());
 			}
 			this.avatarFile = new File(activity.getFilesDir(), "avatar.tmp");

@@ -10,8 +10,6 @@ import android.view.View;
 import com.lanravo.NetworkTasks;
 import com.lanravo.CurrentTournament;
 import com.lanravo.LeaderboardEntry;
-import com.lanravo.Logger;
-import com.lanravo.Loggers;
 import com.lanravo.ServerResponse;
 import com.lanravo.LanravoUser;
 import com.lanravo.Tournament;
@@ -78,8 +76,7 @@ public class SubmitGameResultDialogActivity extends LanravoDialogActivity {
     resultReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
-        final String key = "tournamentId";
-        final String tournamentIdString = intent.getStringExtra(key);
+        final String tournamentIdString = intent.getStringExtra("tournamentId");
         try {
           int tournamentId = 0;
           if (tournamentIdString != null && tournamentIdString.length() > 0) {
@@ -225,7 +222,6 @@ public class SubmitGameResultDialogActivity extends LanravoDialogActivity {
         leaderboardList.add(new LeaderboardEntry(Analytics.getJSONObjectAt(players, i)));
       }
       Collections.sort(tournament.players, TournamentPlayer.entryIdComparator);
-      Logger logger = Loggers.defaultLogger;
       Analytics.logDebug("LANRAVO", "Rendering tournament results for tournament "
           + tournament.id + ".");
       final Intent intent = new Intent(activity, TournamentResultsActivity.class);

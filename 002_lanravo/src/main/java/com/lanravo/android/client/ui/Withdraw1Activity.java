@@ -134,10 +134,9 @@ public class Withdraw1Activity extends LanravoBaseActivity {
             @Override
             public void onClick(View v) {
                 String locked = CurrencyFormatter.formatCurrency(getCurrentUser().lockedBalance);
-                String message = locked;
 
                 LanravoDialogActivity.showDialog(Withdraw1Activity.this, "lanravo_withdraw_available_funds",
-                        "lanravo_withdraw_available_funds_help", new String[] { message });
+                        "lanravo_withdraw_available_funds_help", new String[] { locked });
             }
         });
 

@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import com.lanravo.CurrencyFormatter;
 import com.lanravo.FeeParams;
-import com.lanravo.LogLevel;
-import com.lanravo.Logging;
 import com.lanravo.android.client.Analytics;
 
 /**
@@ -34,7 +32,6 @@ public class Withdraw1bActivity extends LanravoBaseActivity {
         // With no FeeParams extra there is nothing to show, so the screen reports a cancel and
         // closes.
         if (withdrawal == null) {
-            LogLevel level = Logging.minLevel;
             Analytics.logError(TAG, "No Withdrawal object in Intent");
 
             setResult(Activity.RESULT_CANCELED);

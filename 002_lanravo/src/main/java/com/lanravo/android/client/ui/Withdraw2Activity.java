@@ -12,8 +12,6 @@ import com.lanravo.CurrencyFormatter;
 import com.lanravo.FeeParams;
 import com.lanravo.FieldValidator;
 import com.lanravo.FormattedTextWatcher;
-import com.lanravo.LogLevel;
-import com.lanravo.Logging;
 import com.lanravo.android.client.Analytics;
 
 /**
@@ -54,7 +52,6 @@ public class Withdraw2Activity extends LanravoBaseActivity {
 		setContentView(getResourceResolver().getLayoutId("lanravo_i10_activity_withdraw_2"));
 		withdrawal = getIntent().getParcelableExtra("com.lanravo.intent.withdrawal");
 		if (withdrawal == null) {
-			LogLevel level = Logging.minLevel;
 			Analytics.logError(TAG, "No Withdrawal object in Intent");
 			finish();
 			return;

@@ -11,8 +11,6 @@ import android.widget.TextView;
 import com.lanravo.NetworkTasks;
 import com.lanravo.CurrencyFormatter;
 import com.lanravo.FeeParams;
-import com.lanravo.LogLevel;
-import com.lanravo.Logging;
 import com.lanravo.ServerResponse;
 import com.lanravo.LanravoUser;
 import com.lanravo.android.client.Analytics;
@@ -38,7 +36,6 @@ public class Withdraw3Activity extends LanravoBaseActivity {
 		setContentView(getResourceResolver().getLayoutId("lanravo_i10_activity_withdraw_3"));
 		withdrawal = getIntent().getParcelableExtra("com.lanravo.intent.withdrawal");
 		if (withdrawal == null) {
-			LogLevel level = Logging.minLevel;
 			Analytics.logError(TAG, "No Withdrawal object in Intent");
 			setResult(RESULT_CANCELED);
 			finish();

@@ -10,8 +10,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.lanravo.LogLevel;
-import com.lanravo.Logging;
 import com.lanravo.LanravoContext;
 import com.lanravo.android.client.Analytics;
 
@@ -126,10 +124,8 @@ public class ReferralReceiver extends BroadcastReceiver {
 					// including one thrown by a forwarded receiver, stops forwarding to the rest.
 					receiver.onReceive(context, intent);
 				} catch (ClassNotFoundException exc) {
-					LogLevel logLevel = Logging.minLevel;
 					Analytics.logDebug("LANRAVO", className + " cannot receive the referral intent.");
 				} catch(ClassCastException exc) {
-					LogLevel logLevel = Logging.minLevel;
 				    Analytics.logDebug("LANRAVO", className + " cannot receive the referral intent.");
 				}
 				// This is logged even when the class could not be loaded or cast.
