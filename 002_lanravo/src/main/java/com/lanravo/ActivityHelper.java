@@ -59,16 +59,16 @@ public final class ActivityHelper {
     }
 
     public final void hideMenu() {
-        // Remembered so that refresh() applies the hide again. 8 is View.GONE.
+        // Remembered so that refresh() applies the hide again.
         this.menuHidden = true;
         if (this.menu != null) {
-            this.menu.setVisibility(8);
+            this.menu.setVisibility(View.GONE);
         }
     }
 
     public final void hideUserView() {
         if (this.userViewGroup != null) {
-            this.userViewGroup.setVisibility(8);
+            this.userViewGroup.setVisibility(View.GONE);
         }
     }
 
@@ -76,11 +76,11 @@ public final class ActivityHelper {
      * progressBar is not null-checked, so the layout must contain the progress view.
      */
     public final void showProgress() {
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
     }
 
     public final void hideProgress() {
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
     }
 
     /**
@@ -90,10 +90,10 @@ public final class ActivityHelper {
     public final void refresh() {
         if (!Analytics.isLoggedIn(this.context, this.activity)) {
             if (this.userViewGroup != null) {
-                this.userViewGroup.setVisibility(8);
+                this.userViewGroup.setVisibility(View.GONE);
             }
         } else if (this.userViewGroup != null) {
-            this.userViewGroup.setVisibility(0);
+            this.userViewGroup.setVisibility(View.VISIBLE);
             // Assumes balance and pointsBalance exist whenever the user group does.
             this.balance.setText(String.format(this.activity.getResources().getString(this.context.getStringId("lanravo_i10_ab_balance")), new Object[]{this.activity.getCurrentUser() != null ? CurrencyFormatter.formatCurrency(this.activity.getCurrentUser().balance) : ""}));
             // Points are prefixed with "¤": 150 points shows "¤150".
@@ -119,7 +119,7 @@ public final class ActivityHelper {
         // non-PROD or debuggable builds, and hidden for PROD.
         if (this.context.getConfig().isHideEnvironment() && !Analytics.isDebuggable(this.activity)) {
             if (this.environmentText != null) {
-                this.environmentText.setVisibility(8);
+                this.environmentText.setVisibility(View.GONE);
             }
         } else if (this.context.getConfig().getEnvironment() != LanravoConfig.Environment.PROD || Analytics.isDebuggable(this.activity)) {
             if (this.environmentText != null) {
@@ -148,7 +148,7 @@ public final class ActivityHelper {
                 Point point = new Point();
                 // Display.getSize exists from API 13; older devices fall back to
                 // getWidth/getHeight.
-                if (Build.VERSION.SDK_INT >= 13) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                     defaultDisplay.getSize(point);
                 } else {
                     point.x = defaultDisplay.getWidth();
@@ -160,7 +160,7 @@ public final class ActivityHelper {
             }
             return;
         } else if (this.environmentText != null) {
-            this.environmentText.setVisibility(8);
+            this.environmentText.setVisibility(View.GONE);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.lanravo;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +36,7 @@ public final class ContactsAdapter extends BaseAdapter {
     public ContactsAdapter(LanravoBaseActivity lanravoBaseActivity, List<PlayerInfo> list) {
         this.activity = lanravoBaseActivity;
         this.context = this.activity.getResourceResolver();
-        this.inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.contacts = list;
         this.itemLayout = this.context.getLayoutId("lanravo_i10_list_item_contact");
     }
@@ -97,18 +98,18 @@ public final class ContactsAdapter extends BaseAdapter {
                 notifyDataSetChanged();
             }
         });
-        // contact.email fills the email field and is hidden when empty. 8 is GONE, 0 is VISIBLE.
+        // contact.email fills the email field and is hidden when empty.
         if (contact.email == null || contact.email.length() == 0) {
-            holder.email.setVisibility(8);
+            holder.email.setVisibility(View.GONE);
         } else {
-            holder.email.setVisibility(0);
+            holder.email.setVisibility(View.VISIBLE);
             holder.email.setText(contact.email);
         }
         if (contact.name == null || contact.name.length() == 0) {
-            holder.name.setVisibility(8);
+            holder.name.setVisibility(View.GONE);
         } else {
             holder.name.setText(contact.name);
-            holder.name.setVisibility(0);
+            holder.name.setVisibility(View.VISIBLE);
         }
         // While any contact is selected, every row's action button is disabled.
         if (isAnySelected()) {

@@ -109,15 +109,13 @@ public final class CurrencyFormatter extends Analytics {
         } else {
             Calendar postDate = Calendar.getInstance();
             postDate.setTime(date);
-            // Field 5 is DAY_OF_MONTH. Comparing only the day number works because the date is
-            // under 5 days old.
-            if (today.get(5) == postDate.get(5)) {
+            // Comparing only the day of the month works because the date is under 5 days old.
+            if (today.get(Calendar.DAY_OF_MONTH) == postDate.get(Calendar.DAY_OF_MONTH)) {
                 return "Today";
             }
-            // Field 6 is DAY_OF_YEAR. If the post date plus one day lands on today's day number,
-            // it was yesterday.
-            postDate.add(6, 1);
-            return today.get(5) == postDate.get(5) ? "Yesterday" : new SimpleDateFormat("EEEE").format(date);
+            // If the post date plus one day lands on today's day number, it was yesterday.
+            postDate.add(Calendar.DAY_OF_YEAR, 1);
+            return today.get(Calendar.DAY_OF_MONTH) == postDate.get(Calendar.DAY_OF_MONTH) ? "Yesterday" : new SimpleDateFormat("EEEE").format(date);
         }
         return format.format(date);
     }

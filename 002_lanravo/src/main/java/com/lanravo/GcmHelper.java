@@ -104,12 +104,12 @@ public final class GcmHelper {
 
     private static SharedPreferences notificationPreferences(Context context) {
         if (preferences == null) {
-            preferences = context.getApplicationContext().getSharedPreferences("LanravoNotifications", 0);
+            preferences = context.getApplicationContext().getSharedPreferences("LanravoNotifications", Context.MODE_PRIVATE);
         }
         return preferences;
     }
 
     private static SharedPreferences gcmPreferences(Context context) {
-        return context.getApplicationContext().getSharedPreferences("LanravoGCM", 0);
+        return context.getApplicationContext().getSharedPreferences("LanravoGCM", Context.MODE_PRIVATE);
     }
 }

@@ -30,8 +30,7 @@ public final class InviteGamersSuccessHandler implements Handler.Callback {
             this.progressDialog.dismiss();
         } catch (Exception e) {
         }
-        // The duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.activityHolder, this.activityHolder.getString(this.activityHolder.getResourceResolver().getStringId("lanravo_i10_gamers_invite_success_multi")), 0).show();
+        Toast.makeText(this.activityHolder, this.activityHolder.getString(this.activityHolder.getResourceResolver().getStringId("lanravo_i10_gamers_invite_success_multi")), Toast.LENGTH_SHORT).show();
         Intent tIntent = new Intent(this.activityHolder, GamersActivity.class);
         // REORDER_TO_FRONT brings an existing GamersActivity forward instead of stacking a new
         // copy.

@@ -113,8 +113,8 @@ public final class LanravoDialogBuilder extends AlertDialog.Builder {
         // The layout is added only after super.show() creates the window; getWindow() is only
         // usable then.
         final AlertDialog dialog = super.show();
-        // -1 is MATCH_PARENT for both width and height.
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+        // MATCH_PARENT for both width and height.
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.getWindow().addContentView(this.dialogView, params);
         // Click handlers are attached after show so they can pass the shown dialog on; which is
         // always 0, not the platform's BUTTON_POSITIVE/NEGATIVE values.

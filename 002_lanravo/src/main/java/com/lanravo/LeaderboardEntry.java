@@ -66,13 +66,13 @@ public final class LeaderboardEntry implements Parcelable {
                 }
             }
 
-            // Mutates the compared entries: any player whose status is not 4 has its position
-            // overwritten with Integer.MAX_VALUE and keeps it after sorting.
-            if (entry.tournamentPlayer.status != 4) {
+            // Mutates the compared entries: any player whose status is not REPORTED has its
+            // position overwritten with Integer.MAX_VALUE and keeps it after sorting.
+            if (entry.tournamentPlayer.status != TournamentPlayer.ALIASYNC_PLAYER_STATUS_REPORTED) {
                 entry.tournamentPlayer.position = Integer.MAX_VALUE;
             }
 
-            if (entry2.tournamentPlayer.status != 4) {
+            if (entry2.tournamentPlayer.status != TournamentPlayer.ALIASYNC_PLAYER_STATUS_REPORTED) {
                 entry2.tournamentPlayer.position = Integer.MAX_VALUE;
             }
 

@@ -14,7 +14,7 @@ public final class NumberFormatter {
      */
     public static String format(double d) {
         // RoundingMode on DecimalFormat needs API level 9.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             formatter.setRoundingMode(RoundingMode.DOWN);
         }
         return formatter.format(d);

@@ -31,7 +31,7 @@ public final class RemoveGamerSuccessHandler implements Handler.Callback {
             this.progressDialog.dismiss();
         } catch (Exception e) {
         }
-        Toast.makeText(this.activityHolder, CurrencyFormatter.formatResource(this.activityHolder, this.activityHolder.getResourceResolver().getStringId("lanravo_i10_gamers_removed"), this.activityHolder.getProfile().username), 0).show();
+        Toast.makeText(this.activityHolder, CurrencyFormatter.formatResource(this.activityHolder, this.activityHolder.getResourceResolver().getStringId("lanravo_i10_gamers_removed"), this.activityHolder.getProfile().username), Toast.LENGTH_SHORT).show();
         // Swaps the remove button back for the add button.
         this.activityHolder.updateActionButtons();
         // Returning true marks the message as handled.

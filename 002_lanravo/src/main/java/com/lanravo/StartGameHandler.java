@@ -36,7 +36,7 @@ public final class StartGameHandler implements GameEventListener {
 
             // A nonzero status means the status was already reported, so the server update is
             // skipped and the game starts at once.
-            if (tournament != null && tournament.status != 0) {
+            if (tournament != null && tournament.status != TournamentPlayer.ALIASYNC_PLAYER_STATUS_JOINED) {
                 this.startGame(startEvent);
                 return;
             }

@@ -464,7 +464,7 @@ public class Analytics implements LanravoClientService.ClientCallback
         preferences.editor.putInt( versionOwner + "%" + "LANRAVO_PREF_VERSION", Logging.prefsVersion );
         // SharedPreferences.Editor.apply() exists only from API level 9; older devices fall back
         // to the blocking commit().
-        if ( Build.VERSION.SDK_INT >= 9 )
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD )
         {
             preferences.editor.apply();
             return;

@@ -56,7 +56,7 @@ public class SGCMIntentService extends InternalGCMBaseIntentService {
                             // GcmHelper keeps a shared static preferences handle; it is filled in
                             // lazily here if nothing else has set it.
                             if (GcmHelper.preferences == null) {
-                                GcmHelper.preferences = service.getSharedPreferences("LanravoNotifications", 0);
+                                GcmHelper.preferences = service.getSharedPreferences("LanravoNotifications", Context.MODE_PRIVATE);
                             }
                             // Flag stored once notification 100 has been shown
                             if (GcmHelper.preferences.getBoolean("100", false)) {

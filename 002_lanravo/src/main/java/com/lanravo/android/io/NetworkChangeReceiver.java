@@ -20,7 +20,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
     public final void onReceive(Context ctx, Intent intent) {
         // The active network is looked up again below, so the second call may see a different
         // network than this null check did.
-        ConnectivityManager cman = (ConnectivityManager)ctx.getSystemService("connectivity");
+        ConnectivityManager cman = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cman.getActiveNetworkInfo() != null) {
             NetworkInfo netInfo = cman.getActiveNetworkInfo();
             // A connected or connecting network releases one queued request for this broadcast.

@@ -125,7 +125,7 @@ public class ConfirmJoinDialogActivity extends LanravoDialogActivity {
         if (requestCode == 1) {
             // Result codes 1 and 2 both let the join go ahead; any other code, including back,
             // cancels and closes the dialog.
-            if (resultCode == 1 || resultCode == 2) {
+            if (resultCode == RESULT_FIRST_USER || resultCode == 2) {
                 startJoin();
             } else {
                 onNegativeClicked();

@@ -1017,7 +1017,7 @@ public class DepositActivity
 			// send the deposit; any other result re-enables the submit button, which was disabled
 			// on click.
 			case 1:
-				if (resultCode == 1 || resultCode == 2) {
+				if (resultCode == Activity.RESULT_FIRST_USER || resultCode == 2) {
 					submitDeposit();
 				} else {
 					submitButton.setEnabled(true);

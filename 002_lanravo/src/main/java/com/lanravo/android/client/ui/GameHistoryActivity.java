@@ -128,7 +128,7 @@ public class GameHistoryActivity extends LanravoBaseActivity
          // launch, because lastSeenDate is read from this key.
          preferences.editor.putLong("HISTORY_LAST_SEEN", newestGameDate.getTime());
          // apply() is only available from API level 9
-         if (Build.VERSION.SDK_INT >= 9)
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
          {
             preferences.editor.apply();
          }

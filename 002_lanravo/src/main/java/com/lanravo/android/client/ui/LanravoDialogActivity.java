@@ -285,7 +285,7 @@ public class LanravoDialogActivity extends LanravoBaseActivity {
               public void onClick(View v) {
                 LanravoDialogActivity.this.onNegativeClicked();
                 if (isNegativeEnabled(LanravoDialogActivity.this)) {
-                  setResult(0);
+                  setResult(Activity.RESULT_CANCELED);
                   finish();
                 }
               }

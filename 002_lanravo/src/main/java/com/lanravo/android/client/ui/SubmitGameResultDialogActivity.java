@@ -1,5 +1,6 @@
 package com.lanravo.android.client.ui;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -54,11 +55,11 @@ public class SubmitGameResultDialogActivity extends LanravoDialogActivity {
         Intent intent;
         if (getCurrentUser() == null) {
           intent = new Intent(activity, FirstUseIntroActivity.class);
-          intent.addFlags(67108864);
+          intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
           startActivity(intent);
         } else {
           intent = new Intent(activity, TournamentInfoActivity.class);
-          intent.addFlags(67108864);
+          intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
           startActivity(intent);
         }
       }
@@ -86,7 +87,7 @@ public class SubmitGameResultDialogActivity extends LanravoDialogActivity {
           CurrentTournament current = getTournament(SubmitGameResultDialogActivity.this);
           if (current != null && current.tournamentId == tournamentId) {
             SubmitGameResultDialogActivity.this.startLoading();
-            setResultCode(0);
+            setResultCode(Activity.RESULT_CANCELED);
             abortBroadcast();
           }
         } catch (Exception e) {
@@ -228,7 +229,7 @@ public class SubmitGameResultDialogActivity extends LanravoDialogActivity {
       intent.putExtra("tournament", tournament);
       intent.putParcelableArrayListExtra("players", leaderboardList);
       intent.putExtra("entryId", activity.entryId);
-      intent.addFlags(268435456);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       activity.startActivity(intent);
     } else {
       activity.handleError(response.status, response.message, false);

@@ -109,8 +109,8 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
     // The join button starts enabled with the join label; onStart2 may disable it again for a
     // tournament already in status 4.
     this.joinButton.setEnabled(true);
-    // 8 is View.GONE, so refresh is hidden until something makes it visible.
-    this.refreshButton.setVisibility(8);
+    // Refresh is hidden until something makes it visible.
+    this.refreshButton.setVisibility(View.GONE);
     this.joinButton.setText(getString(getResourceResolver().getStringId("lanravo_status_join")));
     this.refreshButton.setOnClickListener(new View.OnClickListener()
     {
@@ -317,7 +317,7 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
     {
       public final void onFailure(int statusCode, String errorText) {
         TournamentStatusSyncActivity.this.refreshPlayerList();
-        Toast.makeText(TournamentStatusSyncActivity.this, errorText, 0).show();
+        Toast.makeText(TournamentStatusSyncActivity.this, errorText, Toast.LENGTH_SHORT).show();
       }
 
       public final void onResult(ServerResponse response)
@@ -387,10 +387,10 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
     this.playersList.setAdapter(adapter);
     if (this.players.size() > 0) {
       TextView label = (TextView)findViewByName("lanravoTournamentStatusSyncPlayersLabel");
-      label.setVisibility(0);
+      label.setVisibility(View.VISIBLE);
     }
     View progressBar = findViewByName("lanravoTournamentStatusSyncProgressBar");
-    progressBar.setVisibility(8);
+    progressBar.setVisibility(View.GONE);
   }
 
   /**
@@ -425,7 +425,7 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
             TournamentStatusSyncActivity.this.getJoinButton().setEnabled(true);
           } catch (Exception localException) {
           }
-          Toast.makeText(TournamentStatusSyncActivity.this, TournamentStatusSyncActivity.this.getString(TournamentStatusSyncActivity.this.getResourceResolver().getStringId("lanravo_leave_error")), 0).show();
+          Toast.makeText(TournamentStatusSyncActivity.this, TournamentStatusSyncActivity.this.getString(TournamentStatusSyncActivity.this.getResourceResolver().getStringId("lanravo_leave_error")), Toast.LENGTH_SHORT).show();
         }
 
         public final void onResult(ServerResponse response)
@@ -452,7 +452,7 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
             TournamentStatusSyncActivity.this.getJoinButton().setOnClickListener(TournamentStatusSyncActivity.this.getJoinListener());
           } else {
             TournamentStatusSyncActivity.this.getJoinButton().setEnabled(true);
-            Toast.makeText(TournamentStatusSyncActivity.this, response.message, 0).show();
+            Toast.makeText(TournamentStatusSyncActivity.this, response.message, Toast.LENGTH_SHORT).show();
           }
           
         }

@@ -132,10 +132,10 @@ public class UpdateUsernameActivity extends LanravoBaseActivity
 					LanravoUser playerData = new LanravoUser((JSONObject)response.result);
 					Analytics.login(playerData, null, false, UpdateUsernameActivity.this.getResourceResolver(), UpdateUsernameActivity.this);
 
-					Toast.makeText(UpdateUsernameActivity.this, UpdateUsernameActivity.this.getString(UpdateUsernameActivity.this.getResourceResolver().getStringId("lanravo_my_account_update_username_success_message")), 0).show();
+					Toast.makeText(UpdateUsernameActivity.this, UpdateUsernameActivity.this.getString(UpdateUsernameActivity.this.getResourceResolver().getStringId("lanravo_my_account_update_username_success_message")), Toast.LENGTH_SHORT).show();
 
-					// -1 is RESULT_OK, telling the caller the name changed.
-					UpdateUsernameActivity.this.setResult(-1);
+					// RESULT_OK tells the caller the name changed.
+					UpdateUsernameActivity.this.setResult(RESULT_OK);
 					UpdateUsernameActivity.this.finish();
 				} else {
 					Analytics.trackEvent(UpdateUsernameActivity.this.getResourceResolver(), UpdateUsernameActivity.this, "Change Username Failed", null);

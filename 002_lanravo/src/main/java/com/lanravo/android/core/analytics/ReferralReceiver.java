@@ -143,7 +143,7 @@ public class ReferralReceiver extends BroadcastReceiver {
 	private static void storeReferralParams(Context context, Map<String, String> referrerParams) {
 		// Note that there could be multiple calls to storeReferralParams(), but we should always
 		// overwrite the params with the most recent referral the user followed
-		SharedPreferences prefs = context.getSharedPreferences("LANRAVO_REFERRAL_PARAMS", 0);
+		SharedPreferences prefs = context.getSharedPreferences("LANRAVO_REFERRAL_PARAMS", Context.MODE_PRIVATE);
 		SharedPreferences.Editor writePrefs = prefs.edit();
 
 		// Set the time_recorded param so we know when this referral was recorded
@@ -168,7 +168,7 @@ public class ReferralReceiver extends BroadcastReceiver {
 	public static Map<String, String> loadReferralParams(Context context) {
 		Map<String, String> referrerParams = new HashMap<>();
 
-		SharedPreferences prefs = context.getSharedPreferences("LANRAVO_REFERRAL_PARAMS", 0);
+		SharedPreferences prefs = context.getSharedPreferences("LANRAVO_REFERRAL_PARAMS", Context.MODE_PRIVATE);
 
 		// Loop through each of the UTM params and read them from SharedPrefs into the referral map
 		for (String key : UTM_PARAM_KEYS) {
@@ -184,7 +184,7 @@ public class ReferralReceiver extends BroadcastReceiver {
 	 * True if the ReferralReceiver has ever successfully recorded a user's referral params
 	 */
 	public static boolean hasReferralRecorded(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("LANRAVO_REFERRAL_PARAMS", 0);
+		SharedPreferences prefs = context.getSharedPreferences("LANRAVO_REFERRAL_PARAMS", Context.MODE_PRIVATE);
 		String timeRecorded = prefs.getString("time_recorded", null);
 
 		return (timeRecorded != null);
@@ -194,7 +194,7 @@ public class ReferralReceiver extends BroadcastReceiver {
 	 * Gets the time the ReferralReceiver last recorded a user's referral params
 	 */
 	public static String getReferralTimeRecorded(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("LANRAVO_REFERRAL_PARAMS", 0);
+		SharedPreferences prefs = context.getSharedPreferences("LANRAVO_REFERRAL_PARAMS", Context.MODE_PRIVATE);
 
 		// Milliseconds since the epoch as a decimal string, or null if nothing was recorded.
 		return prefs.getString("time_recorded", null);
