@@ -23,9 +23,6 @@ import com.lanravo.util.LanravoUserPreferences;
 import com.lanravo.util.Timber;
 import com.lanravo.util.ViewUtils;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.LanravoError;
@@ -36,8 +33,6 @@ import retrofit.client.Response;
  * until the address is verified, then notifies the target fragment and closes.
  */
 public class VerifyEmailDialog extends OverlayDialogFragment {
-    private Timer timer = new Timer();
-
     private static final long TEN_SECONDS = 10000;
     private User mUser;
     private LanravoUserPreferences mPrefs;
@@ -204,12 +199,6 @@ public class VerifyEmailDialog extends OverlayDialogFragment {
         // Restarts the view-posted poll loop right away; it reschedules itself every ten seconds.
         mSendButton.removeCallbacks(mEmailPoll);
         mEmailPoll.run();
-    }
-
-    @Override
-    public void onDestroy() {
-        timer.cancel();
-        super.onDestroy();
     }
 
     @Override
