@@ -546,11 +546,12 @@ public class Analytics implements LanravoClientService.ClientCallback
      *
      * @param callback Callback that handles the result object.
      * @param result The result object to send to the callback.
-     * @param transportFailed Whether the request failed in transport rather than being refused by
-     *        the server.
+     * @param fromOnFailure Whether it comes from NetworkCallback.onFailure (no JSON reply: a
+     *        transport error, an unreadable reply or a location failure) rather than from a reply
+     *        that reports no success.
      */
     public static void sendResultMessage( final Callback callback, final int statusCode,
-            final String result, final boolean transportFailed )
+            final String result, final boolean fromOnFailure )
     {
         if ( callback != null )
         {
@@ -559,7 +560,7 @@ public class Analytics implements LanravoClientService.ClientCallback
             response.what = statusCode;
             response.obj = result;
 
-            if ( transportFailed )
+            if ( fromOnFailure )
             {
                 response.arg1 = 1;
             }

@@ -100,7 +100,7 @@ public class GameHistoryActivity extends LanravoBaseActivity
    {
       super.onStop2();
       // Cancels the pending history request so its callbacks do not update this screen while it is
-      // paused.
+      // stopped.
       taskManager.cancelRequest(requestId);
    }
 

@@ -230,7 +230,7 @@ public class LanravoDialogActivity extends LanravoBaseActivity {
 
   @Override
   public void onStart2() {
-    // Text and buttons are re-applied on every resume, so fields changed while paused show up
+    // Text and buttons are re-applied on every start, so fields changed while stopped show up
     // here.
     super.onStart2();
     updateViews();
@@ -239,7 +239,7 @@ public class LanravoDialogActivity extends LanravoBaseActivity {
   @Override
   public void onStop2() {
     super.onStop2();
-    // With the finishOnStop extra set, the dialog closes on every pause.
+    // With the finishOnStop extra set, the dialog closes on every stop.
     if (finishOnStop) {
       finish();
     }

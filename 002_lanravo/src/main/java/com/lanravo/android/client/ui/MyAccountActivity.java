@@ -60,7 +60,7 @@ public class MyAccountActivity extends LanravoBaseActivity {
 	public final void onStop2() {
 		super.onStop2();
 		// Cancels the user-info request so its callback does not touch views while the screen is
-		// paused.
+		// stopped.
 		taskManager.cancelRequest(pendingRequestId);
 	}
 
@@ -72,7 +72,7 @@ public class MyAccountActivity extends LanravoBaseActivity {
 	@Override
 	public final void onDestroy2() {
 		super.onDestroy2();
-		// Cancels any request left pending from before the restart.
+		// Cancels any request still pending when the screen is destroyed.
 		taskManager.cancelRequest(pendingRequestId);
 	}
 

@@ -101,7 +101,7 @@ public class TauntActivity extends LanravoBaseActivity {
 	public final void onStop2() {
 		super.onStop2();
 		// Cancels the pending taunt request so its callbacks do not update this screen while it is
-		// paused.
+		// stopped.
 		taskManager.cancelRequest(requestId);
 	}
 
