@@ -133,7 +133,7 @@ public class FTUEFragment extends Fragment implements PickAvatarFragment.PickAva
         // The extra only needs to be present for this to be true; its value is never read.
         mSignInExisting = getActivity().getIntent().hasExtra("lanravo.sign_in_existing");
 
-        // Setup SignIn and Mopub if necessary
+        // Set up the footer, header and progress bar
         setupFTUEIntroFooterBar(rootView);
         setupFTUEIntroHeaderBar(rootView);
         setupFTUEIntroProgressBar(rootView);

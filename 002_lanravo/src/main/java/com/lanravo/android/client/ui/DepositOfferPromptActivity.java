@@ -86,8 +86,8 @@ public class DepositOfferPromptActivity extends LanravoBaseActivity {
     @Override
     public final void onConfigurationUpdated(Configuration newConfig) {
         // Unlike the other screens, this override does not call super.onConfigurationUpdated.
-        // After the views are looked up again, the new HeavenlyView is not prepared or started
-        // until the next start or resume.
+        // After the views are looked up again, the new HeavenlyView is not started until the next
+        // onStart2.
         setContentView(getResourceResolver().getLayoutId("lanravo_i11_prompt_deposit_offer"));
         findViews();
         setupListeners();

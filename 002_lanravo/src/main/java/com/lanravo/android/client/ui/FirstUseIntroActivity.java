@@ -171,7 +171,7 @@ public class FirstUseIntroActivity extends LanravoBaseActivity {
     public final void onStop2() {
         super.onStop2();
         pulseAnimator.stop();
-        // Cancels any login still in flight so its callbacks don't run against a paused screen.
+        // Cancels any login still in flight so its callbacks don't run against a stopped screen.
         taskManager.cancelRequest(loginRequestId);
 
         try {
@@ -299,7 +299,7 @@ public class FirstUseIntroActivity extends LanravoBaseActivity {
             final String message = activity.getString(activity.getResourceResolver().getStringId("lanravo_logging_in"));
             activity.loginProgressDialog = ProgressDialog.show(activity, null, message);
             // Cancelling just hides the dialog; the request itself stays in flight until the
-            // screen pauses.
+            // screen stops.
             activity.loginProgressDialog.setCancelable(true);
             activity.loginProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override

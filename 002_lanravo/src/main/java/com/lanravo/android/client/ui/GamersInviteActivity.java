@@ -29,7 +29,7 @@ import java.util.Set;
 
 /**
  * Lists device contacts with email addresses for multi-selection; contacts load in a background
- * task that restarts on resume until it finishes.
+ * task that restarts on start until it finishes.
  */
 public class GamersInviteActivity extends LanravoBaseActivity {
 
@@ -74,7 +74,7 @@ public class GamersInviteActivity extends LanravoBaseActivity {
   public final void onStart2() {
     super.onStart2();
 
-    // loadStopped becomes true once a load finishes, so later resumes skip reloading.
+    // loadStopped becomes true once a load finishes, so later starts skip reloading.
     if (!loadStopped) {
       loadTask = new ContactLoadTask();
       loadTask.execute();
@@ -86,7 +86,7 @@ public class GamersInviteActivity extends LanravoBaseActivity {
     super.onStop2();
 
     // Cancelling makes the loader publish what it has and return false, leaving loadStopped false
-    // so the next resume loads again.
+    // so the next start loads again.
     if (loadTask != null && !loadTask.isCancelled()) {
       loadTask.cancel(true);
     }

@@ -82,7 +82,7 @@ public class LoginDialogActivity extends LanravoBaseActivity
 	{
 		super.onStart2();
 		
-		// Prefills the stored USER_ID, or empty, on every resume, replacing anything typed in the
+		// Prefills the stored USER_ID, or empty, on every start, replacing anything typed in the
 		// field.
 		usernameField.setText(LanravoPreferences.getInstance(this).getString("USER_ID", ""));
 	}
@@ -127,7 +127,7 @@ public class LoginDialogActivity extends LanravoBaseActivity
 	public final void onDestroy2()
 	{
 		super.onDestroy2();
-		// Cancels any login request still pending when the activity starts again.
+		// Cancels any login request still pending when the activity is destroyed.
 		taskManager.cancelRequest(requestId);
 	}
 	

@@ -144,7 +144,7 @@ public class SubmitGameResultDialogActivity extends LanravoDialogActivity {
     super.onResume2();
     IntentFilter filter = new IntentFilter();
     filter.addAction("com.lanravo.android.client.broadcast.TOURNAMENT_RESULTS");
-    // Registered again on every stop. Priority 1000 lets it run before lower-priority receivers of
+    // Registered again on every resume. Priority 1000 lets it run before lower-priority receivers of
     // the same action.
     filter.setPriority(1000);
     registerReceiver(resultReceiver, filter);

@@ -127,7 +127,7 @@ public class TournamentInfoActivity extends LanravoBaseActivity {
 		super.onStop2();
 
 		// Cancels the tournament request sent by startLoading so its callbacks don't run against a
-		// paused screen; requestId is 0 if no request was ever sent.
+		// stopped screen; requestId is 0 if no request was ever sent.
 		taskManager.cancelRequest(requestId);
 	}
 

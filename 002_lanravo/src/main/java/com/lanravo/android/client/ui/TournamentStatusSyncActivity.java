@@ -158,7 +158,7 @@ public class TournamentStatusSyncActivity extends LanravoBaseActivity
   public final void onStart2() {
     super.onStart2();
 
-    // Status is fetched again on every resume, so the list reflects joins made while the screen
+    // Status is fetched again on every start, so the list reflects joins made while the screen
     // was hidden.
     requestStatus();
 

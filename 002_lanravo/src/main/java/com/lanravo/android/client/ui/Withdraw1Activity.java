@@ -98,7 +98,7 @@ public class Withdraw1Activity extends LanravoBaseActivity {
     public void onDestroy2() {
         super.onDestroy2();
 
-        // Drops any pending info request, so a reply cannot land after the activity has restarted.
+        // Drops any pending info request, so a reply cannot land after the activity is destroyed.
         taskManager.cancelRequest(infoRequestId);
     }
 

@@ -249,7 +249,7 @@ public class CollapsedCreditCardEntry extends LinearLayout
 		expandAnimator.setDuration(animationDuration);
 		expandAnimator.playTogether(cardNumberOut, fadeInFields);
 
-		// Views are made visible when an animation is attached and hidden when it is detached, so
+		// Views are made visible when an animation starts and hidden when it ends, so
 		// the fading views are shown for the whole fade and gone only afterwards.
 		collapseAnimator.addListener(new ListenableItem.ChangeListener()
 		{
