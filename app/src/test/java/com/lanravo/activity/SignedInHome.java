@@ -34,13 +34,17 @@ public final class SignedInHome {
     public static HomeActivity open() {
         signUp();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
+        awaitDrawer(home);
+        return home;
+    }
+
+    /** Waits until the drawer's user and profile fetch has set its badges, so that its answer lands in no later step or test. */
+    public static void awaitDrawer(HomeActivity home) {
         TestSupport.await(() -> home.getSupportFragmentManager().findFragmentById(com.lanravo.R.id.navigation_drawer) != null);
-        // the drawer's user and profile fetch has set its badges, so its answer lands in no later test
         TestSupport.await(() -> {
             TextView help = home.findViewById(com.lanravo.R.id.help_badge_text);
             return help != null && (help.getVisibility() != View.VISIBLE || help.length() > 0);
         });
-        return home;
     }
 
     public static void signUp() {

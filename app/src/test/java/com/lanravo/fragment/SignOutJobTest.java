@@ -47,6 +47,7 @@ public class SignOutJobTest {
         host = Robolectric.buildActivity(Activity.class).setup().get();
         HomeJobTest.signedIn(host);
         home = Robolectric.buildActivity(HomeActivity.class, launch()).setup().get();
+        SignedInHome.awaitDrawer(home);
         home.findViewById(R.id.menu_account).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         account = (MyAccountFragment) home.getSupportFragmentManager().findFragmentByTag(Integer.toString(R.id.menu_account));

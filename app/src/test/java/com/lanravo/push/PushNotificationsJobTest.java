@@ -134,6 +134,7 @@ public class PushNotificationsJobTest {
         assertEquals(HomeActivity.class.getName(), opens.getComponent().getClassName());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, opens).setup().get();
         awaitFragment(home.getSupportFragmentManager(), TrophyHomeFragment.class);
+        SignedInHome.awaitDrawer(home);
     }
 
     @Test
@@ -157,6 +158,7 @@ public class PushNotificationsJobTest {
         InAppNotification banner = awaitFragment(home.getSupportFragmentManager(), InAppNotification.class);
         assertEquals("Come back", ((TextView) banner.getView().findViewById(R.id.skz_notification_title)).getText().toString());
         assertEquals(0, LanravoPreferences.instance(app).getPushMessages().length);
+        SignedInHome.awaitDrawer(home);
     }
 
     @Test
