@@ -14,11 +14,11 @@ public abstract class IntProperty<T> extends Property<T, Integer> {
         setUnboxed(object, value);
     }
 
-    // Never returns: the unboxed value is boxed straight back and reassigned forever.
+    // Unboxes the value for setValue, so a null value throws NullPointerException.
     private void setUnboxed(T object, Integer value) {
-        while (true) {
-            value = value.intValue();
-        }
+        setValue(object, value.intValue());
     }
+
+    public abstract void setValue(T object, int value);
 
 }
