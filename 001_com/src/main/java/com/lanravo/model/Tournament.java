@@ -670,7 +670,7 @@ public class Tournament implements Parcelable {
             subscribed = source.getBoolean("subscribed");
             user_registered = source.getBoolean("user_registered");
             share_message = source.getString("share_message");
-            // Null when the ticket_offers array is null, which getValidOffers then iterates.
+            // Null when the ticket_offers array is null, which getValidOffers reads as no offers.
             ticket_offers = TicketOffer.createFromReadableArray(source.getArray("ticket_offers"));
             match_code_required = source.getBoolean("match_code_required");
         }
@@ -775,18 +775,14 @@ public class Tournament implements Parcelable {
             dest.writeInt(id);
             dest.writeString(name);
             dest.writeString(description);
-            if (entries != null) {
-                dest.writeInt(entries);
-            }
+            dest.writeInt(entries != null ? entries : 0);
             dest.writeString(logo);
             dest.writeString(start);
             dest.writeString(end);
             dest.writeString(event_url);
             dest.writeString(stream_url);
             dest.writeString(signup_url);
-            if (minimum_age != null) {
-                dest.writeInt(minimum_age);
-            }
+            dest.writeInt(minimum_age != null ? minimum_age : 0);
             dest.writeByte((byte) (subscribed ? 1 : 0));
             dest.writeByte((byte) (user_registered ? 1 : 0));
             dest.writeString(share_message);
@@ -833,7 +829,7 @@ public class Tournament implements Parcelable {
         public List<TicketOffer> getValidOffers() {
             List<TicketOffer> validateOffers = new ArrayList<>();
             Date currentDate = new Date();
-            for (TicketOffer offer: ticket_offers) {
+            for (TicketOffer offer: ticket_offers != null ? ticket_offers : new ArrayList<TicketOffer>()) {
                 if (offer.getStartDate().compareTo(currentDate) <= 0 &&
                         offer.getEndDate().compareTo(currentDate) >= 0) {
                     validateOffers.add(offer);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -11,12 +12,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 import com.lanravo.MatchJobTest;
 import com.lanravo.R;
 import com.lanravo.TestSupport;
 import com.lanravo.activity.HomeActivity;
 import com.lanravo.activity.SignedInHome;
 import com.lanravo.fragment.dialog.PurchaseEntriesDialog;
+import com.lanravo.model.Tournament;
 import com.lanravo.server.GameServer;
 import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
@@ -80,6 +84,25 @@ public class EntriesJobTest {
         TestSupport.await(() -> MoneyJobs.shown(home) instanceof PurchaseEntriesConfirmFragment);
         TextView total = MoneyJobs.shown(home).getView().findViewById(R.id.total_entries);
         assertEquals("10", total.getText().toString());
+    }
+
+    /**
+     * The live event, which has no minimum age, keeps its offers through a parcel (as the entries
+     * dialog's arguments are saved); one whose offers are null has none to show.
+     */
+    @Test
+    public void theLiveEventsOffersOutlastAParcel() throws Exception {
+        SignedInHome.signUp();
+        JsonObject record = MatchJobTest.request("GET", "/v1/tournaments/3", null).getAsJsonObject();
+        Parcel parcel = Parcel.obtain();
+        Tournament.createFromReadableMap(MatchJobTest.toMap(record)).getLiveEvent().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Tournament.LiveEvent copy = Tournament.LiveEvent.CREATOR.createFromParcel(parcel);
+        assertEquals(2, copy.getValidOffers().size());
+        assertEquals("Ten entries", copy.getValidOffers().get(1).getTitle());
+
+        record.getAsJsonObject("live_event").add("ticket_offers", JsonNull.INSTANCE);
+        assertEquals(0, Tournament.createFromReadableMap(MatchJobTest.toMap(record)).getLiveEvent().getValidOffers().size());
     }
 
     /** JS opens the entries of tournament 3 as it hands it over; the second row shown is picked and confirmed. */
