@@ -61,7 +61,7 @@ public class WelcomeFragment extends BaseLanravoFragment {
         public void success(final SettingCell[] settingCells, final Response response) {
             prefGlobal.updateSettings(settingCells);
             // Uses <= rather than == so a counter that has already run past zero still proceeds.
-            if (--proceedCounter <= 0) {
+            if (--proceedCounter <= 0 && isResumed()) {
                 loadFTUE(); // There are two callbacks hitting this method (one for getSettings, other for getMopubUnits)
             }
         }
@@ -80,7 +80,7 @@ public class WelcomeFragment extends BaseLanravoFragment {
         @Override
         public void success(final MoPubAdUnits[] units) {
             prefGlobal.updateMopubAdUnits(units);
-            if (--proceedCounter <= 0) {
+            if (--proceedCounter <= 0 && isResumed()) {
                 loadFTUE(); // There are two callbacks hitting this method (one for getSettings, other for getMopubUnits)
             }
         }
@@ -175,8 +175,8 @@ public class WelcomeFragment extends BaseLanravoFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Covers a completion that arrived while paused. It fires only if the counter reached 0 or
-        // below before pausing, which onPause prevents by setting it to MAX_VALUE.
+        // Covers a completion that arrived while paused: the callbacks count it but load only while
+        // resumed.
         if (proceedCounter <= 0) {
             loadFTUE();
         }
@@ -185,10 +185,6 @@ public class WelcomeFragment extends BaseLanravoFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Setting the counter to MAX_VALUE keeps callbacks that finish during the pause from
-        // loading the FTUE, since their decrements stay far above zero. Those completions are
-        // lost, not postponed.
-        proceedCounter = Integer.MAX_VALUE;
     }
 
     private void loadFTUE() {
@@ -228,16 +224,15 @@ public class WelcomeFragment extends BaseLanravoFragment {
                     mLanravoApi.getSettings(mSettingCallback);
                 } else {
 
-                    // Retry after no connectivity
+                    // Retry after no connectivity, an HTTP or a conversion error
                     if (error instanceof RetrofitError) {
                         RetrofitError rfe = (RetrofitError) error;
                         RetrofitError.Kind kind = rfe.getKind();
-                        // Only network failures dismiss and retry. HTTP or conversion errors leave
-                        // the dialog open, and the positive button then does nothing.
-                        if (kind == RetrofitError.Kind.NETWORK) {
+                        // Network, HTTP and conversion failures all dismiss and retry.
+                        if (kind == RetrofitError.Kind.NETWORK || kind == RetrofitError.Kind.HTTP
+                                || kind == RetrofitError.Kind.CONVERSION) {
                             dialog.dismiss();
-                            // If the user was already created, a network retry only dismisses the
-                            // dialog.
+                            // If the user was already created, a retry only dismisses the dialog.
                             if (!userCreated) {
                                 ApiClient.getInstance(mActivity).createUserAndLogIn(getCompletionCallback(mActivity), mActivity);
                             }

@@ -95,6 +95,10 @@ public class Fragment {
         return mHost.isDetached();
     }
 
+    public final boolean isResumed() {
+        return mHost.isResumed();
+    }
+
     public final boolean isVisible() {
         return mHost.isVisible();
     }
