@@ -226,10 +226,15 @@ public class CaptureEmailFragment extends OverlayDialogFragment implements BackS
                 // The password is read back from the field when the response arrives, not from the
                 // value that was sent.
                 authController.updateAccountPassword(user.getUsername(),mPassword.getText().toString());
-				HomeActivity.getHomeActivity().getReactInstanceManager().getCurrentReactContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("UpdateUserSummary", null);
+				// Home and this dialog are gone when the answer lands after home was closed.
+				if (HomeActivity.getHomeActivity() != null) {
+					HomeActivity.getHomeActivity().getReactInstanceManager().getCurrentReactContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("UpdateUserSummary", null);
+				}
 				// This dismisses first and then notifies the listener, which sees the dialog
 				// already closed.
-				dismiss();
+				if (isAdded()) {
+					dismiss();
+				}
 				if(mListener!=null)
 					mListener.onAccountSaved();
 			}
@@ -250,11 +255,11 @@ public class CaptureEmailFragment extends OverlayDialogFragment implements BackS
 				}
 				else if (isPasswordError(lanravoError))
 				{
-					mDialog = GeneralAlertDialog.newInstance(getString(R.string.skz_password_not_valid));
+					mDialog = GeneralAlertDialog.newInstance(activity.getString(R.string.skz_password_not_valid));
 				}
 				else
 				{
-					mDialog = GeneralAlertDialog.newInstance(getString(R.string.skz_general_error_msg));
+					mDialog = GeneralAlertDialog.newInstance(activity.getString(R.string.skz_general_error_msg));
 				}
 
 				if (mDialog != null)

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -31,8 +32,10 @@ import com.lanravo.util.LanravoUserPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,6 +110,25 @@ public class AccountJobTest {
         // OK closes the dialog, so its check of the address stops with this test
         click(verify.getView(), R.id.skz_verify_email_ok);
         await(() -> !verify.isAdded());
+    }
+
+    /** The player closes home while the account is being saved: the server's answer is still kept. */
+    @Test
+    public void aSaveAnsweredAfterHomeClosedIsKept() {
+        SignedInHome.signUp();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
+        SignedInHome.awaitDrawer(home.get());
+        FragmentManager fm = home.get().getSupportFragmentManager();
+        click(home.get().getWindow().getDecorView(), R.id.menu_account);
+        click(awaitFragment(fm, MyAccountFragment.class).getView(), R.id.my_account_save);
+        CaptureEmailFragment save = awaitFragment(fm, CaptureEmailFragment.class);
+        type(save.getView(), R.id.capture_email_email, "closed@example.test");
+        type(save.getView(), R.id.capture_email_password, "secret1");
+        type(save.getView(), R.id.capture_email_confirm_password, "secret1");
+        click(save.getView(), R.id.capture_email_submit);
+        home.pause().stop().destroy();
+        await(() -> "closed@example.test".equals(LanravoUserPreferences.instance(RuntimeEnvironment.getApplication()).getUser().getEmail()));
+        assertFalse(LanravoPreferences.instance(RuntimeEnvironment.getApplication()).shouldForceSaveAccount());
     }
 
     @Test
