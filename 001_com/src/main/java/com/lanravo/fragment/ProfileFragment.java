@@ -265,12 +265,12 @@ public class ProfileFragment extends BaseHomeFragment implements PickAvatarFragm
 
     // Only a changed username is redrawn; the view is left alone when the profile is not yet
     // loaded.
-    if (aUser.getUsername() != null && mProfile != null && !aUser.getUsername().equals(mProfile.getUsername())) {
+    if (aUser != null && aUser.getUsername() != null && mProfile != null && !aUser.getUsername().equals(mProfile.getUsername())) {
       TextView username = byId(mRootView, R.id.skz_profile_username);
       username.setText(aUser.getUsername());
     }
 
-    if (aUser.getAvatarUrl() != null && mProfile != null && !aUser.getAvatarUrl().equals(mProfile.getUsername())) {
+    if (aUser != null && aUser.getAvatarUrl() != null && mProfile != null && !aUser.getAvatarUrl().equals(mProfile.getUsername())) {
       ImageView avatar = byId(mRootView, R.id.skz_profile_avatar);
       Picasso.with(getActivity()).load(aUser.getAvatarUrl()).into(avatar);
     } else {
@@ -279,6 +279,10 @@ public class ProfileFragment extends BaseHomeFragment implements PickAvatarFragm
   }
 
   private void initProfile() {
+    // An answer that lands after the player left the screen has nothing to show.
+    if (!isAdded()) {
+      return;
+    }
     TextView username = byId(mRootView, R.id.skz_profile_username);
     username.setText(mProfile.getUsername());
 

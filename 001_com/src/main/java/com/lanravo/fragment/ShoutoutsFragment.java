@@ -102,6 +102,10 @@ public class ShoutoutsFragment extends RecyclerViewFragment implements ShoutoutL
     }
 
     private void initProfile() {
+        // An answer that lands after the player left the screen has nothing to show.
+        if (!isAdded()) {
+            return;
+        }
         TextView username = byId(mRootView, R.id.skz_shoutout_username);
         username.setText(mProfile.getUsername());
 
@@ -123,6 +127,9 @@ public class ShoutoutsFragment extends RecyclerViewFragment implements ShoutoutL
      * of 4.
      */
     private void initCollectedShoutouts(Shoutout[] shoutouts) {
+        if (!isAdded()) {
+            return;
+        }
         int collectedShoutouts = 0;
         for (Shoutout s : shoutouts) {
             if (s.isOwned()) {

@@ -4,6 +4,7 @@ import static com.lanravo.activity.SignedInHome.awaitFragment;
 import static com.lanravo.activity.SignedInHome.awaitText;
 import static com.lanravo.activity.SignedInHome.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -22,7 +24,9 @@ import com.lanravo.util.LanravoUserPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,5 +65,21 @@ public class ProfileJobTest {
         SignedInHome.await(() -> shown.getView() != null
                 && ((ImageView) shown.getView().findViewById(R.id.skz_profile_avatar)).getDrawable() != null);
         assertNotNull(LanravoUserPreferences.instance(home).getUser().getAvatarUrl());
+    }
+
+    /** The player closes home on the profile, or on its shoutouts, before the server answers: the answers are let be. */
+    @Test
+    public void answersThatLandAfterThePlayerLeftAreHarmless() {
+        SignedInHome.signUp();
+        for (Fragment screen : new Fragment[] {ProfileFragment.newInstance(null), ShoutoutsFragment.newInstance()}) {
+            ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
+            SignedInHome.awaitDrawer(home.get());
+            home.get().navigateTo(screen);
+            home.get().getSupportFragmentManager().executePendingTransactions();
+            home.pause().stop().destroy();
+            long answered = System.currentTimeMillis() + 1000;
+            SignedInHome.await(() -> System.currentTimeMillis() > answered);
+            assertFalse(screen.isAdded());
+        }
     }
 }
