@@ -220,5 +220,12 @@ public class GameJobTest {
                 new Intent(app, GameHistoryActivity.class).putExtra("username", username));
         ExpandableListView list = (ExpandableListView) history.findViewByName("lanravoGameHistoryExpandableListView");
         TestSupport.await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
+        // the tournament waits for its other players, so the game's place shows as "?"
+        int group = 0;
+        while (list.getExpandableListAdapter().getChildrenCount(group) == 0) {
+            group++;
+        }
+        View row = list.getExpandableListAdapter().getChildView(group, 0, true, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.lanravoPlaceViewUnknown).getVisibility());
     }
 }

@@ -128,8 +128,7 @@ public class PlaceView extends LinearLayout
 	private void updateView() {
 		switch(layoutMode) {
 		case 1:
-			// In the newer layout the unknown branch ends with the text container and the "?"
-			// label both GONE, so nothing textual is visible.
+			// In the newer layout the unknown branch shows only the "?" label.
 			if(unknown) {
 				unknownText.setText("?");
 				textContainer.setVisibility(View.VISIBLE);
@@ -137,12 +136,11 @@ public class PlaceView extends LinearLayout
 				unknownText.setVisibility(View.VISIBLE);
 				placeText.setVisibility(View.GONE);
 				ordinalText.setVisibility(View.GONE);
-				unknownText.setVisibility(View.GONE);
-				textContainer.setVisibility(View.GONE);
 			} else {
 				// These two values act as sentinels for "no place", which hide the text but keep
 				// its space.
 				if(this.place == -10000 || this.place == Integer.MAX_VALUE) {
+					unknownText.setVisibility(View.GONE);
 					textContainer.setVisibility(View.INVISIBLE);
 					medalImage.setVisibility(View.GONE);
 				} else {
