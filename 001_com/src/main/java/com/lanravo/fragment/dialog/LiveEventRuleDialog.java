@@ -33,6 +33,7 @@ public class LiveEventRuleDialog extends OverlayDialogFragment{
 
   private LinearLayout prizesGroup;
 
+  private static final String ARG_TOURNAMENT = "tournament";
   private Tournament tournament;
   private RuleListener listener;
   View rootView;
@@ -69,8 +70,11 @@ public class LiveEventRuleDialog extends OverlayDialogFragment{
     seenRuleCheckBox = byId(rootView, R.id.seen_rule_checkBox);
 
     matchTitle = byId(rootView, R.id.match_title);
-    // setTournament must be called before the view is created, because tournament is used here
-    // without a null check.
+    // setTournament must be called before the view is first created; a re-created dialog takes
+    // the tournament back from its saved state.
+    if (aSavedState != null) {
+      tournament = aSavedState.getParcelable(ARG_TOURNAMENT);
+    }
     matchTitle.setText(tournament.getName());
 
     prizesGroup = byId(rootView, R.id.match_prizes_group);
@@ -134,6 +138,12 @@ public class LiveEventRuleDialog extends OverlayDialogFragment{
               prizesGroup.addView(contentView);
           }
       }
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putParcelable(ARG_TOURNAMENT, tournament);
   }
 
   public void setTournament(Tournament t) {
