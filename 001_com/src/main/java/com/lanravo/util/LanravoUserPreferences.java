@@ -88,8 +88,8 @@ public class LanravoUserPreferences {
 
     /**
      * Refreshes the cached user and birth date from the server, only when a user is already stored
-     * and the held context is a LanravoActivity. Both requests run at once, so their order of
-     * completion is not fixed.
+     * and these preferences were made from a LanravoActivity. Both requests run at once, so their
+     * order of completion is not fixed.
      */
     public void initLanravoPref() {
 
@@ -97,7 +97,7 @@ public class LanravoUserPreferences {
             return;
         }
 
-        if (context instanceof LanravoActivity) {
+        if (madeByLanravoActivity) {
             final UserApi mUserApi = ApiClient.getInstance(
                     context).user();
 
@@ -361,6 +361,8 @@ public class LanravoUserPreferences {
 
 
     Context context;
+    // The held context is the application's, so what made these preferences is kept here.
+    private final boolean madeByLanravoActivity;
     static final String FIRST_LAUNCH = "first_launch";
     static final String SEEN_MAIN_TUTORIAL = "seen_main_tutorial";
     static final String SEEN_PENDING_TUTORIAL = "seen_pending_tutorial";
@@ -395,6 +397,7 @@ public class LanravoUserPreferences {
 
     public LanravoUserPreferences(Context aContext) {
         context = aContext.getApplicationContext();
+        madeByLanravoActivity = aContext instanceof LanravoActivity;
         globalPrefs = LanravoPreferences.instance(aContext);
         // All users share the "lanravo" preference file; per-user values live there after
         // migration.
