@@ -163,8 +163,9 @@ public class FontTextView extends AppCompatTextView {
         if (colorArray != null) {
             gradientPaint = new GradientTextPaint(colorArray, aAngle);
             // The setters below only raise flags. The paints are rebuilt from them on the next
-            // onLayout.
+            // onLayout, which requestLayout asks for.
             paintInvalid = true;
+            requestLayout();
         } else {
             gradientPaint = null;
         }
@@ -178,6 +179,7 @@ public class FontTextView extends AppCompatTextView {
         // The angle is always 0 here, unlike setGradient, which falls back to gradientAngle.
         gradientPaint = new GradientTextPaint(aColorArray, 0.0F);
         paintInvalid = true;
+        requestLayout();
     }
 
     /**
