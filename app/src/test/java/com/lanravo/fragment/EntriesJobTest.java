@@ -87,8 +87,8 @@ public class EntriesJobTest {
     }
 
     /**
-     * The live event, which has no minimum age, keeps its offers through a parcel (as the entries
-     * dialog's arguments are saved); one whose offers are null has none to show.
+     * The live event, which has no minimum age, keeps its offers through its own parcel; one whose
+     * offers are null has none to show.
      */
     @Test
     public void theLiveEventsOffersOutlastAParcel() throws Exception {
