@@ -24,6 +24,7 @@ import com.lanravo.R;
 import com.lanravo.RandomProvider;
 import com.lanravo.TestSupport;
 import com.lanravo.Tournament;
+import com.lanravo.activity.SignedInHome;
 import com.lanravo.android.client.Analytics;
 import com.lanravo.android.client.Lanravo;
 import com.lanravo.example.ExampleActivity;
@@ -227,5 +228,9 @@ public class GameJobTest {
         }
         View row = list.getExpandableListAdapter().getChildView(group, 0, true, null, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.lanravoPlaceViewUnknown).getVisibility());
+        // the history's second fetch answers and its list is laid out while this test's
+        // application still stands
+        long answered = System.currentTimeMillis() + 1000;
+        SignedInHome.await(() -> System.currentTimeMillis() > answered);
     }
 }
