@@ -182,11 +182,6 @@ public class WelcomeFragment extends BaseLanravoFragment {
         }
     }
 
-    @Override
-    public void onPause() {
-        super.onPause();
-    }
-
     private void loadFTUE() {
         // Callbacks may finish off the UI thread, and fragment transactions must run on it.
         // getActivity() must be non-null here, or this throws.
@@ -229,8 +224,7 @@ public class WelcomeFragment extends BaseLanravoFragment {
                         RetrofitError rfe = (RetrofitError) error;
                         RetrofitError.Kind kind = rfe.getKind();
                         // Network, HTTP and conversion failures all dismiss and retry.
-                        if (kind == RetrofitError.Kind.NETWORK || kind == RetrofitError.Kind.HTTP
-                                || kind == RetrofitError.Kind.CONVERSION) {
+                        if (kind != RetrofitError.Kind.UNEXPECTED) {
                             dialog.dismiss();
                             // If the user was already created, a retry only dismisses the dialog.
                             if (!userCreated) {
